@@ -1,0 +1,12 @@
+package siemens.DirXjdiscover.api.ldap.beans;
+
+import siemens.DirXjdiscover.api.beans.IconBeanInfo;
+
+/**
+ * Supplies the bean icon from the given image path.
+ */
+public class JnbLdapPrintableStringBeanInfo extends IconBeanInfo {
+    public JnbLdapPrintableStringBeanInfo() {
+        super("beaninfo/images/JnbLdapPrintableString");
+    }
+}
