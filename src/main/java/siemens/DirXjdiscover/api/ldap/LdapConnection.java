@@ -3,6 +3,8 @@ package siemens.DirXjdiscover.api.ldap;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.ref.WeakReference;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -72,6 +74,18 @@ public class LdapConnection {
      * The search constraints property: trace and session id control.
      */
     private LDAPSearchConstraints searchConstraints = null;
+
+    /**
+     * The time (System.currentTimeMillis) at which the last operation was started through this
+     * wrapper, 0 before the first one.
+     */
+    private volatile long lastOpTime = 0;
+
+    /**
+     * The password given to authenticationPasswordChanged, and the bind password it replaces.
+     */
+    private String changedPassword = null;
+    private String replacedPassword = null;
 
     /**
      * Creates an unconnected connection object.
@@ -162,6 +176,7 @@ public class LdapConnection {
      * @param entry the entry to add to the directory.
      */
     public void add(LDAPEntry entry) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // With ldap.add off, the call is direct. Otherwise the request is traced before the call
         // and "ok" only after it returns, and a failure is traced and rethrown unchanged, so
         // callers see the same exception either way. In both paths the add event follows only a
@@ -191,6 +206,7 @@ public class LdapConnection {
      * @param cons The constraints specific to the add.
      */
     public void add(LDAPEntry entry, LDAPConstraints cons) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.add")) {
             ldapConnection.add(entry, cons);
             fireLdapAddEvent(entry);
@@ -220,6 +236,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener add(LDAPEntry entry, LDAPResponseListener listener)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // The asynchronous add sends no add event, since the outcome is not known when the call
         // returns. Here "ok" only means the request call itself returned.
         if (!Trace.isEnabled("ldap.add")) {
@@ -250,6 +267,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener add(LDAPEntry entry, LDAPResponseListener listener,
                     LDAPConstraints cons) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.add")) {
             return ldapConnection.add(entry, listener, cons);
         }
@@ -281,6 +299,7 @@ public class LdapConnection {
      *            password.
      */
     public void authenticate(int version, String dn, String passwd) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.authenticate")) {
             ldapConnection.authenticate(version, dn, passwd);
         }
@@ -314,6 +333,7 @@ public class LdapConnection {
      */
     public void authenticate(int version, String dn, String passwd, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.authenticate")) {
             ldapConnection.authenticate(version, dn, passwd, cons);
         }
@@ -347,6 +367,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener authenticate(int version, String dn, String passwd,
                     LDAPResponseListener listener) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // This and the remaining authenticate and bind overloads go straight to the wrapped
         // connection: no trace is written and no event is sent.
         return ldapConnection.authenticate(version, dn, passwd, listener);
@@ -371,6 +392,7 @@ public class LdapConnection {
     public LDAPResponseListener authenticate(int version, String dn, String passwd,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         return ldapConnection.authenticate(version, dn, passwd, listener, cons);
     }
 
@@ -388,6 +410,7 @@ public class LdapConnection {
      */
     public void authenticate(String dn, Hashtable props, Object cbh)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         ldapConnection.authenticate(dn, props, cbh);
     }
 
@@ -405,6 +428,7 @@ public class LdapConnection {
      *            password.
      */
     public void authenticate(String dn, String passwd) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         ldapConnection.authenticate(dn, passwd);
     }
 
@@ -424,6 +448,7 @@ public class LdapConnection {
      */
     public void authenticate(String dn, String[] mechanisms, Hashtable props, Object cbh)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         ldapConnection.authenticate(dn, mechanisms, props, cbh);
     }
 
@@ -443,6 +468,7 @@ public class LdapConnection {
      */
     public void authenticate(String dn, String passwd, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         ldapConnection.authenticate(dn, passwd, cons);
     }
 
@@ -461,6 +487,7 @@ public class LdapConnection {
      *            password.
      */
     public void bind(int version, String dn, String passwd) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         ldapConnection.bind(version, dn, passwd);
     }
 
@@ -480,6 +507,7 @@ public class LdapConnection {
      */
     public void bind(int version, String dn, String passwd, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         ldapConnection.bind(version, dn, passwd, cons);
     }
 
@@ -500,6 +528,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener bind(int version, String dn, String passwd,
                     LDAPResponseListener listener) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         return ldapConnection.bind(version, dn, passwd, listener);
     }
 
@@ -521,6 +550,7 @@ public class LdapConnection {
     public LDAPResponseListener bind(int version, String dn, String passwd,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         return ldapConnection.bind(version, dn, passwd, listener, cons);
     }
 
@@ -536,6 +566,7 @@ public class LdapConnection {
      *            passing responses to challenges to the authentication handlers.
      */
     public void bind(String dn, Hashtable props, Object cbh) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         ldapConnection.bind(dn, props, cbh);
     }
 
@@ -557,6 +588,7 @@ public class LdapConnection {
      *            password.
      */
     public void bind(String dn, String passwd) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         ldapConnection.bind(dn, passwd);
     }
 
@@ -575,6 +607,7 @@ public class LdapConnection {
      */
     public void bind(String dn, String[] mechanisms, Hashtable props, Object cbh)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         ldapConnection.bind(dn, mechanisms, props, cbh);
     }
 
@@ -591,6 +624,7 @@ public class LdapConnection {
      */
     public void bind(String dn, String passwd, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         ldapConnection.bind(dn, passwd, cons);
     }
 
@@ -606,6 +640,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener bind(String dn, String passwd,
                     LDAPResponseListener listener) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         return ldapConnection.bind(dn, passwd, listener);
     }
 
@@ -623,6 +658,7 @@ public class LdapConnection {
     public LDAPResponseListener bind(String dn, String passwd,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         return ldapConnection.bind(dn, passwd, listener, cons);
     }
 
@@ -637,6 +673,7 @@ public class LdapConnection {
      *         a value of the same type in the specified directory neentry.
      */
     public boolean compare(String DN, LDAPAttribute attr) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         return ldapConnection.compare(DN, attr);
     }
 
@@ -655,6 +692,7 @@ public class LdapConnection {
      */
     public boolean compare(String DN, LDAPAttribute attr, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         return ldapConnection.compare(DN, attr, cons);
     }
 
@@ -671,6 +709,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener compare(String dn, LDAPAttribute attr,
                     LDAPResponseListener listener) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         return ldapConnection.compare(dn, attr, listener);
     }
 
@@ -692,6 +731,7 @@ public class LdapConnection {
     public LDAPResponseListener compare(String dn, LDAPAttribute attr,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         return ldapConnection.compare(dn, attr, listener, cons);
     }
 
@@ -712,6 +752,7 @@ public class LdapConnection {
      */
     public void connect(int version, String host, int port, String dn, String passwd)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.connect")) {
             ldapConnection.connect(version, host, port, dn, passwd);
         }
@@ -747,6 +788,7 @@ public class LdapConnection {
      */
     public void connect(int version, String host, int port, String dn, String passwd,
                     LDAPConstraints cons) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.connect")) {
             ldapConnection.connect(version, host, port, dn, passwd, cons);
         }
@@ -776,6 +818,7 @@ public class LdapConnection {
      *            389 if there is no reason to use another value.
      */
     public void connect(String host, int port) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.connect")) {
             ldapConnection.connect(host, port);
         }
@@ -808,6 +851,7 @@ public class LdapConnection {
      */
     public void connect(String host, int port, String dn, String passwd)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.connect")) {
             ldapConnection.connect(host, port, dn, passwd);
         }
@@ -842,6 +886,7 @@ public class LdapConnection {
      */
     public void connect(String host, int port, String dn, String passwd,
                     LDAPConstraints cons) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.connect")) {
             ldapConnection.connect(host, port, dn, passwd, cons);
         }
@@ -865,6 +910,7 @@ public class LdapConnection {
      * @param DN The distinguished name of the entry to delete from the directory.
      */
     public void delete(String DN) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.delete")) {
             ldapConnection.delete(DN);
             // The delete event follows only a successful delete; a failure throws before it is
@@ -893,6 +939,7 @@ public class LdapConnection {
      * @param cons Constraints specific to the operation.
      */
     public void delete(String DN, LDAPConstraints cons) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.delete")) {
             ldapConnection.delete(DN, cons);
             fireLdapDeleteEvent(DN);
@@ -923,6 +970,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener delete(String dn, LDAPResponseListener listener)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // The asynchronous delete sends no delete event.
         if (!Trace.isEnabled("ldap.delete")) {
             return ldapConnection.delete(dn, listener);
@@ -954,6 +1002,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener delete(String dn, LDAPResponseListener listener,
                     LDAPConstraints cons) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.delete")) {
             return ldapConnection.delete(dn, listener, cons);
         }
@@ -991,6 +1040,7 @@ public class LdapConnection {
      */
     public LDAPExtendedOperation extendedOperation(LDAPExtendedOperation op)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.extendedoperation")) {
             return ldapConnection.extendedOperation(op);
         }
@@ -1022,6 +1072,7 @@ public class LdapConnection {
      */
     public LDAPExtendedOperation extendedOperation(LDAPExtendedOperation op,
                     LDAPConstraints cons) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // Goes straight to the wrapped connection without trace.
         return ldapConnection.extendedOperation(op, cons);
     }
@@ -1088,7 +1139,47 @@ public class LdapConnection {
      * @return The password associated with this connection.
      */
     public String getAuthenticationPassword() {
-        return ldapConnection.getAuthenticationPassword();
+        String password = ldapConnection.getAuthenticationPassword();
+        return changedPassword != null && password != null && password.equals(replacedPassword) ? changedPassword : password;
+    }
+
+    /**
+     * Remembers the new password of the bound user for later re-binds through this wrapper; it
+     * holds until the next bind.
+     * 
+     * @param newPassword the new password.
+     */
+    public void authenticationPasswordChanged(String newPassword) {
+        replacedPassword = ldapConnection.getAuthenticationPassword();
+        changedPassword = newPassword;
+    }
+
+    /**
+     * @return the time (System.currentTimeMillis) of the last operation started through this
+     *         wrapper, 0 if there was none.
+     */
+    public long getLastOpTime() {
+        return lastOpTime;
+    }
+
+    /**
+     * Closes the connection without reporting errors.
+     */
+    public void breakConnection() {
+        try {
+            ldapConnection.disconnect();
+        }
+        catch (LDAPException e) {
+            // the connection is dropped anyway
+        }
+    }
+
+    /**
+     * @return the address of the server the connection is established to, or null when not
+     *         connected.
+     */
+    public SocketAddress getRemoteSocketAddress() {
+        return ldapConnection.isConnected() ? new InetSocketAddress(ldapConnection.getHost(), ldapConnection.getPort()) : null;
     }
 
     /**
@@ -1202,6 +1293,7 @@ public class LdapConnection {
      * @param mod details of the modification to be made.
      */
     public void modify(String DN, LDAPModification mod) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mod);
             // The event is sent only after the modification succeeded, and the single modification
@@ -1232,6 +1324,7 @@ public class LdapConnection {
      *            made.
      */
     public void modify(String DN, LDAPModification[] mods) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // Listeners receive the same array passed to the library, not a copy.
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mods);
@@ -1263,6 +1356,7 @@ public class LdapConnection {
      */
     public void modify(String DN, LDAPModification[] mods, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mods, cons);
             fireLdapModifyEvent(DN, mods);
@@ -1292,6 +1386,7 @@ public class LdapConnection {
      */
     public void modify(String DN, LDAPModification mod, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mod, cons);
             fireLdapModifyEvent(DN, mod);
@@ -1321,6 +1416,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener modify(String dn, LDAPModification mod,
                     LDAPResponseListener listener) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // The asynchronous modify sends no modify event.
         if (!Trace.isEnabled("ldap.modify")) {
             return ldapConnection.modify(dn, mod, listener);
@@ -1353,6 +1449,7 @@ public class LdapConnection {
     public LDAPResponseListener modify(String dn, LDAPModification mod,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.modify")) {
             return ldapConnection.modify(dn, mod, listener, cons);
         }
@@ -1379,6 +1476,7 @@ public class LdapConnection {
      * @param mods details of the modifications to be made.
      */
     public void modify(String DN, LDAPModificationSet mods) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mods);
             // The set is converted to an array only for the event, after the modification
@@ -1410,6 +1508,7 @@ public class LdapConnection {
      */
     public void modify(String DN, LDAPModificationSet mods, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mods, cons);
             fireLdapModifyEvent(DN, mods);
@@ -1441,6 +1540,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener modify(String dn, LDAPModificationSet mods,
                     LDAPResponseListener listener) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.modify")) {
             return ldapConnection.modify(dn, mods, listener);
         }
@@ -1473,6 +1573,7 @@ public class LdapConnection {
     public LDAPResponseListener modify(String dn, LDAPModificationSet mods,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.modify")) {
             return ldapConnection.modify(dn, mods, listener, cons);
         }
@@ -1536,6 +1637,7 @@ public class LdapConnection {
      * @return The object containing the requested attributes.
      */
     public LDAPEntry read(String DN, String[] attrs) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // Either keyword switches to the traced path. A failure is traced under the result keyword
         // even though the request keyword may be the one enabled.
         if (!Trace.isEnabled("ldap.read.request")
@@ -1566,6 +1668,7 @@ public class LdapConnection {
      */
     public LDAPEntry read(String DN, String[] attrs, LDAPSearchConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // Same rule as the two-argument read, but the constraints are also handed to the trace.
         if (!Trace.isEnabled("ldap.read.request")
                         && !Trace.isEnabled("ldap.read.result")) {
@@ -1590,6 +1693,7 @@ public class LdapConnection {
      * call to connect(), authenticate(), or bind().
      */
     public void reconnect() throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         ldapConnection.reconnect();
     }
 
@@ -1645,6 +1749,7 @@ public class LdapConnection {
     public LDAPResponseListener rename(String dn, String newRdn,
                     boolean deleteOldRdn, LDAPResponseListener listener)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.rename")) {
             return ldapConnection.rename(dn, newRdn, deleteOldRdn, listener);
         }
@@ -1683,6 +1788,7 @@ public class LdapConnection {
     public LDAPResponseListener rename(String dn, String newRdn,
                     boolean deleteOldRdn, LDAPResponseListener listener,
                     LDAPConstraints cons) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.rename")) {
             return ldapConnection.rename(dn, newRdn, deleteOldRdn, listener, cons);
         }
@@ -1716,6 +1822,7 @@ public class LdapConnection {
      */
     public void rename(String DN, String newRDN, String newParentDN,
                     boolean deleteOldRDN) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.rename")) {
             ldapConnection.rename(DN, newRDN, newParentDN, deleteOldRDN);
             // The rename event follows only a successful rename, with the arguments exactly as
@@ -1751,6 +1858,7 @@ public class LdapConnection {
      */
     public void rename(String DN, String newRDN, String newParentDN,
                     boolean deleteOldRDN, LDAPConstraints cons) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         if (!Trace.isEnabled("ldap.rename")) {
             ldapConnection.rename(DN, newRDN, newParentDN, deleteOldRDN, cons);
             fireLdapRenameEvent(DN, newRDN, newParentDN, deleteOldRDN);
@@ -1833,6 +1941,7 @@ public class LdapConnection {
      */
     public LDAPSearchResults search(String base, int scope, String filter,
                     String[] attrs, boolean attrsOnly) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // add the session id control, if available, to the constraints particular setting
         // for the current connection
         LDAPSearchConstraints cons = updateSearchConstraints(searchConstraints, scope);
@@ -1901,6 +2010,7 @@ public class LdapConnection {
     public LDAPSearchResults search(String base, int scope, String filter,
                     String[] attrs, boolean attrsOnly, LDAPSearchConstraints cons)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // add the session id control, if available, to the input constraints 
         LDAPSearchConstraints consTmp = updateSearchConstraints(cons, scope);
 
@@ -1945,6 +2055,7 @@ public class LdapConnection {
     public LDAPSearchListener search(String base, int scope, String filter,
                     String[] attrs, boolean typesOnly, LDAPSearchListener listener)
                     throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // add the session id control, if available, to the constraints particular setting
         // for the current connection
         LDAPSearchConstraints cons = updateSearchConstraints(searchConstraints, scope);
@@ -2010,6 +2121,7 @@ public class LdapConnection {
     public LDAPSearchListener search(String base, int scope, String filter,
                     String[] attrs, boolean typesOnly, LDAPSearchListener listener,
                     LDAPSearchConstraints cons) throws LDAPException {
+        lastOpTime = System.currentTimeMillis();
         // add the session id control, if available, to the input constraints 
         LDAPSearchConstraints consTmp = updateSearchConstraints(cons, scope);
 
@@ -2169,7 +2281,7 @@ public class LdapConnection {
         try {
             // get the control list from the option list
             Object controls = ldapConnection
-                            .getOption(LDAPConnection.SERVER_CONTROLS);
+                            .getOption(LDAPConnection.SERVERCONTROLS);
             // A single control is wrapped into a one-element array so the same loop handles both
             // shapes.
             if (controls instanceof LDAPControl) {

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -1609,7 +1610,11 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
         if (removedCount > 0) {
             byte[][] removed2 = new byte[removedCount][];
             System.arraycopy(removed, 0, removed2, 0, removedCount);
-            modSet.add(LDAPModification.DELETE, new LDAPAttribute(newAttr.getName(), removed2));
+            LDAPAttribute removedAttr = new LDAPAttribute(newAttr.getName());
+            for (byte[] value : removed2) {
+                removedAttr.addValue(value);
+            }
+            modSet.add(LDAPModification.DELETE, removedAttr);
         }
 
         if (addedCount > 0) {
@@ -1620,7 +1625,11 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
                     added[addedIndex++] = newValues[i];
                 }
             }
-            modSet.add(LDAPModification.ADD, new LDAPAttribute(newAttr.getName(), added));
+            LDAPAttribute addedAttr = new LDAPAttribute(newAttr.getName());
+            for (byte[] value : added) {
+                addedAttr.addValue(value);
+            }
+            modSet.add(LDAPModification.ADD, addedAttr);
         }
     }
 
@@ -2572,7 +2581,7 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
 
             this.schema = ldapServerSupport.getLDAPSchema();
             if (this.schema != null) {
-                for (LDAPObjectClassSchema oc : this.schema.getObjectClasses()) {
+                for (LDAPObjectClassSchema oc : Collections.list((Enumeration<LDAPObjectClassSchema>) this.schema.getObjectClasses())) {
                     if (Utilities.indexOfIgnoreCase(excludeObjectClasses, oc.getName()) < 0
                             && !ldapServerSupport.isObjectClassHidden(oc.getName())) {
                         // Classes of type 0 go into the main list and those of type 2 into the
@@ -2691,7 +2700,7 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
 
                     // the superior may be given as an OID
                     if (null == superior && s.contains(".")) {
-                        for (LDAPObjectClassSchema objectClass : this.schema.getObjectClasses()) {
+                        for (LDAPObjectClassSchema objectClass : Collections.list((Enumeration<LDAPObjectClassSchema>) this.schema.getObjectClasses())) {
                             if (objectClass.getID().equals(s)) {
                                 superior = objectClass;
                                 break;

@@ -3,7 +3,9 @@ package siemens.DirXjdiscover.api.ldap;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -655,7 +657,7 @@ class LdapEntryNodeLdapQueueListener implements LdapQueueListener {
                             byte[][] values = modAttr.getByteValueArray();
                             for (int j = 0; j < values.length; j++) {
                                 // add values which are not already in the value list
-                                if (attr.indexOfValue(values[j]) < 0)
+                                if (!Arrays.stream(attr.getByteValueArray()).map(ByteBuffer::wrap).toList().contains(ByteBuffer.wrap(values[j])))
                                     attr.addValue(values[j]);
                             }
                         } else {

@@ -118,7 +118,7 @@ public class LdapError {
      */
     public boolean InvalidCredentials() {
         switch (errorCode) {
-        case LDAPException.AUTH_UNKNOWN:
+        case LDAPException.AUTH_METHOD_NOT_SUPPORTED:
         case LDAPException.STRONG_AUTH_REQUIRED:
         // NO_SUCH_OBJECT is grouped with the authentication codes, so callers of this method treat
         // it as a failed bind rather than as a missing entry.
@@ -173,7 +173,7 @@ public class LdapError {
             case LDAPException.ATTRIBUTE_OR_VALUE_EXISTS :
                 errorMessage = "Attribute or value exists";
                 break;
-            case LDAPException.AUTH_UNKNOWN :
+            case LDAPException.AUTH_METHOD_NOT_SUPPORTED :
                 errorMessage = "Authorization method not supported";
                 break;
             case LDAPException.BUSY :
@@ -221,7 +221,7 @@ public class LdapError {
             case LDAPException.NAMING_VIOLATION :
                 errorMessage = "Naming violation";
                 break;
-            case LDAPException.NO_OBJECT_CLASS_MODS :
+            case LDAPException.OBJECT_CLASS_MODS_PROHIBITED :
                 errorMessage = "Objectclass modifications prohibited";
                 break;
             case LDAPException.NO_SUCH_ATTRIBUTE :
@@ -242,7 +242,7 @@ public class LdapError {
             case LDAPException.OPERATION_ERROR :
                 errorMessage = "Operation error";
                 break;
-            case LDAPException.PARTIAL_RESULTS :
+            case LDAPException.LDAP_PARTIAL_RESULTS :
                 errorMessage = "Partial results received";
                 break;
             case LDAPException.SERVER_DOWN :

@@ -293,7 +293,7 @@ public class LdapPasswordUtil {
 				if (null != entry)
 				{
 					LDAPAttribute attr = entry.getAttribute("dxmEncryptionMode");
-					String value = null != attr ? attr.getStringValue(0) : null;
+					String value = null != attr ? attr.getStringValueArray()[0] : null;
 					if (attr != null && value != null)
 					{
 						// encryption mode ADMIN_PW > it needs a server certificate

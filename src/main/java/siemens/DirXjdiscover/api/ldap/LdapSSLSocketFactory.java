@@ -43,15 +43,19 @@ public class LdapSSLSocketFactory extends JSSESocketFactory implements
    private String sslCipherSuite;
    private X509Certificate sslPeerCertificate;
    private X509Certificate sslLocalCertificate;
+   // The factory the sockets are made with (ldapsdk 4.1's JSSESocketFactory always uses the default one).
+   private SSLSocketFactory factory;
 
    public LdapSSLSocketFactory()
    {
-      super(null, createTLSv12SocketFactory());
+      super(null);
+      factory = createTLSv12SocketFactory();
    }
 
    public LdapSSLSocketFactory(String clientKeystore, String password) throws KeyStoreException, UnrecoverableKeyException, NoSuchAlgorithmException, CertificateException, KeyManagementException, IOException, PKCS11Utils.PKCS11Exception
    {
-      super(null, createClientAuthSocketFactory(clientKeystore, password));
+      super(null);
+      factory = createClientAuthSocketFactory(clientKeystore, password);
       // Set only after the superclass has accepted the client certificate factory.
       clientAuth = true;
    }
@@ -180,7 +184,7 @@ public class LdapSSLSocketFactory extends JSSESocketFactory implements
       Socket sock;
       try
       {
-         sock = super.makeSocket(host, port);
+         sock = makeSSLSocket(host, port);
       }catch(LDAPException ex)
       {
          // A failed connect is retried once with the platform default factory, and that factory
@@ -189,7 +193,7 @@ public class LdapSSLSocketFactory extends JSSESocketFactory implements
          if (factory == (SSLSocketFactory)SSLSocketFactory.getDefault())
             throw ex;
          factory = (SSLSocketFactory)SSLSocketFactory.getDefault();
-         sock = super.makeSocket(host, port);
+         sock = makeSSLSocket(host, port);
       }
       SSLSocket sslSock = (SSLSocket)sock;
       SSLSession sslSession = sslSock.getSession();
@@ -207,6 +211,21 @@ public class LdapSSLSocketFactory extends JSSESocketFactory implements
       if (lc != null && lc.length > 0 && lc[0] instanceof X509Certificate x509Certificate)
          sslLocalCertificate = x509Certificate;
       return sock;
+   }
+
+   private Socket makeSSLSocket(String host, int port) throws LDAPException
+   {
+      // As JSSESocketFactory.makeSocket, but with this factory (the default one when there is none).
+      SSLSocketFactory socketFactory = factory != null ? factory : (SSLSocketFactory)SSLSocketFactory.getDefault();
+      try
+      {
+         SSLSocket sock = (SSLSocket)socketFactory.createSocket(host, port);
+         sock.startHandshake();
+         return sock;
+      }catch(IOException ex)
+      {
+         throw new LDAPException("SSL connection to " + host + ":" + port, LDAPException.CONNECT_ERROR);
+      }
    }
 
    String getSSLCipherSuite()

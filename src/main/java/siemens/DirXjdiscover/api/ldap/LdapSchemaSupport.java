@@ -7,6 +7,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -734,7 +735,7 @@ class LdapSchemaSupport {
 	NodePropertyDescriptor[] getSharedPropertyDescriptors() {
 		if (ldapSchema != null) {
 			ArrayList<NodePropertyDescriptor> arr = new ArrayList<NodePropertyDescriptor>();
-			for (LDAPAttributeSchema schemaAttribute : ldapSchema.getAttributes()) {
+			for (LDAPAttributeSchema schemaAttribute : Collections.list((Enumeration<LDAPAttributeSchema>) ldapSchema.getAttributes())) {
 				String attrName = schemaAttribute.getName();
 				// Every schema attribute is requested as optional, so these descriptors come from
 				// the optional cache.
@@ -864,7 +865,7 @@ class LdapSchemaSupport {
 		// Built lazily on the first lookup. When two attributes declare the same alias, the one
 		// enumerated later wins.
 		alias2nameMap = new HashMap<>();
-		for (LDAPAttributeSchema schemaAttribute : ldapSchema.getAttributes()) {
+		for (LDAPAttributeSchema schemaAttribute : Collections.list((Enumeration<LDAPAttributeSchema>) ldapSchema.getAttributes())) {
 			String[] aliases = schemaAttribute.getAliases();
 			if (aliases == null) {
 				continue;
@@ -1048,7 +1049,7 @@ class LdapSchemaSupport {
 		if (filterOC != null) {
 			arr.add(filterOC);
 		}
-		for (LDAPObjectClassSchema objClass : ldapSchema.getObjectClasses()) {
+		for (LDAPObjectClassSchema objClass : Collections.list((Enumeration<LDAPObjectClassSchema>) ldapSchema.getObjectClasses())) {
 			// Three exclusions apply: abstract classes, classes hidden by OID, and classes hidden
 			// by the server profile.
 			if (!isObjectClassAbsract(objClass) && !isObjectClassHidden(objClass) && !isObjectClassHidden(objClass.getName())) {
@@ -1193,7 +1194,7 @@ class LdapSchemaSupport {
 				LDAPObjectClassSchema superior = ldapSchema.getObjectClass(s);
 				// superior given as OID: look it up by its ID
 				if ((null == superior) && (s.contains(".")))
-					for (LDAPObjectClassSchema objectClass : ldapSchema.getObjectClasses()) {
+					for (LDAPObjectClassSchema objectClass : Collections.list((Enumeration<LDAPObjectClassSchema>) ldapSchema.getObjectClasses())) {
 						if (objectClass.getID().equals(s)) {
 							superior = objectClass;
 							break;
@@ -1211,7 +1212,7 @@ class LdapSchemaSupport {
 	private LdapFilterObjectClass createAnyLdapFilterObjectClass() {
 		ArrayList<LdapFilterAttribute> attributeArray = new ArrayList<>();
 		LdapFilterAttribute defaultFilterAttribute = null;
-		for (LDAPAttributeSchema schemaAttribute : this.ldapSchema.getAttributes()) {
+		for (LDAPAttributeSchema schemaAttribute : Collections.list((Enumeration<LDAPAttributeSchema>) this.ldapSchema.getAttributes())) {
 			// hide unnecessary attributes
 			if (isAttributeHidden(schemaAttribute.getName())) {
 				continue;

@@ -2421,7 +2421,7 @@ public class LdapServerSupport
 
             // Apply the changed password to the LDAPConnection too
             LDAPConnection conn = ldapConnection.getLDAPConnection();
-            conn.authenticationPasswordChanged( lastBindPassword );
+            ldapConnection.authenticationPasswordChanged( lastBindPassword );
             return true;
         }
         return false;
@@ -3339,7 +3339,7 @@ public class LdapServerSupport
                         continue;
                     }
                     LDAPConnection ldc = lss.getLdapConnection().getLDAPConnection();
-                    long lastOpTime = ldc.getLastOpTime();
+                    long lastOpTime = lss.getLdapConnection().getLastOpTime();
                     // A lastOpTime of 0 is skipped. The profile value is multiplied by 1000, so
                     // 300 means 300000 after the last operation.
                     if( lastOpTime != 0 && lastOpTime + connectionIdleTime * 1000 < now )
@@ -3348,7 +3348,7 @@ public class LdapServerSupport
                         {
                             LdapTrace.disconnect( ldc );
                             // Break the connection now
-                            ldc.breakConnection();
+                            lss.getLdapConnection().breakConnection();
                         }
                     }
                 }

@@ -318,7 +318,7 @@ class LdapStatusBarUpdater {
      * InetAddress.
      */
     private static Optional<String> getIpAddress(LdapServerSupport ldapServerSupport) {
-        SocketAddress socketAddress = ldapServerSupport.getLdapConnection().getLDAPConnection().
+        SocketAddress socketAddress = ldapServerSupport.getLdapConnection().
                 getRemoteSocketAddress();
 
         if (socketAddress instanceof InetSocketAddress inetSocketAddress) {

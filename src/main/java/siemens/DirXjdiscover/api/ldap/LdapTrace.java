@@ -1,5 +1,6 @@
 package siemens.DirXjdiscover.api.ldap;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.WeakHashMap;
 
@@ -678,7 +679,7 @@ public class LdapTrace {
 
     if (Trace.isEnabled(TRACE_SCHEMA_OBJECTCLASSES_KEYWORD)) {
       Trace.printlnNC(TRACE_SCHEMA_OBJECTCLASSES_KEYWORD," Object classes:");
-      LDAPObjectClassSchema[] objectClasses = dirSchema.getObjectClasses();
+      LDAPObjectClassSchema[] objectClasses = Collections.list((Enumeration<LDAPObjectClassSchema>) dirSchema.getObjectClasses()).toArray(new LDAPObjectClassSchema[0]);
       for (LDAPObjectClassSchema oc : objectClasses) {
         Trace.printlnNC(TRACE_SCHEMA_OBJECTCLASSES_KEYWORD,"  " + oc.toString());
       }
@@ -686,7 +687,7 @@ public class LdapTrace {
 
     if (Trace.isEnabled(TRACE_SCHEMA_ATTRIBUTES_KEYWORD)) {
       Trace.printlnNC(TRACE_SCHEMA_ATTRIBUTES_KEYWORD," Attributes:");
-      LDAPAttributeSchema[] attributes = dirSchema.getAttributes();
+      LDAPAttributeSchema[] attributes = Collections.list((Enumeration<LDAPAttributeSchema>) dirSchema.getAttributes()).toArray(new LDAPAttributeSchema[0]);
       for (LDAPAttributeSchema attr : attributes) {
         Trace.printlnNC(TRACE_SCHEMA_ATTRIBUTES_KEYWORD,"  " + attr.toString());
       }
@@ -694,7 +695,7 @@ public class LdapTrace {
 
     if (Trace.isEnabled(TRACE_SCHEMA_MATCHINGRULES_KEYWORD)) {
       Trace.printlnNC(TRACE_SCHEMA_MATCHINGRULES_KEYWORD," Matching rules:");
-      LDAPMatchingRuleSchema[] matchingRules = dirSchema.getMatchingRules();
+      LDAPMatchingRuleSchema[] matchingRules = Collections.list((Enumeration<LDAPMatchingRuleSchema>) dirSchema.getMatchingRules()).toArray(new LDAPMatchingRuleSchema[0]);
       for (LDAPMatchingRuleSchema mr : matchingRules) {
         Trace.printlnNC(TRACE_SCHEMA_MATCHINGRULES_KEYWORD,"  " + mr.toString());
       }
@@ -702,7 +703,7 @@ public class LdapTrace {
 
     if (Trace.isEnabled(TRACE_SCHEMA_SYNTAXES_KEYWORD)) {
       Trace.printlnNC(TRACE_SCHEMA_SYNTAXES_KEYWORD," Syntaxes:");
-      LDAPSyntaxSchema[] syntaxes = dirSchema.getSyntaxes();
+      LDAPSyntaxSchema[] syntaxes = Collections.list((Enumeration<LDAPSyntaxSchema>) dirSchema.getSyntaxes()).toArray(new LDAPSyntaxSchema[0]);
       for (LDAPSyntaxSchema s : syntaxes) {
         Trace.printlnNC(TRACE_SCHEMA_SYNTAXES_KEYWORD,"  " + s.toString());
       }
@@ -710,7 +711,7 @@ public class LdapTrace {
 
     if (Trace.isEnabled(TRACE_SCHEMA_DITCR_KEYWORD)) {
       Trace.printlnNC(TRACE_SCHEMA_DITCR_KEYWORD," DIT content rules:");
-      LDAPDITContentRuleSchema[] contentRules = dirSchema.getDITContentRules();
+      LDAPDITContentRuleSchema[] contentRules = Collections.list((Enumeration<LDAPDITContentRuleSchema>) dirSchema.getDITContentRules()).toArray(new LDAPDITContentRuleSchema[0]);
       for (LDAPDITContentRuleSchema cr : contentRules) {
         Trace.printlnNC(TRACE_SCHEMA_DITCR_KEYWORD,"  " + cr.toString());
       }
@@ -718,7 +719,7 @@ public class LdapTrace {
 
     if (Trace.isEnabled(TRACE_SCHEMA_DITSR_KEYWORD)) {
       Trace.printlnNC(TRACE_SCHEMA_DITSR_KEYWORD," DIT structure rules:");
-      LDAPDITStructureRuleSchema[] structureRules = dirSchema.getDITStructureRules();
+      LDAPDITStructureRuleSchema[] structureRules = Collections.list((Enumeration<LDAPDITStructureRuleSchema>) dirSchema.getDITStructureRules()).toArray(new LDAPDITStructureRuleSchema[0]);
       for (LDAPDITStructureRuleSchema sr : structureRules) {
         Trace.printlnNC(TRACE_SCHEMA_DITSR_KEYWORD,"  " + sr.toString());
       }
@@ -726,7 +727,7 @@ public class LdapTrace {
 
     if (Trace.isEnabled(TRACE_SCHEMA_NAMEFORMS_KEYWORD)) {
       Trace.printlnNC(TRACE_SCHEMA_NAMEFORMS_KEYWORD," Name forms:");
-      LDAPNameFormSchema[] nameForms = dirSchema.getNameForms();
+      LDAPNameFormSchema[] nameForms = Collections.list((Enumeration<LDAPNameFormSchema>) dirSchema.getNameForms()).toArray(new LDAPNameFormSchema[0]);
       for (LDAPNameFormSchema nf : nameForms) {
         Trace.printlnNC(TRACE_SCHEMA_NAMEFORMS_KEYWORD,"  " + nf.toString());
       }

@@ -1,7 +1,10 @@
 package siemens.DirXjdiscover.api.ldap;
 
+import java.io.DataInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -242,7 +245,7 @@ public class LdapUtil
         // The entry must not be null here, unlike in getAttributeValues. A missing attribute or an
         // attribute with no values yields null.
         final LDAPAttribute attr = entry.getAttribute(attrName);
-        return (attr != null && attr.size() > 0) ? attr.getStringValue(0) : null;
+        return (attr != null && attr.size() > 0) ? attr.getStringValueArray()[0] : null;
     } // getFirstValue
 
 
@@ -1450,12 +1453,14 @@ public class LdapUtil
      */
     public static LDAPSchema readSchemaFromFile(final String filename) throws IOException {
         LDIF ldif = null;
+        DataInputStream ldifStream = null;
         try {
-            ldif = new LDIF(filename);
+            ldifStream = new DataInputStream(new FileInputStream(filename));
+            ldif = new LDIF(ldifStream);
             // Only the first LDIF record is used. It must carry attribute content, otherwise null
             // is returned.
             final LDIFRecord schemaRecord = ldif.nextRecord();
-            ldif.close();
+            ldifStream.close();
             if (schemaRecord == null) {
                 return null;
             }
@@ -1467,9 +1472,9 @@ public class LdapUtil
             final LDAPAttributeSet attrSet = new LDAPAttributeSet(attrs);
             return new LDAPSchema(new LDAPEntry(schemaRecord.getDN(), attrSet));
         } finally {
-            if (ldif != null) {
+            if (ldifStream != null) {
                 try {
-                    ldif.close();
+                    ldifStream.close();
                 } catch (final IOException e) {
                     // ignore
                 }
@@ -1488,7 +1493,7 @@ public class LdapUtil
      */
     public static List<String> getSchemaObjectClassNames(LDAPSchema schema) {
         // Stream.toList returns an unmodifiable list.
-        return schema.getObjectClasses().stream().map(LDAPSchemaElement::getName).toList();
+        return Collections.list((Enumeration<LDAPSchemaElement>) schema.getObjectClasses()).stream().map(LDAPSchemaElement::getName).toList();
     }
 
 
@@ -1501,7 +1506,7 @@ public class LdapUtil
      * @return The attribute names.
      */
     public static List<String> getSchemaAttributeNames(LDAPSchema schema) {
-        return schema.getAttributes().stream().map(LDAPSchemaElement::getName).toList();
+        return Collections.list((Enumeration<LDAPSchemaElement>) schema.getAttributes()).stream().map(LDAPSchemaElement::getName).toList();
     }
 
     /**

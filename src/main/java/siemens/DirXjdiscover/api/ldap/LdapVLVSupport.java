@@ -206,14 +206,14 @@ public class LdapVLVSupport
         if ( ! getEntries() )
         {
             // Retry once without the server context
-            if ( vlc.getContextBytes() == null )
+            if ( vlc.getContext() == null )
             {
                 return false;
             }
             // The context from an earlier response may no longer be accepted, so the search is
             // retried once without it. With no context there is nothing to drop, and the failure
             // stands.
-            vlc.setContextBytes( null );
+            vlc.setContext( null );
             vlc.setRange( vlc.getIndex(), vlc.getBeforeCount(), vlc.getAfterCount() );
             if ( ! getEntries() )
             {
@@ -250,7 +250,7 @@ public class LdapVLVSupport
 
             // Update context string
             vlc.setListSize( size );
-            vlc.setContextBytes( vlr.getContextBytes() );
+            vlc.setContext( vlr.getContext() );
 
             if ( Trace.isEnabled( TRACE_KEYWORD ))
             {

@@ -10,14 +10,15 @@ public class DirectoryUtilities {
      * Get configuration directory.
      */
     public static File getUserDir() {
-        // Fixed on the first call. If ~/.DirXjdiscover does not exist, ~/.DirXmanager is used, and
-        // that one is created when neither exists.
+        // Fixed on the first call. If ~/.DirXjdiscover does not exist but ~/.DirXmanager does, the
+        // old one is used; otherwise ~/.DirXjdiscover is created.
         if (userDir == null) {
             userDir = new File(System.getProperty("user.home"), ".DirXjdiscover");
 
             // read old DirXmanager directory if new does not exist
-            if (!userDir.exists())
-                userDir = new File(System.getProperty("user.home"), ".DirXmanager");
+            File oldDir = new File(System.getProperty("user.home"), ".DirXmanager");
+            if (!userDir.exists() && oldDir.exists())
+                userDir = oldDir;
 
             // create if not there
             userDir.mkdirs();

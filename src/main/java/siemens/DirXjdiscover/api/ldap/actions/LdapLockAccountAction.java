@@ -133,7 +133,7 @@ public class LdapLockAccountAction extends LdapServerSupportAction
                 // entries or an error leave it false.
                 if (!searchResults.hasMoreElements()) {
                     LDAPAttribute attr = ldapEntry.getAttribute("pwdLockout");
-                    if (null != attr && attr.size() > 0 && attr.getStringValue(0).equalsIgnoreCase("TRUE")) {
+                    if (null != attr && attr.size() > 0 && attr.getStringValueArray()[0].equalsIgnoreCase("TRUE")) {
                         accountLockEnabled = true;
                     }
                 }

@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -541,7 +542,7 @@ public class LdapEntryGeneralPage extends AdvancedNodePropertyPage
 
       schema = ldapServerSupport.getLDAPSchema();
       if (schema != null) {
-        for (LDAPObjectClassSchema oc : schema.getObjectClasses()) {
+        for (LDAPObjectClassSchema oc : Collections.list((Enumeration<LDAPObjectClassSchema>) schema.getObjectClasses())) {
           if (oc.getType() == 2) {
             auxiliaryOCs.add(oc.getName());
           }
@@ -647,7 +648,7 @@ public class LdapEntryGeneralPage extends AdvancedNodePropertyPage
         // class OIDs.
         if (null == superior && s.contains(".")) {
           // the superior may be given by its OID
-          for (LDAPObjectClassSchema objectClass : schema.getObjectClasses()) {
+          for (LDAPObjectClassSchema objectClass : Collections.list((Enumeration<LDAPObjectClassSchema>) schema.getObjectClasses())) {
             if (objectClass.getID().equals(s)) {
               superior = objectClass;
               break;

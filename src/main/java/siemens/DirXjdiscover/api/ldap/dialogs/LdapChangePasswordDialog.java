@@ -109,13 +109,13 @@ public class LdapChangePasswordDialog extends JBaseDialog {
                             attr = passwordPolicySubentries[0].getAttribute("pwdMinLength"); //$NON-NLS-1$
                             // A missing or multi-valued attribute is shown as "0" rather than left
                             // out, so the message always gets four arguments.
-                            String minLength = null != attr && attr.size() == 1 ? attr.getStringValue(0) : "0"; //$NON-NLS-1$
+                            String minLength = null != attr && attr.size() == 1 ? attr.getStringValueArray()[0] : "0"; //$NON-NLS-1$
                             attr = passwordPolicySubentries[0].getAttribute("pwdMaxLength"); //$NON-NLS-1$
-                            String maxLength = null != attr && attr.size() == 1 ? attr.getStringValue(0) : "0"; //$NON-NLS-1$
+                            String maxLength = null != attr && attr.size() == 1 ? attr.getStringValueArray()[0] : "0"; //$NON-NLS-1$
                             attr = passwordPolicySubentries[0].getAttribute("pwdMinSpecialChar"); //$NON-NLS-1$
-                            String minSpecialChar = null != attr && attr.size() == 1 ? attr.getStringValue(0) : "0"; //$NON-NLS-1$
+                            String minSpecialChar = null != attr && attr.size() == 1 ? attr.getStringValueArray()[0] : "0"; //$NON-NLS-1$
                             attr = passwordPolicySubentries[0].getAttribute("pwdInHistory"); //$NON-NLS-1$
-                            String history = null != attr && attr.size() == 1 ? attr.getStringValue(0) : "0"; //$NON-NLS-1$
+                            String history = null != attr && attr.size() == 1 ? attr.getStringValueArray()[0] : "0"; //$NON-NLS-1$
                             String rawText = BundleUtil.getString(LdapChangePasswordDialog.class, "LdapChangePasswordDialog.passwordFormatMessageLabel.text"); //$NON-NLS-1$
                             // The arguments fill {0} min length, {1} max length, {2} min special
                             // chars and {3} history; for example 8, 16, 1, 5.

@@ -13,6 +13,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.ResourceBundle;
 
@@ -2270,7 +2272,7 @@ public class LdapServerDialog extends JTabbedBaseDialog {
             LDAPSchema ldapSchema = LdapServerDialog.this.getLDAPSchema();
             if (null != ldapSchema) {
                 arrayList = new ArrayList<>();
-                for (LDAPSchemaElement schemaElement : ldapSchema.getAttributes()) {
+                for (LDAPSchemaElement schemaElement : Collections.list((Enumeration<LDAPSchemaElement>) ldapSchema.getAttributes())) {
                     if (!selectedItemsSet.contains(schemaElement.getName().toLowerCase())) {
                         arrayList.add(schemaElement.getName());
                     }
@@ -2325,7 +2327,7 @@ public class LdapServerDialog extends JTabbedBaseDialog {
             LDAPSchema ldapSchema = LdapServerDialog.this.getLDAPSchema();
             if (null != ldapSchema) {
                 arrayList = new ArrayList<>();
-                for (LDAPSchemaElement schemaElement : ldapSchema.getObjectClasses()) {
+                for (LDAPSchemaElement schemaElement : Collections.list((Enumeration<LDAPSchemaElement>) ldapSchema.getObjectClasses())) {
                     if (!selectedItemsSet.contains(schemaElement.getName().toLowerCase())) {
                         arrayList.add(schemaElement.getName());
                     }

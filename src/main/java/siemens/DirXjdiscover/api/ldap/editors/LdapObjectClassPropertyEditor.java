@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -164,7 +166,7 @@ public class LdapObjectClassPropertyEditor extends JComponent implements NodeEdi
             }
             LDAPSchema schema = ldapEntryNode.getLdapServerSupport().getLDAPSchema();
             if (schema != null) {
-                for (LDAPObjectClassSchema objectClassSchema : schema.getObjectClasses()) {
+                for (LDAPObjectClassSchema objectClassSchema : Collections.list((Enumeration<LDAPObjectClassSchema>) schema.getObjectClasses())) {
                     // Type 2 classes the entry lacks are offered in the list; those it has are
                     // only recorded.
                     if (objectClassSchema.getType() == 2) {

@@ -1,7 +1,9 @@
 package siemens.DirXjdiscover.api.ldap.filter;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import netscape.ldap.client.JDAPFilter;
 import netscape.ldap.client.JDAPFilterAVA;
@@ -442,9 +444,9 @@ public class LdapFilter
 		{
 			// Substring parts are unescaped with the flag false, matching toString, which escapes
 			// with type != SUBSTRING.
-			final String initials = LdapFilterUtil.unescapeSpecialLdapChars(String.join("*", substringFilter.getInitials()), false);
-			final String anys = LdapFilterUtil.unescapeSpecialLdapChars(String.join("*", substringFilter.getAnys()), false);
-			final String finals = LdapFilterUtil.unescapeSpecialLdapChars(String.join("*", substringFilter.getFinals()), false);
+			final String initials = LdapFilterUtil.unescapeSpecialLdapChars(String.join("*", getSubstrings(substringFilter, "m_initial")), false);
+			final String anys = LdapFilterUtil.unescapeSpecialLdapChars(String.join("*", getSubstrings(substringFilter, "m_any")), false);
+			final String finals = LdapFilterUtil.unescapeSpecialLdapChars(String.join("*", getSubstrings(substringFilter, "m_final")), false);
 
 			// Rebuilds the pattern as initial*any*final: initial "ab", any ["c","d"] and final "e"
 			// give "ab*c*d*e".
@@ -471,7 +473,7 @@ public class LdapFilter
 			}
 
 			return new Item(
-					substringFilter.getType(),
+					(String) getField(JDAPFilterSubString.class, substringFilter, "m_type"),
 					SUBSTRING,
 					sb.toString());
 		}
@@ -479,7 +481,7 @@ public class LdapFilter
 		{
 			// Children are converted recursively in their original order. Any set that is not an
 			// And becomes an Or.
-			List<JDAPFilter> fs = setFilter.getFilters();
+			List<JDAPFilter> fs = (List<JDAPFilter>) getField(JDAPFilterSet.class, setFilter, "m_set");
 			Filter[] filters = new Filter[fs.size()];
 
 			for (int i = 0; i < fs.size(); i++)
@@ -498,25 +500,53 @@ public class LdapFilter
 		}
 		else if (jdapFilter instanceof JDAPFilterNot notFilter)
 		{
-			return new Not(convertFilter(notFilter.getFilter()));
+			return new Not(convertFilter((JDAPFilter) getField(JDAPFilterNot.class, notFilter, "m_filter")));
 		}
 		else if (jdapFilter instanceof JDAPFilterPresent presentFilter)
 		{
 			return new Item(
-					presentFilter.getType(),
+					(String) getField(JDAPFilterPresent.class, presentFilter, "m_type"),
 					PRESENT,
 					null);
 		}
 		else if (jdapFilter instanceof JDAPFilterExtensible extensibleFilter)
 		{
 			return new Item(
-					extensibleFilter.getType(),
+					(String) getField(JDAPFilterExtensible.class, extensibleFilter, "m_type"),
 					EXTENSIBLE,
-					LdapFilterUtil.unescapeSpecialLdapChars(extensibleFilter.getValue(), true));
+					LdapFilterUtil.unescapeSpecialLdapChars((String) getField(JDAPFilterExtensible.class, extensibleFilter, "m_value"), true));
 		}
 
 		// Reached for JDAP filter classes not mapped above.
 		throw new IllegalArgumentException("Unsupported filter.");
+	}
+
+	/**
+	 * Reads a part of a parsed filter: ldapsdk 4.1 keeps them in private fields without getters.
+	 */
+	private static Object getField(Class<? extends JDAPFilter> filterClass, JDAPFilter filter, String name)
+	{
+		try
+		{
+			Field field = filterClass.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(filter);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException("Cannot read " + name + " of " + filterClass.getName(), e);
+		}
+	}
+
+	/**
+	 * The initial, any or final parts of a substring filter; empty when the filter has none (4.1
+	 * may hold a null part).
+	 */
+	@SuppressWarnings("unchecked")
+	private static List<String> getSubstrings(JDAPFilterSubString filter, String name)
+	{
+		List<String> substrings = (List<String>) getField(JDAPFilterSubString.class, filter, name);
+		return substrings != null ? substrings.stream().filter(Objects::nonNull).toList() : List.of();
 	}
 
 	/**
