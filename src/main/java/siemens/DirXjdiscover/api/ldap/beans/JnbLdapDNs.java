@@ -129,8 +129,7 @@ public class JnbLdapDNs
 
     updateActions();
 
-    // Relies on the table's first child being its scroll pane.
-    JScrollPane tableScrollPane = (JScrollPane)table.getComponent(0);
+    JScrollPane tableScrollPane = table.getScrollPane();
     // setup popup to set "show icons"-option
     tableScrollPane.getViewport().addMouseListener(new MouseAdapter()
     {

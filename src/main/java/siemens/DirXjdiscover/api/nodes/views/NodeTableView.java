@@ -1073,6 +1073,10 @@ public class NodeTableView extends JComponent
         errorView.setErrorNodes(getRoot());
     }
 
+    public JScrollPane getScrollPane() {
+        return scrollPane;
+    }
+
     private void replaceComponent(JComponent oldComponent, JComponent newComponent) {
         remove(oldComponent);
         add(newComponent);
