@@ -236,6 +236,8 @@ public abstract class
     // "Default.XML".
     File profileDir = new File(getProfileDirName());
     File[] files = profileDir.listFiles();
+    if (files == null)
+      return new String[0];
     ArrayList arr = new ArrayList(files.length);
     for(int i = 0; i < files.length; i++) {
       if(files[i].getName().toLowerCase().endsWith(".xml")) {

@@ -222,6 +222,7 @@ public abstract class MenuBarManager extends MenuManager {
 					if (-1 != index) {
 						addItemToContainer(menu.getPopupMenu(), menuItem, existingItem, where);
 						isAdded = true;
+						break;
 					}
 				}
 			}
@@ -308,6 +309,7 @@ public abstract class MenuBarManager extends MenuManager {
 						if (menu instanceof Container) {
 							addItemToContainer(menu.getPopupMenu(), separator, existingItem, where);
 							isAdded = true;
+							break;
 						}
 					}
 				}

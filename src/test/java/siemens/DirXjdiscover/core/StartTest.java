@@ -1,0 +1,39 @@
+package siemens.DirXjdiscover.core;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import javax.swing.JFrame;
+
+import org.junit.jupiter.api.Test;
+
+import siemens.DirXjdiscover.api.TopManager;
+import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.windows.TopComponent;
+import siemens.DirXjdiscover.api.windows.WindowManager;
+import siemens.DirXjdiscover.core.panels.TreePanel;
+import solutions.dirx.common.ui.themes.Theme;
+
+/** J1: the main window with menu bar, toolbars, status bar and the explorer of the LDAP servers folder. */
+class StartTest
+{
+	@Test
+	void startShowsMainWindowWithServersFolder() throws Exception
+	{
+		JFrame frame = TestProgram.start();
+		WindowManager wm = TopManager.getDefault().getWindowManager();
+		TestProgram.onEdt(() -> {
+			assertTrue(frame.isShowing());
+			assertFalse(Theme.isFlat());
+			assertSame(frame, wm.getMainWindow());
+			assertTrue(frame.getJMenuBar().getMenuCount() >= 5);
+			assertFalse(wm.getToolBarManager().getToolBars().length == 0);
+			assertTrue(wm.getStatusBar().isShowing());
+		});
+		TreePanel tree = TestProgram.onEdt(() -> TestProgram.find(frame.getContentPane(), TreePanel.class, t -> true));
+		assertNotNull(tree);
+		TestProgram.waitFor("the local server in the folder", () -> {
+			Node root = tree.getRoot();
+			return "LDAP Servers".equals(root.getDisplayName()) && root.getChildren().length == 1;
+		});
+	}
+}
