@@ -24,7 +24,7 @@ import siemens.DirXjdiscover.api.util.DirectoryUtilities;
  */
 public final class TestProgram
 {
-	public static final File WORK_DIR = new File("target/test-run").getAbsoluteFile();
+	public static final File WORK_DIR = new File(System.getProperty("test.workDir", "target/test-run")).getAbsoluteFile();
 
 	private static LocalLdapServer server;
 	private static JFrame mainWindow;

@@ -374,7 +374,7 @@ public class DocumentTextFinder {
                 }
                 // j reaches the length only if every character matched.
                 if (j == findChars.length) {
-                    return i;
+                    return i - docText.offset;
                 }
             }
         }
