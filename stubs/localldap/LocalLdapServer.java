@@ -2,7 +2,8 @@
  * Stands in for the directory server the program is used against: a small launcher over
  * UnboundID's in-memory directory server on 127.0.0.1 with the sample data of example.ldif.
  * It serves plain LDAP and LDAPS (self-signed server certificate, client certificate requested),
- * SASL EXTERNAL for the client certificate, the pwd* schema of draft-behera-ldap-password-policy,
+ * SASL EXTERNAL for the client certificate, the pwd* schema of draft-behera-ldap-password-policy
+ * (and the object classes and attributes that the group pages read),
  * and the password-policy response controls after a reset and on a locked account.
  */
 package localldap;
@@ -120,6 +121,7 @@ public class LocalLdapServer
     private static final String INT = "EQUALITY integerMatch ORDERING integerOrderingMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.27";
     private static final String BOOL = "EQUALITY booleanMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.7";
     private static final String TIME = "EQUALITY generalizedTimeMatch ORDERING generalizedTimeOrderingMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.24";
+    private static final String DN = "EQUALITY distinguishedNameMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.12";
     private static final String PP = "1.3.6.1.4.1.42.2.27.8.1.";
     /** Attributes the program reads that the draft does not define: under the documentation arc 1.3.6.1.4.1.32473 (RFC 5612). */
     private static final String EX = "1.3.6.1.4.1.32473.1.1.";
@@ -155,7 +157,12 @@ public class LocalLdapServer
         "( " + EX + "3 NAME 'pwdExpirationWarned' " + TIME + " SINGLE-VALUE USAGE directoryOperation )",
         "( " + EX + "4 NAME 'pwdGraceLoginsLeft' " + INT + " SINGLE-VALUE USAGE directoryOperation )",
         "( " + EX + "5 NAME 'pwdNumberOfFailedLogins' " + INT + " SINGLE-VALUE USAGE directoryOperation )",
-        "( " + EX + "6 NAME 'pwdLastLoginTime' " + TIME + " SINGLE-VALUE USAGE directoryOperation )" };
+        "( " + EX + "6 NAME 'pwdLastLoginTime' " + TIME + " SINGLE-VALUE USAGE directoryOperation )",
+        // the attributes of the group pages (imported and URL groups), stored statically here
+        "( " + EX + "7 NAME 'dirxMemberUrl' EQUALITY caseExactMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.15 )",
+        "( " + EX + "8 NAME 'dirxmember' " + DN + " )",
+        "( " + EX + "9 NAME 'dirxImportedGroups' " + DN + " )",
+        "( " + EX + "10 NAME 'dirxMemberOf' " + DN + " )" };
 
     private static final String[] OBJECT_CLASSES = {
         "( 2.5.17.0 NAME 'subentry' SUP top STRUCTURAL MUST ( cn $ subtreeSpecification ) )",
@@ -163,7 +170,9 @@ public class LocalLdapServer
             + "pwdMaxAge $ pwdInHistory $ pwdCheckQuality $ pwdMinLength $ pwdMaxLength $ pwdExpireWarning $ "
             + "pwdGraceAuthNLimit $ pwdLockout $ pwdLockoutDuration $ pwdMaxFailure $ pwdFailureCountInterval $ "
             + "pwdMustChange $ pwdAllowUserChange $ pwdSafeModify ) )",
-        "( 1.3.6.1.4.1.32473.1.2.1 NAME 'pwdPolicyHints' SUP top AUXILIARY MAY ( pwdCheckSyntax $ pwdMinSpecialChar ) )" };
+        "( 1.3.6.1.4.1.32473.1.2.1 NAME 'pwdPolicyHints' SUP top AUXILIARY MAY ( pwdCheckSyntax $ pwdMinSpecialChar ) )",
+        "( 1.3.6.1.4.1.32473.1.2.2 NAME 'dirxImportGroup' SUP top AUXILIARY MAY ( dirxmember $ dirxImportedGroups ) )",
+        "( 1.3.6.1.4.1.32473.1.2.3 NAME 'dirxGroupOfUrls' SUP top AUXILIARY MAY ( dirxMemberUrl $ dirxmember ) )" };
 
     private final InMemoryDirectoryServer server;
     private final File trustStore;

@@ -204,10 +204,18 @@ public class CoreTopManager extends TopManager
 	 */
 	public void installModules()
 	{
+		installModules(classLoader);
+	}
+
+	/**
+	 * Installs or restores the modules found in the manifests that the given class loader sees and adds their help sets.
+	 */
+	public void installModules(ClassLoader loader)
+	{
 		Settings settings = SettingsManager.getUserSettings("Modules", false);
 		try
 		{
-			Enumeration<URL> urls = classLoader.getResources("META-INF/MANIFEST.MF");
+			Enumeration<URL> urls = loader.getResources("META-INF/MANIFEST.MF");
 			while (urls.hasMoreElements())
 			{
 				URL url = urls.nextElement();
@@ -224,7 +232,7 @@ public class CoreTopManager extends TopManager
 					try
 					{
 						String className = install.replace(".class", "").replace('/', '.');
-						ModuleInstall module = (ModuleInstall) Class.forName(className, true, classLoader)
+						ModuleInstall module = (ModuleInstall) Class.forName(className, true, loader)
 								.getDeclaredConstructor().newInstance();
 						String name = attributes.getValue(ModuleDescription.TAG_NAME);
 						String key = "installed." + (name != null ? name : className);
@@ -244,7 +252,7 @@ public class CoreTopManager extends TopManager
 				}
 				String helpSet = attributes.getValue(ModuleDescription.TAG_HELP_SET);
 				if (helpSet != null)
-					javaHelp.addHelpSet(helpSet, classLoader);
+					javaHelp.addHelpSet(helpSet, loader);
 			}
 		}
 		catch (IOException ex)

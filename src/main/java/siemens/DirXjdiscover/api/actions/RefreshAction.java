@@ -78,7 +78,7 @@ public class RefreshAction extends TopComponentAction
      * invocation of the action.
      * @param e the source action event
      */
-    private void executeAsync(ActionEvent e)
+    void executeAsync(ActionEvent e)
     {
         // do nothing in case no async runnables are registered
         if (this.asyncRunnablesQueue == null)

@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.swing.WaitCursor;
 import siemens.DirXjdiscover.api.util.actions.NodeAction;
+import siemens.DirXjdiscover.api.util.actions.SystemAction;
 
 /**
  * Refresh all selected <code>Nodes</code> and their children.
@@ -37,5 +38,7 @@ public class SelectionRefreshAction extends NodeAction {
 		  	node.refreshChildren ();
 	    }
 		WaitCursor.hide(window);
+		// run what the nodes queued for asynchronous refresh (e.g. LDAP children)
+		((RefreshAction) SystemAction.getSingleton(RefreshAction.class)).executeAsync(e);
 	}
 }

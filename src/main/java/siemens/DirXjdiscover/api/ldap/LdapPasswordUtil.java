@@ -91,15 +91,14 @@ public class LdapPasswordUtil {
 		{
 			LDAPEntry ldapEntry = ldc.read(entryDN, new String[]{"dxmDisableEncryption"});
 			LdapConnection metaHostLdc = new LdapConnection();
+			if (metaHubConfigSSL)
+			{
+				metaHostLdc.setSocketFactory(new JSSESocketFactory(null));
+			}
 			// The port is chosen by the SSL flag.
 			metaHostLdc.connect(metaHubConfigHost, metaHubConfigSSL ? metaHubConfigSSLPort : metaHubConfigPort, user, password);
 			try
 			{
-				if (metaHubConfigSSL)
-				{
-					metaHostLdc.setSocketFactory(new JSSESocketFactory(null));
-				}
-				
 				cypherText = createDxmPasswordValue(ldapEntry, metaHostLdc, newPwd);
 			}
 			finally
@@ -199,8 +198,16 @@ public class LdapPasswordUtil {
 	    Session session = Session.getDefaultInstance(props, auth);
 	    Message msg = new MimeMessage(session);
 	    
-	    InternetAddress addressFrom = new InternetAddress(from);
-	    msg.setFrom(addressFrom);
+	    // Callers pass null when the sender has no mail address; the session's default sender is
+	    // used then.
+	    if (null != from)
+	    {
+	        msg.setFrom(new InternetAddress(from));
+	    }
+	    else
+	    {
+	        msg.setFrom();
+	    }
 	
 	    InternetAddress[] addressTo = new InternetAddress[recipients.length]; 
 	    for (int i = 0; i < recipients.length; i++)

@@ -118,9 +118,11 @@ public class LdapSearchNode extends AbstractNode implements ILdapServerSupportNo
     */
    public LdapSearchNode(NodeChildren children, LdapServerSupport ldapServerSupport) throws IllegalStateException {
       super(children);
-      setLdapServerSupport(ldapServerSupport);
-      // A null ldapServerSupport throws IllegalArgumentException in the setter, so such a node is
-      // never enrolled with the queue listener.
+      // A null ldapServerSupport is left unset here, for subclasses that resolve it later (query
+      // folders); the setter itself still refuses null.
+      if (ldapServerSupport != null) {
+         setLdapServerSupport(ldapServerSupport);
+      }
       ldapQueueListener.addNode(this);
    }
 

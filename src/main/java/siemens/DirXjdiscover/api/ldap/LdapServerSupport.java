@@ -933,7 +933,7 @@ public class LdapServerSupport
         }
         // Re-entry from a running connect, or from a listener that is being notified, is rejected
         // and logged.
-        if( inConnect || inEventFiring )
+        if( inConnect || inConnect2 || inEventFiring )
         {
             ErrorLogger.error( "LdapServerSupport.connect() called recursivly." );
             return false;
@@ -1269,7 +1269,7 @@ public class LdapServerSupport
             }
             catch( NoClassDefFoundError error )
             {
-                bundle.getString( "LdapServerSupport.sslError" );
+                JMessageBox.showInformationDialog( owner, bundle.getString( "LdapServerSupport.sslError" ));
                 connectionState = CONN_STATE_ERROR;
                 return 0;
             }
@@ -2347,7 +2347,10 @@ public class LdapServerSupport
         ldapFilterServerMap = null;
         try
         {
-            ldapConnection.disconnect();
+            // The idle handler may have dropped the socket already (breakConnection); 4.1 refuses
+            // to disconnect a dropped connection.
+            if( ldapConnection.isConnected() )
+                ldapConnection.disconnect();
         }
         catch( LDAPException ex )
         {

@@ -197,9 +197,9 @@ public class LdapTransferTask implements Task {
                             shouldSimulateMoveMap.get(sourceLdapServerSupport.getHost()+sourceLdapServerSupport.getPort());
 
                }
-                // Any answer other than the first option leaves this DN untouched, with no error
-                // recorded.
-                if (shouldSimulate.equals(Boolean.TRUE))
+                // Any answer other than the first option, or no answer because the wait was
+                // interrupted, leaves this DN untouched, with no error recorded.
+                if (Boolean.TRUE.equals(shouldSimulate))
                 {
                     // The whole subtree has to travel for the source to be deleted. simulateMove
                     // is not changed here, so counters follow its current value: normally copied

@@ -2,7 +2,6 @@ package siemens.DirXjdiscover.api.nodes;
 
 import java.beans.PropertyEditor;
 import java.lang.reflect.InvocationTargetException;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -134,13 +133,12 @@ public class XmlNodeWriter {
     }
     
     /**
-     * Reads system/menubar.xml from the classpath with three element mappings and writes it back;
+     * Reads system/menubar.xml of the home folder with three element mappings and writes it back;
      * the resulting Document is discarded.
      */
     public static void main(String[] args) {
         XmlNodeReader reader;
-        ClassLoader cl = ClassLoader.getSystemClassLoader();
-        URL url;
+        String url;
         Node root;
         
         HashMap element2nodeMap = new HashMap();
@@ -148,12 +146,12 @@ public class XmlNodeWriter {
         element2nodeMap.put("menu","siemens.DirXjdiscover.api.windows.nodes.MenuNode");
         element2nodeMap.put("menuitem","siemens.DirXjdiscover.api.windows.nodes.MenuItemNode");
         
-        url = cl.getResource("system/menubar.xml");
+        url = System.getProperty("dirxjdiscover.home") + "/system/menubar.xml";
         
         reader = new XmlNodeReader(element2nodeMap);
         
         try {
-            root = reader.readNodes(url.toString());
+            root = reader.readNodes(url);
         }
         catch (Exception ex){
             ex.printStackTrace();

@@ -797,7 +797,7 @@ public class JLdapPolicyPanel extends JPanel
               "left:pref,4dlu,pref:grow",
               "pref,3dlu,pref,3dlu,pref,5dlu,pref,3dlu,pref,3dlu,pref,5dlu,pref,3dlu,pref,9dlu,"+
               "pref,3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref,9dlu,pref,3dlu,pref,3dlu,pref,"+
-              "3dlu,pref,3dlu,pref,3dlu,pref"));
+              "3dlu,pref,3dlu,pref,3dlu,pref,3dlu,pref"));
         scopeBorder = BorderFactory.createTitledBorder(bundle.getString("JLdapPolicy.userClassTitle.text"));
         scopePanel.setLayout (new GridBagLayout());
         scopePanel.setBorder(scopeBorder);

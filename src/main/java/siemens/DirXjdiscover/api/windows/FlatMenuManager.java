@@ -148,8 +148,7 @@ public abstract class FlatMenuManager extends MenuManager {
 	 * 			specified relative to the existing menu item.
 	 */
 	public void addMenuItem(JMenuItem menuItem, String existingItem, int where) {
-		// Requires getNodeMenuPanel to have run first; the button is not created here.
-		addItemToContainer(nodeMenuButton.getPopupMenu(), menuItem, existingItem, where);
+		addItemToContainer(getNodeMenuButton().getPopupMenu(), menuItem, existingItem, where);
 	}
 
 	/**
@@ -160,7 +159,6 @@ public abstract class FlatMenuManager extends MenuManager {
 	 */
 	public void addSeparator(String existingItem, int where) {
 		Component separator = new JPopupMenu.Separator();
-		// The same rule applies: nodeMenuButton must already exist.
-		addItemToContainer(nodeMenuButton.getPopupMenu(), separator, existingItem, where);
+		addItemToContainer(getNodeMenuButton().getPopupMenu(), separator, existingItem, where);
 	}
 }

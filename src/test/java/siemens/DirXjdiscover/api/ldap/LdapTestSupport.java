@@ -1,18 +1,32 @@
 package siemens.DirXjdiscover.api.ldap;
 
+import java.awt.Container;
 import java.awt.Window;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
+import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.DeleteRequest;
+import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.LDAPConnection;
+import com.unboundid.ldap.sdk.SearchResultEntry;
+import com.unboundid.ldap.sdk.controls.SubtreeDeleteRequestControl;
 
 import localldap.LocalLdapServer;
 import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.nodes.views.NodeTableView;
+import siemens.DirXjdiscover.api.nodes.views.NodeTreeModel;
 import siemens.DirXjdiscover.api.nodes.views.NodeTreeView;
+import siemens.DirXjdiscover.api.swing.JProgressDialog;
 import siemens.DirXjdiscover.api.windows.TopComponent;
 import siemens.DirXjdiscover.core.TestProgram;
+import siemens.DirXjdiscover.core.panels.ListPanel;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 
 /**
@@ -38,30 +52,27 @@ public final class LdapTestSupport
 	{
 		TreePanel tree = tree();
 		Node folder = TestProgram.onEdt(() -> tree.getRoot());
-		Node server = waitForChild(folder, n -> n instanceof LdapServerNode);
-		return (LdapEntryNode) waitForChild(server,
-			n -> n instanceof LdapEntryNode && LocalLdapServer.BASE_DN.equalsIgnoreCase(((LdapEntryNode) n).getDN()));
+		LdapEntryNode server = (LdapEntryNode) waitForChild(folder, n -> n instanceof LdapBaseNode);
+		return server;
 	}
 
-	/** The child entry node with the given RDN, once the parent's children are loaded. */
+	/** The child entry node with the given RDN, once the parent, expanded in the tree, has loaded its children. */
 	public static LdapEntryNode child(Node parent, String rdn) throws Exception
 	{
+		if (TestProgram.onEdt(() -> ((NodeTreeModel) TestProgram.find(tree(), JTree.class, t -> true).getModel()).getPathToRoot(parent)) != null)
+			expand(parent);
 		return (LdapEntryNode) waitForChild(parent,
 			n -> n instanceof LdapEntryNode && rdn.equalsIgnoreCase(((LdapEntryNode) n).getLastRDN()));
 	}
 
-	/** Reloads the parent's children and returns the child with the RDN, or null if it is gone. */
+	/** Selects the parent, refreshes it from the View menu and waits for the child with the RDN. */
 	public static LdapEntryNode reloadedChild(Node parent, String rdn) throws Exception
 	{
-		TestProgram.onEdt(() -> parent.refreshChildren());
-		TestProgram.waitFor("children of " + parent.getDisplayName(), () -> !((LdapEntryNode) parent).isAsyncLoadingChildren()
-			&& parent.getChildren() != null);
-		return TestProgram.onEdt(() -> {
-			for (Node n : parent.getChildren())
-				if (n instanceof LdapEntryNode && rdn.equalsIgnoreCase(((LdapEntryNode) n).getLastRDN()))
-					return (LdapEntryNode) n;
-			return null;
-		});
+		expand(parent);
+		select(parent);
+		waitForTasks();
+		clickLater(menuItem("refresh"));
+		return child(parent, rdn);
 	}
 
 	private static Node waitForChild(Node parent, java.util.function.Predicate<Node> test) throws Exception
@@ -81,6 +92,16 @@ public final class LdapTestSupport
 		return found[0];
 	}
 
+	/** Expands the node in the tree pane, as a click on its handle does; the tree keeps its children loaded then. */
+	public static void expand(Node node) throws Exception
+	{
+		TreePanel tree = tree();
+		TestProgram.onEdt(() -> {
+			JTree jtree = TestProgram.find(tree, JTree.class, t -> true);
+			jtree.expandPath(new TreePath(((NodeTreeModel) jtree.getModel()).getPathToRoot(node)));
+		});
+	}
+
 	/** Selects the nodes in the tree pane, which becomes the active pane, and waits until they are activated. */
 	public static void select(Node... nodes) throws Exception
 	{
@@ -90,6 +111,26 @@ public final class LdapTestSupport
 			TestProgram.find(tree, NodeTreeView.class, v -> true).setSelectedNodes(nodes);
 		});
 		TestProgram.waitFor("activated nodes", () -> TopComponent.getRegistry().getActivated() == tree
+			&& java.util.Arrays.equals(TopComponent.getRegistry().getActivatedNodes(), nodes));
+	}
+
+	/** Selects the parent in the tree and the children with the RDNs in the list pane, which becomes the active pane. */
+	public static void selectInList(Node parent, String... rdns) throws Exception
+	{
+		select(parent);
+		ListPanel list = TestProgram.onEdt(() -> TestProgram.find(TestProgram.start().getContentPane(), ListPanel.class, p -> true));
+		NodeTableView view = TestProgram.onEdt(() -> TestProgram.find(list, NodeTableView.class, v -> true));
+		Node[] nodes = new Node[rdns.length];
+		for (int i = 0; i < rdns.length; i++)
+		{
+			Node root = TestProgram.onEdt(() -> view.getRoot());
+			nodes[i] = child(root, rdns[i]);
+		}
+		TestProgram.onEdt(() -> {
+			list.requestFocus();
+			view.setSelectedNodes(nodes);
+		});
+		TestProgram.waitFor("activated nodes", () -> TopComponent.getRegistry().getActivated() == list
 			&& java.util.Arrays.equals(TopComponent.getRegistry().getActivatedNodes(), nodes));
 	}
 
@@ -107,10 +148,84 @@ public final class LdapTestSupport
 	}
 
 	/** Clicks the menu item later on the event thread, so that a modal dialog it opens does not block the test. */
-	public static void clickLater(JMenuItem item) throws Exception
+	public static void clickLater(AbstractButton item) throws Exception
 	{
 		TestProgram.waitFor(item.getName() + " enabled", item::isEnabled);
 		SwingUtilities.invokeLater(item::doClick);
+	}
+
+	/** Waits for a showing dialog whose title contains the text. */
+	public static JDialog dialog(String title) throws Exception
+	{
+		return TestProgram.waitForWindow(JDialog.class, d -> d.getTitle() != null && d.getTitle().contains(title));
+	}
+
+	/** Waits for a showing dialog with a button of the text, e.g. a confirmation without title. */
+	public static JDialog dialogWithButton(String text) throws Exception
+	{
+		return TestProgram.waitForWindow(JDialog.class,
+			d -> TestProgram.find(d, AbstractButton.class, b -> text.equals(b.getText())) != null);
+	}
+
+	/** Clicks the dialog's button with the text (mnemonic marks left out) later on the event thread. */
+	public static void press(Container dialog, String text) throws Exception
+	{
+		AbstractButton button = TestProgram.onEdt(() -> TestProgram.find(dialog, AbstractButton.class,
+			b -> text.equals(b.getText()) && b.isShowing()));
+		if (button == null)
+			throw new AssertionError("no button " + text);
+		TestProgram.waitFor(text + " enabled", button::isEnabled);
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** Waits until the window is closed. */
+	public static void waitClosed(Window w) throws Exception
+	{
+		TestProgram.waitFor("closing " + w.getName(), () -> !w.isShowing());
+	}
+
+	/** Adds an entry through the direct connection. */
+	public static void add(String dn, String... attributes) throws Exception
+	{
+		try (LDAPConnection c = ldap())
+		{
+			c.add(new Entry(dn, attributeList(attributes)));
+		}
+	}
+
+	private static java.util.List<Attribute> attributeList(String... nameValues)
+	{
+		java.util.Map<String, java.util.List<String>> map = new java.util.LinkedHashMap<>();
+		for (String nv : nameValues)
+		{
+			int i = nv.indexOf(':');
+			map.computeIfAbsent(nv.substring(0, i), k -> new java.util.ArrayList<>()).add(nv.substring(i + 1).trim());
+		}
+		java.util.List<Attribute> list = new java.util.ArrayList<>();
+		map.forEach((k, v) -> list.add(new Attribute(k, v)));
+		return list;
+	}
+
+	/** Reads an entry through the direct connection; null if it does not exist. */
+	public static SearchResultEntry read(String dn) throws Exception
+	{
+		try (LDAPConnection c = ldap())
+		{
+			return c.getEntry(dn, "*");
+		}
+	}
+
+	/** Deletes the entry and its subtree through the direct connection, if it exists. */
+	public static void deleteTree(String dn) throws Exception
+	{
+		try (LDAPConnection c = ldap())
+		{
+			if (c.getEntry(dn) == null)
+				return;
+			DeleteRequest request = new DeleteRequest(dn);
+			request.addControl(new SubtreeDeleteRequestControl());
+			c.delete(request);
+		}
 	}
 
 	/** A direct connection to the local server, bound as the administrator. */
@@ -128,8 +243,21 @@ public final class LdapTestSupport
 	}
 
 	/** Closes every showing dialog that the test left open. */
+	/** Waits until no background task shows a running progress dialog. */
+	public static void waitForTasks() throws Exception
+	{
+		TestProgram.waitFor("running tasks", () -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JProgressDialog && w.isShowing() && !((JProgressDialog) w).isFinished())
+					return false;
+			return true;
+		});
+	}
+
 	public static void closeDialogs() throws Exception
 	{
+		// a running task's progress dialog closes by itself; disposing it would leave its task waiting
+		waitForTasks();
 		TestProgram.onEdt(() -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof java.awt.Dialog && w.isShowing())

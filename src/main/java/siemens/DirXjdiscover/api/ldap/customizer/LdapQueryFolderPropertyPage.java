@@ -63,6 +63,8 @@ public class LdapQueryFolderPropertyPage extends AdvancedNodePropertyPage
         descField.setNodePropertyName("shortDescription");
 
         filter.setBorder(new TitledBorder(bundle.getString("LdapQueryFolderPropertyPage.filter.title")));
+        // the server list of the filter, from which the folder's server is selected
+        filter.getLdapServerComponent().addAllServerProfiles();
 
         setLayout(new GridBagLayout());
         Insets insets = new Insets(3, 3, 3, 3);

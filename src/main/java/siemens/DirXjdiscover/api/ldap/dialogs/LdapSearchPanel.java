@@ -215,6 +215,9 @@ public class LdapSearchPanel extends javax.swing.JPanel {
         contentsPanel.add(fewerButton, new java.awt.GridBagConstraints(5, 2, 1, 1, 0, 0, java.awt.GridBagConstraints.NORTHWEST, java.awt.GridBagConstraints.NONE, new java.awt.Insets(3, 3, 3, 3), 0, 0));
 
         contentsPanel.add(advancedModeCheckBox, new java.awt.GridBagConstraints(4, 3, 2, 1, 0, 0, java.awt.GridBagConstraints.NORTHWEST, java.awt.GridBagConstraints.NONE, new java.awt.Insets(3, 3, 3, 3), 0, 0));
+        // The saved search profiles of the selected server, below the advanced check box.
+        filterProfilePanel = new LdapFilterProfilePanel(ldapFilterComponent);
+        contentsPanel.add(filterProfilePanel, new java.awt.GridBagConstraints(4, 4, 2, 1, 0, 0, java.awt.GridBagConstraints.NORTHWEST, java.awt.GridBagConstraints.HORIZONTAL, new java.awt.Insets(3, 3, 3, 3), 0, 0));
         // the more/fewer buttons are only shown outside the advanced mode
         ldapFilterComponent.addPropertyChangeListener("advancedMode", new java.beans.PropertyChangeListener() {
 
@@ -386,6 +389,7 @@ public class LdapSearchPanel extends javax.swing.JPanel {
         // "LdapSearchPanel".
         nodeTableView.setSettings(SettingsManager.getUserSettings(DEFAULT_SETTINGS_NAME, true));
         nodeTableView.setSettingsKeyPrefix(DEFAULT_SETTINGS_KEY_PREFIX);
+        filterProfilePanel.setSettings(SettingsManager.getUserSettings(DEFAULT_SETTINGS_NAME, true));
         // Default columns: display name, telephone number and mail.
         NodeTableListConfig listConfig = new NodeTableListConfig();
         listConfig.setName("listconfig");
@@ -447,6 +451,7 @@ public class LdapSearchPanel extends javax.swing.JPanel {
     private javax.swing.JButton fewerButton;
     private javax.swing.JButton moreButton;
     private JxCheckBox advancedModeCheckBox;
+    private LdapFilterProfilePanel filterProfilePanel;
     private siemens.DirXjdiscover.api.nodes.views.NodeTableView nodeTableView;
     private siemens.DirXjdiscover.api.swing.JxButton searchActionButton;
     private static final ResourceBundle bundle = ResourceBundle.getBundle("siemens/DirXjdiscover/api/ldap/dialogs/Bundle"); // NOI18N

@@ -1,0 +1,94 @@
+package siemens.DirXjdiscover.api.beans;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
+import java.util.Arrays;
+
+import javax.swing.JTable;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+import com.unboundid.ldap.sdk.LDAPConnection;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
+import siemens.DirXjdiscover.api.ldap.beans.EditorDialogs;
+import siemens.DirXjdiscover.api.ldap.beans.JnbLdapCRLFiles;
+import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
+import siemens.DirXjdiscover.api.util.datatransfer.ExClipboard;
+import siemens.DirXjdiscover.core.TestProgram;
+
+/** J40: the lines of a multi-valued attribute (carLicense as CRL file names on a person's "More" page). */
+class MultiValueTest
+{
+	private static final String DN = "cn=Peter Miller,ou=People,dc=example,dc=com";
+
+	@Test
+	void pasteMoveInsertDeleteReachTheEntryOnSave() throws Exception
+	{
+		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		try
+		{
+			Component page = EditorDialogs.tab(d, "More");
+			JnbLdapCRLFiles bean = TestProgram.onEdt(() -> TestProgram.find((java.awt.Container) page, JnbLdapCRLFiles.class, b -> true));
+			JTable table = TestProgram.onEdt(() -> bean.getTable());
+			// paste two lines, move the second one up
+			TestProgram.onEdt(() -> {
+				ExClipboard.getDefault().setContents(new StringSelection("b.crl\na.crl"), null);
+				run(table, "JnbMultiValue_PASTE");
+				table.setRowSelectionInterval(1, 1);
+				bean.moveUp();
+			});
+			assertArrayEquals(new Object[] { "a.crl", "b.crl" }, TestProgram.onEdt(() -> bean.getValues()));
+			// insert a third line and type its file name
+			TestProgram.onEdt(() -> run(table, "JnbMultiValue_INSERT"));
+			TestProgram.onEdt(() -> {
+				JTextField field = TestProgram.find((java.awt.Container) table.getEditorComponent(), JTextField.class, f -> true);
+				field.setText("c.crl");
+				assertTrue(table.getCellEditor().stopCellEditing());
+			});
+			// copy and delete (cut) the middle line
+			TestProgram.onEdt(() -> {
+				table.setRowSelectionInterval(1, 1);
+				run(table, "JnbMultiValue_CUT");
+			});
+			assertArrayEquals(new Object[] { "a.crl", "c.crl" }, TestProgram.onEdt(() -> bean.getValues()));
+			assertEquals("b.crl", ExClipboard.getDefault().getContents(null)
+				.getTransferData(java.awt.datatransfer.DataFlavor.stringFlavor));
+			EditorDialogs.close(d, "OK");
+			TestProgram.waitFor("the saved lines", () -> {
+				try
+				{
+					String[] v = EditorDialogs.read(DN).getAttributeValues("carLicense");
+					return v != null && Arrays.equals(new String[] { "a.crl", "c.crl" }, v);
+				}
+				catch (Exception ex)
+				{
+					return false;
+				}
+			});
+		}
+		finally
+		{
+			if (d.isShowing())
+				EditorDialogs.close(d, "Cancel");
+			try (LDAPConnection c = EditorDialogs.connect())
+			{
+				c.modify(DN, new Modification(ModificationType.DELETE, "carLicense"));
+			}
+			catch (Exception ignored)
+			{
+				// not saved
+			}
+		}
+	}
+
+	private static void run(JTable table, String key)
+	{
+		table.getActionMap().get(key).actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, key));
+	}
+}

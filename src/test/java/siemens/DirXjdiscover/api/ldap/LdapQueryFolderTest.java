@@ -1,0 +1,87 @@
+package siemens.DirXjdiscover.api.ldap;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import siemens.DirXjdiscover.api.ldap.beans.JnbLdapFilter;
+import siemens.DirXjdiscover.api.ldap.customizer.LdapQueryFolderPropertyPage;
+import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
+import siemens.DirXjdiscover.api.profiles.ProfileManager;
+import siemens.DirXjdiscover.core.TestProgram;
+
+/** J30: a query folder, made as a profile's ldapqueryfolder element is, runs its stored filter; its page edits it. */
+class LdapQueryFolderTest
+{
+	private static Set<String> results(Node folder) throws Exception
+	{
+		Set<String> names = new TreeSet<>();
+		TestProgram.waitFor("the query results", () -> {
+			names.clear();
+			Node[] children = folder.getChildren();
+			for (Node n : children != null ? children : Node.EMPTY_ARRAY)
+				names.add(n.getDisplayName());
+			return !((LdapSearchNode) folder).isAsyncLoadingChildren() && !names.isEmpty()
+				&& !names.contains(Node.createWaitNode().getDisplayName());
+		});
+		return names;
+	}
+
+	@Test
+	void queryFolderRunsItsFilterAndItsPageChangesIt() throws Exception
+	{
+		JFrame frame = TestProgram.start();
+		SearchAreaUi.server();
+		LdapQueryFolder folder = TestProgram.onEdt(() -> {
+			LdapQueryFolder f = (LdapQueryFolder) ProfileManager.createXmlElementNode("ldapqueryfolder");
+			f.setDisplayName("Developers");
+			f.setServer("global.Local");
+			f.setSearchBase("ou=People,dc=example,dc=com");
+			f.setSearchFilter("(departmentNumber=Development)");
+			return f;
+		});
+		// the folder's server support is resolved from its server name; logging in to it as the
+		// login action does (the profile's auto-login)
+		LdapServerSupport lss = TestProgram.onEdt(folder::getLdapServerSupport);
+		assertNotNull(lss);
+		try
+		{
+		assertTrue(TestProgram.onEdt(() -> lss.connect()));
+		assertEquals(Set.of("Jane Doe", "Max Mustermann"), results(folder));
+
+		SwingUtilities.invokeLater(() -> {
+			NodeCustomizerDialog dlg = NodeCustomizerDialog.newDialog(frame);
+			dlg.setNodes(new Node[] { folder });
+			dlg.show();
+		});
+		JDialog dialog = TestProgram.waitForWindow(JDialog.class,
+			d -> TestProgram.find(d, LdapQueryFolderPropertyPage.class, p -> true) != null);
+		JnbLdapFilter filter = TestProgram.onEdt(() -> TestProgram.find(dialog, JnbLdapFilter.class, p -> true));
+		TestProgram.waitFor("the folder's server and base on its page",
+			() -> "ou=People,dc=example,dc=com".equals(filter.getBaseDN()) && filter.getLdapFilterServer() != null);
+		TestProgram.onEdt(() -> {
+			filter.getLdapFilterObjectClassComponent().setSelectedFilterObjectClass("inetOrgPerson");
+			filter.getFilterAttributeComponent(0).setSelectedFilterAttribute("l");
+			filter.getFilterTypeComponent(0).setSelectedFilterType("equals");
+			filter.getFilterValueComponent(0).setFilterValue("Munich");
+		});
+		SearchAreaUi.clickButton(dialog, "OK");
+		TestProgram.waitFor("the dialog closed", () -> !dialog.isShowing());
+		assertTrue(folder.getSearchFilter().contains("(l=Munich)"), folder.getSearchFilter());
+		assertNotNull(folder.getFilterSettings());
+		assertTrue(results(folder).containsAll(Set.of("John Smith", "Jane Doe", "Carla Cert")));
+		}
+		finally
+		{
+			TestProgram.onEdt(lss::disconnect);
+		}
+	}
+}

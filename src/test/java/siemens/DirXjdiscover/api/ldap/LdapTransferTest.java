@@ -1,0 +1,112 @@
+package siemens.DirXjdiscover.api.ldap;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static siemens.DirXjdiscover.api.ldap.LdapTestSupport.*;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import localldap.LocalLdapServer;
+import siemens.DirXjdiscover.api.ldap.beans.JnbLdapDN;
+import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.nodes.views.NodeTreeView;
+import siemens.DirXjdiscover.core.TestProgram;
+
+/** J28: copy and move LDAP entries. */
+class LdapTransferTest
+{
+	private String dn;
+
+	@AfterEach
+	void cleanUp() throws Exception
+	{
+		closeDialogs();
+		if (dn != null)
+			deleteTree(dn);
+	}
+
+	/** A new OU under the base with the children source (holding one device) and target; returns the source node. */
+	private LdapEntryNode prepare(String ou) throws Exception
+	{
+		dn = "ou=" + ou + "," + LocalLdapServer.BASE_DN;
+		add(dn, "objectClass: top", "objectClass: organizationalUnit", "ou: " + ou);
+		add("ou=source," + dn, "objectClass: top", "objectClass: organizationalUnit", "ou: source");
+		add("ou=target," + dn, "objectClass: top", "objectClass: organizationalUnit", "ou: target");
+		add("cn=leaf,ou=source," + dn, "objectClass: top", "objectClass: device", "cn: leaf");
+		return child(reloadedChild(base(), "ou=" + ou), "ou=source");
+	}
+
+	/** Chooses the destination in the Copy To / Move To dialog opened from the LDAP menu. */
+	private void transferTo(String menu, String title, String destination, boolean withChildren) throws Exception
+	{
+		clickLater(menuItem(menu));
+		JDialog dialog = dialog(title);
+		NodeTreeView view = TestProgram.onEdt(() -> TestProgram.find(dialog, NodeTreeView.class, v -> true));
+		Node node = TestProgram.onEdt(() -> view.getRoot());
+		String[] rdns = netscape.ldap.LDAPDN.explodeDN(destination, false);
+		for (int i = rdns.length - 3; i >= 0; i--)
+			node = child(node, rdns[i]);
+		Node target = node;
+		TestProgram.onEdt(() -> {
+			view.setSelectedNodes(new Node[] {target});
+			assertEquals(destination, TestProgram.find(dialog, JnbLdapDN.class, f -> true).getDN());
+			JCheckBox children = TestProgram.find(dialog, JCheckBox.class, c -> c.getText().startsWith("With"));
+			if (children != null)
+				children.setSelected(withChildren);
+		});
+		press(dialog, "OK");
+		waitClosed(dialog);
+	}
+
+	private static void waitForEntry(String dn) throws Exception
+	{
+		TestProgram.waitFor(dn, () -> {
+			try
+			{
+				return read(dn) != null;
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** J28: Copy To with children copies the entry and its child below the chosen destination. */
+	@Test
+	void copyToWithChildren() throws Exception
+	{
+		LdapEntryNode source = prepare(unique("copy"));
+		select(source);
+		transferTo("copyTo", "Copy To", "ou=target," + dn, true);
+		waitForEntry("cn=leaf,ou=source,ou=target," + dn);
+		assertNotNull(read("cn=leaf,ou=source," + dn));
+	}
+
+	/** Rules: Move To on the same server renames below the destination; pasting a cut entry below itself is refused. */
+	@Test
+	void moveToAndCyclicPasteRefused() throws Exception
+	{
+		LdapEntryNode source = prepare(unique("move"));
+		select(source);
+		transferTo("moveTo", "Move To", "ou=target," + dn, false);
+		waitForEntry("cn=leaf,ou=source,ou=target," + dn);
+		assertNull(read("ou=source," + dn));
+
+		LdapEntryNode target = reloadedChild(source.getParent(), "ou=target");
+		LdapEntryNode moved = child(target, "ou=source");
+		select(moved);
+		clickLater(menuItem("cut"));
+		TestProgram.waitFor("the cut mark", moved::isCut);
+		LdapEntryNode leaf = child(moved, "cn=leaf");
+		select(leaf);
+		clickLater(menuItem("paste"));
+		JDialog refused = dialogWithButton("OK");
+		press(refused, "OK");
+		waitClosed(refused);
+		assertNotNull(read("cn=leaf,ou=source,ou=target," + dn));
+	}
+}

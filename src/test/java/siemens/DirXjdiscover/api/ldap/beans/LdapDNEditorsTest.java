@@ -1,0 +1,114 @@
+package siemens.DirXjdiscover.api.ldap.beans;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import com.unboundid.ldap.sdk.LDAPConnection;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
+import siemens.DirXjdiscover.api.ldap.LdapDN;
+import siemens.DirXjdiscover.api.ldap.LdapEntryNode;
+import siemens.DirXjdiscover.api.ldap.dialogs.LdapChooserDialog;
+import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
+import siemens.DirXjdiscover.api.nodes.views.NodeTreeView;
+import siemens.DirXjdiscover.core.TestProgram;
+
+/** J39: a DN value (manager) chosen with the tree chooser, its entry opened with Properties, and the DN check. */
+class LdapDNEditorsTest
+{
+	private static final String DN = "cn=Max Mustermann,ou=People,dc=example,dc=com";
+	private static final String MANAGER = "cn=John Smith,ou=People,dc=example,dc=com";
+
+	@Test
+	void managerChosenInTheTreeReachesTheEntryOnSave() throws Exception
+	{
+		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		try
+		{
+			JTable table = EditorDialogs.attributeTable(d);
+			JnbLdapDN bean = EditorDialogs.edit(table, EditorDialogs.row(table, "manager"), JnbLdapDN.class);
+			AbstractButton choose = TestProgram.onEdt(() -> TestProgram.find(bean, AbstractButton.class,
+				b -> "...".equals(b.getText())));
+			SwingUtilities.invokeLater(choose::doClick);
+			LdapChooserDialog chooser = TestProgram.waitForWindow(LdapChooserDialog.class, w -> true);
+			NodeTreeView tree = TestProgram.onEdt(() -> TestProgram.find(chooser, NodeTreeView.class, v -> true));
+			TestProgram.onEdt(() -> {
+				JTabbedPane tabs = TestProgram.find(chooser, JTabbedPane.class, t -> true);
+				for (int i = 0; i < tabs.getTabCount(); i++)
+					if (SwingUtilities.isDescendingFrom(tree, tabs.getComponentAt(i)))
+						tabs.setSelectedIndex(i);
+			});
+			Node root = TestProgram.onEdt(tree::getRoot);
+			LdapEntryNode john = EditorDialogs.descend(root, MANAGER);
+			TestProgram.onEdt(() -> tree.setSelectedNodes(new Node[] { john }));
+			AbstractButton ok = EditorDialogs.button(chooser, "OK");
+			TestProgram.waitFor("the chooser's OK", ok::isEnabled);
+			SwingUtilities.invokeLater(ok::doClick);
+			TestProgram.waitFor("the chosen DN", () -> LdapDN.equals(MANAGER, bean.getDN()));
+			assertTrue(EditorDialogs.stopEditing(table));
+			EditorDialogs.close(d, "OK");
+			TestProgram.waitFor("the saved manager", () -> {
+				try
+				{
+					return LdapDN.equals(MANAGER, EditorDialogs.read(DN).getAttributeValue("manager"));
+				}
+				catch (Exception ex)
+				{
+					return false;
+				}
+			});
+		}
+		finally
+		{
+			if (d.isShowing())
+				EditorDialogs.close(d, "Cancel");
+			try (LDAPConnection c = EditorDialogs.connect())
+			{
+				c.modify(DN, new Modification(ModificationType.DELETE, "manager"));
+			}
+			catch (Exception ignored)
+			{
+				// not saved
+			}
+		}
+	}
+
+	@Test
+	void propertiesOpenTheNamedEntryAndWrongDNsAreMarked() throws Exception
+	{
+		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		try
+		{
+			JTable table = EditorDialogs.attributeTable(d);
+			JnbLdapDN bean = EditorDialogs.edit(table, EditorDialogs.row(table, "secretary"), JnbLdapDN.class);
+			JTextField field = TestProgram.onEdt(() -> TestProgram.find(bean, JTextField.class, f -> true));
+			// not a DN: marked as an error and the cell is held
+			TestProgram.onEdt(() -> field.setText("no dn at all"));
+			assertTrue(TestProgram.onEdt(() -> bean.hasErrors()));
+			assertFalse(EditorDialogs.stopEditing(table));
+			// an existing entry: Properties opens its own dialog
+			TestProgram.onEdt(() -> field.setText(MANAGER));
+			assertFalse(TestProgram.onEdt(() -> bean.hasErrors()));
+			AbstractButton properties = TestProgram.onEdt(() -> TestProgram.find(bean, AbstractButton.class,
+				b -> b.getIcon() != null && !"...".equals(b.getText())));
+			SwingUtilities.invokeLater(properties::doClick);
+			NodeCustomizerDialog other = TestProgram.waitForWindow(NodeCustomizerDialog.class, w -> w != d);
+			assertTrue(TestProgram.onEdt(() -> other.getTitle()).contains("John Smith"));
+			EditorDialogs.close(other, "Cancel");
+			TestProgram.onEdt(() -> table.getCellEditor().cancelCellEditing());
+		}
+		finally
+		{
+			EditorDialogs.close(d, "Cancel");
+		}
+	}
+}

@@ -1,0 +1,90 @@
+package siemens.DirXjdiscover.api.ldap.beans;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import siemens.DirXjdiscover.api.beans.JnbTextArea;
+import siemens.DirXjdiscover.api.ldap.LdapQueryFolder;
+import siemens.DirXjdiscover.api.ldap.dialogs.LdapFilterAdvancedDialog;
+import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
+import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
+import siemens.DirXjdiscover.core.TestProgram;
+
+/** J44: the filter beans (JnbLdapFilterPreview with the advanced dialog, JnbLdapFilter on the query-folder page). */
+class LdapFilterBeansTest
+{
+	private static final String PEOPLE = "ou=People,dc=example,dc=com";
+
+	private String dn;
+	private NodeCustomizerDialog dialog;
+
+	@AfterEach
+	void cleanUp() throws Exception
+	{
+		if (dialog != null && TestProgram.onEdt(dialog::isShowing))
+		{
+			EntryDialogs.click(dialog.getContentPane(), "Cancel");
+			TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
+		}
+		EntryDialogs.delete(dn);
+	}
+
+	@Test
+	void advancedFilterDialogSetsThePreviewAndTheEntry() throws Exception
+	{
+		dn = EntryDialogs.addPerson("Filter Preview", "physicalDeliveryOfficeName: (cn=Old)");
+		dialog = EntryDialogs.open(EntryDialogs.node(dn));
+		Component page = EntryDialogs.tab(dialog, "More");
+		JnbLdapFilterPreview preview = EntryDialogs.find(page, JnbLdapFilterPreview.class);
+		assertEquals("(cn=Old)", TestProgram.onEdt(preview::getLdapValue));
+		EntryDialogs.click(preview, "Edit...");
+		LdapFilterAdvancedDialog filterDialog = TestProgram.waitForWindow(LdapFilterAdvancedDialog.class, d -> true);
+		TestProgram.onEdt(() -> {
+			JTabbedPane tabs = TestProgram.find(filterDialog.getContentPane(), JTabbedPane.class, t -> true);
+			tabs.setSelectedIndex(1);
+			JnbTextArea text = TestProgram.find((java.awt.Container) tabs.getComponentAt(1), JnbTextArea.class, t -> true);
+			assertEquals("(cn=Old)", text.getText());
+			text.setText("(&(objectClass=person)(sn=Doe))");
+		});
+		EntryDialogs.click(filterDialog.getContentPane(), "OK");
+		TestProgram.waitFor("the new filter in the preview", () -> "(&(objectClass=person)(sn=Doe))".equals(preview.getLdapValue()));
+		EntryDialogs.click(dialog.getContentPane(), "OK");
+		TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
+
+		assertEquals("(&(objectClass=person)(sn=Doe))",
+			EntryDialogs.read(dn).getAttributeValue("physicalDeliveryOfficeName"));
+	}
+
+	@Test
+	void queryFolderPageWritesBaseAndFilterToTheFolder() throws Exception
+	{
+		EntryDialogs.node(PEOPLE);
+		LdapQueryFolder folder = TestProgram.onEdt(() -> {
+			LdapQueryFolder f = new LdapQueryFolder();
+			f.setDisplayName("People query");
+			f.setServer("global.Local");
+			f.setSearchBase("dc=example,dc=com");
+			return f;
+		});
+		dialog = EntryDialogs.open(folder);
+		JnbLdapFilter filter = EntryDialogs.find(dialog.getContentPane(), JnbLdapFilter.class);
+		TestProgram.onEdt(() -> {
+			assertEquals("dc=example,dc=com", filter.getBaseDN());
+			filter.getLdapSearchBaseComponent().setBaseDN(PEOPLE);
+			filter.getFilterValueComponent(0).setFilterValue("Doe");
+		});
+		EntryDialogs.click(dialog.getContentPane(), "OK");
+		TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
+		TestProgram.onEdt(() -> {
+			assertEquals(PEOPLE, folder.getSearchBase());
+			assertTrue(folder.getSearchFilter().contains("Doe"), folder.getSearchFilter());
+			assertNotNull(folder.getFilterSettings());
+		});
+	}
+}

@@ -1,0 +1,111 @@
+package siemens.DirXjdiscover.api.ldap.beans;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.LDAPConnection;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+
+import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
+import siemens.DirXjdiscover.core.TestProgram;
+
+/** J38: text-like values edited in the all-attributes table of an entry's property dialog. */
+class LdapTextEditorsTest
+{
+	private static final String DN = "cn=Jane Doe,ou=People,dc=example,dc=com";
+
+	@Test
+	void telephoneAndDirectoryStringReachTheEntryOnSave() throws Exception
+	{
+		Entry before = EditorDialogs.read(DN);
+		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		try
+		{
+			JTable table = EditorDialogs.attributeTable(d);
+			JnbLdapTelephoneNumber phone = EditorDialogs.edit(table, EditorDialogs.row(table, "telephoneNumber"),
+				JnbLdapTelephoneNumber.class);
+			assertEquals(before.getAttributeValue("telephoneNumber"), TestProgram.onEdt(() -> phone.getText()));
+			TestProgram.onEdt(() -> phone.setText("+49 89 1234 999"));
+			assertTrue(EditorDialogs.stopEditing(table));
+			JnbLdapDirectoryString title = EditorDialogs.edit(table, EditorDialogs.row(table, "title"),
+				JnbLdapDirectoryString.class);
+			TestProgram.onEdt(() -> title.setText("Team lead"));
+			assertTrue(EditorDialogs.stopEditing(table));
+			EditorDialogs.close(d, "OK");
+			TestProgram.waitFor("the saved values", () -> {
+				try
+				{
+					Entry e = EditorDialogs.read(DN);
+					return "+49 89 1234 999".equals(e.getAttributeValue("telephoneNumber"))
+						&& "Team lead".equals(e.getAttributeValue("title"));
+				}
+				catch (Exception ex)
+				{
+					return false;
+				}
+			});
+		}
+		finally
+		{
+			if (d.isShowing())
+				EditorDialogs.close(d, "Cancel");
+			try (LDAPConnection c = EditorDialogs.connect())
+			{
+				c.modify(DN, new Modification(ModificationType.REPLACE, "telephoneNumber",
+					before.getAttributeValue("telephoneNumber")),
+					new Modification(ModificationType.REPLACE, "title", before.getAttributeValue("title")));
+			}
+		}
+	}
+
+	@Test
+	void formatChecksMarkWrongValuesAndHoldTheDialog() throws Exception
+	{
+		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		try
+		{
+			JTable table = EditorDialogs.attributeTable(d);
+			// printable string: a character outside PrintableString
+			JnbLdapPrintableString printable = EditorDialogs.edit(table,
+				EditorDialogs.row(table, "destinationIndicator"), JnbLdapPrintableString.class);
+			TestProgram.onEdt(() -> printable.setText("M\u00fcnchen"));
+			assertTrue(TestProgram.onEdt(() -> printable.hasErrors()));
+			assertFalse(EditorDialogs.stopEditing(table));
+			TestProgram.onEdt(() -> printable.setText("MUNICH"));
+			assertFalse(TestProgram.onEdt(() -> printable.hasErrors()));
+			assertTrue(EditorDialogs.stopEditing(table));
+			// integer: beyond the LDAP integer range, then a number in it
+			JnbLdapInteger integer = EditorDialogs.edit(table, EditorDialogs.row(table, "pwdGraceLoginsLeft"),
+				JnbLdapInteger.class);
+			TestProgram.onEdt(() -> integer.setText("4294967296"));
+			assertTrue(TestProgram.onEdt(() -> integer.hasErrors()));
+			TestProgram.onEdt(() -> integer.setText("12"));
+			assertFalse(TestProgram.onEdt(() -> integer.hasErrors()));
+			TestProgram.onEdt(() -> table.getCellEditor().cancelCellEditing());
+			// telephone number: without country code it is coloured as wrong, with it as normal
+			JnbLdapTelephoneNumber phone = EditorDialogs.edit(table, EditorDialogs.row(table, "homePhone"),
+				JnbLdapTelephoneNumber.class);
+			Color normal = TestProgram.onEdt(() -> {
+				phone.setText("+49 89 555");
+				return phone.getBackground();
+			});
+			Color wrong = TestProgram.onEdt(() -> {
+				phone.setText("555 1234");
+				return phone.getBackground();
+			});
+			assertNotEquals(normal, wrong);
+			TestProgram.onEdt(() -> table.getCellEditor().cancelCellEditing());
+		}
+		finally
+		{
+			EditorDialogs.close(d, "Cancel");
+		}
+	}
+}

@@ -1,0 +1,360 @@
+package siemens.DirXjdiscover.core;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.help.JHelp;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.KeyStroke;
+import javax.swing.LookAndFeel;
+import javax.swing.UIManager;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+import com.formdev.flatlaf.FlatLightLaf;
+import com.formdev.flatlaf.extras.FlatSVGIcon;
+
+import siemens.DirXjdiscover.api.AboutDialogListener;
+import siemens.DirXjdiscover.api.ExitHook;
+import siemens.DirXjdiscover.api.TopManager;
+import siemens.DirXjdiscover.api.actions.StopAction;
+import siemens.DirXjdiscover.api.ldap.LdapEntryNode;
+import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
+import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.settings.Settings;
+import siemens.DirXjdiscover.api.swing.JBaseDialog;
+import siemens.DirXjdiscover.api.swing.JBaseFrame;
+import siemens.DirXjdiscover.api.util.DirectoryUtilities;
+import siemens.DirXjdiscover.api.util.HelpCtx;
+import siemens.DirXjdiscover.api.util.actions.SystemAction;
+import siemens.DirXjdiscover.api.windows.FlatMenuManager;
+import siemens.DirXjdiscover.api.windows.StatusBar;
+import siemens.DirXjdiscover.api.windows.TopComponent;
+import siemens.DirXjdiscover.api.windows.burgerMenu.NodeMenuButton;
+import siemens.DirXjdiscover.api.windows.burgerMenu.NodeMenuPanel;
+import siemens.DirXjdiscover.api.windows.burgerMenu.PersonalMenuButton;
+import siemens.DirXjdiscover.core.panels.ListPanel;
+import siemens.DirXjdiscover.core.panels.TreePanel;
+import solutions.dirx.common.ui.themes.Theme;
+
+/** The program shell: flat theme (J2), refresh/select all/stop (J4), help (J5), about (J6), exit (J7), errors (J10). */
+class ShellTest
+{
+	/** J2: what the flat start builds from the home's burger-menu files, with SVG icons. */
+	@Test
+	void flatThemeBuildsBurgerMenusStatusBarAndSvgIcons() throws Exception
+	{
+		TestProgram.start();
+		LookAndFeel classic = UIManager.getLookAndFeel();
+		try
+		{
+			TestProgram.onEdt(() -> {
+				UIManager.setLookAndFeel(new FlatLightLaf());
+				assertTrue(Theme.isFlat());
+				FlatMenuManager flat = new FlatMenuManager() {};
+				// a module adds a node menu item before the header is built (installModules runs first)
+				JMenuItem extra = new JMenuItem("extra");
+				flat.addMenuItem(extra, "copy", 3);
+				NodeMenuPanel nodePanel = flat.getNodeMenuPanel();
+				PersonalMenuButton personal = flat.getPersonalMenuButton();
+				assertTrue(personal.getIcon() instanceof FlatSVGIcon);
+				assertTrue(names(personal.getPopupMenu()).containsAll(Arrays.asList("about", "exit", "chooseProfile")));
+				NodeMenuButton nodeButton = TestProgram.find(nodePanel, NodeMenuButton.class, b -> true);
+				assertTrue(nodeButton.getIcon() instanceof FlatSVGIcon);
+				List<String> nodeItems = names(nodeButton.getPopupMenu());
+				assertEquals(nodeItems.indexOf("copy") + 1, Arrays.asList(nodeButton.getPopupMenu().getComponents()).indexOf(extra));
+				assertTrue(nodeItems.contains("properties"));
+				// nodeMenuBar.xml: back, forward, home, refresh, stop as toolbar buttons
+				assertEquals(5, countButtons(nodePanel) - 1);
+				StatusBar.FlatStatusBar flatBar = new StatusBar().getFlatStatusBar();
+				JLabel status = flatBar.addStatus();
+				assertSame(flatBar, status.getParent());
+				return null;
+			});
+		}
+		finally
+		{
+			TestProgram.onEdt(() -> {
+				UIManager.setLookAndFeel(classic);
+				return null;
+			});
+		}
+		assertFalse(Theme.isFlat());
+	}
+
+	/** J4: refresh, selection refresh, select all and stop from the menus of the main window. */
+	@Test
+	void refreshSelectAllAndStop() throws Exception
+	{
+		LdapEntryNode base = LdapTestSupport.base();
+		LdapTestSupport.select(base);
+		TestProgram.waitFor("children of the base", () -> base.getChildren() != null && !base.isAsyncLoadingChildren());
+		String ou = LdapTestSupport.unique("shellRefresh");
+		com.unboundid.ldap.sdk.LDAPConnection ldap = LdapTestSupport.ldap();
+		try
+		{
+			ldap.add("ou=" + ou + "," + base.getDN(), new com.unboundid.ldap.sdk.Attribute("objectClass", "top", "organizationalUnit"),
+				new com.unboundid.ldap.sdk.Attribute("ou", ou));
+			LdapTestSupport.clickLater(LdapTestSupport.menuItem("refresh"));
+			TestProgram.waitFor("the new entry after refresh", () -> hasChild(base, ou));
+			ldap.delete("ou=" + ou + "," + base.getDN());
+			LdapTestSupport.clickLater(LdapTestSupport.menuItem("selectionRefresh"));
+			TestProgram.waitFor("the entry gone after selection refresh", () -> !base.isAsyncLoadingChildren() && !hasChild(base, ou));
+		}
+		finally
+		{
+			ldap.close();
+		}
+
+		// select all in the list pane, which shows the children of the node selected in the tree
+		JFrame frame = TestProgram.start();
+		ListPanel list = TestProgram.onEdt(() -> TestProgram.find(frame.getContentPane(), ListPanel.class, l -> true));
+		TestProgram.onEdt(() -> list.requestFocus());
+		TestProgram.waitFor("the list activated", () -> TopComponent.getRegistry().getActivated() == list);
+		LdapTestSupport.clickLater(LdapTestSupport.menuItem("selectAll"));
+		TestProgram.waitFor("all rows selected", () -> list.getActivatedNodes().length == base.getChildren().length
+			&& base.getChildren().length > 1);
+
+		// stop interrupts the registered thread
+		StopAction stop = (StopAction) SystemAction.getSingleton(StopAction.class);
+		JMenuItem stopItem = LdapTestSupport.menuItem("stop");
+		assertFalse(TestProgram.onEdt(stopItem::isEnabled));
+		boolean[] interrupted = new boolean[1];
+		Thread worker = new Thread(() -> {
+			try
+			{
+				Thread.sleep(60000);
+			}
+			catch (InterruptedException ex)
+			{
+				interrupted[0] = true;
+			}
+		});
+		worker.start();
+		stop.addThread(worker);
+		LdapTestSupport.clickLater(stopItem);
+		worker.join(20000);
+		assertTrue(interrupted[0]);
+		stop.removeThread(worker);
+		TestProgram.waitFor("stop disabled again", () -> !stopItem.isEnabled());
+	}
+
+	/** J5: Help > Help shows the help viewer; F1 and the help button of a dialog show it too. */
+	@Test
+	void helpMenuF1AndHelpButtonShowTheViewer() throws Exception
+	{
+		TestProgram.start();
+		LdapTestSupport.clickLater(LdapTestSupport.menuItem("help"));
+		hide(helpViewer());
+
+		JFrame frame = TestProgram.start();
+		HelpDialog[] dialog = new HelpDialog[1];
+		TestProgram.onEdt(() -> {
+			dialog[0] = new HelpDialog(frame);
+			dialog[0].setHelpCtx(new HelpCtx(siemens.DirXjdiscover.api.actions.HelpAction.class));
+			dialog[0].setVisible(true);
+		});
+		try
+		{
+			TestProgram.onEdt(() -> {
+				JComponent root = dialog[0].getRootPane();
+				root.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0))
+					.actionPerformed(new ActionEvent(root, ActionEvent.ACTION_PERFORMED, "F1"));
+			});
+			hide(helpViewer());
+			JButton help = dialog[0].help();
+			assertTrue(TestProgram.onEdt(help::isShowing));
+			TestProgram.onEdt(() -> help.doClick());
+			hide(helpViewer());
+		}
+		finally
+		{
+			TestProgram.onEdt(() -> dialog[0].dispose());
+		}
+	}
+
+	/** J6: the About dialog carries the tabs that AboutDialogListeners add. */
+	@Test
+	void aboutDialogShowsListenerTabs() throws Exception
+	{
+		TestProgram.start();
+		String title = LdapTestSupport.unique("shellTab");
+		AboutDialogListener listener = tabs -> tabs.addTab(title, new JPanel());
+		TopManager.getDefault().addAboutDialogListener(listener);
+		try
+		{
+			LdapTestSupport.clickLater(LdapTestSupport.menuItem("about"));
+			JDialog about = TestProgram.waitForWindow(JDialog.class,
+				d -> TestProgram.find(d, JTabbedPane.class, t -> t.indexOfTab(title) >= 0) != null);
+			TestProgram.onEdt(() -> {
+				JTabbedPane tabs = TestProgram.find(about, JTabbedPane.class, t -> true);
+				assertEquals(2, tabs.getTabCount());
+				assertTrue(texts(tabs.getComponentAt(0)).contains(TopManager.getDefault().getAppName()));
+				about.dispose();
+			});
+		}
+		finally
+		{
+			TopManager.getDefault().removeAboutDialogListener(listener);
+		}
+	}
+
+	/** J7: File > Exit asks the exit hooks; a veto keeps running, else bounds and settings are saved and the window closes. */
+	@Test
+	void exitAsksHooksAndSavesOrIsVetoed() throws Exception
+	{
+		JFrame frame = TestProgram.start();
+		List<String> calls = new ArrayList<>();
+		boolean[] allow = { false };
+		ExitHook hook = new ExitHook()
+		{
+			@Override
+			public boolean canExit()
+			{
+				calls.add("canExit");
+				return allow[0];
+			}
+
+			@Override
+			public void exitNotify()
+			{
+				calls.add("exitNotify");
+			}
+		};
+		TopManager.getDefault().addExitHook(hook);
+		File general = new File(DirectoryUtilities.getUserDir(), "General.settings");
+		String key = LdapTestSupport.unique("shellExit");
+		try
+		{
+			JMenuItem exit = LdapTestSupport.menuItem("exit");
+			TestProgram.onEdt(() -> exit.doClick());
+			assertEquals(List.of("canExit"), calls);
+			assertTrue(TestProgram.onEdt(frame::isShowing));
+
+			allow[0] = true;
+			TestProgram.onEdt(() -> siemens.DirXjdiscover.api.settings.SettingsManager.getUserGeneralSettings().setString(key, "saved"));
+			TestProgram.onEdt(() -> exit.doClick());
+			assertEquals(List.of("canExit", "canExit", "exitNotify"), calls);
+			assertFalse(TestProgram.onEdt(frame::isDisplayable));
+			Settings read = new Settings(general.getPath());
+			assertEquals("saved", read.getString(key));
+			assertEquals(TestProgram.onEdt(() -> frame.getBounds()), read.getRectangle("JBaseFrame.Bounds"));
+		}
+		finally
+		{
+			TopManager.getDefault().removeExitHook(hook);
+			// show the program again for the other tests
+			TestProgram.onEdt(() -> {
+				siemens.DirXjdiscover.api.settings.SettingsManager.getUserGeneralSettings().remove(key);
+				if (!frame.isDisplayable())
+				{
+					TopManager.getDefault().addExitHook((JBaseFrame) frame);
+					frame.setVisible(true);
+				}
+			});
+			TestProgram.waitFor("the explorer shown again",
+				() -> TestProgram.find(frame.getContentPane(), TreePanel.class, t -> t.getRoot() != null) != null);
+		}
+	}
+
+	/** J10: notifyException shows an error dialog and appends to the home's log file. */
+	@Test
+	void notifyExceptionShowsDialogAndLogs() throws Exception
+	{
+		TestProgram.start();
+		String message = LdapTestSupport.unique("shellError");
+		File log = new File(System.getProperty("dirxjdiscover.home"), "system/dirxjdiscover.log");
+		javax.swing.SwingUtilities.invokeLater(() -> TopManager.getDefault().notifyException(new IllegalStateException(message)));
+		JDialog dialog = TestProgram.waitForWindow(JDialog.class, d -> texts(d).contains(message));
+		TestProgram.onEdt(dialog::dispose);
+		assertTrue(Files.readString(log.toPath()).contains(message));
+	}
+
+	/** A plain dialog of the program's dialog base, with its help button at hand. */
+	private static class HelpDialog extends JBaseDialog
+	{
+		HelpDialog(JFrame owner)
+		{
+			super(owner, false);
+		}
+
+		JButton help()
+		{
+			return helpButton;
+		}
+	}
+
+	private static Window helpViewer() throws Exception
+	{
+		return TestProgram.waitForWindow(Window.class, w -> TestProgram.find(w, JHelp.class, h -> true) != null);
+	}
+
+	private static void hide(Window w) throws Exception
+	{
+		TestProgram.onEdt(() -> w.setVisible(false));
+	}
+
+	private static boolean hasChild(Node parent, String rdnValue)
+	{
+		Node[] children = parent.getChildren();
+		if (children != null)
+			for (Node n : children)
+				if (n instanceof LdapEntryNode && ((LdapEntryNode) n).getDN().toLowerCase().startsWith("ou=" + rdnValue.toLowerCase() + ","))
+					return true;
+		return false;
+	}
+
+	private static List<String> names(Container c)
+	{
+		List<String> names = new ArrayList<>();
+		for (Component comp : c.getComponents())
+			names.add(comp.getName());
+		return names;
+	}
+
+	private static int countButtons(Container c)
+	{
+		int n = 0;
+		for (Component comp : c.getComponents())
+		{
+			if (comp instanceof AbstractButton)
+				n++;
+			if (comp instanceof Container)
+				n += countButtons((Container) comp);
+		}
+		return n;
+	}
+
+	/** All texts of labels and text components below the component. */
+	static String texts(Component c)
+	{
+		StringBuilder sb = new StringBuilder();
+		if (c instanceof JLabel)
+			sb.append(((JLabel) c).getText()).append('\n');
+		if (c instanceof JTextComponent)
+			sb.append(((JTextComponent) c).getText()).append('\n');
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				sb.append(texts(child));
+		return sb.toString();
+	}
+}
