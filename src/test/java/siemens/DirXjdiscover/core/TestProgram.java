@@ -98,7 +98,15 @@ public final class TestProgram
 		while (!onEdt(condition::getAsBoolean))
 		{
 			if (System.currentTimeMillis() > end)
+			{
+				// the threads' stacks tell what the program was busy with
+				Thread.getAllStackTraces().forEach((t, stack) -> {
+					System.err.println("\"" + t.getName() + "\" " + t.getState());
+					for (StackTraceElement e : stack)
+						System.err.println("\tat " + e);
+				});
 				throw new AssertionError("timed out waiting for " + what);
+			}
 			Thread.sleep(50);
 		}
 	}

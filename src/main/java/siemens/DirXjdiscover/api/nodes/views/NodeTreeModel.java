@@ -220,6 +220,10 @@ public class NodeTreeModel implements TreeModel {
     public void childrenAdded(NodeChildrenEvent e) {
       Node[] path = getPathToRoot(e.getNode());
       if (path == null) return;
+      if (isStale(e)) {
+        fireTreeStructureChanged(new TreeModelEvent(NodeTreeModel.this, path));
+        return;
+      }
       fireTreeNodesInserted(new TreeModelEvent(NodeTreeModel.this, path,
               e.getSortedDeltaIndices(), e.getSortedDelta()));
     }
@@ -227,8 +231,25 @@ public class NodeTreeModel implements TreeModel {
     public void childrenRemoved(NodeChildrenEvent e) {
       Node[] path = getPathToRoot(e.getNode());
       if (path == null) return;
+      if (isStale(e)) {
+        fireTreeStructureChanged(new TreeModelEvent(NodeTreeModel.this, path));
+        return;
+      }
       fireTreeNodesRemoved(new TreeModelEvent(NodeTreeModel.this, path,
               e.getSortedDeltaIndices(), e.getSortedDelta()));
+    }
+
+    /**
+     * An asynchronous result may reach a node whose children were unloaded (collapsed) or reloaded
+     * meanwhile; its delta then no longer matches the children, and the tree reloads the node.
+     */
+    private boolean isStale(NodeChildrenEvent e) {
+      try {
+        e.getSortedDeltaIndices();
+        return false;
+      } catch (IllegalStateException ex) {
+        return true;
+      }
     }
   }
 }
