@@ -28,7 +28,7 @@ import siemens.DirXjdiscover.api.windows.WindowManager;
 import siemens.DirXjdiscover.core.panels.ListPanel;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 
-/** Profiles and views (J8) and settings that persist (J9). */
+/** Profiles and views (J8) and settings that persist (J9): bounds, pane state, histories. */
 class ProfileViewTest
 {
 	/** J8: Profile > Choose switches to another profile; its active view shows, per-view items follow the view. */
@@ -126,5 +126,50 @@ class ProfileViewTest
 			JTable t = TestProgram.find(frame.getContentPane(), JTable.class, x -> x.getColumnCount() > 0);
 			return t != null && t != table && t.getColumnModel().getColumn(0).getPreferredWidth() == width;
 		});
+	}
+
+	/** J9: a bind DN typed in the bind dialog enters the profile's LdapServer.settings history, read back from the file and by a fresh dialog. */
+	@Test
+	void bindDnHistoryPersists() throws Exception
+	{
+		siemens.DirXjdiscover.api.ldap.LdapEntryNode server = LdapTestSupport.base();
+		LdapTestSupport.select(server);
+		siemens.DirXjdiscover.api.ldap.LdapServerSupport lss = server.getLdapServerSupport();
+		TestProgram.waitFor("connected", lss::isConnected);
+		String dn = "cn=" + LdapTestSupport.unique("history") + ",ou=People,dc=example,dc=com";
+		String key = lss.getLdapServerProfile().getName() + ".bindDNHistory";
+		JComboBox<?> combo = bindDialogCombo(lss);
+		TestProgram.onEdt(() -> {
+			combo.setSelectedItem(dn);
+			TestProgram.find(combo.getTopLevelAncestor(), javax.swing.JPasswordField.class, f -> f.isShowing()).setText("wrong");
+		});
+		// the trial bind fails: its message and the bind dialog are closed, the current login stays
+		javax.swing.SwingUtilities.invokeLater(() -> ((JDialog) combo.getTopLevelAncestor()).getRootPane().getDefaultButton().doClick());
+		TestProgram.waitForWindow(JDialog.class, d -> !(d instanceof siemens.DirXjdiscover.api.ldap.dialogs.LdapBindDialog));
+		LdapTestSupport.closeDialogs();
+		assertTrue(lss.isConnected());
+
+		TestProgram.onEdt(siemens.DirXjdiscover.api.settings.SettingsManager::saveAll);
+		Settings read = new Settings(new File(DirectoryUtilities.getUserDir(), "default/LdapServer.settings").getPath());
+		assertEquals(dn, read.getStringArray(key)[0]);
+		JComboBox<?> again = bindDialogCombo(lss);
+		try
+		{
+			// the profile's own bind DN is put in front; the typed one follows
+			assertEquals(dn, TestProgram.onEdt(() -> again.getItemAt(1)));
+			TestProgram.onEdt(() -> ((siemens.DirXjdiscover.api.swing.JHistoryComboBox) again).removeFromHistory(dn));
+		}
+		finally
+		{
+			LdapTestSupport.closeDialogs();
+		}
+	}
+
+	/** Opens the bind dialog as LDAP > Log in does and returns its bind DN field. */
+	private static JComboBox<?> bindDialogCombo(siemens.DirXjdiscover.api.ldap.LdapServerSupport lss) throws Exception
+	{
+		javax.swing.SwingUtilities.invokeLater(() -> lss.showBindDialog(TopManager.getDialogOwner()));
+		JDialog dialog = TestProgram.waitForWindow(siemens.DirXjdiscover.api.ldap.dialogs.LdapBindDialog.class, d -> true);
+		return TestProgram.onEdt(() -> TestProgram.find(dialog, JComboBox.class, c -> c.isShowing() && c.isEditable()));
 	}
 }

@@ -27,6 +27,7 @@ import javax.swing.KeyStroke;
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +41,7 @@ import siemens.DirXjdiscover.api.actions.StopAction;
 import siemens.DirXjdiscover.api.ldap.LdapEntryNode;
 import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
 import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.nodes.views.NodeTreeModel;
 import siemens.DirXjdiscover.api.settings.Settings;
 import siemens.DirXjdiscover.api.swing.JBaseDialog;
 import siemens.DirXjdiscover.api.swing.JBaseFrame;
@@ -56,7 +58,7 @@ import siemens.DirXjdiscover.core.panels.ListPanel;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 import solutions.dirx.common.ui.themes.Theme;
 
-/** The program shell: flat theme (J2), refresh/select all/stop (J4), help (J5), about (J6), exit (J7), errors (J10). */
+/** The program shell: flat theme (J2), refresh/select all/stop (J4), help and field-level help (J5), mouse clicks in the tree, about (J6), exit (J7), errors (J10). */
 class ShellTest
 {
 	/** J2: what the flat start builds from the home's burger-menu files, with SVG icons. */
@@ -190,6 +192,62 @@ class ShellTest
 		{
 			TestProgram.onEdt(() -> dialog[0].dispose());
 		}
+	}
+
+	/** J5: Help > What's This? tracks the next click and shows the help of the clicked item; Escape ends it without help. */
+	@Test
+	void fieldLevelHelpShowsTheClickedItemsHelp() throws Exception
+	{
+		JFrame frame = TestProgram.start();
+		JMenuItem whatsThis = LdapTestSupport.menuItem("fieldLevelHelp");
+		javax.swing.JMenu edit = TestProgram.onEdt(() -> frame.getJMenuBar().getMenu(1));
+		java.awt.EventQueue queue = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
+
+		LdapTestSupport.clickLater(whatsThis);
+		TestProgram.waitFor("the help cursor", () -> frame.getCursor() != java.awt.Cursor.getDefaultCursor());
+		queue.postEvent(new java.awt.event.MouseEvent(edit, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+			java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, java.awt.event.MouseEvent.BUTTON1));
+		Window viewer = helpViewer();
+		assertEquals("menu.edit", TestProgram.onEdt(() -> TestProgram.find(viewer, JHelp.class, h -> true).getModel().getCurrentID().id));
+		hide(viewer);
+		TestProgram.waitFor("the cursor back", () -> frame.getCursor() == java.awt.Cursor.getDefaultCursor());
+
+		LdapTestSupport.clickLater(whatsThis);
+		TestProgram.waitFor("the help cursor", () -> frame.getCursor() != java.awt.Cursor.getDefaultCursor());
+		queue.postEvent(new KeyEvent(frame, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+		TestProgram.waitFor("the cursor back", () -> frame.getCursor() == java.awt.Cursor.getDefaultCursor());
+		assertFalse(TestProgram.onEdt(viewer::isShowing));
+	}
+
+	/** README: a mouse click on a row's handle in the tree expands it, a click on a row selects it (BasicTreeUI by reflection). */
+	@Test
+	void mouseClicksInTheTreeExpandAndSelect() throws Exception
+	{
+		LdapEntryNode base = LdapTestSupport.base();
+		LdapTestSupport.select(base);
+		LdapEntryNode people = LdapTestSupport.child(base, "ou=People");
+		javax.swing.JTree tree = TestProgram.onEdt(() -> TestProgram.find(LdapTestSupport.tree(), javax.swing.JTree.class, t -> true));
+		TreePath basePath = TestProgram.onEdt(() -> new TreePath(((NodeTreeModel) tree.getModel()).getPathToRoot(base)));
+		TestProgram.onEdt(() -> tree.collapsePath(basePath));
+		// the handle lies left of the row's bounds
+		click(tree, basePath, 3 - ((javax.swing.plaf.basic.BasicTreeUI) tree.getUI()).getRightChildIndent());
+		TestProgram.waitFor("the base expanded", () -> tree.isExpanded(basePath));
+		TreePath peoplePath = TestProgram.onEdt(() -> new TreePath(((NodeTreeModel) tree.getModel()).getPathToRoot(people)));
+		click(tree, peoplePath, 5);
+		TestProgram.waitFor("People selected", () -> peoplePath.equals(tree.getSelectionPath()));
+	}
+
+	private static void click(javax.swing.JTree tree, TreePath path, int dx) throws Exception
+	{
+		TestProgram.onEdt(() -> {
+			java.awt.Rectangle r = tree.getPathBounds(path);
+			int x = r.x + dx;
+			int y = r.y + r.height / 2;
+			for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED })
+				tree.dispatchEvent(new java.awt.event.MouseEvent(tree, id, System.currentTimeMillis(),
+					id == java.awt.event.MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, x, y, 1, false,
+					java.awt.event.MouseEvent.BUTTON1));
+		});
 	}
 
 	/** J6: the About dialog carries the tabs that AboutDialogListeners add. */

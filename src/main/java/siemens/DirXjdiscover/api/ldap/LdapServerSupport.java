@@ -3341,17 +3341,17 @@ public class LdapServerSupport
                     {
                         continue;
                     }
-                    LDAPConnection ldc = lss.getLdapConnection().getLDAPConnection();
-                    long lastOpTime = lss.getLdapConnection().getLastOpTime();
+                    LdapConnection ldc = lss.getLdapConnection();
+                    long lastOpTime = ldc.getLastOpTime();
                     // A lastOpTime of 0 is skipped. The profile value is multiplied by 1000, so
                     // 300 means 300000 after the last operation.
                     if( lastOpTime != 0 && lastOpTime + connectionIdleTime * 1000 < now )
                     {
                         if( ldc.isConnected())
                         {
-                            LdapTrace.disconnect( ldc );
-                            // Break the connection now
-                            lss.getLdapConnection().breakConnection();
+                            LdapTrace.disconnect( ldc.getLDAPConnection() );
+                            // Break the connection now; the next operation connects again
+                            ldc.breakConnection();
                         }
                     }
                 }

@@ -54,7 +54,8 @@ class LdapLoginTest
 		assertEquals(LocalLdapServer.ADMIN_DN, TestProgram.onEdt(() -> lss.getLdapConnection().getAuthenticationDN()));
 	}
 
-	/** J21: LDAP > Log out unbinds and empties the node; a connection idle longer than connectionIdleTime is dropped. */
+	/** J21: LDAP > Log out unbinds and empties the node; a connection idle longer than connectionIdleTime is
+	 * dropped while the server stays logged in, and the next browse connects again with the same credentials. */
 	@Test
 	void logoutAndIdleDrop() throws Exception
 	{
@@ -66,19 +67,22 @@ class LdapLoginTest
 			&& server.getLoadedChildCount() == 0);
 		LdapUi.child(server, "Devices");
 
-		LdapServerProfile idle = new LdapServerProfile(LdapUi.profile("global.Local"), true);
-		idle.getConnOptions().setConnectionIdleTime(1);
-		LdapServerSupport other = TestProgram.onEdt(() -> new LdapServerSupport());
-		assertEquals(1, (int) TestProgram.onEdt(() -> other.connect(null, idle, 2, LocalLdapServer.ADMIN_DN, LocalLdapServer.ADMIN_PASSWORD, null)));
+		LdapServerProfile profile = TestProgram.onEdt(() -> lss.getLdapServerProfile());
+		int idleTime = profile.getConnOptions().getConnectionIdleTime();
+		TestProgram.onEdt(() -> profile.getConnOptions().setConnectionIdleTime(1));
 		try
 		{
-			TestProgram.waitFor("the idle connection dropped", () -> !other.getLdapConnection().isConnected());
+			TestProgram.waitFor("the idle connection dropped", () -> !lss.getLdapConnection().isConnected());
 		}
 		finally
 		{
-			TestProgram.onEdt(() -> other.disconnect());
+			TestProgram.onEdt(() -> profile.getConnOptions().setConnectionIdleTime(idleTime));
 		}
-		assertFalse(other.isConnected());
+		assertTrue(lss.isConnected());
+		LdapTestSupport.waitForTasks();
+		LdapTestSupport.reloadedChild(server, "ou=People");
+		assertTrue(lss.getLdapConnection().isConnected());
+		assertEquals(LocalLdapServer.ADMIN_DN, TestProgram.onEdt(() -> lss.getLdapConnection().getAuthenticationDN()));
 		assertTrue(LdapUi.showingDialogs().isEmpty());
 	}
 

@@ -170,12 +170,12 @@ public final class LdapTestSupport
 	/** Clicks the dialog's button with the text (mnemonic marks left out) later on the event thread. */
 	public static void press(Container dialog, String text) throws Exception
 	{
-		AbstractButton button = TestProgram.onEdt(() -> TestProgram.find(dialog, AbstractButton.class,
-			b -> text.equals(b.getText()) && b.isShowing()));
-		if (button == null)
-			throw new AssertionError("no button " + text);
-		TestProgram.waitFor(text + " enabled", button::isEnabled);
-		SwingUtilities.invokeLater(button::doClick);
+		AbstractButton[] button = new AbstractButton[1];
+		TestProgram.waitFor("a button " + text + " enabled", () -> {
+			button[0] = TestProgram.find(dialog, AbstractButton.class, b -> text.equals(b.getText()) && b.isShowing());
+			return button[0] != null && button[0].isEnabled();
+		});
+		SwingUtilities.invokeLater(button[0]::doClick);
 	}
 
 	/** Waits until the window is closed. */

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import localldap.LocalLdapServer;
 import siemens.DirXjdiscover.api.ldap.beans.JnbLdapDN;
 import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.nodes.NodeTransferSupport;
 import siemens.DirXjdiscover.api.nodes.views.NodeTreeView;
 import siemens.DirXjdiscover.core.TestProgram;
 
@@ -108,5 +109,42 @@ class LdapTransferTest
 		press(refused, "OK");
 		waitClosed(refused);
 		assertNotNull(read("cn=leaf,ou=source,ou=target," + dn));
+	}
+
+	/** J14/J28: a drag of an entry dropped as a move on an entry of a second server (connection) copies it there
+	 * and deletes the source, as the drop handler does through the nodes' transfer handlers. */
+	@Test
+	void dropMovesAcrossServers() throws Exception
+	{
+		LdapEntryNode leaf = child(prepare(unique("drop")), "cn=leaf");
+		LdapServerSupport other = TestProgram.onEdt(() -> new LdapServerSupport());
+		assertEquals(1, (int) TestProgram.onEdt(() -> other.connect(null, LdapUi.profile("global.Local"), 2,
+			LocalLdapServer.ADMIN_DN, LocalLdapServer.ADMIN_PASSWORD, null)));
+		try
+		{
+			LdapBaseNode target = TestProgram.onEdt(() -> {
+				LdapBaseNode n = new LdapBaseNode(other);
+				n.setBaseDN("ou=target," + dn);
+				return n;
+			});
+			java.awt.datatransfer.Transferable t = TestProgram.onEdt(() -> NodeTransferSupport.createTransferable(new Node[] { leaf }));
+			javax.swing.SwingUtilities.invokeLater(() -> NodeTransferSupport.importData(target, t, java.awt.dnd.DnDConstants.ACTION_MOVE));
+			press(dialogWithButton("Yes"), "Yes");
+			waitForEntry("cn=leaf,ou=target," + dn);
+			TestProgram.waitFor("the source deleted", () -> {
+				try
+				{
+					return read("cn=leaf,ou=source," + dn) == null;
+				}
+				catch (Exception e)
+				{
+					throw new IllegalStateException(e);
+				}
+			});
+		}
+		finally
+		{
+			TestProgram.onEdt(other::disconnect);
+		}
 	}
 }

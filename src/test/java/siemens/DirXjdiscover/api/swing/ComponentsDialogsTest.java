@@ -6,11 +6,17 @@ import static siemens.DirXjdiscover.core.TestProgram.*;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
+import java.awt.event.WindowEvent;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
+import siemens.DirXjdiscover.api.util.CancelableThread;
 import siemens.DirXjdiscover.api.util.TaskRunner;
 
 /** J50: dialog infrastructure. */
@@ -66,5 +72,106 @@ class ComponentsDialogsTest
 		});
 		waitFor("the dialog closed", () -> !dlg.isShowing());
 		assertEquals(JBaseDialog.RET_OK, dlg.getReturnStatus());
+	}
+
+	private static class Wizard extends JWizardBaseDialog
+	{
+		Wizard(JFrame owner)
+		{
+			super(owner, true);
+			setWizardTitle("Wizard");
+			addStep("one", new JTextField());
+			addStep("two", new JTextField());
+			addStep("three", new JTextField());
+		}
+	}
+
+	/** J50: the wizard steps with Next and Back, numbers its title, and Finish closes it with OK. */
+	@Test
+	void wizardStepsAndFinishes() throws Exception
+	{
+		JFrame frame = start();
+		SwingUtilities.invokeLater(() -> new Wizard(frame).show());
+		Wizard w = waitForWindow(Wizard.class, d -> true);
+		waitFor("the first step's title", () -> "Wizard - Step 1 of 3".equals(w.getTitle()));
+		onEdt(() -> {
+			assertFalse(w.backButton.isEnabled());
+			w.nextButton.doClick();
+			w.nextButton.doClick();
+			assertEquals(2, w.getCurrentStepIndex());
+			assertFalse(w.nextButton.isEnabled());
+			w.backButton.doClick();
+			assertTrue(w.nextButton.isEnabled());
+		});
+		waitFor("the second step's title", () -> "Wizard - Step 2 of 3".equals(w.getTitle()));
+		onEdt(() -> w.okButton.doClick());
+		waitFor("the wizard closed", () -> !w.isShowing());
+		assertEquals(JBaseDialog.RET_OK, w.getReturnStatus());
+	}
+
+	/** J50 rules: the input box needs a text; confirm answers No, its default button option, closing counts as Cancel. */
+	@Test
+	void messageBoxAnswers() throws Exception
+	{
+		JFrame frame = start();
+		AtomicReference<Object> answer = new AtomicReference<>("none");
+		SwingUtilities.invokeLater(() -> answer.set(JMessageBox.showInputDialog(frame, "Name:", "Input", JMessageBox.PLAIN_MESSAGE)));
+		JDialog input = LdapTestSupport.dialog("Input");
+		onEdt(() -> {
+			JButton ok = find(input, JButton.class, b -> "OK".equals(b.getText()));
+			assertFalse(ok.isEnabled());
+			find(input, JTextField.class, t -> true).setText("x");
+			assertTrue(ok.isEnabled());
+			ok.doClick();
+		});
+		waitFor("the input", () -> "x".equals(answer.get()));
+
+		SwingUtilities.invokeLater(() -> answer.set(JMessageBox.showConfirmDialog(frame, "Sure?", "Confirm No",
+			JMessageBox.YES_NO_CANCEL_OPTION)));
+		LdapTestSupport.press(LdapTestSupport.dialog("Confirm No"), "No");
+		waitFor("No", () -> Integer.valueOf(JMessageBox.NO_OPTION).equals(answer.get()));
+
+		SwingUtilities.invokeLater(() -> answer.set(JMessageBox.showConfirmDialog(frame, "Sure?", "Confirm close",
+			JMessageBox.YES_NO_OPTION | JMessageBox.DEFAULT_OPTION_2)));
+		JDialog confirm = LdapTestSupport.dialog("Confirm close");
+		waitFor("No as default button", () -> confirm.getRootPane().getDefaultButton() != null
+			&& "No".equals(confirm.getRootPane().getDefaultButton().getText()));
+		onEdt(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
+		waitFor("Cancel", () -> Integer.valueOf(JMessageBox.CANCEL_OPTION).equals(answer.get()));
+	}
+
+	/** J50: a CancelableThread shows its cancel box only while it runs; Cancel interrupts it, a finished run closes the box. */
+	@Test
+	void cancelableThreadCancelsOrFinishes() throws Exception
+	{
+		JFrame frame = start();
+		CountDownLatch release = new CountDownLatch(1);
+		CancelableThread[] threads = new CancelableThread[2];
+		for (int i = 0; i < 2; i++)
+		{
+			threads[i] = new CancelableThread(() -> {
+				try
+				{
+					return release.await(30, java.util.concurrent.TimeUnit.SECONDS) ? "done" : "timeout";
+				}
+				catch (InterruptedException e)
+				{
+					return "interrupted";
+				}
+			}, frame, "Working " + i, "Please wait");
+			threads[i].setDelay(50);
+			SwingUtilities.invokeLater(threads[i]::start);
+			JDialog box = LdapTestSupport.dialog("Working " + i);
+			if (i == 0)
+				LdapTestSupport.press(box, "Cancel");
+			else
+				release.countDown();
+			LdapTestSupport.waitClosed(box);
+			threads[i].join(5000);
+		}
+		waitFor("start() returned", () -> threads[0].isCanceled());
+		assertEquals("interrupted", threads[0].getResult());
+		assertFalse(threads[1].isCanceled());
+		assertEquals("done", threads[1].getResult());
 	}
 }

@@ -17,6 +17,8 @@ import org.junit.jupiter.api.Test;
 import com.formdev.flatlaf.FlatLightLaf;
 import com.formdev.flatlaf.extras.FlatSVGIcon;
 
+import siemens.DirXjdiscover.api.swing.icons.DiagramIcon;
+import siemens.DirXjdiscover.api.swing.icons.IconState;
 import solutions.dirx.common.ui.loader.IconLoader;
 import solutions.dirx.common.ui.themes.Theme;
 
@@ -43,7 +45,12 @@ class ComponentsIconsTest
 
 	private static FlatSVGIcon svg(String name, Color color)
 	{
-		FlatSVGIcon icon = new FlatSVGIcon(IconLoader.getIconFile(name)).derive(18, 18);
+		return svg(name, color, 18);
+	}
+
+	private static FlatSVGIcon svg(String name, Color color, int size)
+	{
+		FlatSVGIcon icon = new FlatSVGIcon(IconLoader.getIconFile(name)).derive(size, size);
 		icon.setColorFilter(new FlatSVGIcon.ColorFilter(c -> color));
 		return icon;
 	}
@@ -81,6 +88,46 @@ class ComponentsIconsTest
 				UIManager.setLookAndFeel(classic);
 			}
 			assertFalse(Theme.isFlat());
+			return null;
+		});
+	}
+
+	private static final String[] STATE_COLORS = { "selectedColor", "runningColor", "completedColor", "failedColor",
+		"grayedColor", "grayedColor" };
+
+	/** J51: a diagram icon is drawn in its state's colour, each state cached apart; the inactive compound icon is drawn grey. */
+	@Test
+	void stateIconsTakeTheirColours() throws Exception
+	{
+		start();
+		onEdt(() -> {
+			Icon plain = IconCache.getIcon(ICONS + "icons/nodeMenu.gif");
+			CompoundIcon inactive = new CompoundIcon(plain);
+			// classic: the overlay is drawn over the icon, no wider than the wider of both
+			assertTrue(((ImageIcon) inactive.getRightIcon()).getDescription().endsWith("ldap/inactive.gif"));
+			assertEquals(Math.max(plain.getIconWidth(), inactive.getRightIcon().getIconWidth()), inactive.getIconWidth());
+			LookAndFeel classic = UIManager.getLookAndFeel();
+			try
+			{
+				UIManager.setLookAndFeel(new FlatLightLaf());
+				IconState[] states = IconState.values();
+				assertEquals(STATE_COLORS.length, states.length);
+				for (int i = 0; i < states.length; i++)
+				{
+					Color color = UIManager.getColor("diagram.icon." + STATE_COLORS[i]);
+					Icon icon = new DiagramIcon(ICONS + "icons/nodeMenu.gif", states[i]).getIcon();
+					assertEquals(UIManager.getInt("diagram.icon.size"), icon.getIconWidth());
+					assertArrayEquals(pixels(svg("nodeMenu", color, icon.getIconWidth())),
+						pixels(icon), states[i].toString());
+				}
+				FlatSVGIcon menu = (FlatSVGIcon) IconCache.getIcon(ICONS + "icons/nodeMenu.gif", 18, Color.BLACK);
+				assertArrayEquals(pixels(svg("nodeMenu", UIManager.getColor("standardIcon.inactiveColor"))),
+					pixels(new CompoundIcon(menu)));
+			}
+			finally
+			{
+				UIManager.setLookAndFeel(classic);
+			}
 			return null;
 		});
 	}

@@ -3,7 +3,12 @@ package siemens.DirXjdiscover.api.swing;
 import static org.junit.jupiter.api.Assertions.*;
 import static siemens.DirXjdiscover.core.TestProgram.*;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
@@ -17,6 +22,10 @@ import org.junit.jupiter.api.Test;
 
 import siemens.DirXjdiscover.api.settings.Settings;
 import siemens.DirXjdiscover.api.settings.SettingsManager;
+import siemens.DirXjdiscover.api.swing.flexTable.CellAttribute;
+import siemens.DirXjdiscover.api.swing.flexTable.FlexCellAttribute;
+import siemens.DirXjdiscover.api.swing.flexTable.FlexTable;
+import siemens.DirXjdiscover.api.swing.flexTable.FlexTableUI;
 import siemens.DirXjdiscover.api.swing.table.ConfigurableTableModel;
 import siemens.DirXjdiscover.api.swing.table.TableColumnConfig;
 import siemens.DirXjdiscover.api.swing.table.TableSorter;
@@ -111,5 +120,90 @@ class ComponentsTablesTest
 		{
 			onEdt(window::dispose);
 		}
+	}
+
+	/** The table painted through its UI into an image of its size. */
+	private static BufferedImage paint(JxTable table)
+	{
+		BufferedImage image = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		table.paint(g);
+		g.dispose();
+		return image;
+	}
+
+	/** J47: a FlexTable merges equal cells of a column into one area, painted once without inner grid lines; a selected row leaves its area. */
+	@Test
+	void flexTableMergesEqualCells() throws Exception
+	{
+		JFrame frame = start();
+		DefaultTableModel model = new DefaultTableModel(
+			new Object[][] { { "A", "x" }, { "A", "y" }, { "A", "y" }, { "B", "z" } }, new Object[] { "group", "item" });
+		JDialog window = onEdt(() -> {
+			FlexTable table = new FlexTable(model);
+			table.setCellMerge(FlexTable.FULLROWMERGE);
+			JDialog w = new JDialog(frame, false);
+			w.add(new JScrollPane(table));
+			w.setSize(300, 200);
+			w.setVisible(true);
+			return w;
+		});
+		FlexTable table = onEdt(() -> find(window, FlexTable.class, t -> true));
+		try
+		{
+			onEdt(() -> {
+				assertTrue(table.getUI() instanceof FlexTableUI);
+				int h = table.getRowHeight();
+				Rectangle area = table.getCellRect(1, 0, true);
+				assertEquals(table.getCellRectUnmerged(0, 0, true).y, area.y);
+				assertEquals(3 * h, area.height);
+				assertEquals(0, table.rowAtPoint(new Point(5, 2 * h + 2)));
+				assertEquals(2, table.rowAtPoint(new Point(5, 2 * h + 2), true));
+				// the grid line shows under the area's last row only, not between its rows
+				BufferedImage image = paint(table);
+				int grid = table.getGridColor().getRGB();
+				assertNotEquals(grid, image.getRGB(area.width / 2, h - 1));
+				assertEquals(grid, image.getRGB(area.width / 2, 3 * h - 1));
+				// the cell's own background reaches the renderer
+				table.getCellAttribute().setBackground(Color.ORANGE, 3, 1);
+				assertEquals(Color.ORANGE, table.prepareRenderer(table.getCellRenderer(3, 1), 3, 1).getBackground());
+				// a selected row is taken out of its area
+				table.setRowSelectionInterval(2, 2);
+				assertEquals(2 * h, table.getCellRect(0, 0, true).height);
+				assertEquals(h, table.getCellRect(2, 0, true).height);
+				table.clearSelection();
+				// an added equal row joins the area below
+				model.addRow(new Object[] { "B", "z" });
+				assertEquals(2 * h, table.getCellRect(4, 1, true).height);
+			});
+		}
+		finally
+		{
+			onEdt(window::dispose);
+		}
+	}
+
+	/** J47 rules: combine joins only a free area inside the table; split works from the area's first cell only. */
+	@Test
+	void flexCellCombineAndSplit() throws Exception
+	{
+		CellAttribute cells = new FlexCellAttribute(4, 4);
+		cells.combine(1, 2, 1, 3);
+		assertEquals(2, cells.getRowSpan(1, 1));
+		assertEquals(3, cells.getColumnSpan(1, 1));
+		assertFalse(cells.isVisible(2, 3));
+		assertTrue(cells.isMerged(2, 3));
+		// overlapping or reaching out of the table: nothing changes
+		cells.combine(0, 1, 0, 1);
+		cells.combine(3, 4, 0, 0);
+		assertFalse(cells.isMerged(0, 0));
+		assertFalse(cells.isMerged(3, 0));
+		// a covered cell does not split the area, its first cell does
+		cells.split(2, 2);
+		assertTrue(cells.isMerged(2, 2));
+		cells.split(1, 1);
+		for (int row = 1; row <= 2; row++)
+			for (int column = 1; column <= 3; column++)
+				assertTrue(cells.isVisible(row, column) && !cells.isMerged(row, column));
 	}
 }

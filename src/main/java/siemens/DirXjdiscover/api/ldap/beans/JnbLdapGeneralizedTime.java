@@ -445,6 +445,9 @@ public class JnbLdapGeneralizedTime extends JComponent implements NodeBoundBean,
      * Node bound bean support
      */
     protected class LdapGeneralizedTimeNodeBoundBeanSupport extends NodeBoundBeanSupport {
+
+        /** The editor's value right after it was loaded from the node. */
+        private Object loadedValue;
 		
         /**
          * Fires if the property descriptor has been changed
@@ -478,6 +481,7 @@ public class JnbLdapGeneralizedTime extends JComponent implements NodeBoundBean,
         @Override
         protected void updateComponent(Node node, String nodePropName) throws Exception {
             JnbLdapGeneralizedTime.this.setValue(node.getProperty(nodePropName));
+            loadedValue = JnbLdapGeneralizedTime.this.getValue();
         }
 
         /**
@@ -488,7 +492,13 @@ public class JnbLdapGeneralizedTime extends JComponent implements NodeBoundBean,
          */
         @Override
         protected void updateNode(Node node, String nodePropName) throws Exception {
-            node.setProperty(nodePropName, JnbLdapGeneralizedTime.this.getValue());
+            // The picker shows the stored value reformatted (and the date bean without its time of
+            // day), so a value the user left as loaded is not written back.
+            Object value = JnbLdapGeneralizedTime.this.getValue();
+            if (!Objects.equals(value, loadedValue)) {
+                node.setProperty(nodePropName, value);
+                loadedValue = value;
+            }
         }
 
         /**

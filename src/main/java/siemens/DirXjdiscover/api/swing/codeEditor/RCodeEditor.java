@@ -107,11 +107,11 @@ public class RCodeEditor extends CodeEditor implements SearchListener {
         statusPanel.setBorder(new EmptyBorder(0, 3, 3, 3));
         this.add(statusPanel, BorderLayout.SOUTH);
 
-        // Both values are zero-based as returned, so the first character shows "Line: 0, Column:
-        // 0".
+        // Both values are zero-based as returned, so one is added to show them from 1, as the
+        // go-to-line dialog counts.
         this.textArea.addCaretListener((e) -> {
-            int line = this.textArea.getCaretLineNumber();
-            int column = this.textArea.getCaretOffsetFromLineStart();
+            int line = this.textArea.getCaretLineNumber() + 1;
+            int column = this.textArea.getCaretOffsetFromLineStart() + 1;
             this.caretInfo.setText("Line: " + line + ", Column: " + column);                    
         });        
     }

@@ -21,6 +21,8 @@ import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
+import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
+import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
@@ -75,6 +77,43 @@ class LdapTimeEditorsTest
 			{
 				// not saved
 			}
+		}
+	}
+
+	@Test
+	void lockDateOnThePersonPageKeepsAnUnchangedTime() throws Exception
+	{
+		String dn = EntryDialogs.addPerson("Lock Date", "pwdAccountLockedTime: 20240305143000Z");
+		try
+		{
+			// left as loaded: saving the dialog for another change keeps the stored time of day
+			NodeCustomizerDialog d = EntryDialogs.open(EntryDialogs.node(dn));
+			EditorDialogs.tab(d, "More");
+			JTable table = EditorDialogs.attributeTable(d);
+			JnbLdapDirectoryString title = EditorDialogs.edit(table, EditorDialogs.row(table, "title"),
+				JnbLdapDirectoryString.class);
+			TestProgram.onEdt(() -> title.setText("Locked"));
+			assertTrue(EditorDialogs.stopEditing(table));
+			EditorDialogs.close(d, "OK");
+			TestProgram.waitFor("the saved title", () -> "Locked".equals(value(dn, "title")));
+			assertEquals("20240305143000Z", EditorDialogs.read(dn).getAttributeValue("pwdAccountLockedTime"));
+		}
+		finally
+		{
+			LdapTestSupport.closeDialogs();
+			EntryDialogs.delete(dn);
+		}
+	}
+
+	private static String value(String dn, String attribute)
+	{
+		try
+		{
+			return EditorDialogs.read(dn).getAttributeValue(attribute);
+		}
+		catch (Exception ex)
+		{
+			return null;
 		}
 	}
 }

@@ -10,7 +10,21 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+
+import org.fife.rsta.ui.GoToDialog;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.fife.ui.rsyntaxtextarea.SyntaxConstants;
@@ -19,6 +33,8 @@ import org.fife.ui.rsyntaxtextarea.Token;
 import org.fife.ui.rtextarea.SearchContext;
 import org.fife.rsta.ui.search.SearchEvent;
 import org.junit.jupiter.api.Test;
+
+import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
 
 /** J48: the code editors. */
 class ComponentsEditorsTest
@@ -92,6 +108,90 @@ class ComponentsEditorsTest
 					names.add(elements.getElementName(i));
 				assertTrue(names.contains("Reserved word"), names.toString());
 				assertTrue(names.contains("Comment"), names.toString());
+			});
+		}
+		finally
+		{
+			onEdt(window::dispose);
+		}
+	}
+
+	private static JMenuItem item(JPopupMenu menu, String text)
+	{
+		for (Component c : menu.getComponents())
+			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+				return (JMenuItem) c;
+		throw new AssertionError("no menu item " + text);
+	}
+
+	/** J48: Go To Line of the context menu moves the caret; the status bar counts lines and columns from 1. */
+	@Test
+	void rCodeEditorGoesToLine() throws Exception
+	{
+		start();
+		RCodeEditor editor = onEdt(() -> new RCodeEditor());
+		JDialog window = host(editor);
+		try
+		{
+			editor.setText("a\nbb\nccc\n", "txt");
+			waitFor("the text", () -> editor.getText().startsWith("a"));
+			RSyntaxTextArea area = onEdt(() -> find(editor, RSyntaxTextArea.class, a -> true));
+			JMenuItem goTo = onEdt(() -> item(area.getPopupMenu(), "Go To Line..."));
+			SwingUtilities.invokeLater(goTo::doClick);
+			GoToDialog dialog = waitForWindow(GoToDialog.class, d -> true);
+			onEdt(() -> find(dialog, JTextField.class, t -> true).setText("3"));
+			LdapTestSupport.press(dialog, "OK");
+			waitFor("the caret on line 3", () -> area.getCaretPosition() == 5);
+			onEdt(() -> assertNotNull(find(editor, JLabel.class, l -> "Line: 3, Column: 1".equals(l.getText()))));
+		}
+		finally
+		{
+			onEdt(window::dispose);
+		}
+	}
+
+	/** J48: JCodeEditor finds through its Find dialog (Ctrl+F), inserts a TCL command of its menu, jumps to a procedure. */
+	@Test
+	void jCodeEditorFindsAndInsertsTcl() throws Exception
+	{
+		start();
+		JCodeEditor editor = onEdt(() -> new JCodeEditor());
+		JDialog window = host(editor);
+		try
+		{
+			onEdt(() -> {
+				editor.showTopPanel(true);
+				editor.setText("proc a {} {\n  set x foo\n}\nproc b {} {\n  puts foo\n}\n", "tcl");
+			});
+			JEditorPane pane = editor.getEditorPane();
+			onEdt(() -> pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+				InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_F, (char) 6)));
+			FindReplaceDialog dialog = waitForWindow(FindReplaceDialog.class, d -> true);
+			onEdt(() -> {
+				find(dialog, JTextField.class, t -> true).setText("foo");
+				find(dialog, javax.swing.JButton.class, b -> "Find Next".equals(b.getText())).doClick();
+				assertEquals(editor.getText().indexOf("foo"), pane.getSelectionStart());
+				assertEquals("foo", pane.getSelectedText());
+				dialog.dispose();
+				pane.setCaretPosition(pane.getDocument().getLength());
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+			});
+			onEdt(() -> {
+				JPopupMenu popup = find(window, JPopupMenu.class, p -> p.isShowing());
+				JMenu tcl = (JMenu) item(popup, "Insert TCL");
+				JMenu file = (JMenu) item(tcl.getPopupMenu(), "file");
+				item(file.getPopupMenu(), "join").doClick();
+				popup.setVisible(false);
+				assertTrue(editor.getText().endsWith("}\nfile join $dir $name"), editor.getText());
+			});
+			onEdt(() -> {
+				JComboBox<?> procs = find(editor, JComboBox.class, c -> true);
+				procs.setPopupVisible(true);
+				assertEquals(2, procs.getItemCount());
+				procs.setSelectedItem("b");
+				procs.setPopupVisible(false);
+				assertEquals(editor.getText().indexOf("proc b"), pane.getCaretPosition());
 			});
 		}
 		finally
