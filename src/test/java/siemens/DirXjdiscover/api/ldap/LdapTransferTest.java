@@ -51,9 +51,13 @@ class LdapTransferTest
 		for (int i = rdns.length - 3; i >= 0; i--)
 			node = child(node, rdns[i]);
 		Node target = node;
+		// the chooser's tree may still be loading and drop a selection made too early
+		TestProgram.waitFor("the destination chosen", () -> {
+			if (!destination.equals(TestProgram.find(dialog, JnbLdapDN.class, f -> true).getDN()))
+				view.setSelectedNodes(new Node[] {target});
+			return destination.equals(TestProgram.find(dialog, JnbLdapDN.class, f -> true).getDN());
+		});
 		TestProgram.onEdt(() -> {
-			view.setSelectedNodes(new Node[] {target});
-			assertEquals(destination, TestProgram.find(dialog, JnbLdapDN.class, f -> true).getDN());
 			JCheckBox children = TestProgram.find(dialog, JCheckBox.class, c -> c.getText().startsWith("With"));
 			if (children != null)
 				children.setSelected(withChildren);
