@@ -132,7 +132,7 @@ public class LdapConnection {
      * @return the Netscape LdapConnection.
      */
     public LDAPConnection getLDAPConnection() {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         return ldapConnection;
     }
 
@@ -177,7 +177,7 @@ public class LdapConnection {
      * @param entry the entry to add to the directory.
      */
     public void add(LDAPEntry entry) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // With ldap.add off, the call is direct. Otherwise the request is traced before the call
         // and "ok" only after it returns, and a failure is traced and rethrown unchanged, so
         // callers see the same exception either way. In both paths the add event follows only a
@@ -207,7 +207,7 @@ public class LdapConnection {
      * @param cons The constraints specific to the add.
      */
     public void add(LDAPEntry entry, LDAPConstraints cons) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.add")) {
             ldapConnection.add(entry, cons);
             fireLdapAddEvent(entry);
@@ -237,7 +237,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener add(LDAPEntry entry, LDAPResponseListener listener)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // The asynchronous add sends no add event, since the outcome is not known when the call
         // returns. Here "ok" only means the request call itself returned.
         if (!Trace.isEnabled("ldap.add")) {
@@ -268,7 +268,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener add(LDAPEntry entry, LDAPResponseListener listener,
                     LDAPConstraints cons) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.add")) {
             return ldapConnection.add(entry, listener, cons);
         }
@@ -300,7 +300,7 @@ public class LdapConnection {
      *            password.
      */
     public void authenticate(int version, String dn, String passwd) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.authenticate")) {
             ldapConnection.authenticate(version, dn, passwd);
         }
@@ -334,7 +334,7 @@ public class LdapConnection {
      */
     public void authenticate(int version, String dn, String passwd, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.authenticate")) {
             ldapConnection.authenticate(version, dn, passwd, cons);
         }
@@ -368,7 +368,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener authenticate(int version, String dn, String passwd,
                     LDAPResponseListener listener) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // This and the remaining authenticate and bind overloads go straight to the wrapped
         // connection: no trace is written and no event is sent.
         return ldapConnection.authenticate(version, dn, passwd, listener);
@@ -393,7 +393,7 @@ public class LdapConnection {
     public LDAPResponseListener authenticate(int version, String dn, String passwd,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         return ldapConnection.authenticate(version, dn, passwd, listener, cons);
     }
 
@@ -411,7 +411,7 @@ public class LdapConnection {
      */
     public void authenticate(String dn, Hashtable props, Object cbh)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         ldapConnection.authenticate(dn, props, cbh);
     }
 
@@ -429,7 +429,7 @@ public class LdapConnection {
      *            password.
      */
     public void authenticate(String dn, String passwd) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         ldapConnection.authenticate(dn, passwd);
     }
 
@@ -449,7 +449,7 @@ public class LdapConnection {
      */
     public void authenticate(String dn, String[] mechanisms, Hashtable props, Object cbh)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         ldapConnection.authenticate(dn, mechanisms, props, cbh);
     }
 
@@ -469,7 +469,7 @@ public class LdapConnection {
      */
     public void authenticate(String dn, String passwd, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         ldapConnection.authenticate(dn, passwd, cons);
     }
 
@@ -488,7 +488,7 @@ public class LdapConnection {
      *            password.
      */
     public void bind(int version, String dn, String passwd) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         ldapConnection.bind(version, dn, passwd);
     }
 
@@ -508,7 +508,7 @@ public class LdapConnection {
      */
     public void bind(int version, String dn, String passwd, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         ldapConnection.bind(version, dn, passwd, cons);
     }
 
@@ -529,7 +529,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener bind(int version, String dn, String passwd,
                     LDAPResponseListener listener) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         return ldapConnection.bind(version, dn, passwd, listener);
     }
 
@@ -551,7 +551,7 @@ public class LdapConnection {
     public LDAPResponseListener bind(int version, String dn, String passwd,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         return ldapConnection.bind(version, dn, passwd, listener, cons);
     }
 
@@ -567,7 +567,7 @@ public class LdapConnection {
      *            passing responses to challenges to the authentication handlers.
      */
     public void bind(String dn, Hashtable props, Object cbh) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         ldapConnection.bind(dn, props, cbh);
     }
 
@@ -589,7 +589,7 @@ public class LdapConnection {
      *            password.
      */
     public void bind(String dn, String passwd) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         ldapConnection.bind(dn, passwd);
     }
 
@@ -608,7 +608,7 @@ public class LdapConnection {
      */
     public void bind(String dn, String[] mechanisms, Hashtable props, Object cbh)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         ldapConnection.bind(dn, mechanisms, props, cbh);
     }
 
@@ -625,7 +625,7 @@ public class LdapConnection {
      */
     public void bind(String dn, String passwd, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         ldapConnection.bind(dn, passwd, cons);
     }
 
@@ -641,7 +641,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener bind(String dn, String passwd,
                     LDAPResponseListener listener) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         return ldapConnection.bind(dn, passwd, listener);
     }
 
@@ -659,7 +659,7 @@ public class LdapConnection {
     public LDAPResponseListener bind(String dn, String passwd,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         return ldapConnection.bind(dn, passwd, listener, cons);
     }
 
@@ -674,7 +674,7 @@ public class LdapConnection {
      *         a value of the same type in the specified directory neentry.
      */
     public boolean compare(String DN, LDAPAttribute attr) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         return ldapConnection.compare(DN, attr);
     }
 
@@ -693,7 +693,7 @@ public class LdapConnection {
      */
     public boolean compare(String DN, LDAPAttribute attr, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         return ldapConnection.compare(DN, attr, cons);
     }
 
@@ -710,7 +710,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener compare(String dn, LDAPAttribute attr,
                     LDAPResponseListener listener) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         return ldapConnection.compare(dn, attr, listener);
     }
 
@@ -732,7 +732,7 @@ public class LdapConnection {
     public LDAPResponseListener compare(String dn, LDAPAttribute attr,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         return ldapConnection.compare(dn, attr, listener, cons);
     }
 
@@ -753,7 +753,7 @@ public class LdapConnection {
      */
     public void connect(int version, String host, int port, String dn, String passwd)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.connect")) {
             ldapConnection.connect(version, host, port, dn, passwd);
         }
@@ -789,7 +789,7 @@ public class LdapConnection {
      */
     public void connect(int version, String host, int port, String dn, String passwd,
                     LDAPConstraints cons) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.connect")) {
             ldapConnection.connect(version, host, port, dn, passwd, cons);
         }
@@ -819,7 +819,7 @@ public class LdapConnection {
      *            389 if there is no reason to use another value.
      */
     public void connect(String host, int port) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.connect")) {
             ldapConnection.connect(host, port);
         }
@@ -852,7 +852,7 @@ public class LdapConnection {
      */
     public void connect(String host, int port, String dn, String passwd)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.connect")) {
             ldapConnection.connect(host, port, dn, passwd);
         }
@@ -887,7 +887,7 @@ public class LdapConnection {
      */
     public void connect(String host, int port, String dn, String passwd,
                     LDAPConstraints cons) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.connect")) {
             ldapConnection.connect(host, port, dn, passwd, cons);
         }
@@ -911,7 +911,7 @@ public class LdapConnection {
      * @param DN The distinguished name of the entry to delete from the directory.
      */
     public void delete(String DN) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.delete")) {
             ldapConnection.delete(DN);
             // The delete event follows only a successful delete; a failure throws before it is
@@ -940,7 +940,7 @@ public class LdapConnection {
      * @param cons Constraints specific to the operation.
      */
     public void delete(String DN, LDAPConstraints cons) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.delete")) {
             ldapConnection.delete(DN, cons);
             fireLdapDeleteEvent(DN);
@@ -971,7 +971,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener delete(String dn, LDAPResponseListener listener)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // The asynchronous delete sends no delete event.
         if (!Trace.isEnabled("ldap.delete")) {
             return ldapConnection.delete(dn, listener);
@@ -1003,7 +1003,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener delete(String dn, LDAPResponseListener listener,
                     LDAPConstraints cons) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.delete")) {
             return ldapConnection.delete(dn, listener, cons);
         }
@@ -1041,7 +1041,7 @@ public class LdapConnection {
      */
     public LDAPExtendedOperation extendedOperation(LDAPExtendedOperation op)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.extendedoperation")) {
             return ldapConnection.extendedOperation(op);
         }
@@ -1073,7 +1073,7 @@ public class LdapConnection {
      */
     public LDAPExtendedOperation extendedOperation(LDAPExtendedOperation op,
                     LDAPConstraints cons) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // Goes straight to the wrapped connection without trace.
         return ldapConnection.extendedOperation(op, cons);
     }
@@ -1184,12 +1184,11 @@ public class LdapConnection {
     }
 
     /**
-     * Connects a broken connection again and binds as before (4.1 binds a SASL binder again by
-     * itself); a failure is left to the operation that follows.
-     * 
-     * @return the current time.
+     * Called before each operation: records its time for the idle check and connects a broken
+     * connection again, binding as before (4.1 binds a SASL binder again by itself); a failure is
+     * left to the operation that follows.
      */
-    private long reconnectIfBroken() {
+    private void startOperation() {
         if (broken) {
             broken = false;
             try {
@@ -1204,7 +1203,7 @@ public class LdapConnection {
                 // the operation reports the connection error
             }
         }
-        return System.currentTimeMillis();
+        lastOpTime = System.currentTimeMillis();
     }
 
     /**
@@ -1326,7 +1325,7 @@ public class LdapConnection {
      * @param mod details of the modification to be made.
      */
     public void modify(String DN, LDAPModification mod) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mod);
             // The event is sent only after the modification succeeded, and the single modification
@@ -1357,7 +1356,7 @@ public class LdapConnection {
      *            made.
      */
     public void modify(String DN, LDAPModification[] mods) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // Listeners receive the same array passed to the library, not a copy.
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mods);
@@ -1389,7 +1388,7 @@ public class LdapConnection {
      */
     public void modify(String DN, LDAPModification[] mods, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mods, cons);
             fireLdapModifyEvent(DN, mods);
@@ -1419,7 +1418,7 @@ public class LdapConnection {
      */
     public void modify(String DN, LDAPModification mod, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mod, cons);
             fireLdapModifyEvent(DN, mod);
@@ -1449,7 +1448,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener modify(String dn, LDAPModification mod,
                     LDAPResponseListener listener) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // The asynchronous modify sends no modify event.
         if (!Trace.isEnabled("ldap.modify")) {
             return ldapConnection.modify(dn, mod, listener);
@@ -1482,7 +1481,7 @@ public class LdapConnection {
     public LDAPResponseListener modify(String dn, LDAPModification mod,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.modify")) {
             return ldapConnection.modify(dn, mod, listener, cons);
         }
@@ -1509,7 +1508,7 @@ public class LdapConnection {
      * @param mods details of the modifications to be made.
      */
     public void modify(String DN, LDAPModificationSet mods) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mods);
             // The set is converted to an array only for the event, after the modification
@@ -1541,7 +1540,7 @@ public class LdapConnection {
      */
     public void modify(String DN, LDAPModificationSet mods, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.modify")) {
             ldapConnection.modify(DN, mods, cons);
             fireLdapModifyEvent(DN, mods);
@@ -1573,7 +1572,7 @@ public class LdapConnection {
      */
     public LDAPResponseListener modify(String dn, LDAPModificationSet mods,
                     LDAPResponseListener listener) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.modify")) {
             return ldapConnection.modify(dn, mods, listener);
         }
@@ -1606,7 +1605,7 @@ public class LdapConnection {
     public LDAPResponseListener modify(String dn, LDAPModificationSet mods,
                     LDAPResponseListener listener, LDAPConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.modify")) {
             return ldapConnection.modify(dn, mods, listener, cons);
         }
@@ -1670,7 +1669,7 @@ public class LdapConnection {
      * @return The object containing the requested attributes.
      */
     public LDAPEntry read(String DN, String[] attrs) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // Either keyword switches to the traced path. A failure is traced under the result keyword
         // even though the request keyword may be the one enabled.
         if (!Trace.isEnabled("ldap.read.request")
@@ -1701,7 +1700,7 @@ public class LdapConnection {
      */
     public LDAPEntry read(String DN, String[] attrs, LDAPSearchConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // Same rule as the two-argument read, but the constraints are also handed to the trace.
         if (!Trace.isEnabled("ldap.read.request")
                         && !Trace.isEnabled("ldap.read.result")) {
@@ -1726,7 +1725,7 @@ public class LdapConnection {
      * call to connect(), authenticate(), or bind().
      */
     public void reconnect() throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         ldapConnection.reconnect();
     }
 
@@ -1782,7 +1781,7 @@ public class LdapConnection {
     public LDAPResponseListener rename(String dn, String newRdn,
                     boolean deleteOldRdn, LDAPResponseListener listener)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.rename")) {
             return ldapConnection.rename(dn, newRdn, deleteOldRdn, listener);
         }
@@ -1821,7 +1820,7 @@ public class LdapConnection {
     public LDAPResponseListener rename(String dn, String newRdn,
                     boolean deleteOldRdn, LDAPResponseListener listener,
                     LDAPConstraints cons) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.rename")) {
             return ldapConnection.rename(dn, newRdn, deleteOldRdn, listener, cons);
         }
@@ -1855,7 +1854,7 @@ public class LdapConnection {
      */
     public void rename(String DN, String newRDN, String newParentDN,
                     boolean deleteOldRDN) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.rename")) {
             ldapConnection.rename(DN, newRDN, newParentDN, deleteOldRDN);
             // The rename event follows only a successful rename, with the arguments exactly as
@@ -1891,7 +1890,7 @@ public class LdapConnection {
      */
     public void rename(String DN, String newRDN, String newParentDN,
                     boolean deleteOldRDN, LDAPConstraints cons) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         if (!Trace.isEnabled("ldap.rename")) {
             ldapConnection.rename(DN, newRDN, newParentDN, deleteOldRDN, cons);
             fireLdapRenameEvent(DN, newRDN, newParentDN, deleteOldRDN);
@@ -1974,7 +1973,7 @@ public class LdapConnection {
      */
     public LDAPSearchResults search(String base, int scope, String filter,
                     String[] attrs, boolean attrsOnly) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // add the session id control, if available, to the constraints particular setting
         // for the current connection
         LDAPSearchConstraints cons = updateSearchConstraints(searchConstraints, scope);
@@ -2043,7 +2042,7 @@ public class LdapConnection {
     public LDAPSearchResults search(String base, int scope, String filter,
                     String[] attrs, boolean attrsOnly, LDAPSearchConstraints cons)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // add the session id control, if available, to the input constraints 
         LDAPSearchConstraints consTmp = updateSearchConstraints(cons, scope);
 
@@ -2088,7 +2087,7 @@ public class LdapConnection {
     public LDAPSearchListener search(String base, int scope, String filter,
                     String[] attrs, boolean typesOnly, LDAPSearchListener listener)
                     throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // add the session id control, if available, to the constraints particular setting
         // for the current connection
         LDAPSearchConstraints cons = updateSearchConstraints(searchConstraints, scope);
@@ -2154,7 +2153,7 @@ public class LdapConnection {
     public LDAPSearchListener search(String base, int scope, String filter,
                     String[] attrs, boolean typesOnly, LDAPSearchListener listener,
                     LDAPSearchConstraints cons) throws LDAPException {
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         // add the session id control, if available, to the input constraints 
         LDAPSearchConstraints consTmp = updateSearchConstraints(cons, scope);
 
@@ -2412,7 +2411,7 @@ public class LdapConnection {
     public synchronized Object clone() {
         // Synchronized like disconnect, so through this object the wrapped connection is not
         // cloned while it is being disconnected.
-        lastOpTime = reconnectIfBroken();
+        startOperation();
         LDAPConnection newLdc = (LDAPConnection) ldapConnection.clone();
         // The library clone may return null, and the caller then gets null instead of a wrapper.
         if (newLdc == null) {
