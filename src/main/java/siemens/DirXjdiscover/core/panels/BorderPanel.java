@@ -56,9 +56,7 @@ public class BorderPanel extends TopComponent implements TopComponentContainer
 	@Override
 	public TopComponent getSelectedTopComponent()
 	{
-		if (containsTopComponent(selectedTopComponent))
-			return selectedTopComponent;
-		return topComponents.isEmpty() ? null : topComponents.get(0);
+		return PanelSupport.getSelectedOrFirstTopComponent(this, selectedTopComponent);
 	}
 
 	@Override
@@ -75,9 +73,7 @@ public class BorderPanel extends TopComponent implements TopComponentContainer
 	{
 		if (!canAdd(component, constraints))
 			return false;
-		TopComponentContainer oldContainer = component.getParentTopComponentContainer();
-		if (oldContainer != null && oldContainer != this)
-			oldContainer.removeTopComponent(component);
+		PanelSupport.removeFromOldContainer(this, component);
 		getContentPane().add(component, getRegion(constraints));
 		if (!topComponents.contains(component))
 			topComponents.add(component);

@@ -53,9 +53,7 @@ public class HtmlPanel extends TopComponent
 			}
 			return;
 		}
-		Node root = PanelSupport.findRoot(configNode);
-		if (root != null)
-			setRoot(root);
+		PanelSupport.setRootFromConfig(this, configNode);
 	}
 
 	@Override

@@ -1,13 +1,10 @@
 package siemens.DirXjdiscover.core.panels;
 
 import java.awt.BorderLayout;
-import java.util.Arrays;
 
 import siemens.DirXjdiscover.api.cookies.RefreshCookie;
 import siemens.DirXjdiscover.api.cookies.SelectAllCookie;
 import siemens.DirXjdiscover.api.nodes.Node;
-import siemens.DirXjdiscover.api.nodes.views.NodeSelectionEvent;
-import siemens.DirXjdiscover.api.nodes.views.NodeSelectionListener;
 import siemens.DirXjdiscover.api.nodes.views.NodeTableListConfig;
 import siemens.DirXjdiscover.api.nodes.views.NodeTableView;
 import siemens.DirXjdiscover.api.settings.Settings;
@@ -35,14 +32,7 @@ public class ListPanel extends TopComponent
 		tableView = new NodeTableView();
 		tableView.hideBorder();
 		getContentPane().add(tableView, BorderLayout.CENTER);
-		tableView.addNodeSelectionListener(new NodeSelectionListener()
-		{
-			@Override
-			public void valueChanged(NodeSelectionEvent ev)
-			{
-				setActivatedNodes(ev.getNodes());
-			}
-		});
+		tableView.addNodeSelectionListener(PanelSupport.createActivatingSelectionListener(this));
 	}
 
 	@Override
@@ -54,9 +44,7 @@ public class ListPanel extends TopComponent
 		if (listConfig instanceof NodeTableListConfig)
 			tableView.setAutoResizeMode(((NodeTableListConfig) listConfig).getAutoResizeMode());
 		super.setConfigNode(configNode);
-		Node root = PanelSupport.findRoot(configNode);
-		if (root != null)
-			setRoot(root);
+		PanelSupport.setRootFromConfig(this, configNode);
 	}
 
 	@Override
@@ -104,14 +92,7 @@ public class ListPanel extends TopComponent
 		@Override
 		public void refresh()
 		{
-			Node root = getRoot();
-			if (root == null)
-				return;
-			TopComponent tc = getLastListentoTopComponent();
-			if (tc != null && tc.getCookie(RefreshCookie.class) != null
-					&& Arrays.asList(tc.getActivatedNodes()).contains(root))
-				return;
-			root.refreshChildren();
+			PanelSupport.refreshChildrenOfRoot(ListPanel.this);
 		}
 
 		@Override

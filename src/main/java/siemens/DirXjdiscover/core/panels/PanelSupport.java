@@ -1,6 +1,11 @@
 package siemens.DirXjdiscover.core.panels;
 
+import java.util.Arrays;
+
+import siemens.DirXjdiscover.api.cookies.RefreshCookie;
 import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.nodes.views.NodeSelectionEvent;
+import siemens.DirXjdiscover.api.nodes.views.NodeSelectionListener;
 import siemens.DirXjdiscover.api.profiles.Profile;
 import siemens.DirXjdiscover.api.util.ErrorLogger;
 import siemens.DirXjdiscover.api.windows.TopComponent;
@@ -8,8 +13,9 @@ import siemens.DirXjdiscover.api.windows.TopComponentContainer;
 import siemens.DirXjdiscover.api.windows.nodes.TopComponentNode;
 
 /**
- * What the panes of this package share: building child panes from the config node and finding
- * the node named by a "root" attribute.
+ * What the panes of this package share: building and placing child panes, finding the node named
+ * by a "root" attribute, making a view's selection the activated nodes and refreshing a list's
+ * root.
  */
 final class PanelSupport
 {
@@ -60,5 +66,70 @@ final class PanelSupport
 			ErrorLogger.config("Root \"" + path + "\" of pane \"" + configNode.getName()
 					+ "\" not found in the active profile.");
 		return node;
+	}
+
+	/**
+	 * Sets the node the config node's "root" attribute names as root of the pane; a missing or
+	 * unknown root leaves the pane's root as it is.
+	 */
+	static void setRootFromConfig(TopComponent pane, Node configNode)
+	{
+		Node root = findRoot(configNode);
+		if (root != null)
+			pane.setRoot(root);
+	}
+
+	/**
+	 * Returns a listener that makes the nodes selected in a view the activated nodes of the pane.
+	 */
+	static NodeSelectionListener createActivatingSelectionListener(final TopComponent pane)
+	{
+		return new NodeSelectionListener()
+		{
+			@Override
+			public void valueChanged(NodeSelectionEvent ev)
+			{
+				pane.setActivatedNodes(ev.getNodes());
+			}
+		};
+	}
+
+	/**
+	 * Reloads the children of the pane's root, unless the pane it listens to refreshes the same
+	 * node as its selection.
+	 */
+	static void refreshChildrenOfRoot(TopComponent pane)
+	{
+		Node root = pane.getRoot();
+		if (root == null)
+			return;
+		TopComponent tc = pane.getLastListentoTopComponent();
+		if (tc != null && tc.getCookie(RefreshCookie.class) != null
+				&& Arrays.asList(tc.getActivatedNodes()).contains(root))
+			return;
+		root.refreshChildren();
+	}
+
+	/**
+	 * Removes the component from the container it is in, if that is another container than the
+	 * one it moves to.
+	 */
+	static void removeFromOldContainer(TopComponentContainer newContainer, TopComponent component)
+	{
+		TopComponentContainer oldContainer = component.getParentTopComponentContainer();
+		if (oldContainer != null && oldContainer != newContainer)
+			oldContainer.removeTopComponent(component);
+	}
+
+	/**
+	 * Returns the remembered selected child if it is still in the container, else the first child;
+	 * null if the container is empty. For containers that show all children at once.
+	 */
+	static TopComponent getSelectedOrFirstTopComponent(TopComponentContainer container, TopComponent selected)
+	{
+		if (container.containsTopComponent(selected))
+			return selected;
+		TopComponent[] tcs = container.getTopComponents();
+		return tcs.length > 0 ? tcs[0] : null;
 	}
 }

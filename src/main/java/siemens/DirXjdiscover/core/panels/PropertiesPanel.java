@@ -33,9 +33,7 @@ public class PropertiesPanel extends TopComponent
 	public void setConfigNode(Node configNode)
 	{
 		super.setConfigNode(configNode);
-		Node root = PanelSupport.findRoot(configNode);
-		if (root != null)
-			setRoot(root);
+		PanelSupport.setRootFromConfig(this, configNode);
 	}
 
 	@Override

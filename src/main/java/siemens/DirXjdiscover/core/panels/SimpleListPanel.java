@@ -1,14 +1,11 @@
 package siemens.DirXjdiscover.core.panels;
 
 import java.awt.BorderLayout;
-import java.util.Arrays;
 
 import siemens.DirXjdiscover.api.cookies.RefreshCookie;
 import siemens.DirXjdiscover.api.cookies.SelectAllCookie;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.nodes.views.NodeListView;
-import siemens.DirXjdiscover.api.nodes.views.NodeSelectionEvent;
-import siemens.DirXjdiscover.api.nodes.views.NodeSelectionListener;
 import siemens.DirXjdiscover.api.util.cookies.Cookie;
 import siemens.DirXjdiscover.api.windows.TopComponent;
 
@@ -34,14 +31,7 @@ public class SimpleListPanel extends TopComponent
 		this.listView = listView;
 		listView.hideBorder();
 		getContentPane().add(listView, BorderLayout.CENTER);
-		listView.addNodeSelectionListener(new NodeSelectionListener()
-		{
-			@Override
-			public void valueChanged(NodeSelectionEvent ev)
-			{
-				setActivatedNodes(ev.getNodes());
-			}
-		});
+		listView.addNodeSelectionListener(PanelSupport.createActivatingSelectionListener(this));
 	}
 
 	protected NodeListView getListView()
@@ -53,9 +43,7 @@ public class SimpleListPanel extends TopComponent
 	public void setConfigNode(Node configNode)
 	{
 		super.setConfigNode(configNode);
-		Node root = PanelSupport.findRoot(configNode);
-		if (root != null)
-			setRoot(root);
+		PanelSupport.setRootFromConfig(this, configNode);
 	}
 
 	@Override
@@ -94,14 +82,7 @@ public class SimpleListPanel extends TopComponent
 		@Override
 		public void refresh()
 		{
-			Node root = getRoot();
-			if (root == null)
-				return;
-			TopComponent tc = getLastListentoTopComponent();
-			if (tc != null && tc.getCookie(RefreshCookie.class) != null
-					&& Arrays.asList(tc.getActivatedNodes()).contains(root))
-				return;
-			root.refreshChildren();
+			PanelSupport.refreshChildrenOfRoot(SimpleListPanel.this);
 		}
 
 		@Override

@@ -65,10 +65,7 @@ public class SplitPanel extends TopComponent implements TopComponentContainer
 	@Override
 	public TopComponent getSelectedTopComponent()
 	{
-		if (containsTopComponent(selectedTopComponent))
-			return selectedTopComponent;
-		TopComponent[] tcs = getTopComponents();
-		return tcs.length > 0 ? tcs[0] : null;
+		return PanelSupport.getSelectedOrFirstTopComponent(this, selectedTopComponent);
 	}
 
 	@Override
@@ -85,9 +82,7 @@ public class SplitPanel extends TopComponent implements TopComponentContainer
 	{
 		if (!canAdd(component, constraints))
 			return false;
-		TopComponentContainer oldContainer = component.getParentTopComponentContainer();
-		if (oldContainer != null && oldContainer != this)
-			oldContainer.removeTopComponent(component);
+		PanelSupport.removeFromOldContainer(this, component);
 		String side = getSide(constraints);
 		if (JSplitPane.TOP.equals(side) || JSplitPane.BOTTOM.equals(side))
 			splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);

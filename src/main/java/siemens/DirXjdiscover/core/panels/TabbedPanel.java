@@ -79,9 +79,7 @@ public class TabbedPanel extends TopComponent implements TopComponentContainer
 			return false;
 		if (containsTopComponent(component))
 			return true;
-		TopComponentContainer oldContainer = component.getParentTopComponentContainer();
-		if (oldContainer != null && oldContainer != this)
-			oldContainer.removeTopComponent(component);
+		PanelSupport.removeFromOldContainer(this, component);
 		tabbedPane.addTab(component.getTitle(), component);
 		return true;
 	}

@@ -4,8 +4,6 @@ import java.awt.BorderLayout;
 
 import siemens.DirXjdiscover.api.cookies.RefreshCookie;
 import siemens.DirXjdiscover.api.nodes.Node;
-import siemens.DirXjdiscover.api.nodes.views.NodeSelectionEvent;
-import siemens.DirXjdiscover.api.nodes.views.NodeSelectionListener;
 import siemens.DirXjdiscover.api.nodes.views.NodeTreeView;
 import siemens.DirXjdiscover.api.profiles.Profile;
 import siemens.DirXjdiscover.api.util.cookies.Cookie;
@@ -29,14 +27,7 @@ public class TreePanel extends TopComponent
 		treeView = new NodeTreeView();
 		treeView.hideBorder();
 		getContentPane().add(treeView, BorderLayout.CENTER);
-		treeView.addNodeSelectionListener(new NodeSelectionListener()
-		{
-			@Override
-			public void valueChanged(NodeSelectionEvent ev)
-			{
-				setActivatedNodes(ev.getNodes());
-			}
-		});
+		treeView.addNodeSelectionListener(PanelSupport.createActivatingSelectionListener(this));
 	}
 
 	@Override

@@ -170,9 +170,7 @@ public class ViewRootPanel extends TopComponent implements TopComponentContainer
 			return true;
 		if (pane != null)
 			removeTopComponent(pane);
-		TopComponentContainer oldContainer = component.getParentTopComponentContainer();
-		if (oldContainer != null && oldContainer != this)
-			oldContainer.removeTopComponent(component);
+		PanelSupport.removeFromOldContainer(this, component);
 		pane = component;
 		getContentPane().add(component, BorderLayout.CENTER);
 		revalidate();

@@ -1,32 +1,23 @@
 package siemens.DirXjdiscover.api.ldap.beans;
 
-import siemens.DirXjdiscover.api.nodes.NodeBoundBeanSupport;
-
 /**
  * A component representing the LDAP attribute syntax IA5String (RFC 4517),
  * a string of ASCII characters. Text with other characters is marked as
  * invalid format.
  */
-public class JnbLdapIA5String extends JnbLdapDirectoryString {
+public class JnbLdapIA5String extends JnbLdapCharacterSetString {
 
     /**
      * Constructor.
      */
     public JnbLdapIA5String() {}
 
-    @Override
-    protected void textChanged() {
-        super.textChanged();
-        updateError();
-    }
-
     /**
-     * Sets the invalid format error while the field is editable and its text
-     * holds a character outside of ASCII.
+     * The text is valid if it holds ASCII characters only.
      */
-    private void updateError() {
-        getNodeBoundBeanSupport().setError(NodeBoundBeanSupport.ERROR_INVALID_FORMAT,
-            isEditable() && isEnabled() && !isIA5String(getText()));
+    @Override
+    protected boolean isValidText(String text) {
+        return isIA5String(text);
     }
 
     /**
@@ -35,12 +26,6 @@ public class JnbLdapIA5String extends JnbLdapDirectoryString {
      * @return {@code true} if value is {@code null} or an IA5 string.
      */
     public static boolean isIA5String(String value) {
-        if (value == null)
-            return true;
-        for (int i = 0; i < value.length(); i++) {
-            if (value.charAt(i) > 0x7f)
-                return false;
-        }
-        return true;
+        return consistsOf(value, c -> c <= 0x7f);
     }
 }

@@ -1,13 +1,11 @@
 package siemens.DirXjdiscover.api.ldap.beans;
 
-import siemens.DirXjdiscover.api.nodes.NodeBoundBeanSupport;
-
 /**
  * A component representing the LDAP attribute syntax PrintableString
  * (RFC 4517): letters, digits, space and the characters <code>'()+,-./:=?</code>.
  * Text with other characters is marked as invalid format.
  */
-public class JnbLdapPrintableString extends JnbLdapDirectoryString {
+public class JnbLdapPrintableString extends JnbLdapCharacterSetString {
 
     /**
      * The PrintableCharacters besides letters and digits.
@@ -19,19 +17,12 @@ public class JnbLdapPrintableString extends JnbLdapDirectoryString {
      */
     public JnbLdapPrintableString() {}
 
-    @Override
-    protected void textChanged() {
-        super.textChanged();
-        updateError();
-    }
-
     /**
-     * Sets the invalid format error while the field is editable and its text
-     * holds a character that is not a PrintableCharacter.
+     * The text is valid if it holds PrintableCharacters only.
      */
-    private void updateError() {
-        getNodeBoundBeanSupport().setError(NodeBoundBeanSupport.ERROR_INVALID_FORMAT,
-            isEditable() && isEnabled() && !isPrintableString(getText()));
+    @Override
+    protected boolean isValidText(String text) {
+        return isPrintableString(text);
     }
 
     /**
@@ -40,14 +31,7 @@ public class JnbLdapPrintableString extends JnbLdapDirectoryString {
      * @return {@code true} if value is {@code null} or a printable string.
      */
     public static boolean isPrintableString(String value) {
-        if (value == null)
-            return true;
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (!((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9')
-                    || PRINTABLE_SPECIALS.indexOf(c) >= 0))
-                return false;
-        }
-        return true;
+        return consistsOf(value, c -> (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9')
+                || PRINTABLE_SPECIALS.indexOf(c) >= 0);
     }
 }

@@ -37,13 +37,7 @@ public class AdvancedNodeCustomizer extends AbstractNodeCustomizer {
 
     @Override
     public boolean isReadOnly() {
-        if (nodes != null) {
-            for (Node node : nodes) {
-                if (node != null && node.isReadOnly())
-                    return true;
-            }
-        }
-        return false;
+        return AdvancedNodePropertyPage.containsReadOnlyNode(nodes);
     }
 
     @Override

@@ -96,13 +96,7 @@ public class AdvancedNodePropertyPage extends JPanel implements NodePropertyPage
 
     @Override
     public boolean isReadOnly() {
-        if (nodes != null) {
-            for (Node node : nodes) {
-                if (node != null && node.isReadOnly())
-                    return true;
-            }
-        }
-        return false;
+        return containsReadOnlyNode(nodes);
     }
 
     @Override
@@ -192,6 +186,19 @@ public class AdvancedNodePropertyPage extends JPanel implements NodePropertyPage
             else if (c instanceof Container)
                 setNode((Container) c, node);
         }
+    }
+
+    /**
+     * Returns true if one of the nodes is read only; false for null.
+     */
+    static boolean containsReadOnlyNode(Node[] nodes) {
+        if (nodes != null) {
+            for (Node node : nodes) {
+                if (node != null && node.isReadOnly())
+                    return true;
+            }
+        }
+        return false;
     }
 
     /**
