@@ -28,34 +28,19 @@ class NodeActionsTest
 	@AfterEach
 	void cleanUp() throws Exception
 	{
-		closeDialogs();
-		if (dn != null)
-			deleteTree(dn);
+		closeDialogsAndDeleteTree(dn);
 	}
 
 	/** A new OU under the base with the given child OUs; returns the node of the new OU, expanded in the tree. */
 	private LdapEntryNode prepare(String prefix, String... children) throws Exception
 	{
 		String ou = unique(prefix);
-		dn = "ou=" + ou + "," + LocalLdapServer.BASE_DN;
-		add(dn, "objectClass: top", "objectClass: organizationalUnit", "ou: " + ou, "l: Munich");
+		dn = addOrganizationalUnit(LocalLdapServer.BASE_DN, ou, "l: Munich");
 		for (String child : children)
-			add("ou=" + child + "," + dn, "objectClass: top", "objectClass: organizationalUnit", "ou: " + child);
+			addOrganizationalUnit(dn, child);
 		LdapEntryNode node = reloadedChild(base(), "ou=" + ou);
 		expand(node);
 		return node;
-	}
-
-	private static boolean exists(String dn)
-	{
-		try
-		{
-			return read(dn) != null;
-		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** J14: Cut in the Edit menu, then Paste on another node moves the entry there. */

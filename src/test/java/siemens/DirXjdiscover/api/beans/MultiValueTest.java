@@ -12,12 +12,9 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-import com.unboundid.ldap.sdk.LDAPConnection;
-import com.unboundid.ldap.sdk.Modification;
-import com.unboundid.ldap.sdk.ModificationType;
-
 import siemens.DirXjdiscover.api.ldap.beans.EditorDialogs;
 import siemens.DirXjdiscover.api.ldap.beans.JnbLdapCRLFiles;
+import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.api.util.datatransfer.ExClipboard;
 import siemens.DirXjdiscover.core.TestProgram;
@@ -30,10 +27,10 @@ class MultiValueTest
 	@Test
 	void pasteMoveInsertDeleteReachTheEntryOnSave() throws Exception
 	{
-		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		NodeCustomizerDialog d = EntryDialogs.openProperties(EditorDialogs.entry(DN));
 		try
 		{
-			Component page = EditorDialogs.tab(d, "More");
+			Component page = EntryDialogs.tab(d, "More");
 			JnbLdapCRLFiles bean = TestProgram.onEdt(() -> TestProgram.find((java.awt.Container) page, JnbLdapCRLFiles.class, b -> true));
 			JTable table = TestProgram.onEdt(() -> bean.getTable());
 			// paste two lines, move the second one up
@@ -59,31 +56,16 @@ class MultiValueTest
 			assertArrayEquals(new Object[] { "a.crl", "c.crl" }, TestProgram.onEdt(() -> bean.getValues()));
 			assertEquals("b.crl", ExClipboard.getDefault().getContents(null)
 				.getTransferData(java.awt.datatransfer.DataFlavor.stringFlavor));
-			EditorDialogs.close(d, "OK");
-			TestProgram.waitFor("the saved lines", () -> {
-				try
-				{
-					String[] v = EditorDialogs.read(DN).getAttributeValues("carLicense");
-					return v != null && Arrays.equals(new String[] { "a.crl", "c.crl" }, v);
-				}
-				catch (Exception ex)
-				{
-					return false;
-				}
+			EntryDialogs.close(d, "OK");
+			EditorDialogs.waitForSaved("the saved lines", DN, e -> {
+				String[] v = e.getAttributeValues("carLicense");
+				return v != null && Arrays.equals(new String[] { "a.crl", "c.crl" }, v);
 			});
 		}
 		finally
 		{
-			if (d.isShowing())
-				EditorDialogs.close(d, "Cancel");
-			try (LDAPConnection c = EditorDialogs.connect())
-			{
-				c.modify(DN, new Modification(ModificationType.DELETE, "carLicense"));
-			}
-			catch (Exception ignored)
-			{
-				// not saved
-			}
+			EntryDialogs.cancelIfShowing(d);
+			EditorDialogs.deleteAttributeIfSaved(DN, "carLicense");
 		}
 	}
 

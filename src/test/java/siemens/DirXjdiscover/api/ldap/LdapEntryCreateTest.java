@@ -34,9 +34,7 @@ class LdapEntryCreateTest
 	@AfterEach
 	void cleanUp() throws Exception
 	{
-		closeDialogs();
-		if (dn != null)
-			deleteTree(dn);
+		closeDialogsAndDeleteTree(dn);
 	}
 
 	/** Types the RDN into the new entry's General page and saves with OK. */

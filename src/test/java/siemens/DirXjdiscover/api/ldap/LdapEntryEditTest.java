@@ -21,9 +21,7 @@ class LdapEntryEditTest
 	@AfterEach
 	void cleanUp() throws Exception
 	{
-		closeDialogs();
-		if (dn != null)
-			deleteTree(dn);
+		closeDialogsAndDeleteTree(dn);
 	}
 
 	/** J24: Properties shows the object class page, General and all attributes; OK sends a modify. */
@@ -31,8 +29,7 @@ class LdapEntryEditTest
 	void propertiesEditSendsModify() throws Exception
 	{
 		String ou = unique("edit");
-		dn = "ou=" + ou + "," + LocalLdapServer.BASE_DN;
-		add(dn, "objectClass: top", "objectClass: organizationalUnit", "ou: " + ou, "l: before");
+		dn = addOrganizationalUnit(LocalLdapServer.BASE_DN, ou, "l: before");
 		LdapEntryNode entry = reloadedChild(base(), "ou=" + ou);
 		expand(base());
 		select(entry);

@@ -22,15 +22,12 @@ class LdapRenameDeleteTest
 	@AfterEach
 	void cleanUp() throws Exception
 	{
-		closeDialogs();
-		if (dn != null)
-			deleteTree(dn);
+		closeDialogsAndDeleteTree(dn);
 	}
 
 	private LdapEntryNode newOu(String ou) throws Exception
 	{
-		dn = "ou=" + ou + "," + LocalLdapServer.BASE_DN;
-		add(dn, "objectClass: top", "objectClass: organizationalUnit", "ou: " + ou);
+		dn = addOrganizationalUnit(LocalLdapServer.BASE_DN, ou);
 		LdapEntryNode entry = reloadedChild(base(), "ou=" + ou);
 		expand(base());
 		return entry;
@@ -80,16 +77,7 @@ class LdapRenameDeleteTest
 			withChildren.setSelected(true);
 		});
 		press(confirm, "Yes");
-		TestProgram.waitFor("the entry deleted", () -> {
-			try
-			{
-				return read(dn) == null;
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
+		TestProgram.waitFor("the entry deleted", () -> !exists(dn));
 		TestProgram.waitFor("the node removed", () -> entry.getParent() == null);
 	}
 

@@ -4,14 +4,22 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import localldap.LocalLdapServer;
+import siemens.DirXjdiscover.api.dialogs.NodeTreeChooserDialog;
+import siemens.DirXjdiscover.api.ldap.beans.JnbLdapDN;
 import siemens.DirXjdiscover.api.ldap.dialogs.LdapManageServersDialog;
 import siemens.DirXjdiscover.api.ldap.dialogs.LdapServerDialog;
 import siemens.DirXjdiscover.api.ldap.profiles.LdapServerProfileManager;
 import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.nodes.views.NodePropertyTableView;
 import siemens.DirXjdiscover.api.nodes.views.NodeTableView;
 import siemens.DirXjdiscover.core.TestProgram;
 
@@ -55,6 +63,68 @@ class LdapServerProfilesTest
 			LdapUi.click(manage, "Close");
 			TestProgram.waitFor("closed", () -> !manage.isShowing());
 		}
+	}
+
+	/** J19: the base DN's choose button browses the server anonymously (version 3 only); the Root DSE tab reads it anonymously. */
+	@Test
+	void serverDialogChoosesBaseDNAndShowsRootDSE() throws Exception
+	{
+		LdapUi.serverNode();
+		LdapUi.clickMenu("manageServers");
+		LdapManageServersDialog manage = TestProgram.waitForWindow(LdapManageServersDialog.class, d -> true);
+		try
+		{
+			select(TestProgram.onEdt(() -> TestProgram.find(manage, NodeTableView.class, t -> true)), "Local LDAP server");
+			LdapUi.click(manage, "Copy");
+			LdapServerDialog edit = TestProgram.waitForWindow(LdapServerDialog.class, d -> true);
+			try
+			{
+				JnbLdapDN baseDN = TestProgram.onEdt(() -> TestProgram.find(edit, JnbLdapDN.class, f -> true));
+				AbstractButton choose = TestProgram.onEdt(() -> TestProgram.find(baseDN, AbstractButton.class, b -> "...".equals(b.getText())));
+				JComboBox<?> version = TestProgram.onEdt(() -> TestProgram.find(edit, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof Integer));
+				TestProgram.onEdt(() -> version.setSelectedItem(2));
+				SwingUtilities.invokeLater(choose::doClick);
+				LdapUi.closeMessage("needs LDAP version 3");
+				TestProgram.onEdt(() -> version.setSelectedItem(3));
+
+				SwingUtilities.invokeLater(choose::doClick);
+				NodeTreeChooserDialog chooser = TestProgram.waitForWindow(NodeTreeChooserDialog.class, d -> true);
+				Node root = TestProgram.onEdt(() -> chooser.getNodeTreeView().getRoot());
+				Node base = child(root, "example");
+				Node people = child(base, "People");
+				TestProgram.onEdt(() -> chooser.getNodeTreeView().setSelectedNodes(new Node[] { people }));
+				LdapUi.click(chooser, "OK");
+				TestProgram.waitFor("the chosen base DN", () -> !chooser.isShowing() && "ou=People,dc=example,dc=com".equals(baseDN.getDN()));
+
+				JTabbedPane tabs = TestProgram.onEdt(() -> TestProgram.find(edit, JTabbedPane.class, t -> true));
+				TestProgram.onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Root DSE")));
+				NodePropertyTableView rootDSE = TestProgram.onEdt(() -> TestProgram.find(edit, NodePropertyTableView.class, t -> true));
+				TestProgram.waitFor("the root DSE", () -> rootDSE.getNode() != null
+					&& LocalLdapServer.BASE_DN.equals(rootDSE.getNode().getProperty("ldap.namingContexts")));
+			}
+			finally
+			{
+				LdapUi.click(edit, "Cancel");
+				TestProgram.waitFor("the server dialog closed", () -> !edit.isShowing());
+			}
+		}
+		finally
+		{
+			LdapUi.click(manage, "Close");
+			TestProgram.waitFor("closed", () -> !manage.isShowing());
+		}
+	}
+
+	private static Node child(Node parent, String displayName) throws Exception
+	{
+		Node[] found = new Node[1];
+		TestProgram.waitFor(displayName + " loaded", () -> {
+			for (Node n : parent.getChildren())
+				if (displayName.equals(n.getDisplayName()))
+					found[0] = n;
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	private static void select(NodeTableView table, String displayName) throws Exception

@@ -193,6 +193,19 @@ public final class LdapTestSupport
 		}
 	}
 
+	/** Adds an organizational unit with the given further attributes below the parent; returns its DN. */
+	public static String addOrganizationalUnit(String parentDn, String ou, String... attributes) throws Exception
+	{
+		String dn = "ou=" + ou + "," + parentDn;
+		String[] all = new String[attributes.length + 3];
+		all[0] = "objectClass: top";
+		all[1] = "objectClass: organizationalUnit";
+		all[2] = "ou: " + ou;
+		System.arraycopy(attributes, 0, all, 3, attributes.length);
+		add(dn, all);
+		return dn;
+	}
+
 	private static java.util.List<Attribute> attributeList(String... nameValues)
 	{
 		java.util.Map<String, java.util.List<String>> map = new java.util.LinkedHashMap<>();
@@ -213,6 +226,25 @@ public final class LdapTestSupport
 		{
 			return c.getEntry(dn, "*");
 		}
+	}
+
+	/** Whether the entry exists, read through the direct connection. */
+	public static boolean exists(String dn)
+	{
+		try
+		{
+			return read(dn) != null;
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits until the entry exists. */
+	public static void waitForEntry(String dn) throws Exception
+	{
+		TestProgram.waitFor(dn, () -> exists(dn));
 	}
 
 	/** Deletes the entry and its subtree through the direct connection, if it exists. */
@@ -242,7 +274,6 @@ public final class LdapTestSupport
 		return prefix + "-" + Long.toString(System.nanoTime(), 36);
 	}
 
-	/** Closes every showing dialog that the test left open. */
 	/** Waits until no background task shows a running progress dialog. */
 	public static void waitForTasks() throws Exception
 	{
@@ -254,6 +285,7 @@ public final class LdapTestSupport
 		});
 	}
 
+	/** Closes every showing dialog that the test left open. */
 	public static void closeDialogs() throws Exception
 	{
 		// a running task's progress dialog closes by itself; disposing it would leave its task waiting
@@ -263,5 +295,13 @@ public final class LdapTestSupport
 				if (w instanceof java.awt.Dialog && w.isShowing())
 					w.dispose();
 		});
+	}
+
+	/** Cleans up after a test: closes the dialogs it left open and deletes the entry it made with its subtree, if any. */
+	public static void closeDialogsAndDeleteTree(String dn) throws Exception
+	{
+		closeDialogs();
+		if (dn != null)
+			deleteTree(dn);
 	}
 }

@@ -24,18 +24,15 @@ class LdapTransferTest
 	@AfterEach
 	void cleanUp() throws Exception
 	{
-		closeDialogs();
-		if (dn != null)
-			deleteTree(dn);
+		closeDialogsAndDeleteTree(dn);
 	}
 
 	/** A new OU under the base with the children source (holding one device) and target; returns the source node. */
 	private LdapEntryNode prepare(String ou) throws Exception
 	{
-		dn = "ou=" + ou + "," + LocalLdapServer.BASE_DN;
-		add(dn, "objectClass: top", "objectClass: organizationalUnit", "ou: " + ou);
-		add("ou=source," + dn, "objectClass: top", "objectClass: organizationalUnit", "ou: source");
-		add("ou=target," + dn, "objectClass: top", "objectClass: organizationalUnit", "ou: target");
+		dn = addOrganizationalUnit(LocalLdapServer.BASE_DN, ou);
+		addOrganizationalUnit(dn, "source");
+		addOrganizationalUnit(dn, "target");
 		add("cn=leaf,ou=source," + dn, "objectClass: top", "objectClass: device", "cn: leaf");
 		return child(reloadedChild(base(), "ou=" + ou), "ou=source");
 	}
@@ -64,20 +61,6 @@ class LdapTransferTest
 		});
 		press(dialog, "OK");
 		waitClosed(dialog);
-	}
-
-	private static void waitForEntry(String dn) throws Exception
-	{
-		TestProgram.waitFor(dn, () -> {
-			try
-			{
-				return read(dn) != null;
-			}
-			catch (Exception e)
-			{
-				throw new IllegalStateException(e);
-			}
-		});
 	}
 
 	/** J28: Copy To with children copies the entry and its child below the chosen destination. */
@@ -135,16 +118,7 @@ class LdapTransferTest
 			javax.swing.SwingUtilities.invokeLater(() -> NodeTransferSupport.importData(target, t, java.awt.dnd.DnDConstants.ACTION_MOVE));
 			press(dialogWithButton("Yes"), "Yes");
 			waitForEntry("cn=leaf,ou=target," + dn);
-			TestProgram.waitFor("the source deleted", () -> {
-				try
-				{
-					return read("cn=leaf,ou=source," + dn) == null;
-				}
-				catch (Exception e)
-				{
-					throw new IllegalStateException(e);
-				}
-			});
+			TestProgram.waitFor("the source deleted", () -> !exists("cn=leaf,ou=source," + dn));
 		}
 		finally
 		{

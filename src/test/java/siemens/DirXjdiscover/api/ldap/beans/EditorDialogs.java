@@ -2,27 +2,28 @@ package siemens.DirXjdiscover.api.ldap.beans;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.LDAPConnection;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
-import localldap.LocalLdapServer;
 import siemens.DirXjdiscover.api.ldap.LdapDN;
 import siemens.DirXjdiscover.api.ldap.LdapEntryNode;
 import siemens.DirXjdiscover.api.nodes.Node;
-import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
+import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.core.TestProgram;
-import siemens.DirXjdiscover.core.panels.TreePanel;
 
 /**
- * Test support of the attribute editor tests: an entry of the local server as the tree shows it, its
- * property dialog opened with the Properties action, the all-attributes table, and a direct LDAP read.
+ * Test support of the attribute editor tests: an entry of the local server as the tree shows it, the
+ * all-attributes table of its property dialog (opened with {@link EntryDialogs}), and direct LDAP reads
+ * and restores.
  */
 public final class EditorDialogs
 {
@@ -33,10 +34,7 @@ public final class EditorDialogs
 	/** The tree's node of the entry with the given DN below the local server (logs in if needed). */
 	public static LdapEntryNode entry(String dn) throws Exception
 	{
-		JFrame frame = TestProgram.start();
-		TreePanel tree = TestProgram.onEdt(() -> TestProgram.find(frame.getContentPane(), TreePanel.class, t -> true));
-		TestProgram.waitFor("the server node", () -> tree.getRoot().getChildren().length == 1);
-		return descend(TestProgram.onEdt(() -> tree.getRoot().getChildren()[0]), dn);
+		return descend(EntryDialogs.serverNode(), dn);
 	}
 
 	/** The node of the entry with the given DN below the start node, found level by level. */
@@ -68,42 +66,11 @@ public final class EditorDialogs
 		return d.equals(s) || d.endsWith("," + s);
 	}
 
-	/** Opens the entry's property dialog as PropertiesAction does (the tree pane needs the focus for it). */
-	public static NodeCustomizerDialog openProperties(Node node) throws Exception
-	{
-		JFrame frame = TestProgram.start();
-		SwingUtilities.invokeLater(() -> {
-			NodeCustomizerDialog dlg = NodeCustomizerDialog.newDialog(frame);
-			dlg.setNodes(new Node[] { node.getRelatedNode(1) });
-			dlg.show();
-		});
-		return TestProgram.waitForWindow(NodeCustomizerDialog.class, d -> true);
-	}
-
-	/** Clicks the dialog's button with the given text and waits until the dialog is gone. */
-	public static void close(NodeCustomizerDialog dialog, String buttonText) throws Exception
-	{
-		AbstractButton b = TestProgram.onEdt(() -> TestProgram.find(dialog, AbstractButton.class,
-			x -> buttonText.equals(x.getText()) && x.isShowing()));
-		SwingUtilities.invokeLater(b::doClick);
-		TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
-	}
-
-	/** Selects the tab with the given title and returns it. */
-	public static Component tab(Container dialog, String title) throws Exception
-	{
-		return TestProgram.onEdt(() -> {
-			JTabbedPane tabs = TestProgram.find(dialog, JTabbedPane.class, t -> t.indexOfTab(title) >= 0);
-			tabs.setSelectedIndex(tabs.indexOfTab(title));
-			return tabs.getSelectedComponent();
-		});
-	}
-
 	/** The attribute table of the dialog's all-attributes page. */
 	public static JTable attributeTable(Container dialog) throws Exception
 	{
 		JTabbedPane tabs = TestProgram.onEdt(() -> TestProgram.find(dialog, JTabbedPane.class, t -> true));
-		Container page = (Container) tab(dialog, TestProgram.onEdt(() -> tabs.getTitleAt(tabs.getTabCount() - 1)));
+		Container page = (Container) EntryDialogs.tab(dialog, TestProgram.onEdt(() -> tabs.getTitleAt(tabs.getTabCount() - 1)));
 		return TestProgram.onEdt(() -> TestProgram.find(page, JTable.class, t -> true));
 	}
 
@@ -134,12 +101,6 @@ public final class EditorDialogs
 		return TestProgram.onEdt(() -> table.getCellEditor() == null || table.getCellEditor().stopCellEditing());
 	}
 
-	/** The dialog's button with the given text. */
-	public static AbstractButton button(Container dialog, String text) throws Exception
-	{
-		return TestProgram.onEdt(() -> TestProgram.find(dialog, AbstractButton.class, b -> text.equals(b.getText()) && b.isShowing()));
-	}
-
 	/** Clicks (later, as it may open a modal dialog) the button below the container whose action is of the named class. */
 	public static void clickAction(Container container, String actionClass) throws Exception
 	{
@@ -164,17 +125,46 @@ public final class EditorDialogs
 	/** The entry as the local server holds it now. */
 	public static Entry read(String dn) throws Exception
 	{
-		try (LDAPConnection c = new LDAPConnection("127.0.0.1", TestProgram.server().getPort(),
-			LocalLdapServer.ADMIN_DN, LocalLdapServer.ADMIN_PASSWORD))
+		try (LDAPConnection c = EntryDialogs.connect())
 		{
 			return c.getEntry(dn, "*", "+");
 		}
 	}
 
-	/** A connection to the local server as admin, to set up or restore entries. */
-	public static LDAPConnection connect() throws Exception
+	/** Waits until the entry as the local server holds it passes the check, e.g. after the dialog saved it. */
+	public static void waitForSaved(String what, String dn, Predicate<Entry> saved) throws Exception
 	{
-		return new LDAPConnection("127.0.0.1", TestProgram.server().getPort(), LocalLdapServer.ADMIN_DN,
-			LocalLdapServer.ADMIN_PASSWORD);
+		TestProgram.waitFor(what, () -> {
+			try
+			{
+				return saved.test(read(dn));
+			}
+			catch (Exception ex)
+			{
+				return false;
+			}
+		});
+	}
+
+	/** Modifies the entry through a direct connection, e.g. to restore the values a test changed. */
+	public static void modify(String dn, Modification... modifications) throws Exception
+	{
+		try (LDAPConnection c = EntryDialogs.connect())
+		{
+			c.modify(dn, modifications);
+		}
+	}
+
+	/** Deletes the attribute of the entry that a test may have saved; nothing happens if it was not saved. */
+	public static void deleteAttributeIfSaved(String dn, String attribute)
+	{
+		try
+		{
+			modify(dn, new Modification(ModificationType.DELETE, attribute));
+		}
+		catch (Exception ignored)
+		{
+			// not saved
+		}
 	}
 }

@@ -12,12 +12,12 @@ import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
-import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
 import localldap.LocalLdapServer;
 import siemens.DirXjdiscover.api.dialogs.X509CertPropertiesDialog;
+import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
@@ -38,7 +38,7 @@ class LdapBinaryEditorsTest
 		ImageIO.write(image, "jpg", out);
 		byte[] newPhoto = out.toByteArray();
 		Files.write(imported.toPath(), newPhoto);
-		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		NodeCustomizerDialog d = EntryDialogs.openProperties(EditorDialogs.entry(DN));
 		try
 		{
 			JTable table = EditorDialogs.attributeTable(d);
@@ -52,33 +52,21 @@ class LdapBinaryEditorsTest
 			TestProgram.waitFor("the imported photo in the editor",
 				() -> java.util.Arrays.equals(newPhoto, (byte[]) bean.getValue()));
 			assertTrue(EditorDialogs.stopEditing(table));
-			EditorDialogs.close(d, "OK");
-			TestProgram.waitFor("the saved photo", () -> {
-				try
-				{
-					return java.util.Arrays.equals(newPhoto, EditorDialogs.read(DN).getAttributeValueBytes("jpegPhoto"));
-				}
-				catch (Exception ex)
-				{
-					return false;
-				}
-			});
+			EntryDialogs.close(d, "OK");
+			EditorDialogs.waitForSaved("the saved photo", DN,
+				e -> java.util.Arrays.equals(newPhoto, e.getAttributeValueBytes("jpegPhoto")));
 		}
 		finally
 		{
-			if (d.isShowing())
-				EditorDialogs.close(d, "Cancel");
-			try (LDAPConnection c = EditorDialogs.connect())
-			{
-				c.modify(DN, new Modification(ModificationType.REPLACE, "jpegPhoto", photo));
-			}
+			EntryDialogs.cancelIfShowing(d);
+			EditorDialogs.modify(DN, new Modification(ModificationType.REPLACE, "jpegPhoto", photo));
 		}
 	}
 
 	@Test
 	void certificateDetailsShowTheSubject() throws Exception
 	{
-		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		NodeCustomizerDialog d = EntryDialogs.openProperties(EditorDialogs.entry(DN));
 		try
 		{
 			JTable table = EditorDialogs.attributeTable(d);
@@ -99,7 +87,7 @@ class LdapBinaryEditorsTest
 		}
 		finally
 		{
-			EditorDialogs.close(d, "Cancel");
+			EntryDialogs.close(d, "Cancel");
 		}
 	}
 }

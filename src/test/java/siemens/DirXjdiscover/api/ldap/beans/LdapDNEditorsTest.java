@@ -10,14 +10,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import com.unboundid.ldap.sdk.LDAPConnection;
-import com.unboundid.ldap.sdk.Modification;
-import com.unboundid.ldap.sdk.ModificationType;
-
 import siemens.DirXjdiscover.api.ldap.LdapDN;
 import siemens.DirXjdiscover.api.ldap.LdapEntryNode;
 import siemens.DirXjdiscover.api.ldap.dialogs.LdapChooserDialog;
 import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.api.nodes.views.NodeTreeView;
 import siemens.DirXjdiscover.core.TestProgram;
@@ -31,7 +28,7 @@ class LdapDNEditorsTest
 	@Test
 	void managerChosenInTheTreeReachesTheEntryOnSave() throws Exception
 	{
-		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		NodeCustomizerDialog d = EntryDialogs.openProperties(EditorDialogs.entry(DN));
 		try
 		{
 			JTable table = EditorDialogs.attributeTable(d);
@@ -50,42 +47,26 @@ class LdapDNEditorsTest
 			Node root = TestProgram.onEdt(tree::getRoot);
 			LdapEntryNode john = EditorDialogs.descend(root, MANAGER);
 			TestProgram.onEdt(() -> tree.setSelectedNodes(new Node[] { john }));
-			AbstractButton ok = EditorDialogs.button(chooser, "OK");
+			AbstractButton ok = EntryDialogs.button(chooser, "OK");
 			TestProgram.waitFor("the chooser's OK", ok::isEnabled);
 			SwingUtilities.invokeLater(ok::doClick);
 			TestProgram.waitFor("the chosen DN", () -> LdapDN.equals(MANAGER, bean.getDN()));
 			assertTrue(EditorDialogs.stopEditing(table));
-			EditorDialogs.close(d, "OK");
-			TestProgram.waitFor("the saved manager", () -> {
-				try
-				{
-					return LdapDN.equals(MANAGER, EditorDialogs.read(DN).getAttributeValue("manager"));
-				}
-				catch (Exception ex)
-				{
-					return false;
-				}
-			});
+			EntryDialogs.close(d, "OK");
+			EditorDialogs.waitForSaved("the saved manager", DN,
+				e -> LdapDN.equals(MANAGER, e.getAttributeValue("manager")));
 		}
 		finally
 		{
-			if (d.isShowing())
-				EditorDialogs.close(d, "Cancel");
-			try (LDAPConnection c = EditorDialogs.connect())
-			{
-				c.modify(DN, new Modification(ModificationType.DELETE, "manager"));
-			}
-			catch (Exception ignored)
-			{
-				// not saved
-			}
+			EntryDialogs.cancelIfShowing(d);
+			EditorDialogs.deleteAttributeIfSaved(DN, "manager");
 		}
 	}
 
 	@Test
 	void propertiesOpenTheNamedEntryAndWrongDNsAreMarked() throws Exception
 	{
-		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		NodeCustomizerDialog d = EntryDialogs.openProperties(EditorDialogs.entry(DN));
 		try
 		{
 			JTable table = EditorDialogs.attributeTable(d);
@@ -103,12 +84,12 @@ class LdapDNEditorsTest
 			SwingUtilities.invokeLater(properties::doClick);
 			NodeCustomizerDialog other = TestProgram.waitForWindow(NodeCustomizerDialog.class, w -> w != d);
 			assertTrue(TestProgram.onEdt(() -> other.getTitle()).contains("John Smith"));
-			EditorDialogs.close(other, "Cancel");
+			EntryDialogs.close(other, "Cancel");
 			TestProgram.onEdt(() -> table.getCellEditor().cancelCellEditing());
 		}
 		finally
 		{
-			EditorDialogs.close(d, "Cancel");
+			EntryDialogs.close(d, "Cancel");
 		}
 	}
 }

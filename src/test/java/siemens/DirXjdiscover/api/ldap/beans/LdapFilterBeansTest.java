@@ -27,19 +27,14 @@ class LdapFilterBeansTest
 	@AfterEach
 	void cleanUp() throws Exception
 	{
-		if (dialog != null && TestProgram.onEdt(dialog::isShowing))
-		{
-			EntryDialogs.click(dialog.getContentPane(), "Cancel");
-			TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
-		}
-		EntryDialogs.delete(dn);
+		EntryDialogs.cancelAndDelete(dialog, dn);
 	}
 
 	@Test
 	void advancedFilterDialogSetsThePreviewAndTheEntry() throws Exception
 	{
 		dn = EntryDialogs.addPerson("Filter Preview", "physicalDeliveryOfficeName: (cn=Old)");
-		dialog = EntryDialogs.open(EntryDialogs.node(dn));
+		dialog = EntryDialogs.openProperties(EntryDialogs.node(dn));
 		Component page = EntryDialogs.tab(dialog, "More");
 		JnbLdapFilterPreview preview = EntryDialogs.find(page, JnbLdapFilterPreview.class);
 		assertEquals("(cn=Old)", TestProgram.onEdt(preview::getLdapValue));
@@ -54,8 +49,7 @@ class LdapFilterBeansTest
 		});
 		EntryDialogs.click(filterDialog.getContentPane(), "OK");
 		TestProgram.waitFor("the new filter in the preview", () -> "(&(objectClass=person)(sn=Doe))".equals(preview.getLdapValue()));
-		EntryDialogs.click(dialog.getContentPane(), "OK");
-		TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
+		EntryDialogs.close(dialog, "OK");
 
 		assertEquals("(&(objectClass=person)(sn=Doe))",
 			EntryDialogs.read(dn).getAttributeValue("physicalDeliveryOfficeName"));
@@ -72,15 +66,14 @@ class LdapFilterBeansTest
 			f.setSearchBase("dc=example,dc=com");
 			return f;
 		});
-		dialog = EntryDialogs.open(folder);
+		dialog = EntryDialogs.openProperties(folder);
 		JnbLdapFilter filter = EntryDialogs.find(dialog.getContentPane(), JnbLdapFilter.class);
 		TestProgram.onEdt(() -> {
 			assertEquals("dc=example,dc=com", filter.getBaseDN());
 			filter.getLdapSearchBaseComponent().setBaseDN(PEOPLE);
 			filter.getFilterValueComponent(0).setFilterValue("Doe");
 		});
-		EntryDialogs.click(dialog.getContentPane(), "OK");
-		TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
+		EntryDialogs.close(dialog, "OK");
 		TestProgram.onEdt(() -> {
 			assertEquals(PEOPLE, folder.getSearchBase());
 			assertTrue(folder.getSearchFilter().contains("Doe"), folder.getSearchFilter());

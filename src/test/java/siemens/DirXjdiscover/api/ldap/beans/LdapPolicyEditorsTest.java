@@ -35,12 +35,7 @@ class LdapPolicyEditorsTest
 	@AfterEach
 	void cleanUp() throws Exception
 	{
-		if (dialog != null && TestProgram.onEdt(dialog::isShowing))
-		{
-			EntryDialogs.click(dialog.getContentPane(), "Cancel");
-			TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
-		}
-		EntryDialogs.delete(dn);
+		EntryDialogs.cancelAndDelete(dialog, dn);
 	}
 
 	@Test
@@ -48,7 +43,7 @@ class LdapPolicyEditorsTest
 	{
 		dn = EntryDialogs.addPerson("Policy Editor", "businessCategory: USER=" + USER + ":PRIO=2:SIZELIMIT=50",
 			"roomNumber: 10m5");
-		dialog = EntryDialogs.open(EntryDialogs.node(dn));
+		dialog = EntryDialogs.openProperties(EntryDialogs.node(dn));
 		Component page = EntryDialogs.tab(dialog, "More");
 		JnbLdapPolicies policies = EntryDialogs.find(page, JnbLdapPolicies.class);
 		JTable table = EntryDialogs.find(policies, JTable.class);
@@ -71,8 +66,7 @@ class LdapPolicyEditorsTest
 			f -> "2".equals(f.getText())).setText("7"));
 		EntryDialogs.click(policyDialog.getContentPane(), "OK");
 		TestProgram.waitFor("the policy in the table", () -> Integer.valueOf(7).equals(table.getValueAt(0, 2)));
-		EntryDialogs.click(dialog.getContentPane(), "OK");
-		TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
+		EntryDialogs.close(dialog, "OK");
 
 		Entry e = EntryDialogs.read(dn);
 		LdapPolicy saved = new LdapPolicy(e.getAttributeValue("businessCategory"));
@@ -108,7 +102,7 @@ class LdapPolicyEditorsTest
 	{
 		String value = "SUBUSER=" + USER + ":PRIO=4";
 		dn = EntryDialogs.addPerson("Policy Show", "businessCategory: " + value);
-		dialog = EntryDialogs.open(EntryDialogs.node(dn));
+		dialog = EntryDialogs.openProperties(EntryDialogs.node(dn));
 		JnbLdapPolicies policies = EntryDialogs.find(EntryDialogs.tab(dialog, "More"), JnbLdapPolicies.class);
 		JTable table = EntryDialogs.find(policies, JTable.class);
 		TestProgram.onEdt(() -> table.setRowSelectionInterval(0, 0));

@@ -9,10 +9,10 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 import com.unboundid.ldap.sdk.Entry;
-import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
+import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
@@ -25,7 +25,7 @@ class LdapTextEditorsTest
 	void telephoneAndDirectoryStringReachTheEntryOnSave() throws Exception
 	{
 		Entry before = EditorDialogs.read(DN);
-		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		NodeCustomizerDialog d = EntryDialogs.openProperties(EditorDialogs.entry(DN));
 		try
 		{
 			JTable table = EditorDialogs.attributeTable(d);
@@ -38,37 +38,24 @@ class LdapTextEditorsTest
 				JnbLdapDirectoryString.class);
 			TestProgram.onEdt(() -> title.setText("Team lead"));
 			assertTrue(EditorDialogs.stopEditing(table));
-			EditorDialogs.close(d, "OK");
-			TestProgram.waitFor("the saved values", () -> {
-				try
-				{
-					Entry e = EditorDialogs.read(DN);
-					return "+49 89 1234 999".equals(e.getAttributeValue("telephoneNumber"))
-						&& "Team lead".equals(e.getAttributeValue("title"));
-				}
-				catch (Exception ex)
-				{
-					return false;
-				}
-			});
+			EntryDialogs.close(d, "OK");
+			EditorDialogs.waitForSaved("the saved values", DN,
+				e -> "+49 89 1234 999".equals(e.getAttributeValue("telephoneNumber"))
+					&& "Team lead".equals(e.getAttributeValue("title")));
 		}
 		finally
 		{
-			if (d.isShowing())
-				EditorDialogs.close(d, "Cancel");
-			try (LDAPConnection c = EditorDialogs.connect())
-			{
-				c.modify(DN, new Modification(ModificationType.REPLACE, "telephoneNumber",
-					before.getAttributeValue("telephoneNumber")),
-					new Modification(ModificationType.REPLACE, "title", before.getAttributeValue("title")));
-			}
+			EntryDialogs.cancelIfShowing(d);
+			EditorDialogs.modify(DN, new Modification(ModificationType.REPLACE, "telephoneNumber",
+				before.getAttributeValue("telephoneNumber")),
+				new Modification(ModificationType.REPLACE, "title", before.getAttributeValue("title")));
 		}
 	}
 
 	@Test
 	void formatChecksMarkWrongValuesAndHoldTheDialog() throws Exception
 	{
-		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		NodeCustomizerDialog d = EntryDialogs.openProperties(EditorDialogs.entry(DN));
 		try
 		{
 			JTable table = EditorDialogs.attributeTable(d);
@@ -105,7 +92,7 @@ class LdapTextEditorsTest
 		}
 		finally
 		{
-			EditorDialogs.close(d, "Cancel");
+			EntryDialogs.close(d, "Cancel");
 		}
 	}
 }

@@ -17,9 +17,6 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 import com.github.lgooddatepicker.components.DateTimePicker;
-import com.unboundid.ldap.sdk.LDAPConnection;
-import com.unboundid.ldap.sdk.Modification;
-import com.unboundid.ldap.sdk.ModificationType;
 
 import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
 import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
@@ -37,7 +34,7 @@ class LdapTimeEditorsTest
 		LocalDateTime picked = LocalDateTime.of(2031, 3, 4, 5, 6);
 		String utc = DateTimeFormatter.ofPattern("yyyyMMddHHmmss").format(
 			picked.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC));
-		NodeCustomizerDialog d = EditorDialogs.openProperties(EditorDialogs.entry(DN));
+		NodeCustomizerDialog d = EntryDialogs.openProperties(EditorDialogs.entry(DN));
 		try
 		{
 			JTable table = EditorDialogs.attributeTable(d);
@@ -52,31 +49,16 @@ class LdapTimeEditorsTest
 			});
 			assertEquals(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT)
 				.withLocale(Locale.getDefault()).format(picked), shown);
-			EditorDialogs.close(d, "OK");
-			TestProgram.waitFor("the saved time", () -> {
-				try
-				{
-					String v = EditorDialogs.read(DN).getAttributeValue("pwdChangedTime");
-					return v != null && v.startsWith(utc) && v.endsWith("Z");
-				}
-				catch (Exception ex)
-				{
-					return false;
-				}
+			EntryDialogs.close(d, "OK");
+			EditorDialogs.waitForSaved("the saved time", DN, e -> {
+				String v = e.getAttributeValue("pwdChangedTime");
+				return v != null && v.startsWith(utc) && v.endsWith("Z");
 			});
 		}
 		finally
 		{
-			if (d.isShowing())
-				EditorDialogs.close(d, "Cancel");
-			try (LDAPConnection c = EditorDialogs.connect())
-			{
-				c.modify(DN, new Modification(ModificationType.DELETE, "pwdChangedTime"));
-			}
-			catch (Exception ignored)
-			{
-				// not saved
-			}
+			EntryDialogs.cancelIfShowing(d);
+			EditorDialogs.deleteAttributeIfSaved(DN, "pwdChangedTime");
 		}
 	}
 
@@ -87,33 +69,21 @@ class LdapTimeEditorsTest
 		try
 		{
 			// left as loaded: saving the dialog for another change keeps the stored time of day
-			NodeCustomizerDialog d = EntryDialogs.open(EntryDialogs.node(dn));
-			EditorDialogs.tab(d, "More");
+			NodeCustomizerDialog d = EntryDialogs.openProperties(EntryDialogs.node(dn));
+			EntryDialogs.tab(d, "More");
 			JTable table = EditorDialogs.attributeTable(d);
 			JnbLdapDirectoryString title = EditorDialogs.edit(table, EditorDialogs.row(table, "title"),
 				JnbLdapDirectoryString.class);
 			TestProgram.onEdt(() -> title.setText("Locked"));
 			assertTrue(EditorDialogs.stopEditing(table));
-			EditorDialogs.close(d, "OK");
-			TestProgram.waitFor("the saved title", () -> "Locked".equals(value(dn, "title")));
+			EntryDialogs.close(d, "OK");
+			EditorDialogs.waitForSaved("the saved title", dn, e -> "Locked".equals(e.getAttributeValue("title")));
 			assertEquals("20240305143000Z", EditorDialogs.read(dn).getAttributeValue("pwdAccountLockedTime"));
 		}
 		finally
 		{
 			LdapTestSupport.closeDialogs();
 			EntryDialogs.delete(dn);
-		}
-	}
-
-	private static String value(String dn, String attribute)
-	{
-		try
-		{
-			return EditorDialogs.read(dn).getAttributeValue(attribute);
-		}
-		catch (Exception ex)
-		{
-			return null;
 		}
 	}
 }

@@ -16,13 +16,14 @@ import localldap.LocalLdapServer;
 import siemens.DirXjdiscover.api.ldap.ILdapDNNode;
 import siemens.DirXjdiscover.api.ldap.LdapDN;
 import siemens.DirXjdiscover.api.ldap.LdapEntryNode;
+import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.core.TestProgram;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 
 /**
- * Test support of the policies area: entries of its own on the local server, their nodes reached
- * through the explorer of the main window, and their property dialog.
+ * Test support of the property dialog tests: entries of their own on the local server, their nodes
+ * reached through the explorer of the main window, and their property dialog with its tabs and buttons.
  */
 public final class EntryDialogs
 {
@@ -33,9 +34,7 @@ public final class EntryDialogs
 	/** A direct connection to the local LDAP server as its admin. */
 	public static LDAPConnection connect() throws Exception
 	{
-		TestProgram.start();
-		return new LDAPConnection("127.0.0.1", TestProgram.server().getPort(), LocalLdapServer.ADMIN_DN,
-			LocalLdapServer.ADMIN_PASSWORD);
+		return LdapTestSupport.ldap();
 	}
 
 	/** Adds an inetOrgPerson with a unique cn below ou=People and returns its DN. */
@@ -78,16 +77,21 @@ public final class EntryDialogs
 		}
 	}
 
+	/** The local server's node, the only child of the explorer's root (logs in if needed). */
+	public static Node serverNode() throws Exception
+	{
+		TreePanel tree = LdapTestSupport.tree();
+		TestProgram.waitFor("the local server", () -> tree.getRoot().getChildren().length == 1);
+		return TestProgram.onEdt(() -> tree.getRoot().getChildren()[0]);
+	}
+
 	/**
 	 * The node of the DN: the explorer is walked from the local server down to the parent entry, whose
 	 * server support makes the node of the entry (entries added by the tests are not yet listed).
 	 */
 	public static LdapEntryNode node(String dn) throws Exception
 	{
-		JFrame frame = TestProgram.start();
-		TreePanel tree = TestProgram.onEdt(() -> TestProgram.find(frame.getContentPane(), TreePanel.class, t -> true));
-		TestProgram.waitFor("the local server", () -> tree.getRoot().getChildren().length == 1);
-		Node[] current = { TestProgram.onEdt(() -> tree.getRoot().getChildren()[0]) };
+		Node[] current = { serverNode() };
 		String target = LdapDN.getParentDN(dn).toLowerCase();
 		while (!(current[0] instanceof LdapEntryNode && target.equals(((LdapEntryNode) current[0]).getDN().toLowerCase())))
 		{
@@ -112,7 +116,7 @@ public final class EntryDialogs
 	}
 
 	/** Opens the property dialog of the node as PropertiesAction does and waits for it. */
-	public static NodeCustomizerDialog open(Node node) throws Exception
+	public static NodeCustomizerDialog openProperties(Node node) throws Exception
 	{
 		JFrame frame = TestProgram.start();
 		SwingUtilities.invokeLater(() -> {
@@ -123,11 +127,11 @@ public final class EntryDialogs
 		return TestProgram.waitForWindow(NodeCustomizerDialog.class, d -> true);
 	}
 
-	/** Selects the tab of the dialog with the title and returns its page. */
-	public static Component tab(NodeCustomizerDialog dlg, String title) throws Exception
+	/** Selects the tab with the given title below the container and returns its page. */
+	public static Component tab(Container in, String title) throws Exception
 	{
 		return TestProgram.onEdt(() -> {
-			JTabbedPane tabs = TestProgram.find(dlg.getContentPane(), JTabbedPane.class, t -> t.indexOfTab(title) >= 0);
+			JTabbedPane tabs = TestProgram.find(in, JTabbedPane.class, t -> t.indexOfTab(title) >= 0);
 			tabs.setSelectedIndex(tabs.indexOfTab(title));
 			return tabs.getComponentAt(tabs.indexOfTab(title));
 		});
@@ -143,12 +147,39 @@ public final class EntryDialogs
 		return TestProgram.onEdt(() -> TestProgram.find((Container) in, type, p));
 	}
 
+	/** The showing button below the container with the given text, or null. */
+	public static AbstractButton button(Container in, String text) throws Exception
+	{
+		return find(in, AbstractButton.class, x -> text.equals(x.getText()) && x.isShowing());
+	}
+
 	/** Clicks the button of the window with the text. */
 	public static void click(Container in, String text) throws Exception
 	{
-		AbstractButton b = find(in, AbstractButton.class, x -> text.equals(x.getText()) && x.isShowing());
+		AbstractButton b = button(in, text);
 		if (b == null)
 			throw new AssertionError("no button " + text);
 		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/** Clicks the property dialog's button with the given text and waits until the dialog is gone. */
+	public static void close(NodeCustomizerDialog dialog, String buttonText) throws Exception
+	{
+		click(dialog, buttonText);
+		TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
+	}
+
+	/** Cancels the property dialog if the test left it open. */
+	public static void cancelIfShowing(NodeCustomizerDialog dialog) throws Exception
+	{
+		if (dialog != null && TestProgram.onEdt(dialog::isShowing))
+			close(dialog, "Cancel");
+	}
+
+	/** Cleans up after a test: cancels its property dialog if left open and deletes its entry, if any. */
+	public static void cancelAndDelete(NodeCustomizerDialog dialog, String dn) throws Exception
+	{
+		cancelIfShowing(dialog);
+		delete(dn);
 	}
 }

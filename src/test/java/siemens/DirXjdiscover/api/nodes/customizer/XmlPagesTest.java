@@ -29,12 +29,7 @@ class XmlPagesTest
 	@AfterEach
 	void cleanUp() throws Exception
 	{
-		if (dialog != null && TestProgram.onEdt(dialog::isShowing))
-		{
-			EntryDialogs.click(dialog.getContentPane(), "Cancel");
-			TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
-		}
-		EntryDialogs.delete(dn);
+		EntryDialogs.cancelAndDelete(dialog, dn);
 	}
 
 	@Test
@@ -42,7 +37,7 @@ class XmlPagesTest
 	{
 		dn = EntryDialogs.addPerson("Xml Page", "employeeNumber: 100", "mail: b@example.com", "mail: a@example.com",
 			"employeeType: Staff");
-		dialog = EntryDialogs.open(EntryDialogs.node(dn));
+		dialog = EntryDialogs.openProperties(EntryDialogs.node(dn));
 		Component page = EntryDialogs.tab(dialog, "Person");
 		JnbFormattedTextField number = EntryDialogs.find(page, JnbFormattedTextField.class);
 		JnbSortedList mail = EntryDialogs.find(page, JnbSortedList.class);
@@ -61,8 +56,7 @@ class XmlPagesTest
 			physical.doClick();
 			description.setText("Written by the XML page");
 		});
-		EntryDialogs.click(dialog.getContentPane(), "OK");
-		TestProgram.waitFor("the property dialog to close", () -> !dialog.isShowing());
+		EntryDialogs.close(dialog, "OK");
 
 		Entry e = EntryDialogs.read(dn);
 		assertEquals("4711", e.getAttributeValue("employeeNumber"));
