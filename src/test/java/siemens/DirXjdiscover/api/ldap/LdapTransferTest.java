@@ -3,6 +3,7 @@ package siemens.DirXjdiscover.api.ldap;
 import static org.junit.jupiter.api.Assertions.*;
 import static siemens.DirXjdiscover.api.ldap.LdapTestSupport.*;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 
@@ -48,18 +49,22 @@ class LdapTransferTest
 		for (int i = rdns.length - 3; i >= 0; i--)
 			node = child(node, rdns[i]);
 		Node target = node;
-		// the chooser's tree may still be loading and drop a selection made too early
-		TestProgram.waitFor("the destination chosen", () -> {
-			if (!destination.equals(TestProgram.find(dialog, JnbLdapDN.class, f -> true).getDN()))
-				view.setSelectedNodes(new Node[] {target});
-			return destination.equals(TestProgram.find(dialog, JnbLdapDN.class, f -> true).getDN());
-		});
 		TestProgram.onEdt(() -> {
 			JCheckBox children = TestProgram.find(dialog, JCheckBox.class, c -> c.getText().startsWith("With"));
 			if (children != null)
 				children.setSelected(withChildren);
 		});
-		press(dialog, "OK");
+		// the chooser's tree may still be loading and drop a selection made too early, so the
+		// destination is chosen again until OK can be clicked with it
+		TestProgram.waitFor("the destination chosen", () -> {
+			if (!java.util.Arrays.equals(view.getSelectedNodes(), new Node[] {target}))
+				view.setSelectedNodes(new Node[] {target});
+			AbstractButton ok = TestProgram.find(dialog, AbstractButton.class, b -> "OK".equals(b.getText()));
+			if (!destination.equals(TestProgram.find(dialog, JnbLdapDN.class, f -> true).getDN()) || !ok.isEnabled())
+				return false;
+			ok.doClick();
+			return true;
+		});
 		waitClosed(dialog);
 	}
 
