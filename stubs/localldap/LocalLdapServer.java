@@ -162,7 +162,11 @@ public class LocalLdapServer
         "( " + EX + "7 NAME 'dirxMemberUrl' EQUALITY caseExactMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.15 )",
         "( " + EX + "8 NAME 'dirxmember' " + DN + " )",
         "( " + EX + "9 NAME 'dirxImportedGroups' " + DN + " )",
-        "( " + EX + "10 NAME 'dirxMemberOf' " + DN + " )" };
+        "( " + EX + "10 NAME 'dirxMemberOf' " + DN + " )",
+        // the key material and CRL file names that the PKCS#12, PEM and CRL file editors edit
+        "( " + EX + "11 NAME 'ldapOwnKeyMaterial' EQUALITY octetStringMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.40 SINGLE-VALUE )",
+        "( " + EX + "12 NAME 'ldapOwnKeyMaterialPEM' EQUALITY octetStringMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.40 SINGLE-VALUE )",
+        "( " + EX + "13 NAME 'ldapSslCrlFileNames' EQUALITY caseExactMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.15 )" };
 
     private static final String[] OBJECT_CLASSES = {
         "( 2.5.17.0 NAME 'subentry' SUP top STRUCTURAL MUST ( cn $ subtreeSpecification ) )",
@@ -172,7 +176,9 @@ public class LocalLdapServer
             + "pwdMustChange $ pwdAllowUserChange $ pwdSafeModify ) )",
         "( 1.3.6.1.4.1.32473.1.2.1 NAME 'pwdPolicyHints' SUP top AUXILIARY MAY ( pwdCheckSyntax $ pwdMinSpecialChar ) )",
         "( 1.3.6.1.4.1.32473.1.2.2 NAME 'dirxImportGroup' SUP top AUXILIARY MAY ( dirxmember $ dirxImportedGroups ) )",
-        "( 1.3.6.1.4.1.32473.1.2.3 NAME 'dirxGroupOfUrls' SUP top AUXILIARY MAY ( dirxMemberUrl $ dirxmember ) )" };
+        "( 1.3.6.1.4.1.32473.1.2.3 NAME 'dirxGroupOfUrls' SUP top AUXILIARY MAY ( dirxMemberUrl $ dirxmember ) )",
+        "( 1.3.6.1.4.1.32473.1.2.4 NAME 'ldapKeyMaterialHolder' SUP top AUXILIARY MAY ( ldapOwnKeyMaterial $ "
+            + "ldapOwnKeyMaterialPEM $ ldapSslCrlFileNames ) )" };
 
     private final InMemoryDirectoryServer server;
     private final File trustStore;

@@ -105,6 +105,11 @@ public final class TestProgram
 					for (StackTraceElement e : stack)
 						System.err.println("\tat " + e);
 				});
+				// and the texts of the windows shown what it was waiting on
+				for (Window w : Window.getWindows())
+					if (w.isShowing())
+						for (javax.swing.text.JTextComponent t : findAll(w, javax.swing.text.JTextComponent.class))
+							System.err.println("window " + w.getName() + ": " + t.getText());
 				throw new AssertionError("timed out waiting for " + what);
 			}
 			Thread.sleep(50);
@@ -142,6 +147,19 @@ public final class TestProgram
 			}
 		}
 		return null;
+	}
+
+	private static <C extends Component> java.util.List<C> findAll(Container container, Class<C> type)
+	{
+		java.util.List<C> all = new java.util.ArrayList<>();
+		for (Component c : container.getComponents())
+		{
+			if (type.isInstance(c))
+				all.add(type.cast(c));
+			if (c instanceof Container)
+				all.addAll(findAll((Container) c, type));
+		}
+		return all;
 	}
 
 	private static void copy(Path from, Path to) throws Exception
