@@ -166,7 +166,10 @@ public class LocalLdapServer
         // the key material and CRL file names that the PKCS#12, PEM and CRL file editors edit
         "( " + EX + "11 NAME 'ldapOwnKeyMaterial' EQUALITY octetStringMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.40 SINGLE-VALUE )",
         "( " + EX + "12 NAME 'ldapOwnKeyMaterialPEM' EQUALITY octetStringMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.40 SINGLE-VALUE )",
-        "( " + EX + "13 NAME 'ldapSslCrlFileNames' EQUALITY caseExactMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.15 )" };
+        "( " + EX + "13 NAME 'ldapSslCrlFileNames' EQUALITY caseExactMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.15 )",
+        // the X.501 attributes whose values the display-name list editors show by name
+        "( 2.5.18.5 NAME 'administrativeRole' EQUALITY objectIdentifierMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.38 USAGE directoryOperation )",
+        "( 2.5.24.1 NAME 'accessControlScheme' EQUALITY objectIdentifierMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.38 SINGLE-VALUE USAGE directoryOperation )" };
 
     private static final String[] OBJECT_CLASSES = {
         "( 2.5.17.0 NAME 'subentry' SUP top STRUCTURAL MUST ( cn $ subtreeSpecification ) )",

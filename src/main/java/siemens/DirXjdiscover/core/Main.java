@@ -188,6 +188,15 @@ public class Main
 		define("TopComponent.activeBorder", blue);
 		define("TopComponent.inactiveBorder", gray);
 		define("codeEditor.defaultTheme", "dirx-light");
+		// the switch widget's icon is a FlatLaf check box icon: its colours for the classic theme
+		define("CheckBox.icon.borderColor", gray);
+		define("CheckBox.icon.background", white);
+		define("CheckBox.icon.selectedBorderColor", blue);
+		define("CheckBox.icon.selectedBackground", white);
+		define("CheckBox.icon.checkmarkColor", blue);
+		define("CheckBox.icon.disabledBorderColor", gray);
+		define("CheckBox.icon.disabledBackground", control);
+		define("CheckBox.icon.disabledCheckmarkColor", gray);
 	}
 
 	/** Puts a UIManager value unless the look and feel already has one. */

@@ -3,11 +3,20 @@ package siemens.DirXjdiscover.api.actions;
 import static org.junit.jupiter.api.Assertions.*;
 import static siemens.DirXjdiscover.api.ldap.LdapTestSupport.*;
 
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -17,6 +26,8 @@ import siemens.DirXjdiscover.api.beans.JnbTextField;
 import siemens.DirXjdiscover.api.ldap.LdapEntryNode;
 import siemens.DirXjdiscover.api.ldap.beans.JnbLdapRDN;
 import siemens.DirXjdiscover.api.nodes.views.NodePropertyTableModel;
+import siemens.DirXjdiscover.api.nodes.views.NodeTableView;
+import siemens.DirXjdiscover.api.nodes.views.NodeTreeModel;
 import siemens.DirXjdiscover.api.nodes.views.NodePropertyTableView;
 import siemens.DirXjdiscover.core.TestProgram;
 
@@ -57,6 +68,42 @@ class NodeActionsTest
 		clickLater(menuItem("paste"));
 		press(dialogWithButton("Yes"), "Yes");
 		TestProgram.waitFor("the moved entry", () -> exists("ou=a,ou=b," + dn) && !exists("ou=a," + dn));
+	}
+
+	/** J14: an entry dragged with the mouse from the list pane and dropped on another entry in the tree moves there after the confirmation. */
+	@Test
+	void dragFromListToTreeMoves() throws Exception
+	{
+		LdapEntryNode parent = prepare("drag", "a", "b");
+		LdapEntryNode b = child(parent, "ou=b");
+		selectInList(parent, "ou=a");
+		Point from = TestProgram.onEdt(() -> {
+			JTable table = TestProgram.find(TestProgram.find(TestProgram.start().getContentPane(), NodeTableView.class, v -> true),
+				JTable.class, t -> true);
+			return onScreen(table, table.getCellRect(table.getSelectedRow(), 0, true));
+		});
+		Point to = TestProgram.onEdt(() -> {
+			JTree tree = TestProgram.find(tree(), JTree.class, t -> true);
+			return onScreen(tree, tree.getPathBounds(new TreePath(((NodeTreeModel) tree.getModel()).getPathToRoot(b))));
+		});
+		Robot robot = new Robot();
+		robot.setAutoDelay(30);
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++)
+			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+		robot.delay(300);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		press(dialogWithButton("Yes"), "Yes");
+		TestProgram.waitFor("the moved entry", () -> exists("ou=a,ou=b," + dn) && !exists("ou=a," + dn));
+	}
+
+	/** The screen point a little inside the left end of the cell or row. */
+	private static Point onScreen(Component c, Rectangle cell)
+	{
+		Point p = new Point(cell.x + 20, cell.y + cell.height / 2);
+		SwingUtilities.convertPointToScreen(p, c);
+		return p;
 	}
 
 	/** J15: Delete of two selected entries asks once and deletes both on Yes. */

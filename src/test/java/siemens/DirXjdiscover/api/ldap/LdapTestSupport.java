@@ -65,14 +65,16 @@ public final class LdapTestSupport
 			n -> n instanceof LdapEntryNode && rdn.equalsIgnoreCase(((LdapEntryNode) n).getLastRDN()));
 	}
 
-	/** Selects the parent, refreshes it from the View menu and waits for the child with the RDN. */
+	/** Selects the parent, refreshes it from the View menu and waits for the child with the RDN and the end of the refresh. */
 	public static LdapEntryNode reloadedChild(Node parent, String rdn) throws Exception
 	{
 		expand(parent);
 		select(parent);
 		waitForTasks();
 		clickLater(menuItem("refresh"));
-		return child(parent, rdn);
+		LdapEntryNode child = child(parent, rdn);
+		waitForTasks();
+		return child;
 	}
 
 	private static Node waitForChild(Node parent, java.util.function.Predicate<Node> test) throws Exception
@@ -150,6 +152,9 @@ public final class LdapTestSupport
 	/** Clicks the menu item later on the event thread, so that a modal dialog it opens does not block the test. */
 	public static void clickLater(AbstractButton item) throws Exception
 	{
+		// as for a user, whom a task's modal progress dialog keeps from clicking; a dialog opened
+		// while it shows would be owned by it and close with it
+		waitForTasks();
 		TestProgram.waitFor(item.getName() + " enabled", item::isEnabled);
 		SwingUtilities.invokeLater(item::doClick);
 	}

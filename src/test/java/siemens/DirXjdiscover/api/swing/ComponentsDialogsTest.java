@@ -3,6 +3,8 @@ package siemens.DirXjdiscover.api.swing;
 import static org.junit.jupiter.api.Assertions.*;
 import static siemens.DirXjdiscover.core.TestProgram.*;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -10,6 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import java.awt.event.WindowEvent;
 import javax.swing.SwingUtilities;
 
@@ -138,6 +141,47 @@ class ComponentsDialogsTest
 			&& "No".equals(confirm.getRootPane().getDefaultButton().getText()));
 		onEdt(() -> confirm.dispatchEvent(new WindowEvent(confirm, WindowEvent.WINDOW_CLOSING)));
 		waitFor("Cancel", () -> Integer.valueOf(JMessageBox.CANCEL_OPTION).equals(answer.get()));
+	}
+
+	/** J50: the calendar's button opens the date popup on its date; the next month's arrow and a day pick the new date and close it. */
+	@Test
+	void calendarPopupPicksDate() throws Exception
+	{
+		JFrame frame = start();
+		JDialog window = onEdt(() -> {
+			JDialog w = new JDialog(frame, false);
+			JCalendar calendar = new JCalendar();
+			calendar.setZuluDateTime("20240315120000Z");
+			w.add(calendar);
+			w.pack();
+			w.setVisible(true);
+			return w;
+		});
+		try
+		{
+			JCalendar calendar = onEdt(() -> find(window, JCalendar.class, c -> true));
+			SwingUtilities.invokeLater(find(calendar, JButton.class, b -> true)::doClick);
+			DatePopup popup = waitForWindow(DatePopup.class, d -> true);
+			waitFor("the popup laid out", () -> find(popup, JButton.class, b -> b.isShowing() && b.getX() > 0) != null);
+			onEdt(() -> {
+				assertEquals("15", find(popup, JToggleButton.class, b -> b.isSelected()).getText());
+				find(popup, JButton.class, b -> b.isShowing() && b.getX() > 0).doClick();
+				find(popup, JToggleButton.class, b -> "20".equals(b.getText())).doClick();
+			});
+			waitFor("the popup closed", () -> !popup.isShowing());
+			onEdt(() -> {
+				Calendar picked = Calendar.getInstance();
+				picked.setTime((Date) calendar.getDateObject());
+				assertEquals(2024, picked.get(Calendar.YEAR));
+				assertEquals(Calendar.APRIL, picked.get(Calendar.MONTH));
+				assertEquals(20, picked.get(Calendar.DAY_OF_MONTH));
+				assertEquals(picked.getTime(), popup.getDate());
+			});
+		}
+		finally
+		{
+			onEdt(window::dispose);
+		}
 	}
 
 	/** J50: a CancelableThread shows its cancel box only while it runs; Cancel interrupts it, a finished run closes the box. */

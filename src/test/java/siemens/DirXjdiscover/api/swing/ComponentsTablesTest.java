@@ -183,6 +183,41 @@ class ComponentsTablesTest
 		}
 	}
 
+	/** J47: a merge option set before the columns are fixed also merges the fixed columns of the row header. */
+	@Test
+	void flexTableMergesFixedColumns() throws Exception
+	{
+		JFrame frame = start();
+		DefaultTableModel model = new DefaultTableModel(
+			new Object[][] { { "A", "x" }, { "A", "y" }, { "A", "y" }, { "B", "z" } }, new Object[] { "group", "item" });
+		JDialog window = onEdt(() -> {
+			FlexTable table = new FlexTable(model);
+			JScrollPane scroll = new JScrollPane(table);
+			table.setCellMerge(FlexTable.FULLROWMERGE);
+			table.setFixedColumnsCount(1);
+			JDialog w = new JDialog(frame, false);
+			w.add(scroll);
+			w.setSize(300, 200);
+			w.setVisible(true);
+			return w;
+		});
+		try
+		{
+			onEdt(() -> {
+				FlexTable fixed = (FlexTable) find(window, JScrollPane.class, s -> true).getRowHeader().getView();
+				FlexTable table = find(window, FlexTable.class, t -> t.getFixedColumnsCount() == 1);
+				int h = table.getRowHeight();
+				assertEquals(1, fixed.getColumnCount());
+				assertEquals(3 * h, fixed.getCellRect(1, 0, true).height);
+				assertEquals(2 * h, table.getCellRect(1, 0, true).height);
+			});
+		}
+		finally
+		{
+			onEdt(window::dispose);
+		}
+	}
+
 	/** J47 rules: combine joins only a free area inside the table; split works from the area's first cell only. */
 	@Test
 	void flexCellCombineAndSplit() throws Exception

@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
@@ -209,6 +210,30 @@ class ComponentsWidgetsTest
 			up.doClick();
 			up.doClick();
 			assertArrayEquals(new Object[] { "a", "b", "c" }, selector.getSelectedItems());
+		});
+	}
+
+	/** J46: the switch toggles its state on a click and paints its knob on the other side under the theme in use. */
+	@Test
+	void switchTogglesAndPaints() throws Exception
+	{
+		start();
+		onEdt(() -> {
+			SwitchWidget widget = new SwitchWidget("Switch");
+			widget.setSize(widget.getPreferredSize());
+			BufferedImage off = new BufferedImage(widget.getWidth(), widget.getHeight(), BufferedImage.TYPE_INT_RGB);
+			widget.paint(off.getGraphics());
+			widget.doClick();
+			assertTrue(widget.isSelected());
+			BufferedImage on = new BufferedImage(widget.getWidth(), widget.getHeight(), BufferedImage.TYPE_INT_RGB);
+			widget.paint(on.getGraphics());
+			boolean differs = false;
+			for (int x = 0; x < widget.getWidth(); x++)
+				for (int y = 0; y < widget.getHeight(); y++)
+					differs |= off.getRGB(x, y) != on.getRGB(x, y);
+			assertTrue(differs);
+			widget.doClick();
+			assertFalse(widget.isSelected());
 		});
 	}
 

@@ -41,6 +41,9 @@ public class JnbLdapCountryString extends JnbComboBox {
 			// fetch short and long name
 			buffer.setLength(0);
 			String key = (String) keys.nextElement();
+			// NONE is the text of the entry at index 0, not a country
+			if ("NONE".equals(key))
+				continue;
 			// fetch name
 			String country = BundleUtil.getString(bundle, key);
 			// append

@@ -619,6 +619,8 @@ public class FlexTable extends JxTable implements TableModelListener, TableColum
             fixedTable.scrollTable = this;
             fixedTable.createDefaultColumnsFromModel();
             fixedTable.setAutoResizeMode(JTable.AUTO_RESIZE_NEXT_COLUMN);
+            // a merge option set before the fixed table existed applies to it too
+            fixedTable.setCellMerge(cellMergeOption);
 
             // A terminateEditOnFocusLost set on this table is copied to the fixed table.
             if(getClientProperty(TERMEDITOFL) == Boolean.TRUE)

@@ -2,13 +2,19 @@ package siemens.DirXjdiscover.api.ldap.beans;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +27,10 @@ import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J42: binary values (JPEG photo, X.509 certificate) in the all-attributes table of an entry. */
+/**
+ * J42: binary values (JPEG photo, any binary value in the hex view, X.509 certificate, PKCS#12 and PEM
+ * key material) and CRL file names in the all-attributes table of an entry.
+ */
 class LdapBinaryEditorsTest
 {
 	private static final String DN = LocalLdapServer.CERT_USER_DN;
@@ -52,14 +61,94 @@ class LdapBinaryEditorsTest
 			TestProgram.waitFor("the imported photo in the editor",
 				() -> java.util.Arrays.equals(newPhoto, (byte[]) bean.getValue()));
 			assertTrue(EditorDialogs.stopEditing(table));
+			// any other binary value: a file imported into the hex view
+			byte[] sound = { 0x52, 0x49, 0x46, 0x46, 0x00, (byte) 0xff };
+			File soundFile = new File(dir, "sound.bin");
+			Files.write(soundFile.toPath(), sound);
+			JnbLdapBinary binary = EditorDialogs.edit(table, EditorDialogs.row(table, "audio"), JnbLdapBinary.class);
+			EditorDialogs.clickAction(binary, "ImportAction");
+			EditorDialogs.chooseFile(soundFile);
+			TestProgram.waitFor("the imported file in the editor", () -> binary.getValue() != null);
+			EditorDialogs.clickAction(binary, "ViewAction");
+			JDialog hex = TestProgram.waitForWindow(JDialog.class,
+				w -> TestProgram.find(w, javax.swing.JTextArea.class, t -> t.getText().startsWith("0000")) != null);
+			assertEquals("0000   52 49 46 46 00 ff", TestProgram.onEdt(() -> TestProgram.find(hex,
+				javax.swing.JTextArea.class, t -> true).getText().substring(0, 24)));
+			TestProgram.onEdt(() -> hex.dispose());
+			assertTrue(EditorDialogs.stopEditing(table));
 			EntryDialogs.close(d, "OK");
-			EditorDialogs.waitForSaved("the saved photo", DN,
-				e -> java.util.Arrays.equals(newPhoto, e.getAttributeValueBytes("jpegPhoto")));
+			EditorDialogs.waitForSaved("the saved photo and file", DN,
+				e -> java.util.Arrays.equals(newPhoto, e.getAttributeValueBytes("jpegPhoto"))
+					&& java.util.Arrays.equals(sound, e.getAttributeValueBytes("audio")));
 		}
 		finally
 		{
 			EntryDialogs.cancelIfShowing(d);
 			EditorDialogs.modify(DN, new Modification(ModificationType.REPLACE, "jpegPhoto", photo));
+			EditorDialogs.deleteAttributeIfSaved(DN, "audio");
+		}
+	}
+
+	/** J42: PKCS#12 and PEM key material imported and a CRL file chosen in their editors reach the entry on Save. */
+	@Test
+	void keyMaterialAndCrlFileChosenInTheirEditorsReachTheEntryOnSave() throws Exception
+	{
+		TestProgram.start();
+		File dir = Files.createTempDirectory(TestProgram.WORK_DIR.toPath(), "keys").toFile();
+		File p12 = TestProgram.server().getClientKeyStore();
+		File pem = new File(dir, "key.pem");
+		File crl = new File(dir, "ca.crl");
+		java.security.KeyStore keys = java.security.KeyStore.getInstance(p12, LocalLdapServer.STORE_PASSWORD.toCharArray());
+		byte[] cert = keys.getCertificate(keys.aliases().nextElement()).getEncoded();
+		Files.writeString(pem.toPath(), "-----BEGIN CERTIFICATE-----\n"
+			+ java.util.Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(cert) + "\n-----END CERTIFICATE-----\n");
+		Files.write(crl.toPath(), new byte[] { 0 });
+		String dn = EntryDialogs.addPerson("Key Holder", "objectClass: ldapKeyMaterialHolder");
+		NodeCustomizerDialog d = null;
+		try
+		{
+			d = EntryDialogs.openProperties(EntryDialogs.node(dn));
+			JTable table = EditorDialogs.attributeTable(d);
+			JnbLdapPKCS12 pkcs12 = EditorDialogs.edit(table, EditorDialogs.row(table, "ldapOwnKeyMaterial"), JnbLdapPKCS12.class);
+			EditorDialogs.clickAction(pkcs12, "ImportAction");
+			EditorDialogs.chooseFile(p12);
+			TestProgram.waitFor("the imported PKCS#12", () -> pkcs12.getValue() != null);
+			// its password, entered through the editor's link, shows the certificate it holds
+			siemens.DirXjdiscover.api.swing.JLinkLabel link = TestProgram.onEdt(() -> TestProgram.find(pkcs12,
+				siemens.DirXjdiscover.api.swing.JLinkLabel.class, l -> true));
+			SwingUtilities.invokeLater(() -> link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 1, 1, 1, false, MouseEvent.BUTTON1)));
+			JDialog password = TestProgram.waitForWindow(JDialog.class,
+				w -> TestProgram.find(w, JPasswordField.class, f -> true) != null);
+			TestProgram.onEdt(() -> TestProgram.find(password, JPasswordField.class, f -> true)
+				.setText(LocalLdapServer.STORE_PASSWORD));
+			EntryDialogs.click(password, "OK");
+			TestProgram.waitFor("the certificate in the PKCS#12", () -> TestProgram.find(pkcs12,
+				JLabel.class, l -> l.isShowing() && "Carla Cert".equals(l.getText())) != null);
+			assertTrue(EditorDialogs.stopEditing(table));
+			JnbLdapPEM pemBean = EditorDialogs.edit(table, EditorDialogs.row(table, "ldapOwnKeyMaterialPEM"), JnbLdapPEM.class);
+			EditorDialogs.clickAction(pemBean, "ImportAction");
+			EditorDialogs.chooseFile(pem);
+			// the PEM editor shows the certificate it found in the imported blocks
+			TestProgram.waitFor("the certificate of the imported PEM", () -> TestProgram.find(pemBean,
+				JLabel.class, l -> l.isShowing() && "Carla Cert".equals(l.getText())) != null);
+			assertTrue(EditorDialogs.stopEditing(table));
+			JnbLdapCRLFile crlBean = EditorDialogs.edit(table, EditorDialogs.row(table, "ldapSslCrlFileNames"), JnbLdapCRLFile.class);
+			EntryDialogs.click(crlBean, "...");
+			EditorDialogs.chooseFile(crl);
+			TestProgram.waitFor("the chosen CRL file", () -> crl.getPath().equals(crlBean.getValue()));
+			assertTrue(EditorDialogs.stopEditing(table));
+			EntryDialogs.close(d, "OK");
+			byte[] p12Bytes = Files.readAllBytes(p12.toPath());
+			byte[] pemBytes = Files.readAllBytes(pem.toPath());
+			EditorDialogs.waitForSaved("the saved key material and CRL file", dn,
+				e -> java.util.Arrays.equals(p12Bytes, e.getAttributeValueBytes("ldapOwnKeyMaterial"))
+					&& java.util.Arrays.equals(pemBytes, e.getAttributeValueBytes("ldapOwnKeyMaterialPEM"))
+					&& crl.getPath().equals(e.getAttributeValue("ldapSslCrlFileNames")));
+		}
+		finally
+		{
+			EntryDialogs.cancelAndDelete(d, dn);
 		}
 	}
 

@@ -3,8 +3,12 @@ package siemens.DirXjdiscover.api.ldap.beans;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 
+import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,11 +16,12 @@ import com.unboundid.ldap.sdk.Entry;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
+import siemens.DirXjdiscover.api.ldap.editors.LdapDisplayNameEditor;
 import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J38: text-like values edited in the all-attributes table of an entry's property dialog. */
+/** J38: text-like values (strings, numbers, country, display-name lists) edited in the all-attributes table of an entry's property dialog. */
 class LdapTextEditorsTest
 {
 	private static final String DN = "cn=Jane Doe,ou=People,dc=example,dc=com";
@@ -93,6 +98,56 @@ class LdapTextEditorsTest
 		finally
 		{
 			EntryDialogs.close(d, "Cancel");
+		}
+	}
+
+	/** J38: the display-name list and country editors show names, and Save stores the OID and the country code. */
+	@Test
+	void countryAndDisplayNameListsShowNamesAndKeepCodes() throws Exception
+	{
+		String dn = EntryDialogs.addPerson("Country", "objectClass: extensibleObject", "c: DE");
+		NodeCustomizerDialog d = null;
+		try
+		{
+			// display-name list: a typed name becomes its OID, and the table shows the name again
+			d = EntryDialogs.openProperties(EntryDialogs.node(dn));
+			JTable names = EditorDialogs.attributeTable(d);
+			int row = EditorDialogs.row(names, "administrativeRole");
+			LdapDisplayNameEditor role = EditorDialogs.edit(names, row, LdapDisplayNameEditor.class);
+			TestProgram.onEdt(() -> {
+				JTextField typed = (JTextField) role.getEditor().getEditorComponent();
+				typed.setText("autonomous area");
+				typed.postActionEvent();
+			});
+			assertFalse(TestProgram.onEdt(() -> names.isEditing()));
+			assertEquals("2.5.23.1", TestProgram.onEdt(() -> names.getValueAt(row, 1)));
+			assertEquals("Autonomous Area", TestProgram.onEdt(() -> {
+				Component c = names.prepareRenderer(names.getCellRenderer(row, 1), row, 1);
+				return (c instanceof JLabel ? (JLabel) c : TestProgram.find((Container) c, JLabel.class, l -> true)).getText();
+			}));
+			// country: "none" is only the empty choice, and the picked country is saved as its code
+			JnbLdapCountryString country = EditorDialogs.edit(names, EditorDialogs.row(names, "c"),
+				JnbLdapCountryString.class);
+			assertEquals("Germany (DE)", TestProgram.onEdt(() -> country.getSelectedItem()));
+			assertEquals(1, (int) TestProgram.onEdt(() -> {
+				int none = 0;
+				for (int i = 0; i < country.getItemCount(); i++)
+					if (String.valueOf(country.getItemAt(i)).toLowerCase().contains("none"))
+						none++;
+				return none;
+			}));
+			TestProgram.onEdt(() -> country.setSelectedItem("Austria (AT)"));
+			assertTrue(EditorDialogs.stopEditing(names));
+			EntryDialogs.close(d, "OK");
+			EditorDialogs.waitForSaved("the saved country and role", dn, e -> "AT".equals(e.getAttributeValue("c")));
+			try (com.unboundid.ldap.sdk.LDAPConnection c = siemens.DirXjdiscover.api.ldap.LdapTestSupport.ldap())
+			{
+				assertEquals("2.5.23.1", c.getEntry(dn, "administrativeRole").getAttributeValue("administrativeRole"));
+			}
+		}
+		finally
+		{
+			EntryDialogs.cancelAndDelete(d, dn);
 		}
 	}
 }

@@ -19,7 +19,13 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
 import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -35,6 +41,8 @@ import org.fife.rsta.ui.search.SearchEvent;
 import org.junit.jupiter.api.Test;
 
 import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
+import siemens.DirXjdiscover.api.swing.text.FileDocument;
+import siemens.DirXjdiscover.api.swing.text.FilePlainView;
 
 /** J48: the code editors. */
 class ComponentsEditorsTest
@@ -108,6 +116,52 @@ class ComponentsEditorsTest
 					names.add(elements.getElementName(i));
 				assertTrue(names.contains("Reserved word"), names.toString());
 				assertTrue(names.contains("Comment"), names.toString());
+			});
+		}
+		finally
+		{
+			onEdt(window::dispose);
+		}
+	}
+
+	/** J48: a large file opens read-only in JCodeEditor's pane: its lines, scrolled to line 4321 and painted; edits are refused. */
+	@Test
+	void largeFileViewScrollsReadOnly() throws Exception
+	{
+		start();
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 5000; i++)
+			text.append("line ").append(i).append(i == 1234 ? " is the longest line of the file" : "").append('\n');
+		Path file = Files.createTempFile(WORK_DIR.toPath(), "large", ".txt");
+		Files.writeString(file, text);
+		JCodeEditor editor = onEdt(() -> new JCodeEditor());
+		JDialog window = host(editor);
+		JEditorPane pane = editor.getEditorPane();
+		try
+		{
+			onEdt(() -> {
+				FileDocument doc = new FileDocument(file.toFile());
+				pane.setDocument(doc);
+				Element root = doc.getDefaultRootElement();
+				assertEquals(5000, root.getElementCount());
+				Element line = root.getElement(4321);
+				assertEquals("line 4321\n", doc.getText(line.getStartOffset(), line.getEndOffset() - line.getStartOffset()));
+				assertTrue(pane.getUI().getRootView(pane).getView(0) instanceof FilePlainView);
+				assertTrue(pane.getPreferredSize().width > pane.getFontMetrics(pane.getFont()).stringWidth(" is the longest line of the file"));
+				pane.scrollRectToVisible(pane.modelToView(line.getStartOffset()));
+				assertThrows(BadLocationException.class, () -> doc.insertString(0, "x", null));
+				return null;
+			});
+			onEdt(() -> {
+				Rectangle visible = pane.getVisibleRect();
+				Element root = pane.getDocument().getDefaultRootElement();
+				int top = root.getElementIndex(pane.viewToModel(new Point(2, visible.y + 2)));
+				int bottom = root.getElementIndex(pane.viewToModel(new Point(2, visible.y + visible.height - 2)));
+				assertTrue(top <= 4321 && 4321 <= bottom, top + ".." + bottom);
+				BufferedImage image = new BufferedImage(visible.width, visible.height, BufferedImage.TYPE_INT_RGB);
+				Graphics g = image.getGraphics();
+				g.translate(-visible.x, -visible.y);
+				pane.paint(g);
 			});
 		}
 		finally
