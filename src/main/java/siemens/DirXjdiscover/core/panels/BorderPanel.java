@@ -5,23 +5,19 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
-import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.windows.TopComponent;
-import siemens.DirXjdiscover.api.windows.TopComponentContainer;
 
 /**
  * Panes in a BorderLayout. A child's layoutConstraints "north", "south", "east", "west" or
  * "center" (case ignored) choose its place; a child without constraints goes to the center.
  */
-public class BorderPanel extends TopComponent implements TopComponentContainer
+public class BorderPanel extends ContainerPanel
 {
 	private static final String[] REGIONS = {BorderLayout.NORTH, BorderLayout.SOUTH, BorderLayout.EAST,
 			BorderLayout.WEST, BorderLayout.CENTER};
 
 	/** The children in the order they were added. */
 	private final List<TopComponent> topComponents = new ArrayList<>();
-
-	private TopComponent selectedTopComponent;
 
 	public BorderPanel()
 	{
@@ -30,15 +26,7 @@ public class BorderPanel extends TopComponent implements TopComponentContainer
 
 	protected BorderPanel(int type)
 	{
-		super(type, false);
-	}
-
-	@Override
-	public void setConfigNode(Node configNode)
-	{
-		// The child panes are built before init runs, because init recurses into them.
-		PanelSupport.createTopComponents(this, configNode);
-		super.setConfigNode(configNode);
+		super(type);
 	}
 
 	@Override
@@ -51,21 +39,6 @@ public class BorderPanel extends TopComponent implements TopComponentContainer
 	public boolean containsTopComponent(TopComponent component)
 	{
 		return topComponents.contains(component);
-	}
-
-	@Override
-	public TopComponent getSelectedTopComponent()
-	{
-		return PanelSupport.getSelectedOrFirstTopComponent(this, selectedTopComponent);
-	}
-
-	@Override
-	public void setSelectedTopComponent(TopComponent component)
-	{
-		// All regions are visible at once, so selecting only remembers the component.
-		if (!containsTopComponent(component))
-			throw new IllegalArgumentException("not a child of this border pane");
-		selectedTopComponent = component;
 	}
 
 	@Override
@@ -87,8 +60,7 @@ public class BorderPanel extends TopComponent implements TopComponentContainer
 		if (!topComponents.remove(component))
 			return;
 		getContentPane().remove(component);
-		if (selectedTopComponent == component)
-			selectedTopComponent = null;
+		forgetSelection(component);
 		revalidate();
 		repaint();
 	}

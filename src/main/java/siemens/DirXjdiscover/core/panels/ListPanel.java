@@ -2,14 +2,10 @@ package siemens.DirXjdiscover.core.panels;
 
 import java.awt.BorderLayout;
 
-import siemens.DirXjdiscover.api.cookies.RefreshCookie;
-import siemens.DirXjdiscover.api.cookies.SelectAllCookie;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.nodes.views.NodeTableListConfig;
 import siemens.DirXjdiscover.api.nodes.views.NodeTableView;
 import siemens.DirXjdiscover.api.settings.Settings;
-import siemens.DirXjdiscover.api.util.cookies.Cookie;
-import siemens.DirXjdiscover.api.windows.TopComponent;
 
 /**
  * A table of the children of its root node. The columns come from the config node's child
@@ -18,13 +14,11 @@ import siemens.DirXjdiscover.api.windows.TopComponent;
  * for a list that listens to another pane, the single node selected there. The selected rows are
  * the activated nodes.
  */
-public class ListPanel extends TopComponent
+public class ListPanel extends ChildrenPanel
 {
 	private static final String SETTINGS_KEY_PREFIX = "table";
 
 	private final NodeTableView tableView;
-
-	private final Cookies cookies = new Cookies();
 
 	public ListPanel()
 	{
@@ -44,28 +38,18 @@ public class ListPanel extends TopComponent
 		if (listConfig instanceof NodeTableListConfig)
 			tableView.setAutoResizeMode(((NodeTableListConfig) listConfig).getAutoResizeMode());
 		super.setConfigNode(configNode);
-		PanelSupport.setRootFromConfig(this, configNode);
 	}
 
 	@Override
-	public void setRoot(Node root)
+	protected void showRoot(Node root)
 	{
 		tableView.setRoot(root);
-		super.setRoot(root);
 	}
 
 	@Override
-	protected void listentoChanged(TopComponent tc, Node[] nodes)
+	protected void selectAllChildren()
 	{
-		setRoot(nodes.length == 1 ? nodes[0] : null);
-	}
-
-	@Override
-	public Cookie getCookie(Class cookieClass)
-	{
-		if (cookieClass == RefreshCookie.class || cookieClass == SelectAllCookie.class)
-			return cookies;
-		return super.getCookie(cookieClass);
+		tableView.selectAll();
 	}
 
 	@Override
@@ -81,24 +65,5 @@ public class ListPanel extends TopComponent
 	public void requestFocus()
 	{
 		tableView.requestFocus();
-	}
-
-	private class Cookies implements RefreshCookie, SelectAllCookie
-	{
-		/**
-		 * Reloads the children of the root, unless the pane this list listens to refreshes the
-		 * same node as its selection.
-		 */
-		@Override
-		public void refresh()
-		{
-			PanelSupport.refreshChildrenOfRoot(ListPanel.this);
-		}
-
-		@Override
-		public void selectAll()
-		{
-			tableView.selectAll();
-		}
 	}
 }

@@ -1,8 +1,5 @@
 package siemens.DirXjdiscover.core.panels;
 
-import java.util.Arrays;
-
-import siemens.DirXjdiscover.api.cookies.RefreshCookie;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.nodes.views.NodeSelectionEvent;
 import siemens.DirXjdiscover.api.nodes.views.NodeSelectionListener;
@@ -10,12 +7,10 @@ import siemens.DirXjdiscover.api.profiles.Profile;
 import siemens.DirXjdiscover.api.util.ErrorLogger;
 import siemens.DirXjdiscover.api.windows.TopComponent;
 import siemens.DirXjdiscover.api.windows.TopComponentContainer;
-import siemens.DirXjdiscover.api.windows.nodes.TopComponentNode;
 
 /**
- * What the panes of this package share: building and placing child panes, finding the node named
- * by a "root" attribute, making a view's selection the activated nodes and refreshing a list's
- * root.
+ * What the panes of this package share: finding the node named by a "root" attribute, making a
+ * view's selection the activated nodes and moving a pane out of its old container.
  */
 final class PanelSupport
 {
@@ -24,25 +19,6 @@ final class PanelSupport
 
 	private PanelSupport()
 	{}
-
-	/**
-	 * Creates a top component for each TopComponentNode child of the config node and adds it with
-	 * the child's layoutConstraints. A pane that cannot be placed is logged and left out.
-	 */
-	static void createTopComponents(TopComponentContainer tcc, Node configNode)
-	{
-		Node[] nodes = configNode.getChildren(TopComponentNode.class);
-		if (nodes == null)
-			return;
-		for (Node node : nodes)
-		{
-			String constraints = ((TopComponentNode) node).getLayoutConstraints();
-			TopComponent tc = TopComponent.createFromNode(node);
-			if (!tcc.addTopComponent(tc, constraints))
-				ErrorLogger.config("Pane \"" + node.getName() + "\" cannot be placed with layoutConstraints \""
-						+ constraints + "\" in pane \"" + configNode.getName() + "\".");
-		}
-	}
 
 	/**
 	 * Returns the node the config node's "root" attribute names, e.g. "servers/default" for the
@@ -95,22 +71,6 @@ final class PanelSupport
 	}
 
 	/**
-	 * Reloads the children of the pane's root, unless the pane it listens to refreshes the same
-	 * node as its selection.
-	 */
-	static void refreshChildrenOfRoot(TopComponent pane)
-	{
-		Node root = pane.getRoot();
-		if (root == null)
-			return;
-		TopComponent tc = pane.getLastListentoTopComponent();
-		if (tc != null && tc.getCookie(RefreshCookie.class) != null
-				&& Arrays.asList(tc.getActivatedNodes()).contains(root))
-			return;
-		root.refreshChildren();
-	}
-
-	/**
 	 * Removes the component from the container it is in, if that is another container than the
 	 * one it moves to.
 	 */
@@ -119,17 +79,5 @@ final class PanelSupport
 		TopComponentContainer oldContainer = component.getParentTopComponentContainer();
 		if (oldContainer != null && oldContainer != newContainer)
 			oldContainer.removeTopComponent(component);
-	}
-
-	/**
-	 * Returns the remembered selected child if it is still in the container, else the first child;
-	 * null if the container is empty. For containers that show all children at once.
-	 */
-	static TopComponent getSelectedOrFirstTopComponent(TopComponentContainer container, TopComponent selected)
-	{
-		if (container.containsTopComponent(selected))
-			return selected;
-		TopComponent[] tcs = container.getTopComponents();
-		return tcs.length > 0 ? tcs[0] : null;
 	}
 }

@@ -7,14 +7,13 @@ import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.nodes.views.NodePropertyTableView;
 import siemens.DirXjdiscover.api.settings.Settings;
 import siemens.DirXjdiscover.api.util.cookies.Cookie;
-import siemens.DirXjdiscover.api.windows.TopComponent;
 
 /**
  * All properties of one node in a table. The node is the one named by the config node's
  * attribute "root", or, for a pane that listens to another pane, the single node selected there.
  * The pane activates no nodes of its own.
  */
-public class PropertiesPanel extends TopComponent
+public class PropertiesPanel extends RootPanel
 {
 	private static final String SETTINGS_KEY_PREFIX = "properties";
 
@@ -30,23 +29,9 @@ public class PropertiesPanel extends TopComponent
 	}
 
 	@Override
-	public void setConfigNode(Node configNode)
-	{
-		super.setConfigNode(configNode);
-		PanelSupport.setRootFromConfig(this, configNode);
-	}
-
-	@Override
-	public void setRoot(Node root)
+	protected void showRoot(Node root)
 	{
 		propertyTableView.setNode(root);
-		super.setRoot(root);
-	}
-
-	@Override
-	protected void listentoChanged(TopComponent tc, Node[] nodes)
-	{
-		setRoot(nodes.length == 1 ? nodes[0] : null);
 	}
 
 	@Override

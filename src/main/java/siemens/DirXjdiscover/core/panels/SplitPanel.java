@@ -7,39 +7,26 @@ import java.util.List;
 
 import javax.swing.JSplitPane;
 
-import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.settings.Settings;
 import siemens.DirXjdiscover.api.windows.TopComponent;
-import siemens.DirXjdiscover.api.windows.TopComponentContainer;
 
 /**
  * Two panes side by side or one above the other. A child's layoutConstraints "left" or "right"
  * place it horizontally, "top" or "bottom" vertically; a child without constraints takes the
  * first free place. The divider location is kept in the settings.
  */
-public class SplitPanel extends TopComponent implements TopComponentContainer
+public class SplitPanel extends ContainerPanel
 {
 	private static final String DIVIDER_LOCATION = "dividerLocation";
 
 	private final JSplitPane splitPane;
 
-	private TopComponent selectedTopComponent;
-
 	public SplitPanel()
 	{
-		super(TYPE_SPLIT, false);
+		super(TYPE_SPLIT);
 		splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		splitPane.setBorder(null);
 		getContentPane().add(splitPane, BorderLayout.CENTER);
-	}
-
-	@Override
-	public void setConfigNode(Node configNode)
-	{
-		// The child panes are built before init runs, because init recurses into them, and before
-		// the own state is restored, so the divider location applies to both sides.
-		PanelSupport.createTopComponents(this, configNode);
-		super.setConfigNode(configNode);
 	}
 
 	@Override
@@ -63,21 +50,6 @@ public class SplitPanel extends TopComponent implements TopComponentContainer
 	}
 
 	@Override
-	public TopComponent getSelectedTopComponent()
-	{
-		return PanelSupport.getSelectedOrFirstTopComponent(this, selectedTopComponent);
-	}
-
-	@Override
-	public void setSelectedTopComponent(TopComponent component)
-	{
-		// Both sides are always visible, so selecting only remembers the component.
-		if (!containsTopComponent(component))
-			throw new IllegalArgumentException("not a child of this split pane");
-		selectedTopComponent = component;
-	}
-
-	@Override
 	public boolean addTopComponent(TopComponent component, Object constraints)
 	{
 		if (!canAdd(component, constraints))
@@ -96,8 +68,7 @@ public class SplitPanel extends TopComponent implements TopComponentContainer
 		if (!containsTopComponent(component))
 			return;
 		splitPane.remove(component);
-		if (selectedTopComponent == component)
-			selectedTopComponent = null;
+		forgetSelection(component);
 	}
 
 	@Override

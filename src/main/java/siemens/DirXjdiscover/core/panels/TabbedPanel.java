@@ -7,16 +7,14 @@ import java.util.List;
 
 import javax.swing.JTabbedPane;
 
-import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.settings.Settings;
 import siemens.DirXjdiscover.api.windows.TopComponent;
-import siemens.DirXjdiscover.api.windows.TopComponentContainer;
 
 /**
  * One tab per child pane, titled with the pane's title. The layoutConstraints of a child are not
  * used. The selected tab is kept in the settings.
  */
-public class TabbedPanel extends TopComponent implements TopComponentContainer
+public class TabbedPanel extends ContainerPanel
 {
 	private static final String SELECTED_INDEX = "selectedIndex";
 
@@ -24,18 +22,9 @@ public class TabbedPanel extends TopComponent implements TopComponentContainer
 
 	public TabbedPanel()
 	{
-		super(TYPE_TABBED, false);
+		super(TYPE_TABBED);
 		tabbedPane = new JTabbedPane();
 		getContentPane().add(tabbedPane, BorderLayout.CENTER);
-	}
-
-	@Override
-	public void setConfigNode(Node configNode)
-	{
-		// The child panes are built before init runs, because init recurses into them, and before
-		// the own state is restored, so the selected tab exists.
-		PanelSupport.createTopComponents(this, configNode);
-		super.setConfigNode(configNode);
 	}
 
 	@Override
@@ -57,6 +46,9 @@ public class TabbedPanel extends TopComponent implements TopComponentContainer
 		return component != null && tabbedPane.indexOfComponent(component) >= 0;
 	}
 
+	/**
+	 * The selected tab; a tabbed pane shows one child at a time.
+	 */
 	@Override
 	public TopComponent getSelectedTopComponent()
 	{

@@ -79,7 +79,6 @@ class LdapLoginTest
 			TestProgram.onEdt(() -> profile.getConnOptions().setConnectionIdleTime(idleTime));
 		}
 		assertTrue(lss.isConnected());
-		LdapTestSupport.waitForTasks();
 		LdapTestSupport.reloadedChild(server, "ou=People");
 		assertTrue(lss.getLdapConnection().isConnected());
 		assertEquals(LocalLdapServer.ADMIN_DN, TestProgram.onEdt(() -> lss.getLdapConnection().getAuthenticationDN()));

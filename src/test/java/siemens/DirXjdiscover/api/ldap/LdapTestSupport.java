@@ -70,7 +70,6 @@ public final class LdapTestSupport
 	{
 		expand(parent);
 		select(parent);
-		waitForTasks();
 		clickLater(menuItem("refresh"));
 		LdapEntryNode child = child(parent, rdn);
 		waitForTasks();

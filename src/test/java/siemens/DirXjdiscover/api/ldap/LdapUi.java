@@ -10,7 +10,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -69,16 +68,7 @@ final class LdapUi
 	/** Clicks the menu item of the main window's menu bar with that name (later, on the EDT). */
 	static void clickMenu(String name) throws Exception
 	{
-		JFrame frame = TestProgram.start();
-		JMenuItem item = TestProgram.onEdt(() -> {
-			for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++)
-				for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents())
-					if (c instanceof JMenuItem && name.equals(c.getName()))
-						return (JMenuItem) c;
-			return null;
-		});
-		TestProgram.waitFor("menu item " + name + " enabled", item::isEnabled);
-		SwingUtilities.invokeLater(item::doClick);
+		LdapTestSupport.clickLater(LdapTestSupport.menuItem(name));
 	}
 
 	/** The texts of the labels and text components in the window. */

@@ -49,13 +49,13 @@ public class GroupOfNamesDynamicPropertyPage extends AdvancedNodePropertyPage {
 
 	@Override
 	public String getTitle() {
-		// The descriptor's title takes precedence; the bundle title is only the fallback.
+		// The descriptor's title takes precedence over the bundle's.
 		String title = super.getTitle();
 		if (title != null) {
 			return title;
 		}
 
-		return getString("GroupOfNamesDynamicPropertyPage.title", "General");
+		return BundleUtil.getString(GroupOfNamesDynamicPropertyPage.class, "GroupOfNamesDynamicPropertyPage.title", null);
 	}
 
 	private void initComponents() {
@@ -69,21 +69,21 @@ public class GroupOfNamesDynamicPropertyPage extends AdvancedNodePropertyPage {
 		setBorder(new EmptyBorder(3, 3, 3, 3));
 		setLayout(new GridBagLayout());
 
-		groupLabel.setText(getString("GroupOfNamesDynamicPropertyPage.name", "Name:"));
+		groupLabel.setText(BundleUtil.getString(GroupOfNamesDynamicPropertyPage.class, "GroupOfNamesDynamicPropertyPage.name", null));
 		add(groupLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
 		add(groupName, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
 		groupName.setNodePropertyName("ldap.cn");
 
-		descriptionLabel.setText(getString("GroupOfNamesDynamicPropertyPage.description", "Description:"));
+		descriptionLabel.setText(BundleUtil.getString(GroupOfNamesDynamicPropertyPage.class, "GroupOfNamesDynamicPropertyPage.description", null));
 		add(descriptionLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
 		add(description, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
 		description.setNodePropertyName("ldap.description");
 
-		membersLabel.setText(getString("GroupOfNamesDynamicPropertyPage.members", "Members:"));
+		membersLabel.setText(BundleUtil.getString(GroupOfNamesDynamicPropertyPage.class, "GroupOfNamesDynamicPropertyPage.members", null));
 		add(membersLabel, new GridBagConstraints(0, 2, 2, 1, 0.0, 0.0,
 				GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(3, 3, 3, 3), 0, 0));
 
@@ -91,13 +91,5 @@ public class GroupOfNamesDynamicPropertyPage extends AdvancedNodePropertyPage {
 		add(members, new GridBagConstraints(0, 3, 2, 1, 1.0, 1.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, 3, 3, 3), 0, 0));
 		members.setNodePropertyName("ldap.member");
-	}
-
-	/**
-	 * Reads a text of this page's bundle; the fallback is used when the bundle lacks the key.
-	 */
-	private static String getString(String key, String fallback) {
-		String text = BundleUtil.getString(GroupOfNamesDynamicPropertyPage.class, key);
-		return text != null ? text : fallback;
 	}
 }

@@ -13,9 +13,11 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
+import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
 import siemens.DirXjdiscover.api.ldap.editors.LdapDisplayNameEditor;
 import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
@@ -140,7 +142,7 @@ class LdapTextEditorsTest
 			assertTrue(EditorDialogs.stopEditing(names));
 			EntryDialogs.close(d, "OK");
 			EditorDialogs.waitForSaved("the saved country and role", dn, e -> "AT".equals(e.getAttributeValue("c")));
-			try (com.unboundid.ldap.sdk.LDAPConnection c = siemens.DirXjdiscover.api.ldap.LdapTestSupport.ldap())
+			try (LDAPConnection c = LdapTestSupport.ldap())
 			{
 				assertEquals("2.5.23.1", c.getEntry(dn, "administrativeRole").getAttributeValue("administrativeRole"));
 			}
