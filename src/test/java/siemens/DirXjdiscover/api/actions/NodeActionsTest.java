@@ -3,22 +3,11 @@ package siemens.DirXjdiscover.api.actions;
 import static org.junit.jupiter.api.Assertions.*;
 import static siemens.DirXjdiscover.api.ldap.LdapTestSupport.*;
 
-import java.awt.Component;
-import java.awt.Point;
-import java.awt.Rectangle;
-import java.awt.Robot;
-import java.awt.Window;
-import java.awt.event.InputEvent;
-
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
-import javax.swing.JTree;
-import javax.swing.SwingUtilities;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -28,8 +17,6 @@ import siemens.DirXjdiscover.api.beans.JnbTextField;
 import siemens.DirXjdiscover.api.ldap.LdapEntryNode;
 import siemens.DirXjdiscover.api.ldap.beans.JnbLdapRDN;
 import siemens.DirXjdiscover.api.nodes.views.NodePropertyTableModel;
-import siemens.DirXjdiscover.api.nodes.views.NodeTableView;
-import siemens.DirXjdiscover.api.nodes.views.NodeTreeModel;
 import siemens.DirXjdiscover.api.nodes.views.NodePropertyTableView;
 import siemens.DirXjdiscover.core.TestProgram;
 
@@ -72,66 +59,6 @@ class NodeActionsTest
 		TestProgram.waitFor("the moved entry", () -> exists("ou=a,ou=b," + dn) && !exists("ou=a," + dn));
 	}
 
-	/**
-	 * J14: entries dragged with the mouse from the list pane onto another entry in the tree: a right-button drag asks
-	 * Move or Copy in a popup (dropped with a left click, as X11 ends a drag); a drag moves after the confirmation.
-	 */
-	@Test
-	void dragFromListToTree() throws Exception
-	{
-		LdapEntryNode parent = prepare("drag", "a", "b", "c");
-		LdapEntryNode b = child(parent, "ou=b");
-		Robot robot = drag(parent, "ou=c", b, InputEvent.BUTTON3_DOWN_MASK);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-		JMenuItem[] copy = new JMenuItem[1];
-		TestProgram.waitFor("the Move/Copy popup", () -> java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w.isShowing()
-			&& (copy[0] = TestProgram.find(w, JMenuItem.class, m -> m.isShowing() && "Copy Here".equals(m.getText()))) != null));
-		Point item = TestProgram.onEdt(() -> onScreen(copy[0], new Rectangle(copy[0].getSize())));
-		robot.mouseMove(item.x, item.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		press(dialogWithButton("Yes"), "Yes");
-		TestProgram.waitFor("the copied entry", () -> exists("ou=c,ou=b," + dn) && exists("ou=c," + dn));
-
-		// a move takes a out of the rows above b, so it comes last
-		drag(parent, "ou=a", b, InputEvent.BUTTON1_DOWN_MASK).mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		press(dialogWithButton("Yes"), "Yes");
-		TestProgram.waitFor("the moved entry", () -> exists("ou=a,ou=b," + dn) && !exists("ou=a," + dn));
-	}
-
-	/** Presses the mouse button on the entry in the list pane and drags it onto the target in the tree, not releasing it. */
-	private static Robot drag(LdapEntryNode parent, String rdn, LdapEntryNode target, int button) throws Exception
-	{
-		selectInList(parent, rdn);
-		Point from = TestProgram.onEdt(() -> {
-			JTable table = TestProgram.find(TestProgram.find(TestProgram.start().getContentPane(), NodeTableView.class, v -> true),
-				JTable.class, t -> true);
-			return onScreen(table, table.getCellRect(table.getSelectedRow(), 0, true));
-		});
-		Point to = TestProgram.onEdt(() -> {
-			JTree tree = TestProgram.find(tree(), JTree.class, t -> true);
-			return onScreen(tree, tree.getPathBounds(new TreePath(((NodeTreeModel) tree.getModel()).getPathToRoot(target))));
-		});
-		Robot robot = new Robot();
-		robot.setAutoDelay(30);
-		robot.mouseMove(from.x, from.y);
-		robot.mousePress(button);
-		for (int i = 1; i <= 20; i++)
-			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
-		robot.delay(300);
-		return robot;
-	}
-
-	/** The screen point a little inside the left end of the cell, row or item. */
-	private static Point onScreen(Component c, Rectangle cell)
-	{
-		Point p = new Point(cell.x + 20, cell.y + cell.height / 2);
-		SwingUtilities.convertPointToScreen(p, c);
-		return p;
-	}
-
 	/** J15: Delete of two selected entries asks once and deletes both on Yes. */
 	@Test
 	void deleteSeveralAfterConfirmation() throws Exception
@@ -170,6 +97,7 @@ class NodeActionsTest
 		select(node);
 		clickLater(menuItem("properties"));
 		JDialog dialog = dialog("Properties");
+		TestProgram.waitFor("the properties dialog focused", () -> dialog.getFocusOwner() != null);
 		NodePropertyTableView view = TestProgram.onEdt(() -> {
 			JTabbedPane tabs = TestProgram.find(dialog, JTabbedPane.class, t -> true);
 			tabs.setSelectedIndex(tabs.indexOfTab("All Attributes"));

@@ -13,6 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import javax.swing.SwingUtilities;
 
@@ -160,22 +161,33 @@ class ComponentsDialogsTest
 		try
 		{
 			JCalendar calendar = onEdt(() -> find(window, JCalendar.class, c -> true));
-			SwingUtilities.invokeLater(find(calendar, JButton.class, b -> true)::doClick);
-			DatePopup popup = waitForWindow(DatePopup.class, d -> true);
-			waitFor("the popup laid out", () -> find(popup, JButton.class, b -> b.isShowing() && b.getX() > 0) != null);
-			onEdt(() -> {
-				assertEquals("15", find(popup, JToggleButton.class, b -> b.isSelected()).getText());
-				find(popup, JButton.class, b -> b.isShowing() && b.getX() > 0).doClick();
-				find(popup, JToggleButton.class, b -> "20".equals(b.getText())).doClick();
+			JButton open = onEdt(() -> find(calendar, JButton.class, b -> true));
+			// the popup hides when its owner window moves, which a window just shown may still
+			// report; the popup is opened again then
+			DatePopup[] popup = new DatePopup[1];
+			waitFor("the date picked in the popup", () -> {
+				popup[0] = null;
+				for (Window w : Window.getWindows())
+					if (w instanceof DatePopup && w.isShowing())
+						popup[0] = (DatePopup) w;
+				if (popup[0] == null)
+					open.doClick();
+				JButton next = popup[0] == null ? null : find(popup[0], JButton.class, b -> b.isShowing() && b.getX() > 0);
+				if (next == null)
+					return false;
+				assertEquals("15", find(popup[0], JToggleButton.class, b -> b.isSelected()).getText());
+				next.doClick();
+				find(popup[0], JToggleButton.class, b -> "20".equals(b.getText())).doClick();
+				return true;
 			});
-			waitFor("the popup closed", () -> !popup.isShowing());
+			waitFor("the popup closed", () -> !popup[0].isShowing());
 			onEdt(() -> {
 				Calendar picked = Calendar.getInstance();
 				picked.setTime((Date) calendar.getDateObject());
 				assertEquals(2024, picked.get(Calendar.YEAR));
 				assertEquals(Calendar.APRIL, picked.get(Calendar.MONTH));
 				assertEquals(20, picked.get(Calendar.DAY_OF_MONTH));
-				assertEquals(picked.getTime(), popup.getDate());
+				assertEquals(picked.getTime(), popup[0].getDate());
 			});
 		}
 		finally

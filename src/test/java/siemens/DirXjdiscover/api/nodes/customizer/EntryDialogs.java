@@ -124,7 +124,10 @@ public final class EntryDialogs
 			dlg.setNodes(new Node[] { node.getRelatedNode(1) });
 			dlg.show();
 		});
-		return TestProgram.waitForWindow(NodeCustomizerDialog.class, d -> true);
+		NodeCustomizerDialog dialog = TestProgram.waitForWindow(NodeCustomizerDialog.class, d -> true);
+		// the focus the dialog gives its default component on opening would end an editing begun before
+		TestProgram.waitFor("the properties dialog focused", () -> dialog.getFocusOwner() != null);
+		return dialog;
 	}
 
 	/** Selects the tab with the given title below the container and returns its page. */
