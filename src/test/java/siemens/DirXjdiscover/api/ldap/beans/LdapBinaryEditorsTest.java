@@ -89,20 +89,18 @@ class LdapBinaryEditorsTest
 		}
 	}
 
-	/** J42: PKCS#12 and PEM key material imported and a CRL file chosen in their editors reach the entry on Save. */
+	/** J42: PKCS#12 and PEM key material imported in their editors reach the entry on Save. */
 	@Test
-	void keyMaterialAndCrlFileChosenInTheirEditorsReachTheEntryOnSave() throws Exception
+	void keyMaterialImportedInItsEditorsReachesTheEntryOnSave() throws Exception
 	{
 		TestProgram.start();
 		File dir = Files.createTempDirectory(TestProgram.WORK_DIR.toPath(), "keys").toFile();
 		File p12 = TestProgram.server().getClientKeyStore();
 		File pem = new File(dir, "key.pem");
-		File crl = new File(dir, "ca.crl");
 		java.security.KeyStore keys = java.security.KeyStore.getInstance(p12, LocalLdapServer.STORE_PASSWORD.toCharArray());
 		byte[] cert = keys.getCertificate(keys.aliases().nextElement()).getEncoded();
 		Files.writeString(pem.toPath(), "-----BEGIN CERTIFICATE-----\n"
 			+ java.util.Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(cert) + "\n-----END CERTIFICATE-----\n");
-		Files.write(crl.toPath(), new byte[] { 0 });
 		String dn = EntryDialogs.addPerson("Key Holder", "objectClass: ldapKeyMaterialHolder");
 		NodeCustomizerDialog d = null;
 		try
@@ -133,18 +131,41 @@ class LdapBinaryEditorsTest
 			TestProgram.waitFor("the certificate of the imported PEM", () -> TestProgram.find(pemBean,
 				JLabel.class, l -> l.isShowing() && "Carla Cert".equals(l.getText())) != null);
 			assertTrue(EditorDialogs.stopEditing(table));
+			EntryDialogs.close(d, "OK");
+			byte[] p12Bytes = Files.readAllBytes(p12.toPath());
+			byte[] pemBytes = Files.readAllBytes(pem.toPath());
+			EditorDialogs.waitForSaved("the saved key material", dn,
+				e -> java.util.Arrays.equals(p12Bytes, e.getAttributeValueBytes("ldapOwnKeyMaterial"))
+					&& java.util.Arrays.equals(pemBytes, e.getAttributeValueBytes("ldapOwnKeyMaterialPEM")));
+		}
+		finally
+		{
+			EntryDialogs.cancelAndDelete(d, dn);
+		}
+	}
+
+	/**
+	 * J42: a CRL file chosen in its editor reaches the entry on Save. A test of its own, as the editing
+	 * must begin while the dialog holds the focus: the focus coming back late from a file chooser ends it.
+	 */
+	@Test
+	void crlFileChosenInItsEditorReachesTheEntryOnSave() throws Exception
+	{
+		TestProgram.start();
+		File crl = Files.createTempFile(TestProgram.WORK_DIR.toPath(), "ca", ".crl").toFile();
+		String dn = EntryDialogs.addPerson("Crl Holder", "objectClass: ldapKeyMaterialHolder");
+		NodeCustomizerDialog d = null;
+		try
+		{
+			d = EntryDialogs.openProperties(EntryDialogs.node(dn));
+			JTable table = EditorDialogs.attributeTable(d);
 			JnbLdapCRLFile crlBean = EditorDialogs.edit(table, EditorDialogs.row(table, "ldapSslCrlFileNames"), JnbLdapCRLFile.class);
 			EntryDialogs.click(crlBean, "...");
 			EditorDialogs.chooseFile(crl);
 			TestProgram.waitFor("the chosen CRL file", () -> crl.getPath().equals(crlBean.getValue()));
 			assertTrue(EditorDialogs.stopEditing(table));
 			EntryDialogs.close(d, "OK");
-			byte[] p12Bytes = Files.readAllBytes(p12.toPath());
-			byte[] pemBytes = Files.readAllBytes(pem.toPath());
-			EditorDialogs.waitForSaved("the saved key material and CRL file", dn,
-				e -> java.util.Arrays.equals(p12Bytes, e.getAttributeValueBytes("ldapOwnKeyMaterial"))
-					&& java.util.Arrays.equals(pemBytes, e.getAttributeValueBytes("ldapOwnKeyMaterialPEM"))
-					&& crl.getPath().equals(e.getAttributeValue("ldapSslCrlFileNames")));
+			EditorDialogs.waitForSaved("the saved CRL file", dn, e -> crl.getPath().equals(e.getAttributeValue("ldapSslCrlFileNames")));
 		}
 		finally
 		{
