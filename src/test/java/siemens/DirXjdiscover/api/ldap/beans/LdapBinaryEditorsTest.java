@@ -61,7 +61,30 @@ class LdapBinaryEditorsTest
 			TestProgram.waitFor("the imported photo in the editor",
 				() -> java.util.Arrays.equals(newPhoto, (byte[]) bean.getValue()));
 			assertTrue(EditorDialogs.stopEditing(table));
-			// any other binary value: a file imported into the hex view
+			EntryDialogs.close(d, "OK");
+			EditorDialogs.waitForSaved("the saved photo", DN,
+				e -> java.util.Arrays.equals(newPhoto, e.getAttributeValueBytes("jpegPhoto")));
+		}
+		finally
+		{
+			EntryDialogs.cancelIfShowing(d);
+			EditorDialogs.modify(DN, new Modification(ModificationType.REPLACE, "jpegPhoto", photo));
+		}
+	}
+
+	/**
+	 * J42: any other binary value: a file imported into the hex view reaches the entry on Save. A test of its
+	 * own, as the editing must begin while the dialog holds the focus: the focus coming back late from a file
+	 * chooser ends it.
+	 */
+	@Test
+	void fileImportedIntoTheHexViewReachesTheEntryOnSave() throws Exception
+	{
+		File dir = Files.createTempDirectory(TestProgram.WORK_DIR.toPath(), "binary").toFile();
+		NodeCustomizerDialog d = EntryDialogs.openProperties(EditorDialogs.entry(DN));
+		try
+		{
+			JTable table = EditorDialogs.attributeTable(d);
 			byte[] sound = { 0x52, 0x49, 0x46, 0x46, 0x00, (byte) 0xff };
 			File soundFile = new File(dir, "sound.bin");
 			Files.write(soundFile.toPath(), sound);
@@ -77,14 +100,11 @@ class LdapBinaryEditorsTest
 			TestProgram.onEdt(() -> hex.dispose());
 			assertTrue(EditorDialogs.stopEditing(table));
 			EntryDialogs.close(d, "OK");
-			EditorDialogs.waitForSaved("the saved photo and file", DN,
-				e -> java.util.Arrays.equals(newPhoto, e.getAttributeValueBytes("jpegPhoto"))
-					&& java.util.Arrays.equals(sound, e.getAttributeValueBytes("audio")));
+			EditorDialogs.waitForSaved("the saved file", DN, e -> java.util.Arrays.equals(sound, e.getAttributeValueBytes("audio")));
 		}
 		finally
 		{
 			EntryDialogs.cancelIfShowing(d);
-			EditorDialogs.modify(DN, new Modification(ModificationType.REPLACE, "jpegPhoto", photo));
 			EditorDialogs.deleteAttributeIfSaved(DN, "audio");
 		}
 	}
