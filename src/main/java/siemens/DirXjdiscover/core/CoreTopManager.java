@@ -262,17 +262,19 @@ public class CoreTopManager extends TopManager
 	}
 
 	/**
-	 * Removes the panes of the old profile, opens the given profile and shows its active view.
+	 * Reads the given profile and, once it is read, removes the panes of the old profile, opens the
+	 * new one and shows its active view. A file that is not a profile leaves the old one open.
 	 * 
 	 * @param name profile file name in the profiles folder, e.g. "default.xml"
 	 */
 	public Profile switchProfile(String name) throws IOException, PropertyVetoException
 	{
-		windowManager.getViewRoot().clear();
-		navigation.clear();
-		Profile profile = profileManager.openProfile(name);
+		Profile profile = profileManager.readProfile(name);
 		if (profile == null)
 			throw new IOException("\"" + name + "\" is not a profile.");
+		windowManager.getViewRoot().clear();
+		navigation.clear();
+		profileManager.setActiveProfile(profile);
 		Views views = profile.getViews();
 		ViewGroup group = views.getInitialActiveViewGroup();
 		views.setActiveViewGroup(group != null ? group : (ViewGroup) views.getChildAt(0));

@@ -21,6 +21,8 @@ import javax.swing.border.BevelBorder;
 import com.formdev.flatlaf.FlatLightLaf;
 
 import siemens.DirXjdiscover.api.TopManager;
+import siemens.DirXjdiscover.api.util.Trace;
+import siemens.DirXjdiscover.api.util.TraceInFile;
 import siemens.DirXjdiscover.api.windows.FlatMenuManager;
 
 /**
@@ -30,6 +32,10 @@ import siemens.DirXjdiscover.api.windows.FlatMenuManager;
  * The flat theme (FlatLaf) is chosen with the program argument <code>--flat</code> or the system
  * property <code>dirxjdiscover.flat=true</code>; otherwise the classic (cross-platform) look and
  * feel is installed.
+ * <p>
+ * The system property <code>dirxjdiscover.trace</code> names the trace keywords to enable,
+ * separated by commas (e.g. <code>ldap,ldapconnection</code>); their lines go to the rotating files
+ * trace.000.log, trace.001.log, ... in the home folder's system folder.
  */
 public class Main
 {
@@ -38,6 +44,9 @@ public class Main
 
 	/** System property that selects the flat theme. */
 	public static final String FLAT_PROPERTY = "dirxjdiscover.flat";
+
+	/** System property that names the trace keywords to enable, separated by commas. */
+	public static final String TRACE_PROPERTY = "dirxjdiscover.trace";
 
 	/** Name of the profile opened at start. */
 	public static final String DEFAULT_PROFILE = "default.xml";
@@ -82,6 +91,7 @@ public class Main
 			return TopManager.getDefault().getWindowManager().getMainWindow();
 
 		installLookAndFeel(flat);
+		startTrace();
 
 		CoreTopManager topManager = new CoreTopManager();
 		topManager.installModules();
@@ -126,6 +136,25 @@ public class Main
 		frame.setVisible(true);
 		windowManager.getViewRoot().requestFocus();
 		return frame;
+	}
+
+	/**
+	 * Enables the keywords of the trace property and writes their lines into rotating files of at
+	 * most 1 MB in the home folder's system folder.
+	 * 
+	 * @return the trace file listener, or null when the property is not set
+	 */
+	static TraceInFile startTrace()
+	{
+		String keywords = System.getProperty(TRACE_PROPERTY);
+		if (keywords == null || keywords.isBlank())
+			return null;
+		TraceInFile trace = new TraceInFile(new File(System.getProperty("dirxjdiscover.home"), "system/trace").getPath(), 1024, 0, true, true);
+		Trace.addTraceListener(trace);
+		for (String keyword : keywords.split(","))
+			Trace.addKeyWord(keyword.trim());
+		Trace.setEnabled(true);
+		return trace;
 	}
 
 	/**

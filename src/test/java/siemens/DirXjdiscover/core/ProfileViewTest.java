@@ -48,13 +48,7 @@ class ProfileViewTest
 		JButton perViewButton = new JButton("per view");
 		try
 		{
-			LdapTestSupport.clickLater(LdapTestSupport.menuItem("chooseProfile"));
-			JDialog chooser = TestProgram.waitForWindow(JDialog.class, d -> TestProgram.find(d, JComboBox.class, c -> true) != null);
-			TestProgram.onEdt(() -> {
-				TestProgram.find(chooser, JComboBox.class, c -> true).setSelectedItem(file.getName());
-				String ok = UIManager.getString("OptionPane.okButtonText");
-				TestProgram.find(chooser, JButton.class, b -> ok.equals(b.getText())).doClick();
-			});
+			chooseProfile(file.getName());
 			TestProgram.waitFor("the test profile", () -> "shelltest".equals(Profile.getActive().getName())
 				&& "Shell test profile".equals(frame.getTitle())
 				&& TestProgram.find(frame.getContentPane(), ListPanel.class, l -> l.getRoot() != null) != null
@@ -86,6 +80,42 @@ class ProfileViewTest
 		}
 		TestProgram.waitFor("the default profile again", () -> "default".equals(Profile.getActive().getName())
 			&& TestProgram.find(frame.getContentPane(), TreePanel.class, t -> t.getRoot() != null) != null);
+	}
+
+	/** J8/J10: Profile > Choose with a file that is not a profile shows the error; the old profile's panes stay. */
+	@Test
+	void failedSwitchKeepsOldProfile() throws Exception
+	{
+		JFrame frame = TestProgram.start();
+		Profile old = Profile.getActive();
+		TreePanel tree = TestProgram.onEdt(() -> TestProgram.find(frame.getContentPane(), TreePanel.class, t -> t.getRoot() != null));
+		File file = new File(System.getProperty("dirxjdiscover.home"), "profiles/notaprofile.xml");
+		Files.writeString(file.toPath(), "<toolbarroot/>\n");
+		try
+		{
+			chooseProfile(file.getName());
+			TestProgram.waitForWindow(JDialog.class, d -> TestProgram.find(d, javax.swing.text.JTextComponent.class,
+				t -> t.getText().contains("is not a profile")) != null);
+			LdapTestSupport.closeDialogs();
+		}
+		finally
+		{
+			Files.delete(file.toPath());
+		}
+		assertSame(old, Profile.getActive());
+		assertTrue(TestProgram.onEdt(() -> tree.isShowing() && tree.getRoot() != null));
+	}
+
+	/** Chooses the profile in the dialog of Profile > Choose Profile and clicks OK. */
+	private static void chooseProfile(String name) throws Exception
+	{
+		LdapTestSupport.clickLater(LdapTestSupport.menuItem("chooseProfile"));
+		JDialog chooser = TestProgram.waitForWindow(JDialog.class, d -> TestProgram.find(d, JComboBox.class, c -> true) != null);
+		TestProgram.onEdt(() -> {
+			TestProgram.find(chooser, JComboBox.class, c -> true).setSelectedItem(name);
+			String ok = UIManager.getString("OptionPane.okButtonText");
+			TestProgram.find(chooser, JButton.class, b -> ok.equals(b.getText())).doClick();
+		});
 	}
 
 	/** J9: window bounds and the list's column widths are saved and read back by a fresh read. */

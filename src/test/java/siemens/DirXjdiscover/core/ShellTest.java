@@ -347,6 +347,34 @@ class ShellTest
 		assertTrue(Files.readString(log.toPath()).contains(message));
 	}
 
+	/** J13: the start's trace property enables its keywords; their lines go to trace files in the home's system folder. */
+	@Test
+	void tracePropertyWritesTraceFiles() throws Exception
+	{
+		TestProgram.start();
+		File file = new File(System.getProperty("dirxjdiscover.home"), "system/trace.000.log");
+		System.setProperty(Main.TRACE_PROPERTY, "ldap, ldapconnection");
+		siemens.DirXjdiscover.api.util.TraceInFile trace = Main.startTrace();
+		siemens.DirXjdiscover.api.ldap.LdapConnection connection = new siemens.DirXjdiscover.api.ldap.LdapConnection();
+		try
+		{
+			connection.connect("127.0.0.1", TestProgram.server().getPort());
+			assertNotNull(siemens.DirXjdiscover.api.ldap.LdapUtil.readRootDSE(connection, new String[] { "*" }));
+		}
+		finally
+		{
+			trace.close();
+			System.clearProperty(Main.TRACE_PROPERTY);
+			siemens.DirXjdiscover.api.util.Trace.removeKeyWord("ldap");
+			siemens.DirXjdiscover.api.util.Trace.removeKeyWord("ldapconnection");
+			siemens.DirXjdiscover.api.util.Trace.setEnabled(false);
+			connection.disconnect();
+		}
+		List<String> lines = Files.readAllLines(file.toPath());
+		assertTrue(lines.stream().anyMatch(l -> l.contains(" ldap.connect ")), String.join("\n", lines));
+		assertTrue(lines.stream().anyMatch(l -> l.contains(" ldap.rootDSE ")));
+	}
+
 	/** A plain dialog of the program's dialog base, with its help button at hand. */
 	private static class HelpDialog extends JBaseDialog
 	{

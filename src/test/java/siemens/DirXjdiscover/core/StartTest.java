@@ -13,7 +13,7 @@ import siemens.DirXjdiscover.api.windows.WindowManager;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 import solutions.dirx.common.ui.themes.Theme;
 
-/** J1: the main window with menu bar, toolbars, status bar and the explorer of the LDAP servers folder. */
+/** J1: the main window with menu bar, toolbars, status bar and the explorer of the LDAP servers folder and the query folder. */
 class StartTest
 {
 	@Test
@@ -31,9 +31,10 @@ class StartTest
 		});
 		TreePanel tree = TestProgram.onEdt(() -> TestProgram.find(frame.getContentPane(), TreePanel.class, t -> true));
 		assertNotNull(tree);
-		TestProgram.waitFor("the local server in the folder", () -> {
-			Node root = tree.getRoot();
-			return "LDAP Servers".equals(root.getDisplayName()) && root.getChildren().length == 1;
+		TestProgram.waitFor("the local server in the folder, beside the query folder", () -> {
+			Node[] top = tree.getRoot().getChildren();
+			return top.length == 2 && "LDAP Servers".equals(top[0].getDisplayName()) && top[0].getChildren().length == 1
+				&& "Persons".equals(top[1].getDisplayName());
 		});
 	}
 }

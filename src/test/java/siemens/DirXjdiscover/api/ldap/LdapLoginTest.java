@@ -85,6 +85,28 @@ class LdapLoginTest
 		assertTrue(LdapUi.showingDialogs().isEmpty());
 	}
 
+	/** J21: Log out on a server expanded in the tree stays logged out when the tree paints; expanding it logs in again. */
+	@Test
+	void logoutOfExpandedServerStaysLoggedOut() throws Exception
+	{
+		LdapEntryNode server = LdapUi.serverNode();
+		LdapServerSupport lss = server.getLdapServerSupport();
+		javax.swing.JTree tree = TestProgram.onEdt(() -> TestProgram.find(LdapUi.tree(), javax.swing.JTree.class, t -> true));
+		javax.swing.tree.TreePath path = TestProgram.onEdt(() -> new javax.swing.tree.TreePath(
+			((siemens.DirXjdiscover.api.nodes.views.NodeTreeModel) tree.getModel()).getPathToRoot(server)));
+		TestProgram.onEdt(() -> tree.expandPath(path));
+		LdapUi.child(server, "Devices");
+		LdapUi.clickMenu("logout");
+		TestProgram.waitFor("logged out", () -> !lss.isConnected() && server.getLoadedChildCount() == 0);
+		TestProgram.onEdt(() -> tree.paintImmediately(tree.getVisibleRect()));
+		LdapTestSupport.waitForTasks();
+		assertFalse(lss.isConnected());
+		assertFalse(lss.getLdapConnection().isConnected());
+		TestProgram.onEdt(() -> tree.expandPath(path));
+		LdapUi.child(server, "Devices");
+		assertTrue(lss.isConnected());
+	}
+
 	/** Password policy on bind: a locked account is refused with its reason; after a reset the password must be changed. */
 	@Test
 	void passwordPolicyOnBind() throws Exception

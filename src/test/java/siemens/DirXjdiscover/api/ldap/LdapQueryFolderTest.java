@@ -15,10 +15,9 @@ import siemens.DirXjdiscover.api.ldap.beans.JnbLdapFilter;
 import siemens.DirXjdiscover.api.ldap.customizer.LdapQueryFolderPropertyPage;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
-import siemens.DirXjdiscover.api.profiles.ProfileManager;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J30: a query folder, made as a profile's ldapqueryfolder element is, runs its stored filter; its page edits it. */
+/** J30: the default profile's query folder, shown in the explorer, runs its stored filter; its page edits it. */
 class LdapQueryFolderTest
 {
 	private static Set<String> results(Node folder) throws Exception
@@ -40,14 +39,8 @@ class LdapQueryFolderTest
 	{
 		JFrame frame = TestProgram.start();
 		SearchAreaUi.server();
-		LdapQueryFolder folder = TestProgram.onEdt(() -> {
-			LdapQueryFolder f = (LdapQueryFolder) ProfileManager.createXmlElementNode("ldapqueryfolder");
-			f.setDisplayName("Developers");
-			f.setServer("global.Local");
-			f.setSearchBase("ou=People,dc=example,dc=com");
-			f.setSearchFilter("(departmentNumber=Development)");
-			return f;
-		});
+		Node root = TestProgram.onEdt(() -> LdapTestSupport.tree().getRoot());
+		LdapQueryFolder folder = TestProgram.onEdt(() -> (LdapQueryFolder) root.getChild("persons"));
 		// the folder's server support is resolved from its server name; logging in to it as the
 		// login action does (the profile's auto-login)
 		LdapServerSupport lss = TestProgram.onEdt(folder::getLdapServerSupport);
@@ -55,7 +48,8 @@ class LdapQueryFolderTest
 		try
 		{
 		assertTrue(TestProgram.onEdt(() -> lss.connect()));
-		assertEquals(Set.of("Jane Doe", "Max Mustermann"), results(folder));
+		assertTrue(results(folder).containsAll(Set.of("John Smith", "Jane Doe", "Max Mustermann", "Anna Schmidt",
+			"Peter Miller", "Carla Cert", "Rita Reset", "Larry Locked")));
 
 		SwingUtilities.invokeLater(() -> {
 			NodeCustomizerDialog dlg = NodeCustomizerDialog.newDialog(frame);
@@ -66,18 +60,18 @@ class LdapQueryFolderTest
 			d -> TestProgram.find(d, LdapQueryFolderPropertyPage.class, p -> true) != null);
 		JnbLdapFilter filter = TestProgram.onEdt(() -> TestProgram.find(dialog, JnbLdapFilter.class, p -> true));
 		TestProgram.waitFor("the folder's server and base on its page",
-			() -> "ou=People,dc=example,dc=com".equals(filter.getBaseDN()) && filter.getLdapFilterServer() != null);
+			() -> "dc=example,dc=com".equals(filter.getBaseDN()) && filter.getLdapFilterServer() != null);
 		TestProgram.onEdt(() -> {
 			filter.getLdapFilterObjectClassComponent().setSelectedFilterObjectClass("inetOrgPerson");
-			filter.getFilterAttributeComponent(0).setSelectedFilterAttribute("l");
+			filter.getFilterAttributeComponent(0).setSelectedFilterAttribute("departmentNumber");
 			filter.getFilterTypeComponent(0).setSelectedFilterType("equals");
-			filter.getFilterValueComponent(0).setFilterValue("Munich");
+			filter.getFilterValueComponent(0).setFilterValue("Development");
 		});
 		SearchAreaUi.clickButton(dialog, "OK");
 		TestProgram.waitFor("the dialog closed", () -> !dialog.isShowing());
-		assertTrue(folder.getSearchFilter().contains("(l=Munich)"), folder.getSearchFilter());
+		assertTrue(folder.getSearchFilter().contains("(departmentNumber=Development)"), folder.getSearchFilter());
 		assertNotNull(folder.getFilterSettings());
-		assertTrue(results(folder).containsAll(Set.of("John Smith", "Jane Doe", "Carla Cert")));
+		assertEquals(Set.of("Jane Doe", "Max Mustermann"), results(folder));
 		}
 		finally
 		{

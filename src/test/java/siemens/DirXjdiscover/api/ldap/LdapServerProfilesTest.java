@@ -101,6 +101,15 @@ class LdapServerProfilesTest
 				NodePropertyTableView rootDSE = TestProgram.onEdt(() -> TestProgram.find(edit, NodePropertyTableView.class, t -> true));
 				TestProgram.waitFor("the root DSE", () -> rootDSE.getNode() != null
 					&& LocalLdapServer.BASE_DN.equals(rootDSE.getNode().getProperty("ldap.namingContexts")));
+				// its operational attributes are rows of the table
+				javax.swing.JTable table = TestProgram.onEdt(() -> TestProgram.find(rootDSE, javax.swing.JTable.class, t -> true));
+				TestProgram.waitFor("the namingContexts row", () -> {
+					for (int row = 0; row < table.getRowCount(); row++)
+						if ("namingContexts".equals(String.valueOf(table.getValueAt(row, 0)))
+							&& LocalLdapServer.BASE_DN.equals(String.valueOf(table.getValueAt(row, 1))))
+							return true;
+					return false;
+				});
 			}
 			finally
 			{

@@ -34,7 +34,7 @@ class LdapStatusBarTest
 
 		// the servers folder takes the SSL profile too; its node logs in with the stored key store
 		siemens.DirXjdiscover.core.panels.TreePanel tree = LdapUi.tree();
-		LdapServerFolder folder = TestProgram.onEdt(() -> (LdapServerFolder) tree.getRoot());
+		LdapServerFolder folder = LdapTestSupport.serversFolder();
 		LdapServerProfile[] before = TestProgram.onEdt(folder::getServers);
 		LdapServerProfile ssl = LdapUi.profile("global.LocalSSL");
 		try

@@ -47,12 +47,19 @@ public final class LdapTestSupport
 		return TestProgram.onEdt(() -> TestProgram.find(frame.getContentPane(), TreePanel.class, t -> true));
 	}
 
+	/** The LDAP servers folder below the root of the explorer's tree (the profile's servers), expanded as a user does. */
+	public static LdapServerFolder serversFolder() throws Exception
+	{
+		TreePanel tree = tree();
+		Node folder = waitForChild(TestProgram.onEdt(() -> tree.getRoot()), n -> n instanceof LdapServerFolder);
+		expand(folder);
+		return (LdapServerFolder) folder;
+	}
+
 	/** The entry node of the base DN under the local server node, as the tree loads it. */
 	public static LdapEntryNode base() throws Exception
 	{
-		TreePanel tree = tree();
-		Node folder = TestProgram.onEdt(() -> tree.getRoot());
-		LdapEntryNode server = (LdapEntryNode) waitForChild(folder, n -> n instanceof LdapBaseNode);
+		LdapEntryNode server = (LdapEntryNode) waitForChild(serversFolder(), n -> n instanceof LdapBaseNode);
 		return server;
 	}
 

@@ -31,7 +31,8 @@ final class LdapUi
 	{
 		JFrame frame = TestProgram.start();
 		TreePanel tree = TestProgram.onEdt(() -> TestProgram.find(frame.getContentPane(), TreePanel.class, t -> true));
-		TestProgram.waitFor("the servers folder", () -> tree.getRoot().getChildren().length >= 1);
+		LdapServerFolder folder = LdapTestSupport.serversFolder();
+		TestProgram.waitFor("the servers folder", () -> folder.getChildren().length >= 1);
 		return tree;
 	}
 
@@ -39,7 +40,8 @@ final class LdapUi
 	static LdapEntryNode serverNode() throws Exception
 	{
 		TreePanel tree = tree();
-		LdapEntryNode node = TestProgram.onEdt(() -> (LdapEntryNode) tree.getRoot().getChildren()[0]);
+		LdapServerFolder folder = LdapTestSupport.serversFolder();
+		LdapEntryNode node = TestProgram.onEdt(() -> (LdapEntryNode) folder.getChildren()[0]);
 		SwingUtilities.invokeLater(() -> tree.selectNode(node));
 		TestProgram.waitFor("the server node selected", () -> TopManager.getDefault() != null
 			&& java.util.Arrays.asList(siemens.DirXjdiscover.api.windows.TopComponent.getRegistry().getActivatedNodes()).contains(node));

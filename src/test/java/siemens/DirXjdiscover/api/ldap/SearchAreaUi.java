@@ -31,9 +31,9 @@ final class SearchAreaUi
 	/** The local server's node in the tree, logged in (auto-login as admin) with its entries loaded. */
 	static Node server() throws Exception
 	{
-		TreePanel tree = tree();
-		TestProgram.waitFor("the local server", () -> tree.getRoot().getChildren().length > 0);
-		Node server = TestProgram.onEdt(() -> tree.getRoot().getChildren()[0]);
+		Node folder = LdapTestSupport.serversFolder();
+		TestProgram.waitFor("the local server", () -> folder.getChildren().length > 0);
+		Node server = TestProgram.onEdt(() -> folder.getChildren()[0]);
 		TestProgram.waitFor("the entries below the base", () -> child(server, "People") != null);
 		return server;
 	}

@@ -25,16 +25,15 @@ import siemens.DirXjdiscover.api.ldap.dialogs.LdapFilterPanel;
 import siemens.DirXjdiscover.api.ldap.dialogs.LdapSearchPanel;
 import siemens.DirXjdiscover.api.ldap.dialogs.LdapTreeChooserDialog;
 import siemens.DirXjdiscover.api.nodes.Node;
-import siemens.DirXjdiscover.core.panels.TreePanel;
 
 /** J46: choosers and small widgets. */
 class ComponentsWidgetsTest
 {
 	private static Node serversFolder(JFrame frame) throws Exception
 	{
-		TreePanel tree = onEdt(() -> find(frame.getContentPane(), TreePanel.class, t -> true));
-		waitFor("the LDAP servers folder", () -> tree.getRoot().getChildren().length == 1);
-		return tree.getRoot();
+		Node folder = siemens.DirXjdiscover.api.ldap.LdapTestSupport.serversFolder();
+		waitFor("the LDAP servers folder", () -> folder.getChildren().length == 1);
+		return folder;
 	}
 
 	/** J46: pick the local server in the LDAP tree chooser over the real servers folder. */

@@ -1976,8 +1976,9 @@ public class LdapServerDialog extends JTabbedBaseDialog {
             ldapRootLabel.setText(bundle.getString("LdapServerDialog.ldapRootLabel.text"));
             add(ldapRootLabel, JBaseDialog.newLabelConstraints(0, 0));
 
-            // The root DSE is only displayed, never edited.
+            // The root DSE is only displayed, never edited; its attributes are all operational.
             rootDSEView.setEnabled(false);
+            rootDSEView.setHideHidden(false);
             add(rootDSEView, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
                     GridBagConstraints.BOTH, JBaseDialog.DEFAULT_INSETS, 0, 0));
         }//GEN-END:initComponents

@@ -94,6 +94,11 @@ public class NodePropertyTableView extends JScrollPane {
         table.setSettingsKeyPrefix(settingsKeyPrefix);
     }
 
+    public void setHideHidden(boolean hideHidden) {
+        stopEditing();
+        model.setHideHidden(hideHidden);
+    }
+
     public boolean getHideReadOnly() {
         return model.getHideReadOnly();
     }

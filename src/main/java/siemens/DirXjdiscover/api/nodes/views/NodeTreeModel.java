@@ -231,7 +231,10 @@ public class NodeTreeModel implements TreeModel {
     public void childrenRemoved(NodeChildrenEvent e) {
       Node[] path = getPathToRoot(e.getNode());
       if (path == null) return;
-      if (isStale(e)) {
+      // A node emptied (unloaded, or logged out) is reloaded as a whole: the tree then forgets that
+      // it was expanded and paints its handle without asking for the children, which would load
+      // them (and connect) again.
+      if (isStale(e) || e.getNode().getLoadedChildCount() == 0) {
         fireTreeStructureChanged(new TreeModelEvent(NodeTreeModel.this, path));
         return;
       }

@@ -19,7 +19,6 @@ import siemens.DirXjdiscover.api.ldap.LdapEntryNode;
 import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.core.TestProgram;
-import siemens.DirXjdiscover.core.panels.TreePanel;
 
 /**
  * Test support of the property dialog tests: entries of their own on the local server, their nodes
@@ -80,9 +79,9 @@ public final class EntryDialogs
 	/** The local server's node, the only child of the explorer's root (logs in if needed). */
 	public static Node serverNode() throws Exception
 	{
-		TreePanel tree = LdapTestSupport.tree();
-		TestProgram.waitFor("the local server", () -> tree.getRoot().getChildren().length == 1);
-		return TestProgram.onEdt(() -> tree.getRoot().getChildren()[0]);
+		Node folder = LdapTestSupport.serversFolder();
+		TestProgram.waitFor("the local server", () -> folder.getChildren().length == 1);
+		return TestProgram.onEdt(() -> folder.getChildren()[0]);
 	}
 
 	/**
