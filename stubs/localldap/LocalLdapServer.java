@@ -167,6 +167,9 @@ public class LocalLdapServer
         "( " + EX + "11 NAME 'ldapOwnKeyMaterial' EQUALITY octetStringMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.40 SINGLE-VALUE )",
         "( " + EX + "12 NAME 'ldapOwnKeyMaterialPEM' EQUALITY octetStringMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.40 SINGLE-VALUE )",
         "( " + EX + "13 NAME 'ldapSslCrlFileNames' EQUALITY caseExactMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.15 )",
+        // the user and group policies and the quota that the policy editors edit
+        "( " + EX + "14 NAME 'ldapUserPolicies' EQUALITY caseIgnoreMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.15 )",
+        "( " + EX + "15 NAME 'ldapQuota' EQUALITY caseIgnoreMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.15 SINGLE-VALUE )",
         // the X.501 attributes whose values the display-name list editors show by name
         "( 2.5.18.5 NAME 'administrativeRole' EQUALITY objectIdentifierMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.38 USAGE directoryOperation )",
         "( 2.5.24.1 NAME 'accessControlScheme' EQUALITY objectIdentifierMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.38 SINGLE-VALUE USAGE directoryOperation )" };
@@ -179,9 +182,10 @@ public class LocalLdapServer
             + "pwdMustChange $ pwdAllowUserChange $ pwdSafeModify ) )",
         "( 1.3.6.1.4.1.32473.1.2.1 NAME 'pwdPolicyHints' SUP top AUXILIARY MAY ( pwdCheckSyntax $ pwdMinSpecialChar ) )",
         "( 1.3.6.1.4.1.32473.1.2.2 NAME 'dirxImportGroup' SUP top AUXILIARY MAY ( dirxmember $ dirxImportedGroups ) )",
-        "( 1.3.6.1.4.1.32473.1.2.3 NAME 'dirxGroupOfUrls' SUP top AUXILIARY MAY ( dirxMemberUrl $ dirxmember ) )",
+        "( 1.3.6.1.4.1.32473.1.2.3 NAME 'dirxGroupOfUrls' SUP top STRUCTURAL MUST cn MAY ( description $ dirxMemberUrl $ dirxmember ) )",
         "( 1.3.6.1.4.1.32473.1.2.4 NAME 'ldapKeyMaterialHolder' SUP top AUXILIARY MAY ( ldapOwnKeyMaterial $ "
-            + "ldapOwnKeyMaterialPEM $ ldapSslCrlFileNames ) )" };
+            + "ldapOwnKeyMaterialPEM $ ldapSslCrlFileNames ) )",
+        "( 1.3.6.1.4.1.32473.1.2.5 NAME 'ldapPolicyHolder' SUP top AUXILIARY MAY ( ldapUserPolicies $ ldapQuota ) )" };
 
     private final InMemoryDirectoryServer server;
     private final File trustStore;

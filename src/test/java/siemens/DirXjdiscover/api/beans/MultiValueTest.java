@@ -33,12 +33,13 @@ class MultiValueTest
 			Component page = EntryDialogs.tab(d, "More");
 			JnbLdapCRLFiles bean = TestProgram.onEdt(() -> TestProgram.find((java.awt.Container) page, JnbLdapCRLFiles.class, b -> true));
 			JTable table = TestProgram.onEdt(() -> bean.getTable());
-			// paste two lines, move the second one up
+			// paste two lines, move the second one up with the list's move button (its order counts)
 			TestProgram.onEdt(() -> {
 				ExClipboard.getDefault().setContents(new StringSelection("b.crl\na.crl"), null);
 				run(table, "JnbMultiValue_PASTE");
 				table.setRowSelectionInterval(1, 1);
-				bean.moveUp();
+				TestProgram.find(bean, javax.swing.AbstractButton.class,
+					b -> b.getAction() instanceof BeanActions.MoveUpAction && b.isShowing()).doClick();
 			});
 			assertArrayEquals(new Object[] { "a.crl", "b.crl" }, TestProgram.onEdt(() -> bean.getValues()));
 			// insert a third line and type its file name
@@ -66,6 +67,33 @@ class MultiValueTest
 		{
 			EntryDialogs.cancelIfShowing(d);
 			EditorDialogs.deleteAttributeIfSaved(DN, "carLicense");
+		}
+	}
+
+	/** J40: the stored lines moved with the list's move button are saved in their new order. */
+	@Test
+	void movedLineIsSavedInItsNewOrder() throws Exception
+	{
+		String dn = EntryDialogs.addPerson("Crl Order", "carLicense: x.crl", "carLicense: y.crl");
+		NodeCustomizerDialog d = null;
+		try
+		{
+			d = EntryDialogs.openProperties(EntryDialogs.node(dn));
+			NodeCustomizerDialog dialog = d;
+			java.awt.Container page = (java.awt.Container) EntryDialogs.tab(dialog, "More");
+			JnbLdapCRLFiles bean = TestProgram.onEdt(() -> TestProgram.find(page, JnbLdapCRLFiles.class, b -> true));
+			TestProgram.onEdt(() -> {
+				bean.getTable().setRowSelectionInterval(1, 1);
+				TestProgram.find(bean, javax.swing.AbstractButton.class,
+					b -> b.getAction() instanceof BeanActions.MoveUpAction && b.isShowing()).doClick();
+			});
+			EntryDialogs.close(dialog, "OK");
+			EditorDialogs.waitForSaved("the new order", dn,
+				e -> Arrays.equals(new String[] { "y.crl", "x.crl" }, e.getAttributeValues("carLicense")));
+		}
+		finally
+		{
+			EntryDialogs.cancelAndDelete(d, dn);
 		}
 	}
 

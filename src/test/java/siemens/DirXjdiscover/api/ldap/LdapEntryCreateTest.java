@@ -48,12 +48,12 @@ class LdapEntryCreateTest
 		waitClosed(dialog);
 	}
 
-	/** J17: NewAction lists the entry's new types; the chosen preset opens the new entry, OK adds it. */
+	/** J17, J25: NewAction lists the entry's new types; the chosen preset (Group of Urls) opens the new entry, OK adds it. */
 	@Test
 	void newActionCreatesChosenType() throws Exception
 	{
-		String ou = unique("new");
-		dn = "ou=" + ou + "," + LocalLdapServer.BASE_DN;
+		String cn = unique("urls");
+		dn = "cn=" + cn + "," + LocalLdapServer.BASE_DN;
 		LdapEntryNode base = base();
 		select(base);
 		Object source = tree();
@@ -63,13 +63,12 @@ class LdapEntryCreateTest
 		NodeListView list = TestProgram.onEdt(() -> TestProgram.find(chooser, NodeListView.class, v -> true));
 		TestProgram.onEdt(() -> {
 			for (Node n : list.getRoot().getChildren())
-				if ("Organizational Unit".equals(n.getDisplayName()))
+				if ("Group of Urls".equals(n.getDisplayName()))
 					list.setSelectedNodes(new Node[] {n});
 		});
 		press(chooser, "OK");
-		saveNewEntry(dialog("Properties"), "ou=" + ou);
-		assertArrayEquals(new String[] {"organizationalUnit", "top"},
-			read(dn).getObjectClassValues());
+		saveNewEntry(dialog("Properties"), "cn=" + cn);
+		assertArrayEquals(new String[] {"dirxGroupOfUrls", "top"}, read(dn).getObjectClassValues());
 	}
 
 	/** J25: New > Other... in the entry's context menu offers the schema's structural classes; the entry gets the chosen class. */

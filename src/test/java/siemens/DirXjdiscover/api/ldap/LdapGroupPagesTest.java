@@ -85,8 +85,7 @@ class LdapGroupPagesTest
 		String dn = "cn=" + cn + "," + GROUPS;
 		String url = "ldap:///ou=People,dc=example,dc=com??sub?(departmentNumber=Sales)";
 		String memberDn = "cn=Url Member " + System.nanoTime() + ",ou=People,dc=example,dc=com";
-		SearchAreaUi.addEntry(dn, "objectClass: top", "objectClass: groupOfNames", "objectClass: dirxGroupOfUrls", "cn: " + cn,
-			"member: " + LocalLdapServer.ADMIN_DN, "dirxMemberUrl: " + url);
+		SearchAreaUi.addEntry(dn, "objectClass: top", "objectClass: dirxGroupOfUrls", "cn: " + cn, "dirxMemberUrl: " + url);
 		// the membership that the directory computes from the URL, stored on the member
 		SearchAreaUi.addEntry(memberDn, "objectClass: top", "objectClass: person", "objectClass: organizationalPerson",
 			"objectClass: inetOrgPerson", "objectClass: extensibleObject",

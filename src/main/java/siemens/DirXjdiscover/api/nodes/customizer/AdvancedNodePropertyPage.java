@@ -7,12 +7,14 @@ import javax.swing.Icon;
 import javax.swing.JPanel;
 
 import siemens.DirXjdiscover.api.beans.DisableWhenNotEditing;
+import siemens.DirXjdiscover.api.beans.JnbNodePropertyTable;
 import siemens.DirXjdiscover.api.nodes.CancelException;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.nodes.NodeBoundBean;
 import siemens.DirXjdiscover.api.nodes.NodeBoundPageBean;
 import siemens.DirXjdiscover.api.nodes.ResetFailedException;
 import siemens.DirXjdiscover.api.nodes.SaveFailedException;
+import siemens.DirXjdiscover.api.nodes.views.NodePropertyTableView;
 import siemens.DirXjdiscover.api.swing.DialogUtilities;
 import siemens.DirXjdiscover.api.util.HelpCtx;
 
@@ -217,13 +219,16 @@ public class AdvancedNodePropertyPage extends JPanel implements NodePropertyPage
     }
 
     /**
-     * Saves all node bound page beans in the container.
+     * Saves all node bound page beans in the container; a value still being edited in a property
+     * table is committed first.
      */
     static void save(Container container) throws SaveFailedException, CancelException {
         for (Component c : container.getComponents()) {
             if (c instanceof NodeBoundPageBean)
                 ((NodeBoundPageBean) c).save();
-            else if (!(c instanceof NodeBoundBean) && c instanceof Container)
+            else if (c instanceof NodePropertyTableView)
+                ((NodePropertyTableView) c).stopEditing();
+            else if ((!(c instanceof NodeBoundBean) || c instanceof JnbNodePropertyTable) && c instanceof Container)
                 save((Container) c);
         }
     }

@@ -45,6 +45,8 @@ public class NodePropertyTableView extends JScrollPane {
 
         table = new PropertyTable();
         table.setModel(model);
+        // A multi-line editor (buttons stacked, postal address) shows whole while it edits.
+        table.setAutoResizeRowHeightOnEdit(true);
         setViewportView(table);
 
         newValueAction = new BeanActions.NewValueAction(this);
@@ -214,7 +216,7 @@ public class NodePropertyTableView extends JScrollPane {
      *
      * @return false if the edit could not be ended, e.g. because of an invalid value
      */
-    private boolean stopEditing() {
+    public boolean stopEditing() {
         TableCellEditor cellEditor = table.getCellEditor();
         return cellEditor == null || cellEditor.stopCellEditing();
     }

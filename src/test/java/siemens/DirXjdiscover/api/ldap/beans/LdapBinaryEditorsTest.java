@@ -109,6 +109,32 @@ class LdapBinaryEditorsTest
 		}
 	}
 
+	/**
+	 * J18/J42: a value still in its editor when OK is pressed is committed by the save and reaches the entry,
+	 * also where no focus change ends the edit (a file chooser had taken the focus).
+	 */
+	@Test
+	void valueStillEditedWhenOkIsPressedReachesTheEntry() throws Exception
+	{
+		NodeCustomizerDialog d = EntryDialogs.openProperties(EditorDialogs.entry(DN));
+		try
+		{
+			JTable table = EditorDialogs.attributeTable(d);
+			// the focus moving to OK does not end the edit here
+			TestProgram.onEdt(() -> table.putClientProperty("terminateEditOnFocusLost", null));
+			byte[] sound = { 0x52, 0x49, 0x46, 0x46 };
+			JnbLdapBinary binary = EditorDialogs.edit(table, EditorDialogs.row(table, "audio"), JnbLdapBinary.class);
+			TestProgram.onEdt(() -> binary.setValue(sound));
+			EntryDialogs.close(d, "OK");
+			EditorDialogs.waitForSaved("the saved value", DN, e -> java.util.Arrays.equals(sound, e.getAttributeValueBytes("audio")));
+		}
+		finally
+		{
+			EntryDialogs.cancelIfShowing(d);
+			EditorDialogs.deleteAttributeIfSaved(DN, "audio");
+		}
+	}
+
 	/** J42: PKCS#12 and PEM key material imported in their editors reach the entry on Save. */
 	@Test
 	void keyMaterialImportedInItsEditorsReachesTheEntryOnSave() throws Exception
@@ -200,8 +226,11 @@ class LdapBinaryEditorsTest
 		try
 		{
 			JTable table = EditorDialogs.attributeTable(d);
-			JnbLdapCertificate bean = EditorDialogs.edit(table, EditorDialogs.row(table, "userCertificate"),
-				JnbLdapCertificate.class);
+			int row = EditorDialogs.row(table, "userCertificate");
+			JnbLdapCertificate bean = EditorDialogs.edit(table, row, JnbLdapCertificate.class);
+			// the row grows while it edits, so the editor's stacked buttons show
+			assertTrue(TestProgram.onEdt(() -> table.getRowHeight(row) >= bean.getPreferredSize().height
+				&& table.getRowHeight(row) > table.getRowHeight()));
 			EditorDialogs.clickAction(bean, "DetailsAction");
 			X509CertPropertiesDialog details = TestProgram.waitForWindow(X509CertPropertiesDialog.class, w -> true);
 			String texts = TestProgram.onEdt(() -> {

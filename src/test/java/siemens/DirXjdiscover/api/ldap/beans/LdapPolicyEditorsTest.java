@@ -24,7 +24,7 @@ import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.api.swing.JBeanButton;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J43: the LDAP policy editors (JnbLdapPolicies with the policy dialogs, JnbQuota, JnbTimePeriod). */
+/** J43: the LDAP policy editors (JnbLdapPolicies with the user and group policy dialogs, JnbQuota, JnbTimePeriod). */
 class LdapPolicyEditorsTest
 {
 	private static final String USER = "cn=John Smith,ou=People,dc=example,dc=com";
@@ -38,42 +38,77 @@ class LdapPolicyEditorsTest
 		EntryDialogs.cancelAndDelete(dialog, dn);
 	}
 
+	/** J43: the user policies and the quota of a person's "More" page; the quota's multi-valued neighbour (roomNumber) does not disturb it. */
 	@Test
 	void policyDialogAndQuotaChangeTheEntry() throws Exception
 	{
-		dn = EntryDialogs.addPerson("Policy Editor", "businessCategory: USER=" + USER + ":PRIO=2:SIZELIMIT=50",
-			"roomNumber: 10m5");
+		dn = EntryDialogs.addPerson("Policy Editor", "objectClass: ldapPolicyHolder",
+			"ldapUserPolicies: USER=" + USER + ":PRIO=2:SIZELIMIT=50", "ldapQuota: 10m5", "roomNumber: 101", "roomNumber: 102");
 		dialog = EntryDialogs.openProperties(EntryDialogs.node(dn));
 		Component page = EntryDialogs.tab(dialog, "More");
 		JnbLdapPolicies policies = EntryDialogs.find(page, JnbLdapPolicies.class);
 		JTable table = EntryDialogs.find(policies, JTable.class);
 		JnbQuota quota = EntryDialogs.find(page, JnbQuota.class);
-		JBeanButton properties = EntryDialogs.find(policies, JBeanButton.class,
-			b -> b.getAction() instanceof BeanActions.PropertiesAction);
 		TestProgram.onEdt(() -> {
 			assertEquals(1, table.getRowCount());
 			assertEquals("USER", table.getValueAt(0, 0));
 			assertEquals(USER, table.getValueAt(0, 1));
-			assertEquals(2, table.getValueAt(0, 2));
 			assertEquals("10m5", quota.getValue());
 			TestProgram.find(quota, JnbIntegerField.class, f -> "5".equals(f.getText())).setText("8");
+		});
+		changePriority(policies, LdapPolicyPropertiesDialog.class, 2, 7);
+		EntryDialogs.close(dialog, "OK");
+
+		Entry e = EntryDialogs.read(dn);
+		LdapPolicy saved = new LdapPolicy(e.getAttributeValue("ldapUserPolicies"));
+		assertEquals(USER, saved.getDn());
+		assertEquals(7, saved.getPrio());
+		assertEquals(50, saved.getSizeLimit());
+		assertEquals("10m8", e.getAttributeValue("ldapQuota"));
+	}
+
+	/** J43: the group page's policies (isUserpolicy false) open the group policy dialog; its change reaches the group. */
+	@Test
+	void groupPolicyDialogChangesTheGroup() throws Exception
+	{
+		String group = "cn=Developers,ou=Groups,dc=example,dc=com";
+		String cn = "Policy Group " + System.nanoTime();
+		dn = "cn=" + cn + ",ou=Groups,dc=example,dc=com";
+		try (com.unboundid.ldap.sdk.LDAPConnection c = EntryDialogs.connect())
+		{
+			c.add(new Entry("dn: " + dn, "objectClass: top", "objectClass: groupOfNames", "objectClass: ldapPolicyHolder",
+				"cn: " + cn, "member: " + USER, "ldapUserPolicies: GROUP=" + group + ":PRIO=3"));
+		}
+		dialog = EntryDialogs.openProperties(EntryDialogs.node(dn));
+		JnbLdapPolicies policies = EntryDialogs.find(EntryDialogs.tab(dialog, "Members"), JnbLdapPolicies.class);
+		changePriority(policies, siemens.DirXjdiscover.api.dialogs.LdapGroupPolicyPropertiesDialog.class, 3, 5);
+		EntryDialogs.close(dialog, "OK");
+
+		LdapPolicy saved = new LdapPolicy(EntryDialogs.read(dn).getAttributeValue("ldapUserPolicies"));
+		assertTrue(saved.isGroup());
+		assertEquals(group, saved.getDn());
+		assertEquals(5, saved.getPrio());
+	}
+
+	/** Opens the first policy of the list in its dialog of the given type with Properties and changes its priority. */
+	private static void changePriority(JnbLdapPolicies policies, Class<? extends LdapPolicyPropertiesDialog> type, int from, int to)
+		throws Exception
+	{
+		JTable table = EntryDialogs.find(policies, JTable.class);
+		JBeanButton properties = EntryDialogs.find(policies, JBeanButton.class,
+			b -> b.getAction() instanceof BeanActions.PropertiesAction);
+		TestProgram.onEdt(() -> {
+			assertEquals(from, table.getValueAt(0, 2));
 			table.setRowSelectionInterval(0, 0);
 			assertTrue(properties.isEnabled());
 		});
 		SwingUtilities.invokeLater(properties::doClick);
 		LdapPolicyPropertiesDialog policyDialog = TestProgram.waitForWindow(LdapPolicyPropertiesDialog.class, d -> true);
+		assertEquals(type, policyDialog.getClass());
 		TestProgram.onEdt(() -> TestProgram.find(policyDialog.getContentPane(), JnbLdapInteger.class,
-			f -> "2".equals(f.getText())).setText("7"));
+			f -> String.valueOf(from).equals(f.getText())).setText(String.valueOf(to)));
 		EntryDialogs.click(policyDialog.getContentPane(), "OK");
-		TestProgram.waitFor("the policy in the table", () -> Integer.valueOf(7).equals(table.getValueAt(0, 2)));
-		EntryDialogs.close(dialog, "OK");
-
-		Entry e = EntryDialogs.read(dn);
-		LdapPolicy saved = new LdapPolicy(e.getAttributeValue("businessCategory"));
-		assertEquals(USER, saved.getDn());
-		assertEquals(7, saved.getPrio());
-		assertEquals(50, saved.getSizeLimit());
-		assertEquals("10m8", e.getAttributeValue("roomNumber"));
+		TestProgram.waitFor("the policy in the table", () -> Integer.valueOf(to).equals(table.getValueAt(0, 2)));
 	}
 
 	@Test
@@ -101,7 +136,7 @@ class LdapPolicyEditorsTest
 	void showOpensThePolicyReadOnlyAndLeavesItUnchanged() throws Exception
 	{
 		String value = "SUBUSER=" + USER + ":PRIO=4";
-		dn = EntryDialogs.addPerson("Policy Show", "businessCategory: " + value);
+		dn = EntryDialogs.addPerson("Policy Show", "objectClass: ldapPolicyHolder", "ldapUserPolicies: " + value);
 		dialog = EntryDialogs.openProperties(EntryDialogs.node(dn));
 		JnbLdapPolicies policies = EntryDialogs.find(EntryDialogs.tab(dialog, "More"), JnbLdapPolicies.class);
 		JTable table = EntryDialogs.find(policies, JTable.class);
