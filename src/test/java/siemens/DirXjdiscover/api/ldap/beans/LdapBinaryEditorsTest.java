@@ -170,6 +170,9 @@ class LdapBinaryEditorsTest
 			TestProgram.waitFor("the certificate in the PKCS#12", () -> TestProgram.find(pkcs12,
 				JLabel.class, l -> l.isShowing() && "Carla Cert".equals(l.getText())) != null);
 			assertTrue(EditorDialogs.stopEditing(table));
+			// the focus coming back late from the password dialog would end the next editing
+			NodeCustomizerDialog dialog = d;
+			TestProgram.waitFor("the properties dialog focused", () -> dialog.getFocusOwner() != null);
 			JnbLdapPEM pemBean = EditorDialogs.edit(table, EditorDialogs.row(table, "ldapOwnKeyMaterialPEM"), JnbLdapPEM.class);
 			EditorDialogs.clickAction(pemBean, "ImportAction");
 			EditorDialogs.chooseFile(pem);
