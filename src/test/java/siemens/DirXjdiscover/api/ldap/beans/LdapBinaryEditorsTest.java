@@ -135,18 +135,12 @@ class LdapBinaryEditorsTest
 		}
 	}
 
-	/** J42: PKCS#12 and PEM key material imported in their editors reach the entry on Save. */
+	/** J42: PKCS#12 key material imported in its editor, its certificate shown after its password, reaches the entry on Save. */
 	@Test
 	void keyMaterialImportedInItsEditorsReachesTheEntryOnSave() throws Exception
 	{
 		TestProgram.start();
-		File dir = Files.createTempDirectory(TestProgram.WORK_DIR.toPath(), "keys").toFile();
 		File p12 = TestProgram.server().getClientKeyStore();
-		File pem = new File(dir, "key.pem");
-		java.security.KeyStore keys = java.security.KeyStore.getInstance(p12, LocalLdapServer.STORE_PASSWORD.toCharArray());
-		byte[] cert = keys.getCertificate(keys.aliases().nextElement()).getEncoded();
-		Files.writeString(pem.toPath(), "-----BEGIN CERTIFICATE-----\n"
-			+ java.util.Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(cert) + "\n-----END CERTIFICATE-----\n");
 		String dn = EntryDialogs.addPerson("Key Holder", "objectClass: ldapKeyMaterialHolder");
 		NodeCustomizerDialog d = null;
 		try
@@ -170,9 +164,38 @@ class LdapBinaryEditorsTest
 			TestProgram.waitFor("the certificate in the PKCS#12", () -> TestProgram.find(pkcs12,
 				JLabel.class, l -> l.isShowing() && "Carla Cert".equals(l.getText())) != null);
 			assertTrue(EditorDialogs.stopEditing(table));
-			// the focus coming back late from the password dialog would end the next editing
-			NodeCustomizerDialog dialog = d;
-			TestProgram.waitFor("the properties dialog focused", () -> dialog.getFocusOwner() != null);
+			EntryDialogs.close(d, "OK");
+			byte[] p12Bytes = Files.readAllBytes(p12.toPath());
+			EditorDialogs.waitForSaved("the saved key material", dn,
+				e -> java.util.Arrays.equals(p12Bytes, e.getAttributeValueBytes("ldapOwnKeyMaterial")));
+		}
+		finally
+		{
+			EntryDialogs.cancelAndDelete(d, dn);
+		}
+	}
+
+	/**
+	 * J42: PEM key material imported in its editor reaches the entry on Save. A test of its own, as the
+	 * editing must begin while the dialog holds the focus: the focus coming back late from the PKCS#12
+	 * password dialog ended it.
+	 */
+	@Test
+	void pemImportedInItsEditorReachesTheEntryOnSave() throws Exception
+	{
+		TestProgram.start();
+		File p12 = TestProgram.server().getClientKeyStore();
+		File pem = new File(Files.createTempDirectory(TestProgram.WORK_DIR.toPath(), "keys").toFile(), "key.pem");
+		java.security.KeyStore keys = java.security.KeyStore.getInstance(p12, LocalLdapServer.STORE_PASSWORD.toCharArray());
+		byte[] cert = keys.getCertificate(keys.aliases().nextElement()).getEncoded();
+		Files.writeString(pem.toPath(), "-----BEGIN CERTIFICATE-----\n"
+			+ java.util.Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(cert) + "\n-----END CERTIFICATE-----\n");
+		String dn = EntryDialogs.addPerson("Pem Holder", "objectClass: ldapKeyMaterialHolder");
+		NodeCustomizerDialog d = null;
+		try
+		{
+			d = EntryDialogs.openProperties(EntryDialogs.node(dn));
+			JTable table = EditorDialogs.attributeTable(d);
 			JnbLdapPEM pemBean = EditorDialogs.edit(table, EditorDialogs.row(table, "ldapOwnKeyMaterialPEM"), JnbLdapPEM.class);
 			EditorDialogs.clickAction(pemBean, "ImportAction");
 			EditorDialogs.chooseFile(pem);
@@ -181,11 +204,9 @@ class LdapBinaryEditorsTest
 				JLabel.class, l -> l.isShowing() && "Carla Cert".equals(l.getText())) != null);
 			assertTrue(EditorDialogs.stopEditing(table));
 			EntryDialogs.close(d, "OK");
-			byte[] p12Bytes = Files.readAllBytes(p12.toPath());
 			byte[] pemBytes = Files.readAllBytes(pem.toPath());
 			EditorDialogs.waitForSaved("the saved key material", dn,
-				e -> java.util.Arrays.equals(p12Bytes, e.getAttributeValueBytes("ldapOwnKeyMaterial"))
-					&& java.util.Arrays.equals(pemBytes, e.getAttributeValueBytes("ldapOwnKeyMaterialPEM")));
+				e -> java.util.Arrays.equals(pemBytes, e.getAttributeValueBytes("ldapOwnKeyMaterialPEM")));
 		}
 		finally
 		{
