@@ -135,18 +135,44 @@ class LdapBinaryEditorsTest
 		}
 	}
 
-	/** J42: PKCS#12 key material imported in its editor, its certificate shown after its password, reaches the entry on Save. */
-	@Test
-	void keyMaterialImportedInItsEditorsReachesTheEntryOnSave() throws Exception
+	/** An editing step in the all-attributes table of the key holder's properties dialog. */
+	private interface Editing
 	{
-		TestProgram.start();
-		File p12 = TestProgram.server().getClientKeyStore();
+		void run(JTable table) throws Exception;
+	}
+
+	/**
+	 * Runs the editing on a person of its own with the key-material class, ends it, saves with OK and waits
+	 * until the saved entry satisfies the check.
+	 */
+	private static void editKeyHolder(Editing editing, java.util.function.Predicate<com.unboundid.ldap.sdk.Entry> saved)
+		throws Exception
+	{
 		String dn = EntryDialogs.addPerson("Key Holder", "objectClass: ldapKeyMaterialHolder");
 		NodeCustomizerDialog d = null;
 		try
 		{
 			d = EntryDialogs.openProperties(EntryDialogs.node(dn));
 			JTable table = EditorDialogs.attributeTable(d);
+			editing.run(table);
+			assertTrue(EditorDialogs.stopEditing(table));
+			EntryDialogs.close(d, "OK");
+			EditorDialogs.waitForSaved("the saved key material", dn, saved);
+		}
+		finally
+		{
+			EntryDialogs.cancelAndDelete(d, dn);
+		}
+	}
+
+	/** J42: PKCS#12 key material imported in its editor, its certificate shown after its password, reaches the entry on Save. */
+	@Test
+	void keyMaterialImportedInItsEditorsReachesTheEntryOnSave() throws Exception
+	{
+		TestProgram.start();
+		File p12 = TestProgram.server().getClientKeyStore();
+		byte[] p12Bytes = Files.readAllBytes(p12.toPath());
+		editKeyHolder(table -> {
 			JnbLdapPKCS12 pkcs12 = EditorDialogs.edit(table, EditorDialogs.row(table, "ldapOwnKeyMaterial"), JnbLdapPKCS12.class);
 			EditorDialogs.clickAction(pkcs12, "ImportAction");
 			EditorDialogs.chooseFile(p12);
@@ -163,16 +189,7 @@ class LdapBinaryEditorsTest
 			EntryDialogs.click(password, "OK");
 			TestProgram.waitFor("the certificate in the PKCS#12", () -> TestProgram.find(pkcs12,
 				JLabel.class, l -> l.isShowing() && "Carla Cert".equals(l.getText())) != null);
-			assertTrue(EditorDialogs.stopEditing(table));
-			EntryDialogs.close(d, "OK");
-			byte[] p12Bytes = Files.readAllBytes(p12.toPath());
-			EditorDialogs.waitForSaved("the saved key material", dn,
-				e -> java.util.Arrays.equals(p12Bytes, e.getAttributeValueBytes("ldapOwnKeyMaterial")));
-		}
-		finally
-		{
-			EntryDialogs.cancelAndDelete(d, dn);
-		}
+		}, e -> java.util.Arrays.equals(p12Bytes, e.getAttributeValueBytes("ldapOwnKeyMaterial")));
 	}
 
 	/**
@@ -190,28 +207,15 @@ class LdapBinaryEditorsTest
 		byte[] cert = keys.getCertificate(keys.aliases().nextElement()).getEncoded();
 		Files.writeString(pem.toPath(), "-----BEGIN CERTIFICATE-----\n"
 			+ java.util.Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(cert) + "\n-----END CERTIFICATE-----\n");
-		String dn = EntryDialogs.addPerson("Pem Holder", "objectClass: ldapKeyMaterialHolder");
-		NodeCustomizerDialog d = null;
-		try
-		{
-			d = EntryDialogs.openProperties(EntryDialogs.node(dn));
-			JTable table = EditorDialogs.attributeTable(d);
+		byte[] pemBytes = Files.readAllBytes(pem.toPath());
+		editKeyHolder(table -> {
 			JnbLdapPEM pemBean = EditorDialogs.edit(table, EditorDialogs.row(table, "ldapOwnKeyMaterialPEM"), JnbLdapPEM.class);
 			EditorDialogs.clickAction(pemBean, "ImportAction");
 			EditorDialogs.chooseFile(pem);
 			// the PEM editor shows the certificate it found in the imported blocks
 			TestProgram.waitFor("the certificate of the imported PEM", () -> TestProgram.find(pemBean,
 				JLabel.class, l -> l.isShowing() && "Carla Cert".equals(l.getText())) != null);
-			assertTrue(EditorDialogs.stopEditing(table));
-			EntryDialogs.close(d, "OK");
-			byte[] pemBytes = Files.readAllBytes(pem.toPath());
-			EditorDialogs.waitForSaved("the saved key material", dn,
-				e -> java.util.Arrays.equals(pemBytes, e.getAttributeValueBytes("ldapOwnKeyMaterialPEM")));
-		}
-		finally
-		{
-			EntryDialogs.cancelAndDelete(d, dn);
-		}
+		}, e -> java.util.Arrays.equals(pemBytes, e.getAttributeValueBytes("ldapOwnKeyMaterialPEM")));
 	}
 
 	/**
@@ -223,24 +227,12 @@ class LdapBinaryEditorsTest
 	{
 		TestProgram.start();
 		File crl = Files.createTempFile(TestProgram.WORK_DIR.toPath(), "ca", ".crl").toFile();
-		String dn = EntryDialogs.addPerson("Crl Holder", "objectClass: ldapKeyMaterialHolder");
-		NodeCustomizerDialog d = null;
-		try
-		{
-			d = EntryDialogs.openProperties(EntryDialogs.node(dn));
-			JTable table = EditorDialogs.attributeTable(d);
+		editKeyHolder(table -> {
 			JnbLdapCRLFile crlBean = EditorDialogs.edit(table, EditorDialogs.row(table, "ldapSslCrlFileNames"), JnbLdapCRLFile.class);
 			EntryDialogs.click(crlBean, "...");
 			EditorDialogs.chooseFile(crl);
 			TestProgram.waitFor("the chosen CRL file", () -> crl.getPath().equals(crlBean.getValue()));
-			assertTrue(EditorDialogs.stopEditing(table));
-			EntryDialogs.close(d, "OK");
-			EditorDialogs.waitForSaved("the saved CRL file", dn, e -> crl.getPath().equals(e.getAttributeValue("ldapSslCrlFileNames")));
-		}
-		finally
-		{
-			EntryDialogs.cancelAndDelete(d, dn);
-		}
+		}, e -> crl.getPath().equals(e.getAttributeValue("ldapSslCrlFileNames")));
 	}
 
 	@Test
