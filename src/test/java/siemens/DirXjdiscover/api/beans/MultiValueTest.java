@@ -79,15 +79,14 @@ class MultiValueTest
 		try
 		{
 			d = EntryDialogs.openProperties(EntryDialogs.node(dn));
-			NodeCustomizerDialog dialog = d;
-			java.awt.Container page = (java.awt.Container) EntryDialogs.tab(dialog, "More");
+			java.awt.Container page = (java.awt.Container) EntryDialogs.tab(d, "More");
 			JnbLdapCRLFiles bean = TestProgram.onEdt(() -> TestProgram.find(page, JnbLdapCRLFiles.class, b -> true));
 			TestProgram.onEdt(() -> {
 				bean.getTable().setRowSelectionInterval(1, 1);
 				TestProgram.find(bean, javax.swing.AbstractButton.class,
 					b -> b.getAction() instanceof BeanActions.MoveUpAction && b.isShowing()).doClick();
 			});
-			EntryDialogs.close(dialog, "OK");
+			EntryDialogs.close(d, "OK");
 			EditorDialogs.waitForSaved("the new order", dn,
 				e -> Arrays.equals(new String[] { "y.crl", "x.crl" }, e.getAttributeValues("carLicense")));
 		}
