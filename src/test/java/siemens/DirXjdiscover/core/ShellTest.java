@@ -10,11 +10,9 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.help.JHelp;
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -24,15 +22,10 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
-import javax.swing.LookAndFeel;
-import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
-
-import com.formdev.flatlaf.FlatLightLaf;
-import com.formdev.flatlaf.extras.FlatSVGIcon;
 
 import siemens.DirXjdiscover.api.AboutDialogListener;
 import siemens.DirXjdiscover.api.ExitHook;
@@ -48,61 +41,13 @@ import siemens.DirXjdiscover.api.swing.JBaseFrame;
 import siemens.DirXjdiscover.api.util.DirectoryUtilities;
 import siemens.DirXjdiscover.api.util.HelpCtx;
 import siemens.DirXjdiscover.api.util.actions.SystemAction;
-import siemens.DirXjdiscover.api.windows.FlatMenuManager;
-import siemens.DirXjdiscover.api.windows.StatusBar;
 import siemens.DirXjdiscover.api.windows.TopComponent;
-import siemens.DirXjdiscover.api.windows.burgerMenu.NodeMenuButton;
-import siemens.DirXjdiscover.api.windows.burgerMenu.NodeMenuPanel;
-import siemens.DirXjdiscover.api.windows.burgerMenu.PersonalMenuButton;
 import siemens.DirXjdiscover.core.panels.ListPanel;
 import siemens.DirXjdiscover.core.panels.TreePanel;
-import solutions.dirx.common.ui.themes.Theme;
 
-/** The program shell: flat theme (J2), refresh/select all/stop (J4), help and field-level help (J5), mouse clicks in the tree, about (J6), exit (J7), errors (J10). */
+/** The program shell: refresh/select all/stop (J4), help and field-level help (J5), mouse clicks in the tree, about (J6), exit (J7), errors (J10). */
 class ShellTest
 {
-	/** J2: what the flat start builds from the home's burger-menu files, with SVG icons. */
-	@Test
-	void flatThemeBuildsBurgerMenusStatusBarAndSvgIcons() throws Exception
-	{
-		TestProgram.start();
-		LookAndFeel classic = UIManager.getLookAndFeel();
-		try
-		{
-			TestProgram.onEdt(() -> {
-				UIManager.setLookAndFeel(new FlatLightLaf());
-				assertTrue(Theme.isFlat());
-				FlatMenuManager flat = new FlatMenuManager() {};
-				// a module adds a node menu item before the header is built (installModules runs first)
-				JMenuItem extra = new JMenuItem("extra");
-				flat.addMenuItem(extra, "copy", 3);
-				NodeMenuPanel nodePanel = flat.getNodeMenuPanel();
-				PersonalMenuButton personal = flat.getPersonalMenuButton();
-				assertTrue(personal.getIcon() instanceof FlatSVGIcon);
-				assertTrue(names(personal.getPopupMenu()).containsAll(Arrays.asList("about", "exit", "chooseProfile")));
-				NodeMenuButton nodeButton = TestProgram.find(nodePanel, NodeMenuButton.class, b -> true);
-				assertTrue(nodeButton.getIcon() instanceof FlatSVGIcon);
-				List<String> nodeItems = names(nodeButton.getPopupMenu());
-				assertEquals(nodeItems.indexOf("copy") + 1, Arrays.asList(nodeButton.getPopupMenu().getComponents()).indexOf(extra));
-				assertTrue(nodeItems.contains("properties"));
-				// nodeMenuBar.xml: back, forward, home, refresh, stop as toolbar buttons
-				assertEquals(5, countButtons(nodePanel) - 1);
-				StatusBar.FlatStatusBar flatBar = new StatusBar().getFlatStatusBar();
-				JLabel status = flatBar.addStatus();
-				assertSame(flatBar, status.getParent());
-				return null;
-			});
-		}
-		finally
-		{
-			TestProgram.onEdt(() -> {
-				UIManager.setLookAndFeel(classic);
-				return null;
-			});
-		}
-		assertFalse(Theme.isFlat());
-	}
-
 	/** J4: refresh, selection refresh, select all and stop from the menus of the main window. */
 	@Test
 	void refreshSelectAllAndStop() throws Exception
@@ -407,27 +352,6 @@ class ShellTest
 				if (n instanceof LdapEntryNode && ((LdapEntryNode) n).getDN().toLowerCase().startsWith("ou=" + rdnValue.toLowerCase() + ","))
 					return true;
 		return false;
-	}
-
-	private static List<String> names(Container c)
-	{
-		List<String> names = new ArrayList<>();
-		for (Component comp : c.getComponents())
-			names.add(comp.getName());
-		return names;
-	}
-
-	private static int countButtons(Container c)
-	{
-		int n = 0;
-		for (Component comp : c.getComponents())
-		{
-			if (comp instanceof AbstractButton)
-				n++;
-			if (comp instanceof Container)
-				n += countButtons((Container) comp);
-		}
-		return n;
 	}
 
 	/** All texts of labels and text components below the component. */

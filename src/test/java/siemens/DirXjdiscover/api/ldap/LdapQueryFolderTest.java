@@ -17,7 +17,7 @@ import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J30: the default profile's query folder, shown in the explorer, runs its stored filter; its page edits it. */
+/** J30: the default profile's query folder, shown in the explorer, runs its stored filter; its page shows and edits it. */
 class LdapQueryFolderTest
 {
 	private static Set<String> results(Node folder) throws Exception
@@ -32,6 +32,29 @@ class LdapQueryFolderTest
 				&& !names.contains(Node.createWaitNode().getDisplayName());
 		});
 		return names;
+	}
+
+	/** Opens the folder's properties dialog; returns the filter bean of its page once it shows the folder's server and base. */
+	private static JnbLdapFilter openPage(JFrame frame, Node folder) throws Exception
+	{
+		SwingUtilities.invokeLater(() -> {
+			NodeCustomizerDialog dlg = NodeCustomizerDialog.newDialog(frame);
+			dlg.setNodes(new Node[] { folder });
+			dlg.show();
+		});
+		JDialog dialog = TestProgram.waitForWindow(JDialog.class,
+			d -> TestProgram.find(d, LdapQueryFolderPropertyPage.class, p -> true) != null);
+		JnbLdapFilter filter = TestProgram.onEdt(() -> TestProgram.find(dialog, JnbLdapFilter.class, p -> true));
+		TestProgram.waitFor("the folder's server and base on its page",
+			() -> "dc=example,dc=com".equals(filter.getBaseDN()) && filter.getLdapFilterServer() != null);
+		return filter;
+	}
+
+	private static void confirm(JnbLdapFilter filter) throws Exception
+	{
+		JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(filter);
+		SearchAreaUi.clickButton(dialog, "OK");
+		TestProgram.waitFor("the dialog closed", () -> !dialog.isShowing());
 	}
 
 	@Test
@@ -51,24 +74,21 @@ class LdapQueryFolderTest
 		assertTrue(results(folder).containsAll(Set.of("John Smith", "Jane Doe", "Max Mustermann", "Anna Schmidt",
 			"Peter Miller", "Carla Cert", "Rita Reset", "Larry Locked")));
 
-		SwingUtilities.invokeLater(() -> {
-			NodeCustomizerDialog dlg = NodeCustomizerDialog.newDialog(frame);
-			dlg.setNodes(new Node[] { folder });
-			dlg.show();
-		});
-		JDialog dialog = TestProgram.waitForWindow(JDialog.class,
-			d -> TestProgram.find(d, LdapQueryFolderPropertyPage.class, p -> true) != null);
-		JnbLdapFilter filter = TestProgram.onEdt(() -> TestProgram.find(dialog, JnbLdapFilter.class, p -> true));
-		TestProgram.waitFor("the folder's server and base on its page",
-			() -> "dc=example,dc=com".equals(filter.getBaseDN()) && filter.getLdapFilterServer() != null);
+		// the shipped folder's page shows its filter; OK without a change keeps it
+		JnbLdapFilter shipped = openPage(frame, folder);
+		assertEquals("person", TestProgram.onEdt(() -> shipped.getLdapFilterObjectClassComponent().getSelectedFilterObjectClass().getName()));
+		confirm(shipped);
+		assertEquals("(objectClass=person)", folder.getSearchFilter());
+		assertTrue(results(folder).containsAll(Set.of("John Smith", "Jane Doe", "Carla Cert")));
+
+		JnbLdapFilter filter = openPage(frame, folder);
 		TestProgram.onEdt(() -> {
 			filter.getLdapFilterObjectClassComponent().setSelectedFilterObjectClass("inetOrgPerson");
 			filter.getFilterAttributeComponent(0).setSelectedFilterAttribute("departmentNumber");
 			filter.getFilterTypeComponent(0).setSelectedFilterType("equals");
 			filter.getFilterValueComponent(0).setFilterValue("Development");
 		});
-		SearchAreaUi.clickButton(dialog, "OK");
-		TestProgram.waitFor("the dialog closed", () -> !dialog.isShowing());
+		confirm(filter);
 		assertTrue(folder.getSearchFilter().contains("(departmentNumber=Development)"), folder.getSearchFilter());
 		assertNotNull(folder.getFilterSettings());
 		assertEquals(Set.of("Jane Doe", "Max Mustermann"), results(folder));

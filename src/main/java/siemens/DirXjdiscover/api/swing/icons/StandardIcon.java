@@ -75,7 +75,7 @@ public class StandardIcon extends GenericIcon {
     // The open variant appends "Open", so base "icons/folder" becomes "icons/folderOpen" and
     // resolves to its own path.
     String string = super.getBase();
-    if (isOpen) {
+    if (isOpen && string != null) {
       string += "Open";
     }
     return string;
@@ -86,7 +86,7 @@ public class StandardIcon extends GenericIcon {
     // The name gets the suffix as well, so the cache key of an open icon holds both "Open" and
     // "true".
     String string = super.getName();
-    if (isOpen) {
+    if (isOpen && string != null) {
       string += "Open";
     }
     return string;
