@@ -5,15 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Set;
 import java.util.TreeSet;
 
-import javax.swing.JDialog;
-import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
-
 import org.junit.jupiter.api.Test;
 
 import siemens.DirXjdiscover.api.ldap.beans.JnbLdapFilter;
-import siemens.DirXjdiscover.api.ldap.customizer.LdapQueryFolderPropertyPage;
 import siemens.DirXjdiscover.api.nodes.Node;
+import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
@@ -34,33 +30,19 @@ class LdapQueryFolderTest
 		return names;
 	}
 
-	/** Opens the folder's properties dialog; returns the filter bean of its page once it shows the folder's server and base. */
-	private static JnbLdapFilter openPage(JFrame frame, Node folder) throws Exception
+	/** The filter bean of the folder's page, once it shows the folder's server and base. */
+	private static JnbLdapFilter filterOf(NodeCustomizerDialog dialog) throws Exception
 	{
-		SwingUtilities.invokeLater(() -> {
-			NodeCustomizerDialog dlg = NodeCustomizerDialog.newDialog(frame);
-			dlg.setNodes(new Node[] { folder });
-			dlg.show();
-		});
-		JDialog dialog = TestProgram.waitForWindow(JDialog.class,
-			d -> TestProgram.find(d, LdapQueryFolderPropertyPage.class, p -> true) != null);
 		JnbLdapFilter filter = TestProgram.onEdt(() -> TestProgram.find(dialog, JnbLdapFilter.class, p -> true));
 		TestProgram.waitFor("the folder's server and base on its page",
 			() -> "dc=example,dc=com".equals(filter.getBaseDN()) && filter.getLdapFilterServer() != null);
 		return filter;
 	}
 
-	private static void confirm(JnbLdapFilter filter) throws Exception
-	{
-		JDialog dialog = (JDialog) SwingUtilities.getWindowAncestor(filter);
-		SearchAreaUi.clickButton(dialog, "OK");
-		TestProgram.waitFor("the dialog closed", () -> !dialog.isShowing());
-	}
-
 	@Test
 	void queryFolderRunsItsFilterAndItsPageChangesIt() throws Exception
 	{
-		JFrame frame = TestProgram.start();
+		TestProgram.start();
 		SearchAreaUi.server();
 		Node root = TestProgram.onEdt(() -> LdapTestSupport.tree().getRoot());
 		LdapQueryFolder folder = TestProgram.onEdt(() -> (LdapQueryFolder) root.getChild("persons"));
@@ -75,20 +57,22 @@ class LdapQueryFolderTest
 			"Peter Miller", "Carla Cert", "Rita Reset", "Larry Locked")));
 
 		// the shipped folder's page shows its filter; OK without a change keeps it
-		JnbLdapFilter shipped = openPage(frame, folder);
-		assertEquals("person", TestProgram.onEdt(() -> shipped.getLdapFilterObjectClassComponent().getSelectedFilterObjectClass().getName()));
-		confirm(shipped);
+		NodeCustomizerDialog shipped = EntryDialogs.openProperties(folder);
+		JnbLdapFilter shippedFilter = filterOf(shipped);
+		assertEquals("person", TestProgram.onEdt(() -> shippedFilter.getLdapFilterObjectClassComponent().getSelectedFilterObjectClass().getName()));
+		EntryDialogs.close(shipped, "OK");
 		assertEquals("(objectClass=person)", folder.getSearchFilter());
 		assertTrue(results(folder).containsAll(Set.of("John Smith", "Jane Doe", "Carla Cert")));
 
-		JnbLdapFilter filter = openPage(frame, folder);
+		NodeCustomizerDialog dialog = EntryDialogs.openProperties(folder);
+		JnbLdapFilter filter = filterOf(dialog);
 		TestProgram.onEdt(() -> {
 			filter.getLdapFilterObjectClassComponent().setSelectedFilterObjectClass("inetOrgPerson");
 			filter.getFilterAttributeComponent(0).setSelectedFilterAttribute("departmentNumber");
 			filter.getFilterTypeComponent(0).setSelectedFilterType("equals");
 			filter.getFilterValueComponent(0).setFilterValue("Development");
 		});
-		confirm(filter);
+		EntryDialogs.close(dialog, "OK");
 		assertTrue(folder.getSearchFilter().contains("(departmentNumber=Development)"), folder.getSearchFilter());
 		assertNotNull(folder.getFilterSettings());
 		assertEquals(Set.of("Jane Doe", "Max Mustermann"), results(folder));
