@@ -177,6 +177,9 @@ public class JnbImportExportTextArea
             @Override
             public void approveSelection() {
                 Path path = getSelectedFile().toPath();
+                if (!path.toString().endsWith(".txt")) {
+                    path = Path.of(path + ".txt");
+                }
                 if (Files.exists(path)) {
                     String format = bundle.getString("JnbImportExportTextArea.fileExists");
                     String msg = MessageFormat.format(format, path);
