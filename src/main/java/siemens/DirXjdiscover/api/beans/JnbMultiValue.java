@@ -806,6 +806,20 @@ public class JnbMultiValue extends JButtonContainer implements NodeBoundBean, No
 		table.setTableHeader(null);
 		scrollPane = new JxScrollPane(table);
 		scrollPane.addMouseListener(createMouseListener());
+		scrollPane.getVerticalScrollBar().addComponentListener(new java.awt.event.ComponentAdapter()
+		{
+			@Override
+			public void componentShown(java.awt.event.ComponentEvent e)
+			{
+				scrollPane.setWheelScrollingEnabled(isEnabled());
+			}
+
+			@Override
+			public void componentHidden(java.awt.event.ComponentEvent e)
+			{
+				scrollPane.setWheelScrollingEnabled(false);
+			}
+		});
 
 		multiValueNodeBoundBeanSupport = createNodeBoundBeanSupport();
 		tableModel.addTableModelListener(multiValueNodeBoundBeanSupport);
@@ -1383,7 +1397,7 @@ public class JnbMultiValue extends JButtonContainer implements NodeBoundBean, No
 		{
 			if (SwingUtilities.isRightMouseButton(e) && (e.getClickCount() == 1))
 			{
-				Point pt = e.getPoint();
+				Point pt = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), table);
 				if (e.getSource() == table)
 				{
 					int clickedRow = table.rowAtPoint(pt);
