@@ -245,6 +245,7 @@ public class JnbQuota extends JComponent implements NodeBoundBean, NodeEditorBea
 
         // Must exist before the listeners are registered below.
         this.nbSupport = new TimePeriodNodeBoundBeanSupport();
+        this.integerField = this.m_unitsTextField;
 
         // One column holding the quota panel. In that panel, units, label, time and unit combo are
         // separated by 3dlu gaps.
