@@ -671,7 +671,7 @@ public class JnbTextArea extends JTextArea implements NodeBoundBean, NodeEditorB
     @Override
     protected void resetComponent()
     {
-      JnbTextArea.this.setValue(null);
+      JnbTextArea.this.setText("");
     }
 
     /**
