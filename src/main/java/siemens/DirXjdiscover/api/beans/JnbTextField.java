@@ -663,13 +663,14 @@ public class JnbTextField extends JTextField implements NodeBoundBean, NodeEdito
 		}
 
 		/**
-		 * An empty field counts as empty only while editable and enabled, or when mandatory
-		 * handling is kept for non-editable fields. A disabled, empty field is therefore not
-		 * reported as empty unless that option is set.
+		 * An empty field counts as empty only while enabled, and either editable or when mandatory
+		 * handling is kept for non-editable fields. A disabled, empty field is therefore never
+		 * reported as empty.
 		 */
 		protected boolean isEmpty()
 		{
-			return ((JnbTextField.this.isEditable() && JnbTextField.this.isEnabled()) 
+			return JnbTextField.this.isEnabled()
+					&& (JnbTextField.this.isEditable()
 					|| JnbTextField.this.handleMandatoryIfNotEditable)
 					&& JnbTextField.this.getDocument().getLength() <= 0;
 		}
