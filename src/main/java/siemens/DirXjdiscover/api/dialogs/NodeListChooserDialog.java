@@ -121,9 +121,9 @@ public class NodeListChooserDialog extends JBaseDialog {
    */
   public void setNodesAllowedHook(NodesAllowedHook nodesAllowedHook) {
     this.nodesAllowedHook = nodesAllowedHook;
-    // Re-checks against an empty selection. Without a hook this marks the state as not OK until a
-    // node is chosen.
-    updateSelectionState(Node.EMPTY_ARRAY);
+    // Re-checks against the current selection. Without a hook this marks the state as not OK until
+    // exactly one node is chosen.
+    updateSelectionState(nodeListView.getSelectedNodes());
   }
 
   /**
