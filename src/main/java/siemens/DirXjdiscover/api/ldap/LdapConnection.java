@@ -1104,18 +1104,21 @@ public class LdapConnection {
         // With the flag cleared, the wrapped connection is neither disconnected nor finalized
         // here, so whoever else holds it must close it. The trace listener is removed in either
         // case.
-        if (finalizeConnection) {
-            if (isConnected()) {
-                // Disconnects only a live connection, so a finalize on an already closed
-                // connection does not go through disconnect and its trace.
-                disconnect();
+        try {
+            if (finalizeConnection) {
+                if (isConnected()) {
+                    // Disconnects only a live connection, so a finalize on an already closed
+                    // connection does not go through disconnect and its trace.
+                    disconnect();
+                }
+                // Runs whether or not a disconnect happened just before.
+                ldapConnection.finalize();
             }
-            // Runs whether or not a disconnect happened just before.
-            ldapConnection.finalize();
         }
-
-        // remove the change listener
-        Trace.removePropertyChangeListener(traceChangeListener);
+        finally {
+            // remove the change listener
+            Trace.removePropertyChangeListener(traceChangeListener);
+        }
     }
 
     /**
