@@ -75,6 +75,9 @@ public class LdapDN {
     public static String[] getLastRDNAndParent(String dn) {
         String[] rdns = getRDNs(dn);
         String parent = null;
+        if (rdns == null) {
+            return new String[]{null, null};
+        }
         switch (rdns.length) {
             case 1:
                 parent = null;
