@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -2274,6 +2275,10 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
             if (null == mhServer || mhServer.length() < 1) {
                 return;
             }
+            if (null == pwdValue) {
+                setProperty("ldap.dxmPassword", null);
+                return;
+            }
 
             if (options.isMetaHubConfigSSL()) {
                 metaHostLdc.setSocketFactory(new LdapSSLSocketFactory());
@@ -2284,7 +2289,9 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
                     : options.getMetaHubConfigPort()),
                     mirroredUser, password);
             try {
-                String chiperText = LdapPasswordUtil.createDxmPasswordValue(this.entry, metaHostLdc, pwdValue.toString());
+                String pwdString = pwdValue instanceof byte[]
+                        ? new String((byte[]) pwdValue, StandardCharsets.UTF_8) : pwdValue.toString();
+                String chiperText = LdapPasswordUtil.createDxmPasswordValue(this.entry, metaHostLdc, pwdString);
                 // A binary descriptor gets the bytes of the cipher text in the platform default
                 // charset.
                 if (dxmPasswordPropDesc instanceof LdapPropertyDescriptor
