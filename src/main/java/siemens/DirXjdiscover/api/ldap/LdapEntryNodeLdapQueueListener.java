@@ -589,7 +589,8 @@ class LdapEntryNodeLdapQueueListener implements LdapQueueListener {
                 }
             }
             Node[] nodes = (Node[])temp.toArray(Node.EMPTY_ARRAY);
-            parent.removeChildren(nodes);
+            if (parent != null)
+                parent.removeChildren(nodes);
             temp.clear();
         }
     }
