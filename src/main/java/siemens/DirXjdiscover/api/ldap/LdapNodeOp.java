@@ -317,7 +317,7 @@ class LdapNodeOp {
         private boolean useEventQueue = false;
         private Node[] nodes;
         private LDAPException ldapEx;
-        private boolean interrupted = false;
+        private volatile boolean interrupted = false;
         private boolean finished = false;
 
         AsyncHandlerThread(
@@ -613,7 +613,7 @@ class LdapNodeOp {
                 if (ldapEx != null) {
                     int numUnavailableEntries = 0;
                     if (numSubordinates > 0) {
-                        numUnavailableEntries = (numSubordinates - ldapNode.getLoadedChildCount()) +
+                        numUnavailableEntries = (numSubordinates - ldapNode.getLoadedChildCount()) -
                                                 addedEntries.size();
                     }
                     errorNode = new LdapErrorNode(ldapServerSupport, ldapEx, numUnavailableEntries);
