@@ -111,10 +111,12 @@ public class LdapPagedResultsSupport implements Enumeration
 		this.attrs = attrs;
 		// A page size recorded after an earlier server-side page limit caps the requested size, so
 		// later searches skip the retry. Example: requested 500, recorded 200 gives 200.
-		if (maxPageSizes != null) {
-			Integer maxPageSize = (Integer)maxPageSizes.get(this.ldc);
-			if (maxPageSize != null && pageSize > maxPageSize.intValue()) {
-				pageSize = maxPageSize.intValue();
+		synchronized (LdapPagedResultsSupport.class) {
+			if (maxPageSizes != null) {
+				Integer maxPageSize = (Integer)maxPageSizes.get(this.ldc);
+				if (maxPageSize != null && pageSize > maxPageSize.intValue()) {
+					pageSize = maxPageSize.intValue();
+				}
 			}
 		}
 		// clone search constraints
@@ -256,12 +258,14 @@ public class LdapPagedResultsSupport implements Enumeration
 					// The partial page is discarded so the retry does not duplicate entries.
 					entries.clear();
 					// remember the reduced page size for this connection
-					if (maxPageSizes == null) {
-						maxPageSizes = new WeakHashMap();
+					synchronized (LdapPagedResultsSupport.class) {
+						if (maxPageSizes == null) {
+							maxPageSizes = new WeakHashMap();
+						}
+						// Keyed weakly by the connection, so the record goes away once the connection
+						// is no longer referenced.
+						maxPageSizes.put(this.ldc, new Integer(pageSize));
 					}
-					// Keyed weakly by the connection, so the record goes away once the connection
-					// is no longer referenced.
-					maxPageSizes.put(this.ldc, new Integer(pageSize));
 				}
 				else {
 					break; // OK
@@ -287,6 +291,9 @@ public class LdapPagedResultsSupport implements Enumeration
 			else {
 				finished = true;
 			}
+		}
+		else {
+			finished = true;
 		}
 
 		if (sizeLimitExceeded) {
