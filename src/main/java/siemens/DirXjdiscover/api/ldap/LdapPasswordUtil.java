@@ -193,9 +193,8 @@ public class LdapPasswordUtil {
 		    auth = new SMTPAuthenticator(hostAccount, hostPassword);
 		}
 	
-	    // getDefaultInstance returns the JVM-wide default session; once created, it keeps the
-	    // properties of the first call.
-	    Session session = Session.getDefaultInstance(props, auth);
+	    // getInstance creates a new session that uses the properties of this call.
+	    Session session = Session.getInstance(props, auth);
 	    Message msg = new MimeMessage(session);
 	    
 	    // Callers pass null when the sender has no mail address; the session's default sender is
