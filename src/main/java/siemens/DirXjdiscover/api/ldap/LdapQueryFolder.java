@@ -34,11 +34,11 @@ public class LdapQueryFolder extends LdapSearchNode
 	public LdapServerSupport getLdapServerSupport() 
 	{
         LdapServerSupport ldapServerSupport = super.getLdapServerSupport();
-        // Resolved by server name alone on first use and cached; stays null while no server is
-        // set.
+        // Resolved by server name and server group on first use and cached; stays null while no
+        // server is set.
         if (ldapServerSupport == null && server != null)
         {
-            ldapServerSupport = LdapServerSupport.getLdapServerSupport(this.server);
+            ldapServerSupport = LdapServerSupport.getLdapServerSupport(this.server, this.serverGroup);
   			setLdapServerSupport(ldapServerSupport);
         }
         return ldapServerSupport;
