@@ -187,13 +187,21 @@ public class LdapSSLSocketFactory extends JSSESocketFactory implements
          sock = makeSSLSocket(host, port);
       }catch(LDAPException ex)
       {
-         // A failed connect is retried once with the platform default factory, and that factory
-         // stays in place for every later call on this instance; if the default was already in
+         // A failed connect is retried once with the platform default factory, and the factory
+         // of this instance is kept for every later call; if the default was already in
          // use, the failure is passed on.
          if (factory == (SSLSocketFactory)SSLSocketFactory.getDefault())
             throw ex;
+         SSLSocketFactory savedFactory = factory;
          factory = (SSLSocketFactory)SSLSocketFactory.getDefault();
-         sock = makeSSLSocket(host, port);
+         try
+         {
+            sock = makeSSLSocket(host, port);
+         }
+         finally
+         {
+            factory = savedFactory;
+         }
       }
       SSLSocket sslSock = (SSLSocket)sock;
       SSLSession sslSession = sslSock.getSession();
@@ -217,13 +225,24 @@ public class LdapSSLSocketFactory extends JSSESocketFactory implements
    {
       // As JSSESocketFactory.makeSocket, but with this factory (the default one when there is none).
       SSLSocketFactory socketFactory = factory != null ? factory : (SSLSocketFactory)SSLSocketFactory.getDefault();
+      SSLSocket sock = null;
       try
       {
-         SSLSocket sock = (SSLSocket)socketFactory.createSocket(host, port);
+         sock = (SSLSocket)socketFactory.createSocket(host, port);
          sock.startHandshake();
          return sock;
       }catch(IOException ex)
       {
+         if (sock != null)
+         {
+            try
+            {
+               sock.close();
+            }
+            catch(IOException closeEx)
+            {
+            }
+         }
          throw new LDAPException("SSL connection to " + host + ":" + port, LDAPException.CONNECT_ERROR);
       }
    }
