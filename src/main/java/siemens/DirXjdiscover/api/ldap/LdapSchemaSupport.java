@@ -773,7 +773,8 @@ class LdapSchemaSupport {
 	 * will reflect the changed profile.
 	 */
 	void serverProfileChanged(LdapServerProfile ldapServerProfile) {
-		boolean resetFilter = false;
+		boolean resetFilter = !userSetVisibleAttributes.isEmpty() || !userSetVisibleObjectClasses.isEmpty()
+				|| !userSetHiddenAttributes.isEmpty() || !userSetHiddenObjectClasses.isEmpty();
 
 		// The old profile lists are cleared first, so a null option in the new profile leaves that
 		// list empty, meaning no restriction.
@@ -1057,9 +1058,8 @@ class LdapSchemaSupport {
 				if (filterOC != null) {
 					arr.add(filterOC);
 				}
-			}
 			// These two classes are added by name even when the checks above exclude them.
-			if ("dirxgroupofurls".equalsIgnoreCase(objClass.getName()) //
+			} else if ("dirxgroupofurls".equalsIgnoreCase(objClass.getName()) //
 					|| "dirximportgroup".equalsIgnoreCase(objClass.getName()) //
 			) {
 				filterOC = createLdapFilterObjectClass(objClass);
@@ -1120,7 +1120,7 @@ class LdapSchemaSupport {
 						continue;
 					}
 					// skip the objectClass attribute and avoid doubles
-					if (!attrName.equals("objectclass") && !mandatoryAttributes.contains(attrName)) {
+					if (!attrName.equalsIgnoreCase("objectclass") && !mandatoryAttributes.contains(attrName)) {
 						mandatoryAttributes.add(attrName);
 						LdapFilterAttribute ldapFilterAttribute = createLdapSimpleFilterAttribute(attrName, schemaAttribute);
 						if (null == defaultFilterAttribute)
