@@ -2019,6 +2019,11 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
                     // The result is ignored if the children were unloaded or reloaded in the
                     // meantime, so stale results never replace newer children.
                     if (LdapEntryNode.this.childrenState != ChildrenState.CHILDREN_LOADING) {
+                        Thread staleAsyncHandler = getAsyncHandler();
+                        setAsyncHandler(null);
+                        if (staleAsyncHandler != null) {
+                            firePropertyChange("asyncThread", staleAsyncHandler, null);
+                        }
                         return;
                     }
                     Thread oldAsyncHandler = getAsyncHandler();

@@ -466,6 +466,12 @@ public class LdapSearchNode extends AbstractNode implements ILdapServerSupportNo
                 @Override
                 public void finished(final Node[] nodes, final LDAPException ex) {
                    if (childrenState != ChildrenState.CHILDREN_LOADING) { // childrenState has probably been set to NOT_LOADED due to disconnect
+                      Thread staleAsyncHandler = asyncHandler;
+                      asyncHandler = null;
+                      if (staleAsyncHandler != null) {
+                         firePropertyChange("asyncThread", staleAsyncHandler, null);
+                      }
+                      firePropertyChange(PROP_SEARCHING, true, false);
                       return;
                    }
                    // The handler is cleared before any event fires, so listeners already see
