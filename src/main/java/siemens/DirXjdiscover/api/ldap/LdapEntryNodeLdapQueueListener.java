@@ -184,8 +184,10 @@ class LdapEntryNodeLdapQueueListener implements LdapQueueListener {
      */
     public void ldapProcessQueue(LdapQueueEvent e) {
         WeakLinkedList entryNodeList = getEntryNodeList(e.getLdapConnection());
-        if (entryNodeList.size() == 0)
-            return;
+        synchronized (entryNodeList) {
+            if (entryNodeList.size() == 0)
+                return;
+        }
         switch (e.getType()) {
             case 1: // add
                 processAddEvents(e, entryNodeList);

@@ -47,8 +47,10 @@ class LdapSearchNodeLdapQueueListener implements LdapQueueListener {
    public void ldapProcessQueue(LdapQueueEvent e) {
       WeakLinkedList searchNodeList = ldapSearchNodes;
       // With no search nodes there is nothing to update, so event types are not even checked.
-      if (searchNodeList.size() == 0) {
-         return;
+      synchronized (searchNodeList) {
+         if (searchNodeList.size() == 0) {
+            return;
+         }
       }
       switch (e.getType()) {
       case 1: // add events
