@@ -265,6 +265,13 @@ public class LdapServerNode
     if (!lss.connectIfNotCanceled())
       return;
 
+    // A load that failed to connect left only its placeholder; the connection now succeeds.
+    if (childrenState == ChildrenState.CHILDREN_ERROR)
+    {
+      removeAllChildren();
+      childrenState = ChildrenState.CHILDREN_LOADED;
+    }
+
     if (!getShowBaseDN())
     {
       lss.reloadRootDSE();
@@ -314,6 +321,10 @@ public class LdapServerNode
         if (currentNamingContextNodes != null)
           removeChildren(currentNamingContextNodes);
       }
+
+      Node[] errorNodes = getChildren(ErrorNode.class);
+      if (errorNodes != null)
+        removeChildren(errorNodes);
 
       if (getChildCount() == 0)
       {
