@@ -1255,12 +1255,14 @@ public class LdapServerSupport
             {
                 try
                 {
-                    // If the factory cannot be built, this returns 0 without a message and without
-                    // changing the connection state.
+                    // If the factory cannot be built, the message is shown, the error state is
+                    // set and 0 is returned.
                     socketFactory = createSaslSocketFactory( clientKeystore, bindPassword );
                 }
                 catch( Exception ex )
                 {
+                    JMessageBox.showInformationDialog( owner, ex.getMessage() );
+                    connectionState = CONN_STATE_ERROR;
                     return 0;
                 }
 
