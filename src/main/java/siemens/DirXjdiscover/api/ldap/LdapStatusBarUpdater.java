@@ -416,7 +416,7 @@ class LdapStatusBarUpdater {
         // Flat theme only: "ldap1:389" becomes "ldap1". Both callers build the text as host + ":"
         // + port, so a colon is always present.
         if (Theme.isFlat() && string != null) {
-            return string.substring(0, string.indexOf(":"));
+            return string.substring(0, string.lastIndexOf(":"));
         }
         return string;
     }
