@@ -137,7 +137,7 @@ public class LdapTableColumnConfig extends TableColumnConfig {
             try {
                 int i1 = Integer.parseInt(o1.toString());
                 int i2 = Integer.parseInt(o2.toString());
-                return i1 - i2;
+                return i1 < i2 ? -1 : (i1 == i2 ? 0 : 1);
             }
             catch (NumberFormatException e) {            
                 return 0;
