@@ -364,7 +364,7 @@ public class LdapTrace {
     try {
       Trace.printlnNC(TRACE_CONNECT_KEYWORD,"  SizeLimit: " + ldc.getOption(3));
       Trace.printlnNC(TRACE_CONNECT_KEYWORD,"  TimeLimit: " + ldc.getSearchConstraints().getTimeLimit() + " ms");
-      Trace.printlnNC(TRACE_CONNECT_KEYWORD, "  ServerTimeLimit: " + ldc.getOption(4) + " ms");
+      Trace.printlnNC(TRACE_CONNECT_KEYWORD, "  ServerTimeLimit: " + ldc.getSearchConstraints().getServerTimeLimit() + " ms");
       Trace.printlnNC(TRACE_CONNECT_KEYWORD,"  Referrals: " + ldc.getOption(8));
       Trace.printlnNC(TRACE_CONNECT_KEYWORD,"  DerefAliases: " + ldc.getOption(2));
     } catch (Exception e) {/**/}
