@@ -45,6 +45,7 @@ public class LdapTransferTask implements Task {
     private final String destinationDN;
     private boolean copyWithChildren;
     private boolean simulateMove = false;
+    private boolean deleteFailed = false;
     private Boolean shouldSimulateMove = null;
 
 
@@ -320,7 +321,7 @@ public class LdapTransferTask implements Task {
                     copySuccessful = false;
                 }
             }
-            if (taskRunner.isInterrupted()) {
+            if (taskRunner.isInterrupted() || !copySuccessful) {
                 entrySource.abandon();
             }
             // The source parent is deleted only after every child succeeded. Each child deletes
@@ -337,6 +338,9 @@ public class LdapTransferTask implements Task {
                 // Delete the source entry first, then add it at the
                 // destination; if that fails, restore the source entry.
                 delete(sourceLdapServerSupport, dn, !simulateMove);
+                if (deleteFailed) {
+                    return false;
+                }
                 if (!add(destinationLdapServerSupport, newEntry)) {
                     add(sourceLdapServerSupport, entry); // re-add
                     if (!simulateMove) {
@@ -446,6 +450,7 @@ public class LdapTransferTask implements Task {
      * is counted only as moved.
      */
     private void delete(LdapServerSupport ldapServerSupport, String entryDN, boolean withCount) {
+        deleteFailed = false;
         try {
             ldapServerSupport.getLdapConnection().delete(entryDN);
             if (withCount) {
@@ -455,6 +460,7 @@ public class LdapTransferTask implements Task {
             LdapError ldapError = new LdapError(ex);
             String message = entryDN + ": " + ldapError.getErrorCode() + ", " + ldapError.getDisplayErrorMessage();
             taskRunner.addError(message);
+            deleteFailed = true;
         }
     }
 
