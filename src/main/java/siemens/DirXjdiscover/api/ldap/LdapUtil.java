@@ -299,7 +299,7 @@ public class LdapUtil
         final String oldRDN = LdapDN.getLastRDN(oldDN);
         final String parentDN = LdapDN.getParentDN(oldDN);
         final String newDN = LdapDN.makeDN(newRDN, parentDN);
-        final LDAPEntry newEntry = new LDAPEntry(newDN, entry.getAttributeSet());
+        final LDAPEntry newEntry = new LDAPEntry(newDN, (LDAPAttributeSet) entry.getAttributeSet().clone());
 
         // Add/Change old RDN components of new RDN and delete old RDN value (if
         // specified)
@@ -338,7 +338,7 @@ public class LdapUtil
         }
         // Delete old RDN components (if not already changed)
         for (int i = 0; i < oldTypes.length; i++) {
-            if (Utilities.indexOfIgnoreCase(newTypes, oldTypes[i]) < 0) {
+            if (deleteOldRDN && Utilities.indexOfIgnoreCase(newTypes, oldTypes[i]) < 0) {
                 final LDAPAttribute attr = attrSet.getAttribute(oldTypes[i]);
                 if (attr != null) {
                     attr.removeValue(oldValues[i]);
@@ -1081,11 +1081,11 @@ public class LdapUtil
                                 entry = e;
                                 return entry;
                             }
-                        } else if (msg instanceof LDAPException) {
-                            throw (LDAPException) msg;
                         } else if (msg instanceof LDAPReferralException) {
                             final LDAPReferralException rfex = (LDAPReferralException) msg;
                             System.out.println("LDAPReferralException received: " + rfex);
+                        } else if (msg instanceof LDAPException) {
+                            throw (LDAPException) msg;
                         }
                     }
                 } catch (final LDAPInterruptedException ex) {
