@@ -136,7 +136,11 @@ public class LdapVLVSupport
 
         // No window is fetched at start up, so we need to refresh the list
         // for the first page
-        getPage(0);
+        if ( ! getPage(0) )
+        {
+            size = 0;
+            return false;
+        }
 
         return true;
     }
@@ -264,7 +268,7 @@ public class LdapVLVSupport
 
     /**
      * Empties the cache first, so a failed search leaves an empty window. An entry that fails to
-     * read is logged and skipped, which shortens the window.
+     * read is logged and empties the window, and the search counts as failed.
      */
     private boolean getEntries()
     {
@@ -294,6 +298,8 @@ public class LdapVLVSupport
                 catch ( LDAPException e )
                 {
                     System.err.println( e );
+                    entries.clear();
+                    return false;
                 }
             }
         }
