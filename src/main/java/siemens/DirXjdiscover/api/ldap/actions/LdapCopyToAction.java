@@ -119,7 +119,7 @@ public class LdapCopyToAction extends NodeAction
         validationHook.setActivatedNodes( activatedNodes );
 
         // The cast holds because newDialog only ever creates MyLdapTreeChooserDialog.
-        MyLdapTreeChooserDialog dlg = (MyLdapTreeChooserDialog) MyLdapTreeChooserDialog.newDialog( null );
+        MyLdapTreeChooserDialog dlg = (MyLdapTreeChooserDialog) MyLdapTreeChooserDialog.newDialog( owner );
         dlg.setRootNode( rootNode );
 
         // Set attributes in case of the root node is the server node

@@ -84,8 +84,7 @@ public class LdapMoveToAction extends NodeAction
 			rootNode = LdapUtil.createNamingContextNode(ldapServerSupport, ldapServerSupport.getBaseDN());
 		}
 		ResourceBundle bundle = BundleUtil.getBundle(LdapMoveToAction.class);
-		SystemAction.getSourceWindow(e);
-		LdapTreeChooserDialog dlg = (LdapTreeChooserDialog)LdapTreeChooserDialog.newDialog(null);
+		LdapTreeChooserDialog dlg = (LdapTreeChooserDialog)LdapTreeChooserDialog.newDialog(SystemAction.getSourceWindow(e));
 		dlg.setTitle(bundle.getString("LdapMoveToAction.newDestinationDialog.title")); //$NON-NLS-1$
 		dlg.setRootNode(rootNode);
 
