@@ -39,7 +39,7 @@ public class LdapSearchAction extends LdapServerSupportAction
 	
 	public HelpCtx getHelpCtx()
 	{
-		return new HelpCtx(LdapMoveToAction.class);
+		return new HelpCtx(LdapSearchAction.class);
 	}
 
 	/**
