@@ -125,7 +125,7 @@ public class JLdapFilterBaseDN extends JButtonContainer implements PropertyChang
     @Override
     public void setEnabled(boolean enabled) {
         baseDNCombo.setEnabled(enabled);
-        chooseButton.setEnabled(enabled);
+        chooseButton.setEnabled(enabled && ldapFilterServer != null);
         super.setEnabled(enabled);
     }
 
