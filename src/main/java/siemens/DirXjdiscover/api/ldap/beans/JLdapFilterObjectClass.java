@@ -164,6 +164,7 @@ public class JLdapFilterObjectClass extends JButtonContainer implements Property
         filterOc.setCombinedObjectClasses(objectClasses);
         filterOc.setCombineMethod(CombineFilterObjectClass.COMBINE_METHOD_OR);
         addFilterObjectClass(filterOc);
+        combinesCount++;
         setSelectedFilterObjectClass(filterOc);
     }
 
@@ -376,10 +377,10 @@ public class JLdapFilterObjectClass extends JButtonContainer implements Property
      */
     private void restoreCombinedObjectClasses() {
 
+        // Reset before reading, so that no separator is drawn when nothing is stored. Each
+        // restored combine then raises the count by one.
+        combinesCount = -1;
         if (null != settingsName && null != ldapFilterServer) {
-            // Reset before reading, so that no separator is drawn when nothing is stored. Each
-            // restored combine then raises the count by one.
-            combinesCount = -1;
             final Settings settings = SettingsManager.getUserSettings(settingsName, true);
             final String[] combinedObjectClasses = settings.getStringArray(KEY_PREFIX + "." + ldapFilterServer.getName() + "." + KEY_SUFFIX);
             if (null == combinedObjectClasses) {
