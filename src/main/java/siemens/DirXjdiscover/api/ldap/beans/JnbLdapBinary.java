@@ -572,7 +572,7 @@ public class JnbLdapBinary extends JButtonContainer implements NodeBoundBean, No
             offsetByteCount = 2;
         } else if (value.length <= 16777215) {
             offsetByteCount = 3;
-        } else if (value.length <= -1) {
+        } else if (value.length <= 4294967295L) {
             offsetByteCount = 4;
         } else if (value.length <= 1099511627775L) {
             offsetByteCount = 5;
