@@ -11,6 +11,8 @@ import java.io.File;
 import java.text.MessageFormat;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -217,7 +219,7 @@ public class JnbLdapCRLFile extends JComponent implements NodeBoundBean, NodeEdi
    @Override
    public void setEnabled(boolean enable)
    {
-      super.setEnabled(false);
+      super.setEnabled(enable);
       selectButton.setEnabled(enable);
       textField.setEnabled(enable);
    }
@@ -244,8 +246,8 @@ public class JnbLdapCRLFile extends JComponent implements NodeBoundBean, NodeEdi
    @Override
    public Object getValue()
    {
-     // Text typed into the field takes over from the stored file, unless it differs only in case.
-     if( ! textField.getText().equalsIgnoreCase(file) )
+     // Text typed into the field takes over from the stored file.
+     if( ! textField.getText().equals(file) )
        file = textField.getText();
 
      return file;
@@ -257,14 +259,14 @@ public class JnbLdapCRLFile extends JComponent implements NodeBoundBean, NodeEdi
      if( path == null ) return null;
 
      // Each ${env.NAME} placeholder is replaced by the value of that environment variable.
-     // Backslashes in the value are doubled because replaceAll treats them as escapes in the
-     // replacement. For example, C:\tmp is passed as C:\\tmp and inserted as C:\tmp.
+     // The name and the value are quoted so that regex characters, backslashes and dollar signs
+     // are taken literally. For example, C:\tmp is inserted as C:\tmp.
      if ( path.contains("${env.") )
      {
        Map<String, String> env = System.getenv();
        for(Map.Entry<String, String> entry : env.entrySet())
-         path = path.replaceAll("\\$\\{env\\." + entry.getKey() + "\\}",
-                                entry.getValue().replaceAll("\\\\", "\\\\\\\\"));
+         path = path.replaceAll("\\$\\{env\\." + Pattern.quote(entry.getKey()) + "\\}",
+                                Matcher.quoteReplacement(entry.getValue()));
      }
      return new File( path );
    }
@@ -522,7 +524,7 @@ public class JnbLdapCRLFile extends JComponent implements NodeBoundBean, NodeEdi
      protected void updateNode(Node node, String nodePropName) throws Exception
      {
         if(nodePropName != null)
-           node.setProperty(nodePropName, new File(JnbLdapCRLFile.this.file));
+           node.setProperty(nodePropName, JnbLdapCRLFile.this.file == null ? null : new File(JnbLdapCRLFile.this.file));
      }
 
 
