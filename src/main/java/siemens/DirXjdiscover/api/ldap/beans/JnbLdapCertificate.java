@@ -426,6 +426,8 @@ public class JnbLdapCertificate extends JButtonContainer
       @Override
       public void approveSelection() {
         Path path = getSelectedFile().toPath();
+        if (!path.toString().endsWith(".cer"))
+          path = Path.of(path + ".cer");
         if (Files.exists(path)) {
           String format = bundle.getString("JnbLdapCertificate.fileExists");
           String msg = MessageFormat.format(format, path);
@@ -698,7 +700,7 @@ public class JnbLdapCertificate extends JButtonContainer
     protected void propertyDescriptorChanged(NodePropertyDescriptor pd) {
       // Only a read-only descriptor changes anything here. A writable descriptor leaves the
       // enabled state as it is.
-      if (isDescReadOnly()) {
+      if (isDescReadOnly() && JnbLdapCertificate.this.getDisableWhenNotEditing()) {
         JnbLdapCertificate.this.disableForNotEditing(true);
       }
     }
