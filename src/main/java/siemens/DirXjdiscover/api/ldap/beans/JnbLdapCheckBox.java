@@ -40,8 +40,9 @@ public class JnbLdapCheckBox extends JnbCheckBox {
       newValue = LdapUtil.addRemoveItemInValue(value, nodePropertyValue, selected);
     }
     else {
-      // When unchecked, a single-valued property returns the last value as it stands.
-      newValue = selected ? nodePropertyValue : value;
+      // When unchecked, a single-valued property keeps a non-matching value and clears a matching one.
+      newValue = selected ? nodePropertyValue
+          : (value instanceof String && Utilities.safeEqualsIgnoreCase((String) value, nodePropertyValue) ? null : value);
     }
     // Stored so the next call compares against what was just returned.
     value = newValue;
