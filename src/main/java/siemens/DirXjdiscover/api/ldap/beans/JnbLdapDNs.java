@@ -126,6 +126,7 @@ public class JnbLdapDNs
     setButtonAutoOrientation(true);
     addButton(insertButton);
     addButton(deleteButton);
+    addButton(propertiesButton);
 
     updateActions();
 
@@ -157,8 +158,7 @@ public class JnbLdapDNs
         table.repaint();
       }
     };
-    //It will be removed automatically in removeNotify()
-    SHOW_ICONS_ACTION.addPropertyChangeListener(showIconsListener);
+    //It is registered in addNotify() and removed automatically in removeNotify()
   }
 
   protected DNsNodeBoundBeanSupport createNodeBoundBeanSupport()
@@ -995,7 +995,7 @@ public class JnbLdapDNs
       }
       catch (InterruptedException ex)
       {
-        return;
+        // continue; the loop below resets the thread field when the queue stays empty
       }
 
       while (true)
