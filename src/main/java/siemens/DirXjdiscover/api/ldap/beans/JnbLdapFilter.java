@@ -216,11 +216,11 @@ public class JnbLdapFilter extends LdapFilterPanel implements NodeBoundBean, Dis
         @Override
         protected void updateNode(Node node, String nodePropName) throws Exception {
             try {
-                // Written in this order: search base and filter first. If reading the server
-                // fails, the earlier properties are already set, and the error is only logged.
+                // Written in this order: server first, then search base and filter. If reading the
+                // server fails, no property is set yet. Errors are logged and passed on.
+                node.setProperty("server", JnbLdapFilter.this.getLdapFilterServer().getName());
                 node.setProperty(JnbLdapFilter.this.searchBasePropertyName, JnbLdapFilter.this.getBaseDN());
                 node.setProperty(JnbLdapFilter.this.filterPropertyName, JnbLdapFilter.this.getLdapFilter());
-                node.setProperty("server", JnbLdapFilter.this.getLdapFilterServer().getName());
 
                 Settings settings = new Settings();
                 // The second argument must match the one restoreState uses in updateComponent.
@@ -230,6 +230,7 @@ public class JnbLdapFilter extends LdapFilterPanel implements NodeBoundBean, Dis
             }
             catch (Exception ex) {
                 ErrorLogger.exception("Can not set search Properties in JnbLdapFilter.LdapFilterNodeBoundBeanSupport.updateNode()", ex);
+                throw ex;
             }
         }
     }
