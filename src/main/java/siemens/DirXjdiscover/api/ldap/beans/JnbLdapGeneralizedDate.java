@@ -76,8 +76,9 @@ public class JnbLdapGeneralizedDate extends JnbLdapGeneralizedTime {
 
 	@Override
 	public void setReadOnly(boolean readOnly) {
-		// Only the calendar button is hidden; typing in the text field is still allowed.
+		// The calendar button is hidden and typing in the text field is blocked.
 		this.datePicker.getComponentToggleCalendarButton().setVisible(!readOnly);
+		this.datePicker.getComponentDateTextField().setEditable(!readOnly);
 	}
 
 	@Override
