@@ -258,6 +258,10 @@ public class JnbLdapJPEG extends JButtonContainer implements NodeBoundBean, Node
       public void approveSelection()
       {
         File f = getSelectedFile();
+        if (!f.getPath().endsWith(".jpg"))
+        {
+          f = new File(f.getPath() + ".jpg");
+        }
         // Returning without calling super.approveSelection keeps the chooser open, so the user can
         // pick another name.
         if (f.exists())
@@ -1036,6 +1040,7 @@ public class JnbLdapJPEG extends JButtonContainer implements NodeBoundBean, Node
       if (jpegData != null)
       {
         ImageIcon image = new ImageIcon(jpegData);
+        jpegLabel.setPreferredSize(null);
         jpegLabel.setIcon(image);
         String tooltip = buildToolTipText(image, jpegData.length);
         jpegLabel.setToolTipText(tooltip);

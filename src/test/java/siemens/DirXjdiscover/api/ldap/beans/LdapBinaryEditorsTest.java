@@ -10,7 +10,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
@@ -56,6 +58,22 @@ class LdapBinaryEditorsTest
 			EditorDialogs.chooseFile(exported);
 			TestProgram.waitFor("the exported photo", exported::exists);
 			assertArrayEquals(photo, Files.readAllBytes(exported.toPath()));
+			// the name typed without its suffix still asks before the exported file is replaced
+			Files.write(exported.toPath(), newPhoto);
+			EditorDialogs.clickAction(bean, "ExportAction");
+			JDialog chooserDialog = TestProgram.waitForWindow(JDialog.class,
+				w -> TestProgram.find(w, JFileChooser.class, c -> true) != null);
+			JFileChooser chooser = TestProgram.onEdt(() -> TestProgram.find(chooserDialog, JFileChooser.class, c -> true));
+			SwingUtilities.invokeLater(() -> {
+				chooser.setSelectedFile(new File(dir, "exported"));
+				chooser.approveSelection();
+			});
+			JDialog confirm = TestProgram.waitForWindow(JDialog.class, w -> w != chooserDialog
+				&& TestProgram.find(w, AbstractButton.class, button -> "No".equals(button.getText())) != null);
+			TestProgram.onEdt(() -> TestProgram.find(confirm, AbstractButton.class, button -> "No".equals(button.getText())).doClick());
+			TestProgram.onEdt(chooser::cancelSelection);
+			TestProgram.waitFor("the file chooser to close", () -> !chooserDialog.isShowing());
+			assertArrayEquals(newPhoto, Files.readAllBytes(exported.toPath()));
 			EditorDialogs.clickAction(bean, "ImportAction");
 			EditorDialogs.chooseFile(imported);
 			TestProgram.waitFor("the imported photo in the editor",
