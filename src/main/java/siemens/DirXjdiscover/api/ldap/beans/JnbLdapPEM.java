@@ -161,6 +161,7 @@ public class JnbLdapPEM extends JnbLdapBinary
 			}
 			
 			Certificate certificate = null;
+			IOException readError = null;
 			try (final JnbPEMCertReader pemReader = new JnbPEMCertReader(new InputStreamReader(new ByteArrayInputStream(binaryData), StandardCharsets.UTF_8))) {
 				Object object;
 				while ((object = pemReader.readObject()) != null)
@@ -170,9 +171,12 @@ public class JnbLdapPEM extends JnbLdapBinary
 					}
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				readError = ex;
 			}
 
 			updateView(pemBlockNames, certificate);
+			if (certificate == null && readError != null)
+				msgLabel.setText(readError.toString());
 	}
 	
 	public JnbLdapPEM()
