@@ -437,7 +437,7 @@ public class JnbLdapPolicies extends JnbMultiValue implements TableModelListener
 				if (renderer != null) {
 					comp = table.prepareRenderer( renderer, row, 1 );
 					if (comp != null) {
-						int rowHeight = comp.getPreferredSize().height;
+						int rowHeight = Math.max(comp.getPreferredSize().height, table.getRowHeight(row));
 						// set row height to best fitting
 						table.setRowHeight(row, rowHeight);
 					}
