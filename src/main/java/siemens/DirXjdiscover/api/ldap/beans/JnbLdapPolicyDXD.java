@@ -68,8 +68,7 @@ public class JnbLdapPolicyDXD extends JButtonContainer implements NodeBoundBean,
 
         nodeBoundBeanSupport = createNodeBoundBeanSupport();
 
-        // updateActions has just disabled edit because no policy is set yet. This turns it back on
-        // so an empty bean can still get a first value.
+        // This makes sure edit is on so an empty bean can still get a first value.
         editAction.setEnabled(true);
         addMouseListener(new MyMouseListener());
     }
@@ -352,7 +351,7 @@ public class JnbLdapPolicyDXD extends JButtonContainer implements NodeBoundBean,
 
     /**
      * The null checks let this run before the actions exist. Details is always disabled. Edit
-     * needs a policy. Delete needs both a policy and an enabled bean.
+     * needs an enabled bean. Delete needs both a policy and an enabled bean.
      */
     private void updateActions() {
         if (detailsAction != null) {
@@ -360,7 +359,7 @@ public class JnbLdapPolicyDXD extends JButtonContainer implements NodeBoundBean,
         }
 
         if (editAction != null) {
-            editAction.setEnabled(ldapPolicy != null);
+            editAction.setEnabled(isEnabled());
         }
         if (deleteAction != null) {
             deleteAction.setEnabled(isEnabled() && ldapPolicy != null);
@@ -471,8 +470,8 @@ public class JnbLdapPolicyDXD extends JButtonContainer implements NodeBoundBean,
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            // Always opens the user-policy dialog, whatever isUserPolicy is set to.
-            LdapPolicyPropertiesDialog chooser = LdapPolicyPropertiesDialog.newDialog(JnbLdapPolicyDXD.this);
+            // isUserPolicy picks the user or the group dialog.
+            LdapPolicyPropertiesDialog chooser = isUserPolicy ? LdapPolicyPropertiesDialog.newDialog(JnbLdapPolicyDXD.this) : LdapGroupPolicyPropertiesDialog.newDialog(JnbLdapPolicyDXD.this);
             chooser.setEnabled(true);
             chooser.setLdapPolicy(ldapPolicy);
 
