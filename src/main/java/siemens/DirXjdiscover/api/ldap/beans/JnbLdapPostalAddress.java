@@ -23,10 +23,10 @@ import siemens.DirXjdiscover.api.util.Utilities;
 public class JnbLdapPostalAddress extends JComponent implements NodeBoundBean, NodeEditorBean, DisableWhenNotEditing {
 
     /**
-     * Lines are joined with the platform separator for display. Reading the text back splits on
-     * "\n" only.
+     * Lines are joined with "\n" for display, the same separator that reading the text back
+     * splits on.
      */
-    private static final String LINE_SEPARATOR = System.getProperty("line.separator");
+    private static final String LINE_SEPARATOR = "\n";
     private LdapPostalAddress ldapPostalAddress;
     private MyTextArea textArea;
     private JScrollPane scrollPane;
