@@ -473,7 +473,7 @@ public class JnbLdapRDN extends JComponent implements NodeBoundBean, NodeEditorB
     attributeInfo.ldapName = name;
     if (m_ldapServerSupport != null) {
       attributeInfo.pd = m_ldapServerSupport.getSharedPropertyDescriptor("ldap.".concat(attributeInfo.ldapName));
-      Class editorBeanClass = attributeInfo.pd.getEditorBeanClass();
+      Class editorBeanClass = attributeInfo.pd != null ? attributeInfo.pd.getEditorBeanClass() : null;
       if (editorBeanClass != null) {
         try {
           attributeInfo.editorBean = (NodeEditorBean) editorBeanClass.newInstance();
