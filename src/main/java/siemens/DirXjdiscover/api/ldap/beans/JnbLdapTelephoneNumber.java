@@ -232,8 +232,8 @@ public class JnbLdapTelephoneNumber extends JnbLdapPrintableString {
             return true;
         }
         
-        // If component array is not set but the actual value is the original value
-        if (value == this.getLdapValue()) {
+        // If component array is not set because no value is set
+        if (null == value) {
             return true;
         }
 
