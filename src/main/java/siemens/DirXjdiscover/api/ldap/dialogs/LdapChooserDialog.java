@@ -265,7 +265,9 @@ public class LdapChooserDialog extends JTabbedBaseDialog {
 			}
 		}
 		Node nodes[] = null;
-		if (activePanel.equals(searchTabPanel)) {
+		if (null == activePanel) {
+			// No tab left to select from, so the selection stays empty.
+		} else if (activePanel.equals(searchTabPanel)) {
 			ldapSearchPanel.getSearchResultView().addNodeSelectionListener(
 					nodeSelectionListener);
 			nodes = ldapSearchPanel.getSearchResultView().getSelectedNodes();
