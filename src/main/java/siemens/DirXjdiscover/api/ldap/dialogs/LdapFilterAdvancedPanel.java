@@ -383,11 +383,13 @@ public class LdapFilterAdvancedPanel extends JScrollPane
         // nested groups to align.
         if (isItemGroup(rootFilterList)) {
             rootItemPanel = new ItemGroupPanel(null, rootFilterList);
+            rootItemPanel.setEnabled(isEnabled());
             view.add(rootItemPanel,
                      new CellConstraints(1, 3));
 
         } else {
             rootListPanel = new ListGroupPanel(null, rootFilterList);
+            rootListPanel.setEnabled(isEnabled());
             view.add(rootListPanel,
                      new CellConstraints(1, 3));
         }
