@@ -432,7 +432,7 @@ public class LdapFilterPanel extends JPanel {
     // Advanced mode swaps the line components for advancedPanel. The lines keep their contents and
     // reappear unchanged when the mode is left.
     for (int i = 0; i < labelArray.size(); i++) {
-      labelArray.get(i).setVisible(!advancedMode);
+      labelArray.get(i).setVisible(!advancedMode && (i != CONCATENATION_COMBOBOX_INDEX - 1));
       filterAttributeArray.get(i).setVisible(!advancedMode);
       filterTypeArray.get(i).setVisible(!advancedMode);
       filterValueArray.get(i).setVisible(!advancedMode);
@@ -823,7 +823,7 @@ public class LdapFilterPanel extends JPanel {
   public void advanced() {
     final LdapFilterServer server = this.ldapServerComponent.getSelectedFilterServer();
     // Without LdapServerSupport no dialog is shown and nothing changes.
-    final LdapServerSupport lss = server.getLdapServerSupport();
+    final LdapServerSupport lss = (server != null) ? server.getLdapServerSupport() : null;
 
     if (lss == null) {
       // cannot do anything as filter server does not support anything...
@@ -1100,12 +1100,14 @@ public class LdapFilterPanel extends JPanel {
     String[] typeArray = settings.getStringArrayWithNull(SETTING_SEL_RULE_NAME);
     String[] valueArray = settings.getStringArrayWithNull(SETTING_SEL_ATTR_VALUE);
 
+    setAdvancedMode(false);
+
     // add new filter lines if necessary
     for (int i = 0; (attributeArray != null) && (i < attributeArray.length); i++) {
-      // Lines are added until there is one per stored attribute entry. addFilterLine fills their
-      // attribute lists from the object class restored above.
-      if (i >= getFilterLineCount()) {
-        addFilterLine();
+      // Lines are added until there is one per stored attribute entry or no more can be added.
+      // addFilterLine fills their attribute lists from the object class restored above.
+      if ((i >= getFilterLineCount()) && (addFilterLine() < 0)) {
+        break;
       }
 
       filterAttributeArray.get(i).setSelectedFilterAttribute(attributeArray[i]);
@@ -1592,7 +1594,7 @@ public class LdapFilterPanel extends JPanel {
       layout.setConstraints(concatenationComboBox, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0,
                                                                           GridBagConstraints.EAST, GridBagConstraints.NONE, insets, 0, 0));
     } else {
-      layout.setConstraints(concatenationComboBox, new GridBagConstraints(0, 11, 1, 1, 0.0, 0.0,
+      layout.setConstraints(concatenationComboBox, new GridBagConstraints(0, 10, 1, 1, 0.0, 0.0,
                                                                           GridBagConstraints.EAST, GridBagConstraints.NONE, insets, 0, 0));
     }
   }
