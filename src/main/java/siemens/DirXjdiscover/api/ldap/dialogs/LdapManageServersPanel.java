@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.ResourceBundle;
 
 import javax.swing.JPanel;
@@ -95,6 +96,10 @@ public class LdapManageServersPanel extends JPanel {
    * The server profile listener
    */
   private LdapServerProfileListener serverProfileListener;
+  /*
+   * Whether the listener was removed because the panel was detached
+   */
+  private boolean listenerDetached;
   /*
    * The bundle
    */
@@ -348,6 +353,22 @@ public class LdapManageServersPanel extends JPanel {
    */
   public void requestFocus() {
     profilesTable.requestFocus();
+  }
+
+  public void addNotify() {
+    super.addNotify();
+    if (listenerDetached) {
+      listenerDetached = false;
+      manager.removeLdapServerProfileListener(serverProfileListener);
+      manager.addLdapServerProfileListener(serverProfileListener);
+      updateProfiles();
+    }
+  }
+
+  public void removeNotify() {
+    manager.removeLdapServerProfileListener(serverProfileListener);
+    listenerDetached = true;
+    super.removeNotify();
   }
 
   /**
@@ -632,6 +653,7 @@ public class LdapManageServersPanel extends JPanel {
    */
   private class ServerProfileListener implements LdapServerProfileListener {
     public void ldapServerProfileAdded(LdapServerProfileEvent e) {
+      if (serverGroup != null && !Arrays.asList(manager.getServerProfiles(serverGroup)).contains(e.getLdapServerProfile())) return;
       ServerProfileNode node = new ServerProfileNode(e.getLdapServerProfile());
       // Appends the node at the end without rereading the other profiles.
       profilesTable.getRoot().addChild(node);
