@@ -279,6 +279,9 @@ public class LdapChangePasswordDialog extends JBaseDialog {
             // object is not connected, policy support is assumed.
             boolean passwordPolicy = lss != null && (!lss.isConnected() || lss.isServerControlSupported("1.3.6.1.4.1.42.2.27.8.5.1")); //$NON-NLS-1$ // password policy control
             try {
+                if (null == lss) {
+                    throw new LDAPException("No server support for the connection", LDAPException.OTHER);
+                }
                 // After a reset the user first replaces their own userPassword with the policy
                 // control attached, then re-binds with the new password so later operations use
                 // the new credentials.

@@ -78,6 +78,9 @@ public class LdapResetPasswordDialog extends LdapChangePasswordDialog {
                 // password policy control OID
                 boolean passwordPolicy = (null != lss && lss.isServerControlSupported("1.3.6.1.4.1.42.2.27.8.5.1"));
                 try {
+                    if (null == lss) {
+                        throw new LDAPException("No server support for the connection", LDAPException.OTHER);
+                    }
                     LdapServerProfile serverProfile = lss.getLdapServerProfile();
                     LdapServerProfile.PasswordManagementOptions options = serverProfile.getPasswordManagementOptions();
                     // The mirrored user's DN is the profile's bind DN with a fixed container
