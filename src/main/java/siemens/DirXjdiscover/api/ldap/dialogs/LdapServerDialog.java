@@ -189,6 +189,7 @@ public class LdapServerDialog extends JTabbedBaseDialog {
         if (serverProfile.isReadOnly()) {
             generalTabPanel.disableAllFields();
             disableConnOptionsFields();
+            disableReferralFields();
             displayOptionsTabPanel.disableAllButtons();
             passwordManagementTabPanel.disableAllFields();
             buttonPanel.removeAll();
@@ -502,6 +503,7 @@ public class LdapServerDialog extends JTabbedBaseDialog {
         public int getServerType() {
             if (TopManager.isTopManagerAvailable() && TopManager.getDefault().isDirXmanager()) {
                 Integer selectedItem = (Integer) serverTypeField.getSelectedItem();
+                return selectedItem;
             }
             return serverType;
         }
