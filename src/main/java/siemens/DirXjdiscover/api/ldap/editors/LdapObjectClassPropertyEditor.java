@@ -161,8 +161,10 @@ public class LdapObjectClassPropertyEditor extends JComponent implements NodeEdi
             String[] objectClassValues = ldapEntryNode.getPropertyStringArray("ldap.objectClass");
             // Used only as a lookup set of the entry's current class names.
             HashMap existingValues = new HashMap();
-            for (String objectClassValue : objectClassValues) {
-                existingValues.put(objectClassValue, objectClassValue);
+            if (null != objectClassValues) {
+                for (String objectClassValue : objectClassValues) {
+                    existingValues.put(objectClassValue, objectClassValue);
+                }
             }
             LDAPSchema schema = ldapEntryNode.getLdapServerSupport().getLDAPSchema();
             if (schema != null) {
