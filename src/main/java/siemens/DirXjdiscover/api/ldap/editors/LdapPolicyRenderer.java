@@ -55,7 +55,7 @@ public class LdapPolicyRenderer extends NodeTableCellRenderer implements TableCe
            if (mtm instanceof RowValue) {
                String sval = (String) ((RowValue)mtm).getValue(rowindex);
                // The policy is parsed from the model row's string, not from the cell value.
-               if (null != value) ldapPolicy = new LdapPolicy(sval);
+               ldapPolicy = (null != value) ? new LdapPolicy(sval) : null;
                renderer.setToolTipText(HtmlUtilities.buildToolTipText(ldapPolicy != null ? ldapPolicy.toString() : renderer.getText()));
                // Only column 1 gets the inherit suffix, and only for policies where isAll() is
                // true.
