@@ -141,9 +141,9 @@ public class LdapEventQueue {
             if (listeners[i] == LdapQueueListener.class) ((LdapQueueListener)listeners[i + 1]).ldapProcessQueue(e);
     }
 
-    private static boolean processing = false;
+    private static volatile boolean processing = false;
 
-    private static boolean pending = false;
+    private static volatile boolean pending = false;
 
     private static long lastEventTime;
 
