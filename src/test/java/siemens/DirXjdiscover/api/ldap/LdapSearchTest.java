@@ -170,6 +170,21 @@ class LdapSearchTest
 	}
 
 	@Test
+	void aSearchProfileFileThatCannotBeReadIsNotOverwrittenBySaving() throws Exception
+	{
+		TestProgram.start();
+		String server = "global.Unreadable" + System.nanoTime();
+		File file = new File(TestProgram.WORK_DIR, "user/searchprofiles/" + server + ".search");
+		String text = "<searchprofiles><searchprofile name=\"A\"";
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), text);
+		LdapFilterProfile profile = new LdapFilterProfile();
+		profile.setDisplayName("B");
+		TestProgram.onEdt(() -> LdapFilterProfileManager.getDefault().storeFilterProfile(server, profile));
+		assertEquals(text, Files.readString(file.toPath()));
+	}
+
+	@Test
 	void filterLinesJoinWithOrSkipEmptyLinesAndAnEmptyResultIsReported() throws Exception
 	{
 		JFrame window = openSearch();

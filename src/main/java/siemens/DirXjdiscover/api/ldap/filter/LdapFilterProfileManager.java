@@ -140,9 +140,11 @@ public class LdapFilterProfileManager {
                 filterProfiles = load(serverProfileName);
             } catch (IOException ex) {
                 ErrorLogger.exception("Failed to load search profiles from \"" + getFilterProfileFile(serverProfileName) + "\"", ex); //$NON-NLS-1$ //$NON-NLS-2$
+                // Not cached, so the existing file is not overwritten and loading is tried again later.
+                return new ArrayList<>();
             }
-            // A missing file, a wrong root element or a read failure all end up as an empty cached
-            // list. The next store then writes only the profiles added to that list.
+            // A missing file or a wrong root element ends up as an empty cached list. The next
+            // store then writes only the profiles added to that list.
             if (filterProfiles == null) {
                 filterProfiles = new ArrayList<>();
             }
@@ -169,8 +171,12 @@ public class LdapFilterProfileManager {
             filterProfiles.add(filterProfile);
         }
         // The file is written before listeners are told. A failed write is only logged, and the
-        // event is still sent.
-        store(serverProfileName, filterProfiles);
+        // event is still sent. Nothing is written if the existing file could not be read.
+        if (filterProfileCache.get(serverProfileName) == filterProfiles) {
+            store(serverProfileName, filterProfiles);
+        } else {
+            ErrorLogger.exception("Search profiles not saved, \"" + getFilterProfileFile(serverProfileName) + "\" could not be read"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
         if (newProfile) {
             fireLdapFilterProfileAdded(serverProfileName, filterProfile);
         } else {
