@@ -231,7 +231,9 @@ public class LdapFilterUtil {
 		while (end < val.length() - 1) {
 			start = skipWordDelimiters(val, end + 1);
 			end = getEndOfNextWord(val, start);
-			words.add(val.substring(start, end));
+			if (start < end) {
+				words.add(val.substring(start, end));
+			}
 		}
 
 		if (words.size() == 0) {
