@@ -140,8 +140,10 @@ public class LdapServerProfile implements XmlSerializable {
                     Object clonedExt = copyConstructor.newInstance(ext);
                     this.extensions.put(extName, clonedExt);
                 } catch (Exception ex) {
-                    ErrorLogger.exception("Can't clone server profile \"" + other.profileInfo.getName()
-                            + "\" (provider \"" + other.provider.getName() + "\").", ex);
+                    ErrorLogger.exception("Can't clone server profile \""
+                            + (other.profileInfo != null ? other.profileInfo.getName() : null)
+                            + "\" (provider \"" + (other.provider != null ? other.provider.getName() : null)
+                            + "\").", ex);
                 }
             }
         } else {
