@@ -36,4 +36,10 @@ public abstract class LdapServerProfileInfo
 		
 		return false;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return getName().hashCode();
+	}
 }
