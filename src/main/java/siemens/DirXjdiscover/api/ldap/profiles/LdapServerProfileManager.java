@@ -303,6 +303,9 @@ public class LdapServerProfileManager
 		// Deleted from the provider before listeners are told.
 		provider.deleteServerProfile(profileInfo);
 		
+		// remove entry from cache
+		serverProfilesCache.remove(buildFullName(provider.getName(), profileInfo.getName()));
+		
 		// fire event
 		fireLdapServerProfileRemoved(serverProfile);
 	}
