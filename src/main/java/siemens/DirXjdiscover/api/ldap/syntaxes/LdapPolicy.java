@@ -126,6 +126,7 @@ public class LdapPolicy {
                     this.isAnonymous = true;
                 }
                 
+                this.isUser = true;
                 this.isSubUser = false;
                 this.isGroup = false;
                 this.isWildcardUser = false;
@@ -333,6 +334,7 @@ public class LdapPolicy {
     
     public void setIsSubUser() {
         this.isSubUser = true;
+        this.isGroup = false;
         this.isAll = false;
         this.isAnonymous = false;
         this.isUser = false;
@@ -349,6 +351,7 @@ public class LdapPolicy {
     
     public void setIsWildcardUser() {
         this.isWildcardUser = true;
+        this.isGroup = false;
         this.isSubUser = false;
         this.isAll = false;
         this.isAnonymous = false;
@@ -364,6 +367,7 @@ public class LdapPolicy {
         this.dn = "all";
         this.isUser = true;
         this.isSubUser = false;
+        this.isGroup = false;
         this.isWildcardUser = false;
     }
     
@@ -376,6 +380,7 @@ public class LdapPolicy {
         this.dn = "anonymous";
         this.isUser = true;
         this.isSubUser = false;
+        this.isGroup = false;
         this.isWildcardUser = false;
     }
     
