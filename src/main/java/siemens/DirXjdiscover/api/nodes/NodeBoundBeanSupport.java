@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Arrays;
 
 import javax.swing.UIManager;
 
@@ -452,7 +453,7 @@ public abstract class NodeBoundBeanSupport extends NodeAdapter implements Proper
         if (isMultiValue()){
             if (value instanceof Object[]) {
                 Object[] array = (Object[]) value;
-                return array[0];
+                return array.length > 0 ? array[0] : null;
             } else {
                 // multiple values expected, but single value given
                 return value;
@@ -473,7 +474,7 @@ public abstract class NodeBoundBeanSupport extends NodeAdapter implements Proper
             Object oldValue = node.getProperty(nodePropName);
             if (oldValue instanceof Object[]) {
                 // retrieve an array copy from the node and update the first value in the array
-                Object[] array2 = ((Object[]) oldValue).clone();
+                Object[] array2 = Arrays.copyOf((Object[]) oldValue, Math.max(1, ((Object[]) oldValue).length));
                 array2[0] = value;
                 node.setProperty(nodePropName, array2);
             } else {
