@@ -34,8 +34,8 @@ public class NodeChildrenBoundsArray
     for (int i = 0; i < nodes.length; i++)
     {
       String displayName = nodes[i].getDisplayName();
-      // An empty or null display name makes this throw.
-      char firstChar = displayName.charAt(0);
+      // An empty or null display name goes to the "Other" group.
+      char firstChar = (displayName == null || displayName.length() == 0) ? '\0' : displayName.charAt(0);
       int index;
       if ((firstChar >= 'A') && (firstChar <= 'Z')) {
         // Three letters per group. For example, 'Y' - 'A' = 24, and 24 / 3 = 8, the "Y-Z" group.
