@@ -1,5 +1,6 @@
 package siemens.DirXjdiscover.api.nodes;
 
+import java.util.Arrays;
 import siemens.DirXjdiscover.api.util.Utilities;
 
 public class NodeNamePath
@@ -93,6 +94,11 @@ public class NodeNamePath
       return true;
     }
     return false;
+  }
+  
+  public int hashCode()
+  {
+    return Arrays.hashCode(this.namePath);
   }
   
   public String toString()
