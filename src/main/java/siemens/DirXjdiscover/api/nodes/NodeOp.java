@@ -46,7 +46,7 @@ public class NodeOp {
 	/**
 	 * The actual default actions.
 	 */
-	private static SystemAction[] defaultActions;
+	private static volatile SystemAction[] defaultActions;
 
 	/**
 	 * Get the default set of system actions for nodes. Useful if constructing a menu for a node.
@@ -224,8 +224,9 @@ public class NodeOp {
 		}
 		for (Node value : nodes) {
 			if (value == findNode) {
-				Node[] retNodes = new Node[depth + 1];
-				retNodes[depth] = findNode;
+				Node[] retNodes = new Node[depth + 2];
+				retNodes[depth] = node;
+				retNodes[depth + 1] = findNode;
 				return retNodes;
 			}
 		}
