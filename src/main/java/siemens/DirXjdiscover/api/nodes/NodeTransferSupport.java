@@ -46,7 +46,7 @@ public class NodeTransferSupport {
             if (clipboardAction != 0) {
                 // A null result (empty array, a node without a handler, mismatched multi flavors,
                 // or a handler returning null) leaves the clipboard untouched.
-                t = createTransferable(nodes, action);
+                t = createTransferable(nodes, clipboardAction);
 
                 if (t != null) {
                     if (nodeOwner == null) {
