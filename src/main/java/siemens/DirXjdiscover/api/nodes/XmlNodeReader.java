@@ -72,7 +72,13 @@ public class XmlNodeReader extends DefaultHandler {
   public Node readNodes(String url)
         throws IOException, SAXException, ParserConfigurationException {
     URL _url = UrlUtil.getURLforURI(url);
-    return readNodes(_url.openStream());
+    InputStream is = _url.openStream();
+    try {
+      return readNodes(is);
+    }
+    finally {
+      is.close();
+    }
   }
   
   public Node readNodes(InputStream is)
