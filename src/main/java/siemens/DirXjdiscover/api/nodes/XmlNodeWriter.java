@@ -125,7 +125,7 @@ public class XmlNodeWriter {
        }
            
            //if there isn't any way to do it -> let's try to call toString();
-           return value.toString();
+           return (null == value) ? null : value.toString();
        }
         
        return
