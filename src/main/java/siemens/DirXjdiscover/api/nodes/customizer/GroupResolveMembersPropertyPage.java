@@ -295,13 +295,18 @@ public class GroupResolveMembersPropertyPage extends AdvancedNodePropertyPage {
 									firstEntry = false;
 									firstDN = entry.getDN();
 								}
-								dns.add(entry.getDN());
+								if(!dns.contains(entry.getDN())) {
+									dns.add(entry.getDN());
+								}
 							}
 							catch (LDAPException ex) {
-								// This only records that a repeat is needed; reading the current
-								// results continues.
+								// This records that a repeat is needed and reports the limit; reading
+								// the current results continues.
 								if(ex.getLDAPResultCode() == LDAPException.SIZE_LIMIT_EXCEEDED){
 									sizeLimitExceeded = true;
+									LdapError Error = new LdapError (ex);
+									errmessage = ((LdapEntryNode)node).getDN() + ": " +
+										Error.getErrorCode() + ", " + Error.getDisplayErrorMessage();
 									continue;
 								}
 								
