@@ -572,10 +572,12 @@ class NodePagedCustomizer extends JErrorTabbedPane
 
         @Override
         public void setEnabled(boolean enabled) {
-            // While hidden this is ignored, so showing the page again restores the enabled state
-            // it had when it was hidden.
+            // While hidden the state is stored, so showing the page again applies the latest
+            // enabled state.
             if (visible) {
                 setEnabledAt(getIndex(), enabled);
+            } else {
+                this.enabled = enabled;
             }
         }
 
@@ -651,7 +653,7 @@ class NodePagedCustomizer extends JErrorTabbedPane
                 // afterwards.
                 title = getTitleAt(index);
                 toolTipText = getToolTipTextAt(index);
-                icon = getIconAt(index);
+                icon = getRealIconAt(index);
                 disabledIcon = getDisabledIconAt(index);
                 enabled = isEnabledAt(index);
 
@@ -660,7 +662,7 @@ class NodePagedCustomizer extends JErrorTabbedPane
                 // Example: selection at 2 and tab 1 removed, so index 1 is selected, which is the
                 // same tab. Removing the selected tab selects the tab before it.
                 if (index <= selectedTabIndex) {
-                    setSelectedIndex(Math.max(selectedTabIndex - 1, 0));
+                    setSelectedIndex(Math.min(Math.max(selectedTabIndex - 1, 0), getTabCount() - 1));
                 }
             }
         }
