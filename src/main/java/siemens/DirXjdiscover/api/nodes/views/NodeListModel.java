@@ -65,7 +65,7 @@ public class NodeListModel extends AbstractListModel<Node> implements NodeListUt
       // Root is cleared before firing, so listeners see an empty model. Children are unloaded only
       // after our listener is removed, so its veto does not block the unload.
       this.root = null;
-      fireIntervalRemoved(this, 0, size);
+      if (size > 0) fireIntervalRemoved(this, 0, size - 1);
       oldRoot.tryToUnloadChildren();
     }
 
@@ -74,7 +74,7 @@ public class NodeListModel extends AbstractListModel<Node> implements NodeListUt
     if (this.root != null) {
       // The add event is fired before listening starts, so the initial children are announced
       // once.
-      fireIntervalAdded(this, 0, getSize());
+      if (getSize() > 0) fireIntervalAdded(this, 0, getSize() - 1);
       this.root.addNodeListener(nodeListener);
       this.root.addChildrenNodeListener(nodeListener);
       this.root.addChildrenPropertyChangeListener(nodeListener);
