@@ -54,6 +54,7 @@ public class NodeListUtil {
         Node node = model.getNodeAt(i);
 
         for (int j = start; j <= end; j++) {
+          if (indexes[j] >= 0) continue;
           // is it the right node ?
           if (((ii == 0) && (node == nodes[j])) // full test
            || ((ii == 1) && (node.compareTo(nodes[j]) == 0))) { // that slow test is only if full test fails, use comparation
