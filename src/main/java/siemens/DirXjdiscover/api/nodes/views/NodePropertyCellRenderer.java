@@ -259,7 +259,7 @@ public class NodePropertyCellRenderer extends DefaultTableCellRenderer {
 		Dimension dim = super.getPreferredSize();
 		
 		if(lines.size() > 1) {
-			FontMetrics fm = getGraphics().getFontMetrics();
+			FontMetrics fm = getFontMetrics(getFont());
 			// For example, 3 lines with a font height of 15 add 30 pixels.
 			dim.height += fm.getHeight() * (lines.size() - 1); // we've calculate one line height already
 		}
