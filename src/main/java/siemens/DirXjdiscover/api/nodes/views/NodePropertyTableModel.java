@@ -531,7 +531,10 @@ public class NodePropertyTableModel extends AbstractTableModel {
 
                     // A byte[] is treated as one value, not as a list. Adding to it builds a
                     // byte[][] that holds the old and the new value.
-                    if (oldValue.getClass().isArray() && !(oldValue instanceof byte[])) {
+                    if (oldValue == null) {
+                        newValue = value;
+                        newValueIndex = ONE_VALUE_INDEX;
+                    } else if (oldValue.getClass().isArray() && !(oldValue instanceof byte[])) {
                         int oldArraySize = Array.getLength(oldValue);
 
                         newValue = Array.newInstance(oldValue.getClass().getComponentType(), oldArraySize + 1);
@@ -860,7 +863,7 @@ public class NodePropertyTableModel extends AbstractTableModel {
         boolean nodePropertyIsSet;
 
         if (null != oldValue) {
-            if (oldValue.getClass().isArray()) {
+            if (oldValue instanceof Object[]) {
                 int oldLength = ((Object[]) oldValue).length;
                 // Old and new values are joined in one array of the old component type. For
                 // example, 2 old values and 3 new ones give length 5.
@@ -984,7 +987,8 @@ public class NodePropertyTableModel extends AbstractTableModel {
         }
         allDescriptors = newAllDescriptors;
 
-        fireTableRowsDeleted(firstRow, lastRow);
+        if (lastRow >= firstRow)
+            fireTableRowsDeleted(firstRow, lastRow);
     }
 
     /**
