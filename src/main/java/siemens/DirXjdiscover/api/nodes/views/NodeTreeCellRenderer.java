@@ -172,6 +172,7 @@ public class NodeTreeCellRenderer extends DefaultTreeCellRenderer
             setIcon((Icon) icon);
             setDisabledIcon(null);
          } else {
+            setIcon((Icon) icon);
             setDisabledIcon((Icon) icon);
          }
       } else if (tree.isEnabled() && !node.isDisabled()) {
@@ -194,6 +195,7 @@ public class NodeTreeCellRenderer extends DefaultTreeCellRenderer
 
       } else {
          setEnabled(false);
+         setIcon((Icon) icon);
          setDisabledIcon((Icon) icon);
       }
       setComponentOrientation(tree.getComponentOrientation());
