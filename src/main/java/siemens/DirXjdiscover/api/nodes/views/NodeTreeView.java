@@ -82,6 +82,7 @@ public class NodeTreeView extends JScrollPane {
     private final NodeTreeTransferHandler transferHandler;
     private boolean suppressSelectionEvents = false;
     private Thread expandAllThread;
+    private volatile boolean expandAllStopped;
 
     public NodeTreeView() {
         this(Boolean.valueOf(true));
@@ -156,6 +157,7 @@ public class NodeTreeView extends JScrollPane {
 
     public void collapseAll() {
         // Stops a running expandAll before collapsing.
+        expandAllStopped = true;
         if (expandAllThread != null) {
             expandAllThread.interrupt();
         }
@@ -182,6 +184,7 @@ public class NodeTreeView extends JScrollPane {
     public void expandAll() {
         // The walk starts on a background thread; every expansion itself runs on the event
         // dispatch thread through a Swing timer.
+        expandAllStopped = false;
         expandAllThread = new Thread(() -> expandAll(new TreePath(getRoot())));
         expandAllThread.start();
     }
@@ -189,6 +192,9 @@ public class NodeTreeView extends JScrollPane {
     private void expandAll(TreePath path) {
         // A one-shot 1 ms timer schedules the expansion of this path on the event dispatch thread.
         Timer timer = new Timer(1, e -> {
+            if (expandAllStopped) {
+                return;
+            }
             tree.expandPath(path);
             tree.repaint();
             Node node = (Node)path.getLastPathComponent();
