@@ -759,6 +759,7 @@ public abstract class NodeViewTransferHandler
 			// action returns the cached answer without asking the node again.
 			if ((action != lastAction) || !p.equals(lastCanImportLocation))
 			{
+				boolean sameAction = action == lastAction;
 				lastAction = action;
 				lastCanImportLocation = p;
 				Node node = getDropTargetNode(p);
@@ -768,7 +769,7 @@ public abstract class NodeViewTransferHandler
 					// its previous value.
 					return lastCanImport = false;
 				}
-				if (lastNode == node)
+				if (lastNode == node && sameAction && lastCanImport)
 				{
 					return lastCanImport;
 				}
