@@ -51,6 +51,13 @@ public class Settings implements VariableProvider {
           keys.sort(String.CASE_INSENSITIVE_ORDER);
           return Collections.enumeration(keys);
       }
+
+      @Override
+      public synchronized java.util.Set<java.util.Map.Entry<Object, Object>> entrySet() {
+          java.util.List<java.util.Map.Entry<Object, Object>> entries = new ArrayList<>(super.entrySet());
+          entries.sort((a, b) -> String.CASE_INSENSITIVE_ORDER.compare((String) a.getKey(), (String) b.getKey()));
+          return new java.util.LinkedHashSet<>(entries);
+      }
   }
 
     private final SortedProperties properties;
@@ -289,7 +296,10 @@ public class Settings implements VariableProvider {
 
         try {
             // ensure containing directory exists
-            Files.createDirectories(filename.getParent());
+            Path parent = filename.getParent();
+            if (parent != null) {
+                Files.createDirectories(parent);
+            }
             // then create the file if it does not exist yet.
             if (!Files.exists(filename)) {
             	Files.createFile(filename);
