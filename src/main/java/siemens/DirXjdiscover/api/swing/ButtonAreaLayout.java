@@ -177,7 +177,7 @@ public class ButtonAreaLayout implements LayoutManager {
           }
           else {
             // if there is just one button justify means center it
-            xLocation = (container.getSize().width - insets.left - insets.right - totalWidth) / 2;
+            xLocation = insets.left + (container.getSize().width - insets.left - insets.right - totalWidth) / 2;
             xOffset = 0;
             break;
           }
