@@ -227,11 +227,11 @@ public class ButtonContainerLayout implements LayoutManager, SwingConstants {
       dim.setSize(preferred ? center.getPreferredSize() : center.getMinimumSize());
     Dimension bdim = buttonsLayoutSize(preferred);
 
-    // With no center, the button block alone is the size. A center reporting 0x0 leaves the
-    // buttons uncounted, so only the insets remain.
+    // With no center, the button block alone is the size. A center and button block both
+    // reporting 0x0 leave only the insets.
     if (center == null)
       dim = bdim;
-    else if (dim.width != 0 || dim.height != 0) {
+    else if (dim.width != 0 || dim.height != 0 || bdim.width != 0 || bdim.height != 0) {
 
       switch (placement) {
       case TOP:
