@@ -108,7 +108,7 @@ public class ContentAndGlassPanel extends JComponent {
       }
       glass.setVisible(visible);
       glassPane=glass;
-      add(glassPane);
+      add(glassPane, 0);
       if (visible) repaint();
    }
    
