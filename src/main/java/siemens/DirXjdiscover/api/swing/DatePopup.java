@@ -275,7 +275,7 @@ public class DatePopup extends JDialog {
      * so 5 becomes "05". The field text must parse as an integer.
      */
     private void changeTime(final TimeField field, final int delta) {
-        int current = Integer.parseInt(field.getText());
+        int current = field.getText().isEmpty() ? 0 : Integer.parseInt(field.getText());
         if (current == 0 && delta < 0) {
             current = field.getType() - 1;
         } else {
@@ -509,7 +509,7 @@ public class DatePopup extends JDialog {
                 }
             }
             addChangeListener(new ChangeListener() {
-                private boolean pressed = false;
+                private volatile boolean pressed = false;
 
                 public void stateChanged(final ChangeEvent e) {
                     // The pressed flag starts one spinner thread per press. Further change events
@@ -542,7 +542,11 @@ public class DatePopup extends JDialog {
                                         e.printStackTrace();
                                     }
                                     if (pressed) {
-                                        buttonPressed(ArrowButton.this, true);
+                                        SwingUtilities.invokeLater(() -> {
+                                            if (pressed) {
+                                                buttonPressed(ArrowButton.this, true);
+                                            }
+                                        });
                                     }
                                 }
                             }
@@ -612,11 +616,13 @@ public class DatePopup extends JDialog {
     private class DayCell extends JToggleButton {
         private final int day;
         private final int month;
+        private final int year;
         private final boolean isToday;
 
         public DayCell(final int day, final int month, final int year) {
             this.day = day;
             this.month = month;
+            this.year = year;
             isToday = day == todayDay && month == todayMonth && year == todayYear;
             init();
             setText(Integer.toString(day));
@@ -633,6 +639,7 @@ public class DatePopup extends JDialog {
             }
 
             addActionListener(e -> {
+                calendar.set(Calendar.YEAR, year);
                 if (month >= 0) {
                     calendar.set(Calendar.MONTH, month);
                 }
