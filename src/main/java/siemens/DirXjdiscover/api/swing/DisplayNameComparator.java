@@ -54,11 +54,11 @@ public abstract class DisplayNameComparator implements Comparator {
       }
 
       String displayName1=getDisplayName(o1);
+      String displayName2=getDisplayName(o2);
       // A null display name sorts before any other name.
       if (displayName1==null) {
-         return -1;
+         return (displayName2==null) ? 0 : -1;
       }
-      String displayName2=getDisplayName(o2);
       if (displayName2==null) {
          return 1;
       }
