@@ -296,7 +296,8 @@ public class HtmlUtilities {
     if (str.length() > maxLineLength) {
       // Single line mode, maybe long
 
-      return (getToolTipFontPrefix() + splitLine(str, maxLineLength) + getFontSuffix());
+      return ((htmlPrefix != null ? htmlPrefix : "") + splitLine(str, maxLineLength)
+          + (htmlSuffix != null ? htmlSuffix : ""));
     }
 
     // Swing interprets text as HTML only when it starts with <html>, so other text is shown
