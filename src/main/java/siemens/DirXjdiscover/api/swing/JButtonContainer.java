@@ -138,12 +138,12 @@ public class JButtonContainer extends JComponent implements SwingConstants {
 
     /**
      * Returns the orientation value of the buttons; it is read from the
-     * layout's spacing.
+     * layout's orientation.
      *
-     * @return the layout's spacing value
+     * @return the layout's orientation value
      */
     public int getButtonOrientation() {
-        return ((ButtonContainerLayout) getLayout()).getSpacing();
+        return ((ButtonContainerLayout) getLayout()).getOrientation();
     }
 
     /**
