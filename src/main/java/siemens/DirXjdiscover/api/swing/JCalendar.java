@@ -601,8 +601,8 @@ public class JCalendar extends JComponent
 				dateButton.setBounds(w - (in.right + buttonSize), in.top, buttonSize, buttonSize);
 				// Left-to-right puts the button at the right edge. Width 200, insets 2 and button
 				// 20 leave the text field 176. With the button hidden the field gets the full
-				// width w.
-				cvb = new Rectangle(in.left, in.top, w - ((dateButton.isVisible() ? in.left + in.right + buttonSize : 0)), h - (in.top + in.bottom));
+				// inner width.
+				cvb = new Rectangle(in.left, in.top, w - (in.left + in.right + (dateButton.isVisible() ? buttonSize : 0)), h - (in.top + in.bottom));
 			}
 			else
 			{
