@@ -218,6 +218,12 @@ public class JCheckList extends JxList {
 
 		// Then call the superclass.
 		super.setModel(model);
+
+		// Check marks belong to the old model's indices, so they are cleared.
+		ListSelectionModel csm = getCheckSelectionModel();
+		if (csm != null) {
+			csm.clearSelection();
+		}
 	}
 
 	/**
