@@ -314,7 +314,7 @@ public class JHistoryComboBox extends JxComboBox {
    *          not evaluated, the new value is always selected
    */
   public void addToHistory(String value, boolean setSelection) {
-    if (value == null || value.length() == 0) {
+    if (value == null || value.trim().length() == 0) {
       return;
     }
     // Setting the model and the selection below fires events that can call back into this method;
@@ -325,8 +325,7 @@ public class JHistoryComboBox extends JxComboBox {
 
     this.isInAddHistory = true;
 
-    // The value is trimmed only after the empty check, so a value of blanks is stored as an empty
-    // string.
+    // The value is stored trimmed; a value of blanks was already rejected by the empty check.
     String selectedValue = value.trim();
     if (this.getModel() instanceof MutableComboBoxModel) {
       try {
@@ -349,9 +348,11 @@ public class JHistoryComboBox extends JxComboBox {
         this.setModel(newModel);
       } catch (InstantiationException ex1) {
         ErrorLogger.error("Could not create new ComboBoxModel", ex1);
+        this.isInAddHistory = false;
         return;
       } catch (IllegalAccessException ex2) {
         ErrorLogger.error("Could not create new ComboBoxModel", ex2);
+        this.isInAddHistory = false;
         return;
       }
     }
