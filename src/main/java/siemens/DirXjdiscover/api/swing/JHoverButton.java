@@ -69,8 +69,8 @@ public class JHoverButton extends JButton {
 	}
 
 	private void initColors() {
-		// The normal colors are read once here, and every mouse exit restores them. A color the
-		// caller sets later is overwritten when the pointer leaves.
+		// The normal colors are read again each time the pointer enters, and every mouse exit
+		// restores them, so a color the caller sets later is kept.
 		normalForeground = getForeground();
 		normalBackground = getBackground();
 		hoverForeground = UIManager.getColor("Button.hoverForeground");
@@ -85,6 +85,8 @@ public class JHoverButton extends JButton {
 		// listener.
 		addMouseListener(new MouseAdapter() {
 			public void mouseEntered(MouseEvent e) {
+				normalForeground = getForeground();
+				normalBackground = getBackground();
 				setForeground(hoverForeground);
 				setBackground(hoverBackground);
 			}
