@@ -110,6 +110,7 @@ public class JItemSelector
         // All components must already exist here, because initUIComponents wires them to each
         // other through listeners.
         initUIComponents();
+        updateUIComponents();
     }
 
 
