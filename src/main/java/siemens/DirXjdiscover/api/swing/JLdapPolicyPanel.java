@@ -546,6 +546,7 @@ public class JLdapPolicyPanel extends JPanel
              userWildcard.setText(ldapPolicy.getWildcard());
            } else {
              inheritButton.setVisible(false);
+             selectedEntryOnylButton.setSelected(true);
              userValue.setDN(dnstr);
            }
            if (connlimit != null) { connlimitValue.setText(connlimit.toString());}
