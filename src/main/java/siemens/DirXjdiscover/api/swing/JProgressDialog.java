@@ -40,7 +40,7 @@ public class JProgressDialog extends JBaseDialog {
     private final JTextArea errorsTextArea = new JTextArea(5, 10);
     private final JPanel contentPane = new JPanel();
     private final JPanel bottomContentPane = new JPanel();
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private boolean closeOnCancel = true;
     private boolean isFinished = false;
     private String cancelButtonText;
@@ -198,7 +198,7 @@ public class JProgressDialog extends JBaseDialog {
     }
 
     public boolean isCircular() {
-        return progressBar.isCircular();
+        return Theme.isFlat() ? progressBar.isIndeterminate() : progressBar.isCircular();
     }
 
     public void setCircular(boolean circular) {
@@ -274,6 +274,7 @@ public class JProgressDialog extends JBaseDialog {
         errorsTextArea.append("\n");
         // Scrolling to the last line happens on the next timer tick.
         scrollErrorsToBottom = true;
+        initTimer();
     }
 
     public boolean hasErrors() {
