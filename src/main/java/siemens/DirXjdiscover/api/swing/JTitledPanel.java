@@ -36,7 +36,7 @@ public class JTitledPanel extends JPanel {
 		// The titled border sits outside the empty padding. Its empty initial title is changed
 		// later through setTitle.
 		super.setBorder(new CompoundBorder(titledBorder, Borders.createEmptyBorder(Sizes.ZERO,
-				Sizes.DLUY3, Sizes.DLUX3, Sizes.DLUY3)));
+				Sizes.DLUX3, Sizes.DLUY3, Sizes.DLUY3)));
 	}
 
 	/**
