@@ -189,6 +189,12 @@ public class JWizardBaseDialog extends JBaseDialog {
 			if (name.equals(s.name)) {
 				steps.remove(i);
 				wizardPanel.remove(s.panel);
+				if (i < currentStepIndex || (currentStepIndex >= steps.size() && currentStepIndex > 0)) {
+					currentStepIndex--;
+				}
+				if (!steps.isEmpty()) {
+					((CardLayout) wizardPanel.getLayout()).show(wizardPanel, getStep(currentStepIndex).name);
+				}
 				break;
 			}
 		}
