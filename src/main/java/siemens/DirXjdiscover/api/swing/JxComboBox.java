@@ -432,8 +432,8 @@ public class JxComboBox
 				size = getDefaultSize();
 			}
 
-			// Only the height follows the display size; the width is always 40.
-			return new Dimension(40, size.height);
+			// The size follows the display size of the selected item.
+			return size;
 		}
 	}
 
