@@ -455,8 +455,10 @@ public class JxTable extends JTable {
       }
     } else if (columnConfig != null) {
       ConfigurableTableModel configModel = getConfigModel();
-      if (configModel == null)
+      if (configModel == null) {
+        setAdjustingColumns(oldIsAdjustingColumns);
         return;
+      }
       for (int i = 0; i < configModel.getColumnCount(); ++i) {
         String identifier = configModel.getColumnIdentifier(i);
         TableColumn newColumn = columnConfig.createColumn(identifier);
@@ -792,8 +794,7 @@ public class JxTable extends JTable {
             int state = 0;
             if (getModel().isPressed()) {
               state = 2;
-            }
-            if (getModel().isRollover()) {
+            } else if (getModel().isRollover()) {
               state = 1;
             }
             state |= 0x10000;
@@ -1104,8 +1105,8 @@ public class JxTable extends JTable {
       for (int i = index + 1; i < identifiers.length; ++i) {
         try {
           int columnIndex = cm.getColumnIndex(identifiers[i]);
-          if (addedIndex != (columnIndex + 1)) {
-            moveColumn(addedIndex, (columnIndex - 1));
+          if (addedIndex != columnIndex) {
+            moveColumn(addedIndex, columnIndex);
           }
           return;
         } catch (IllegalArgumentException e) {
@@ -1296,7 +1297,7 @@ public class JxTable extends JTable {
       // The renderer is fetched only once a row is processed, so an empty range never touches the
       // column model.
       if (renderer == null)
-        renderer = this.getColumnModel().getColumn(0).getCellRenderer();
+        renderer = getCellRenderer(row, 0);
 
       Component comp = prepareRenderer(renderer, row, 0);
       if (comp != null) {
