@@ -394,7 +394,7 @@ public class KeyboardSelector extends KeyAdapter implements ActionListener {
             if(column < 0)
                 column = 0;
 
-            value = table.getModel().getValueAt(row, column);
+            value = table.getValueAt(row, column);
             rc = table.getCellRenderer(row, column).getTableCellRendererComponent(table, value, false, false, row, column);
             if(rc instanceof JLabel && (((JLabel) rc).getText() != null))
                 value = ((JLabel) rc).getText();
