@@ -56,8 +56,8 @@ public class ListSeparatorBorder extends AbstractBorder {
         // ly is the last row inside the area. The two lines sit at ly and ly - 2 with a one-row
         // gap, e.g. y = 0 and height = 20 give rows 19 and 17.
         int ly = y + height - 1;
-        g.drawLine(x, ly, width - 1, ly);
-        g.drawLine(x, ly - 2, width - 1, ly - 2);
+        g.drawLine(x, ly, x + width - 1, ly);
+        g.drawLine(x, ly - 2, x + width - 1, ly - 2);
         g.setColor(oldColor);
     }
 
