@@ -144,10 +144,8 @@ public class MissingIconsLogger {
      * @throws IOException in case of problems
      */
     private void write() throws IOException {
-        // The file is rewritten only when removeAll changed the set, that is, when at least one
-        // found icon was removed.
-        if (this.missingIcons.removeAll(this.foundIcons)) {
-            Files.write(MISSING_ICONS_FILE, this.missingIcons);
-        }
+        // Found icons are removed before the file is rewritten.
+        this.missingIcons.removeAll(this.foundIcons);
+        Files.write(MISSING_ICONS_FILE, this.missingIcons);
     }
 }
