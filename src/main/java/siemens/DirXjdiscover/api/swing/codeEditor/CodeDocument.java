@@ -69,10 +69,10 @@ public class CodeDocument extends AbstractDocument implements UndoableEditListen
   }
 
   /**
-   * Static, so one undo manager is shared by every CodeDocument; restarting recording in one
-   * document discards the history for all.
+   * Each CodeDocument has its own undo manager; restarting recording discards only this
+   * document's history.
    */
-  private static final UndoManager m_undoMgr = new UndoManager();
+  private final UndoManager m_undoMgr = new UndoManager();
 
   private final AbstractElement m_defaultRoot;
   private static final int m_tabCount = 4;
@@ -85,6 +85,7 @@ public class CodeDocument extends AbstractDocument implements UndoableEditListen
   private int m_resolved = -1;
   private final Vector<ResolveableBlock> m_resolveableBlocks = new Vector<>();
   private CompoundEdit m_edit = new CompoundEdit();
+  private final Object m_editLock = new Object();
   private final EventListenerList m_listenerList = new EventListenerList();
   /**
    * Undo grouping state. UNLOADED is the initial state, and startEdit changes nothing then, so
@@ -372,17 +373,26 @@ public class CodeDocument extends AbstractDocument implements UndoableEditListen
           @Override
           public synchronized void run()
           {
-            while (m_lock == LOCKED)
+            while (true)
+            {
+              synchronized (m_editLock)
+              {
+                if (m_lock != LOCKED)
+                {
+                  endEdit();
+                  m_lock = UNLOCKED;
+                  return;
+                }
+                m_lock = RUNNING;
+              }
               try
               {
-                m_lock = RUNNING;
                 this.wait(300);
               }
               catch (Exception e)
               {
               }
-            endEdit();
-            m_lock = UNLOCKED;
+            }
           }
         };
         Thread thread = new Thread(timer);
@@ -417,9 +427,12 @@ public class CodeDocument extends AbstractDocument implements UndoableEditListen
   @Override
   public void undoableEditHappened(UndoableEditEvent e)
   {
-    startEdit();
-    m_edit.addEdit(e.getEdit());
-    endEdit();
+    synchronized (m_editLock)
+    {
+      startEdit();
+      m_edit.addEdit(e.getEdit());
+      endEdit();
+    }
   }
 
   /**
@@ -524,7 +537,7 @@ public class CodeDocument extends AbstractDocument implements UndoableEditListen
         int[] item = new int[2];
         item[0] = i;
         int flag = m_list.getElementFlag(i);
-        if (flag != Math.abs(2))
+        if (Math.abs(flag) != 2)
           level = level + flag;
         // Flag 0 marks a delimiter that opens and closes alternately; the depth toggles between 0
         // and 1 and the flag becomes +1 or -1.
@@ -642,6 +655,8 @@ public class CodeDocument extends AbstractDocument implements UndoableEditListen
       {
         ResolveableBlock resBlock = m_resolveableBlocks.elementAt(i);
         String resolved = resBlock.getResolvedText();
+        if (resolved == null)
+          continue;
         // Positions strictly inside resolved text snap to its edges. With offset 9 and resolved
         // length 5, pos 12 becomes 15 forward and 10 backward.
         if ((resBlock.offset.getOffset() + 1 < pos) && (pos <= resBlock.offset.getOffset() + resolved.length()))
