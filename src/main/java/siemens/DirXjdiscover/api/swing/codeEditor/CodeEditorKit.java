@@ -203,6 +203,9 @@ public class CodeEditorKit extends DefaultEditorKit implements ViewFactory {
 
       String text = "";
       String pattern = (getValue(PATTERN) != null) ? (String)getValue(PATTERN) : "";
+      // An empty pattern matches everywhere without advancing, so it finds nothing.
+      if (pattern.length() == 0)
+        return;
       boolean wordOnly = (getValue(WORDONLY) != null) ? ((Boolean)getValue(WORDONLY)).booleanValue() : false;
       boolean caseExact = (getValue(CASEEXACT) != null) ? ((Boolean)getValue(CASEEXACT)).booleanValue() : false;
       int maxPos = (getValue(MAXIMUMPOSITION) != null) ? ((Integer)getValue(MAXIMUMPOSITION)).intValue() : target.getDocument().getLength();
@@ -281,6 +284,9 @@ public class CodeEditorKit extends DefaultEditorKit implements ViewFactory {
         try {
           CodeDocument doc = (CodeDocument)target.getDocument();
           String pattern = (getValue(PATTERN) != null) ? (String)getValue(PATTERN) : "";
+          // An empty pattern matches everywhere without advancing, so nothing is replaced.
+          if (pattern.length() == 0)
+            return;
           String replacement = (getValue(REPLACEMENT) != null) ? (String)getValue(REPLACEMENT) : "";
           boolean wordOnly = (getValue(WORDONLY) != null) ? ((Boolean)getValue(WORDONLY)).booleanValue() : false;
           boolean caseExact = (getValue(CASEEXACT) != null) ? ((Boolean)getValue(CASEEXACT)).booleanValue() : false;
