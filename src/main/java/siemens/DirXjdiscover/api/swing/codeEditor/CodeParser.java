@@ -144,6 +144,10 @@ public class CodeParser {
         // Removed before the try block, so on a BadLocationException these elements stay removed
         // and no undo edit is recorded.
         CodeElement[] removed = list.removeElements(startIndex, endIndex);
+        if (startIndex < 0) {
+            startIndex = list.count();
+            listIndex = startIndex;
+        }
 
         try {
             String text = null;
@@ -248,7 +252,7 @@ public class CodeParser {
                         // the text end.
                         if ((((prefix.equals(probe)) && !isCharEscaped(text, blockOffset - start,
                                 block.getEscapeChar())) || (probe.startsWith(prefix)
-                                && !isCharEscaped(text, (i - probe.length()) + prefix.length() - 1, block.getEscapeChar())
+                                && !isCharEscaped(text, i - probe.length() + 1, block.getEscapeChar())
                         ))
                                 && (!block.canStartAtNewLineOnly() || isNewLine(text, blockOffset - start))
                                 && !(block.prefixEndsWithWhiteSpace() && !((blockOffset - start + prefix.length() > text.length()
@@ -292,7 +296,7 @@ public class CodeParser {
                         String suffix = block.getSuffix();
                         boolean offsetDifferentFromEnd = ((prefix != null) && !prefix.equals(suffix));
                         int pos =
-                                blockOffset + ((event.getType() == DocumentEvent.EventType.REMOVE) && (setOffset > eo) ? el : 0);
+                                blockOffset + ((event.getType() == DocumentEvent.EventType.REMOVE) && (blockOffset > eo) ? el : 0);
                         startIndex =
                                 addItemToList(list, name, prefix, doc.createPosition(pos),
                                         offsetDifferentFromEnd ? BLOCK_START : BLOCK_START_OR_END, startIndex);
@@ -327,8 +331,8 @@ public class CodeParser {
                         if (!blockStack.empty()) {
                             if (suffix != null) {
                                 if (((suffix.equals(probe)) && !isCharEscaped(text, blockOffset - start, block.getEscapeChar()) &&
-                                        (!block.suffixStartsWithWhiteSpace() || (blockOffset > 1) || isWordBreak(
-                                                text.charAt(blockOffset - 1)))) || (probe.endsWith(suffix) && !isCharEscaped(text,
+                                        (!block.suffixStartsWithWhiteSpace() || (blockOffset - start < 1) || isWordBreak(
+                                                text.charAt(blockOffset - start - 1)))) || (probe.endsWith(suffix) && !isCharEscaped(text,
                                         i - suffix.length() + 1, block.getEscapeChar()))) {
                                     indicator = BLOCK_START_OR_END;
                                     updateCandidates(candidates, m_blockNames[j], suffix);
@@ -356,7 +360,7 @@ public class CodeParser {
                         boolean offsetDifferentFromEnd = ((prefix != null) && !prefix.equals(suffix));
                         // End elements sit on the last character of the suffix, not its first.
                         int pos = start + i +
-                                ((event.getType() == DocumentEvent.EventType.REMOVE) && (setOffset > eo) ? el : 0);
+                                ((event.getType() == DocumentEvent.EventType.REMOVE) && ((start + i) > eo) ? el : 0);
                         Stack blockStack = null;
 
                         if (offsetDifferentFromEnd) {
