@@ -281,6 +281,8 @@ public class FindReplaceDialog extends JBaseDialog {
                             props.get("MSG_END_OF_DOCUMENT"),
                             (String) props.get("TITLE_FIND_TEXT"), JOptionPane.INFORMATION_MESSAGE);
 				}
+				dispose();
+				return;
 			}
 
             if (!chkConfirm.isSelected() || JMessageBox.showConfirmDialog(FindReplaceDialog.this,
@@ -383,6 +385,7 @@ public class FindReplaceDialog extends JBaseDialog {
 			pane.setCaretPosition(0);
             replace.putValue("replace-all", true);
             replace.actionPerformed(new ActionEvent(pane, 0, "replace"));
+            replace.putValue("replace-all", null);
 			currentStart = pane.getCaretPosition();
 
 			// A caret still at 0 after replace-all is taken as no replacement made.
@@ -397,13 +400,13 @@ public class FindReplaceDialog extends JBaseDialog {
                     // Puts the caret after the last replacement text before initialStart. For
                     // example, with initialStart 40 and the replacement last found at 30 with
                     // length 3, the caret goes to 33.
-                    String text = document.getText(0, initialStart);
+                    String text = document.getText(0, Math.min(initialStart, document.getLength()));
 					String replacement = txtReplaceBy.getText();
 					int offset = text.lastIndexOf(replacement);
 
                     if (offset >= 0)
                         pane.setCaretPosition(offset + replacement.length());
-					else pane.setCaretPosition(initialStart);
+					else pane.setCaretPosition(text.length());
 				} catch (Exception ex) {
                     ErrorLogger.exception("FindReplaceDialog.installListeners()", ex);
                 }
