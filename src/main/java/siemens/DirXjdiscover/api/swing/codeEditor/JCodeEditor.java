@@ -25,6 +25,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.URL;
@@ -135,7 +138,7 @@ public class JCodeEditor extends CodeEditor implements CaretListener {
             // A secondary editor watches the main editor. When the main one turns read-only, the
             // secondary one clears its status bar, resets the window counter and closes its
             // dialog, but only on a real change from editable and only while the dialog is shown.
-            main.addPropertyChangeListener(evt -> {
+            PropertyChangeListener editableListener = evt -> {
                 if (evt.getSource() == main && evt.getPropertyName().equals(PROP_EDITABLE)) {
                     boolean oldVal = (Boolean) evt.getOldValue();
                     boolean newVal = (Boolean) evt.getNewValue();
@@ -147,14 +150,31 @@ public class JCodeEditor extends CodeEditor implements CaretListener {
                         }
                     }
                 }
-            });
+            };
+            main.addPropertyChangeListener(editableListener);
+            if (host != null) {
+                host.addWindowListener(new WindowAdapter() {
+                    @Override
+                    public void windowOpened(WindowEvent e) {
+                        main.removePropertyChangeListener(editableListener);
+                        main.addPropertyChangeListener(editableListener);
+                    }
+
+                    @Override
+                    public void windowClosed(WindowEvent e) {
+                        main.removePropertyChangeListener(editableListener);
+                    }
+                });
+            }
         }
         m_topPanel.setVisible(false);
         try {
             String path = "siemens/DirXjdiscover/api/swing/codeEditor/configuration/Editor.properties";
             // If the resource is missing, load throws, the exception is only logged, and every
             // later getProperty call in this class returns null.
-            m_props.load(this.getClass().getClassLoader().getResourceAsStream(path));
+            try (java.io.InputStream in = this.getClass().getClassLoader().getResourceAsStream(path)) {
+                m_props.load(in);
+            }
         } catch (Exception e) {
             ErrorLogger.exception("JCodeEditor.init()", e);
         }
@@ -277,7 +297,7 @@ public class JCodeEditor extends CodeEditor implements CaretListener {
                             item.setAccelerator(KeyStroke.getKeyStroke('V', InputEvent.CTRL_DOWN_MASK));
                         }
                         if (osName.startsWith("SunOS")) {
-                            item.setAccelerator(KeyStroke.getKeyStroke('C', InputEvent.CTRL_DOWN_MASK));
+                            item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, InputEvent.SHIFT_DOWN_MASK));
                         }
                         item.setEnabled(isEditable() && clipboardContainsText());
                     }
@@ -487,14 +507,18 @@ public class JCodeEditor extends CodeEditor implements CaretListener {
                 h.removeHighlight(m_upperHighlight);
                 m_upperHighlight = null;
             }
+            m_lower = null;
+            m_upper = null;
             // Matching runs only in editable mode and never at offset 0. Each candidate is tested
             // against all text left of the caret.
             if (isEditable() && pos > 0) {
                 try {
                     String left = cd.getText(0, pos);
+                    boolean matched = false;
                     for (int i = 0; i < m_blockEnds.length; i++) {
                         String blockEnd = m_blockEnds[i][0];
                         if (left.endsWith(blockEnd)) {
+                            matched = true;
                             String blockName = m_blockEnds[i][1];
                             CodeEditorKit kit = (CodeEditorKit) m_editor.getEditorKit();
                             Language.Block block = kit.getLanguage().getBlock(blockName);
@@ -527,12 +551,12 @@ public class JCodeEditor extends CodeEditor implements CaretListener {
                                 m_lowerHighlight = h.addHighlight(lowerPos, lowerPos + prefix.length(), p);
                                 m_upperHighlight = h.addHighlight(upperPos - suffix.length() + 1, upperPos + 1, p);
                                 return;
-                            } else if (i >= m_blockEnds.length - 1) {
-                                Toolkit.getDefaultToolkit().beep();
-                                m_statBar.setText(m_statBar.getText() + "   " + m_props.getProperty("MSG_NOMATCHFOUND"));
-                                return;
                             }
                         }
+                    }
+                    if (matched) {
+                        Toolkit.getDefaultToolkit().beep();
+                        m_statBar.setText(m_statBar.getText() + "   " + m_props.getProperty("MSG_NOMATCHFOUND"));
                     }
                 } catch (Exception ex) {
                     ErrorLogger.exception("JCodeEditor.caretUpdate()", ex);
@@ -665,6 +689,7 @@ public class JCodeEditor extends CodeEditor implements CaretListener {
         // Both editors share one Document, so edits made in either window appear in both.
         editor.getEditorPane().setDocument(m_editor.getDocument());
         host.getContentPane().add(editor);
+        host.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         String factorString = m_props.getProperty("Window_SizeFactor");
         // Window_SizeFactor is a percentage of the screen size and defaults to 80. A 1920x1080
