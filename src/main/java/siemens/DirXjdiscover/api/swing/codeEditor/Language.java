@@ -1,6 +1,7 @@
 package siemens.DirXjdiscover.api.swing.codeEditor;
 
 import java.awt.Color;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -1119,7 +1120,9 @@ public class Language {
                 // "XML.properties". If the resource is missing, the stream is null and
                 // Properties.load throws. The catch then leaves the language without blocks or
                 // element sets.
-                props.load(getClass().getClassLoader().getResourceAsStream("siemens/DirXjdiscover/api/swing/codeEditor/configuration/" + name.toUpperCase() + ".properties"));
+                try (InputStream in = getClass().getClassLoader().getResourceAsStream("siemens/DirXjdiscover/api/swing/codeEditor/configuration/" + name.toUpperCase() + ".properties")) {
+                    props.load(in);
+                }
                 Enumeration<Object> propNames = props.keys();
                 // Properties enumerates its keys in no defined order. addProperty therefore has to
                 // accept an attribute key before the key that merely defines the set or block, and
@@ -1175,6 +1178,9 @@ public class Language {
                 // The set is registered before its attributes are applied, so the same key both
                 // creates and configures it.
                 m_sets.put(names[1], set);
+                if (names[2] != null && names[2].startsWith(KEY_ELEMENT) && set instanceof ElementList) {
+                    ((ElementList)set).addElement(value);
+                }
             }
             // A key without an attribute part, e.g. "ElementSet.Keywords", only registers an empty
             // set with default attributes.
@@ -1215,17 +1221,17 @@ public class Language {
         // Create block if it is new...
         if (names[0].equalsIgnoreCase(KEY_BLOCK)) {
             Block blockDef;
-            // Predefined block names get a new block with fixed prefix, suffix and escape
-            // character each time one of their keys is read. Prefix, Suffix, EscapeChar,
+            // Predefined block names get a block with fixed prefix, suffix and escape
+            // character when one of their keys is first read. Prefix, Suffix, EscapeChar,
             // CodeResolver and the white-space flags are never read for them.
             if (names[1].equalsIgnoreCase(KEY_BRACE)) {
-                blockDef = new BraceBlock();
+                blockDef = m_blocks.containsKey(names[1]) ? m_blocks.get(names[1]) : new BraceBlock();
             }
             else if (names[1].equalsIgnoreCase(KEY_BRACKET)) {
-                blockDef = new BracketBlock();
+                blockDef = m_blocks.containsKey(names[1]) ? m_blocks.get(names[1]) : new BracketBlock();
             }
             else if (names[1].equalsIgnoreCase(KEY_PARENTHESIS)) {
-                blockDef = new ParenthesisBlock();
+                blockDef = m_blocks.containsKey(names[1]) ? m_blocks.get(names[1]) : new ParenthesisBlock();
             }
             else {
                 if (m_blocks.containsKey(names[1])) {
@@ -1236,6 +1242,7 @@ public class Language {
                 }
                 // A key like "Block.Comment" only registers the block with its defaults.
                 if (names[2] == null) {
+                    m_blocks.put(names[1], blockDef);
                     // This is a pure definition of Block without modifiers...
                     return;
                 }
@@ -1266,8 +1273,7 @@ public class Language {
                     blockDef.createResolver(value, m_applicationData);
                 }
             }
-            // For custom blocks this stores the same object again. For predefined names it
-            // replaces the stored block with the new one.
+            // This stores the block, or the same object again if it was already stored.
             m_blocks.put(names[1], blockDef);
             if (names[2] == null) {
                 // This is a pure definition of Block without modifiers...
