@@ -779,7 +779,9 @@ public class RCodeEditor extends CodeEditor implements SearchListener {
             editorFontsComboBox.setSelectedItem(DEFAULT_FONT_FAMILY);
             editorFontsSizeSpinner.setValue(DEFAULT_FONT_SIZE);
             ligaturesCheckBox.setSelected(false);
+            this.changeEditorFontLigatures();
             kerningCheckBox.setSelected(false);
+            this.changeEditorFontKerning();
         }
 
         private class EditorThemesLoader extends ResourceLoader {
