@@ -95,6 +95,8 @@ class SelectionMarginPanel extends JPanel
 			(SelectionMarginPanel) scrollPane.getRowHeader().getView();
 
 		scrollPane.getViewport().removeChangeListener(selectionMarginPanel);
+		selectionMarginPanel.editorPane.removePropertyChangeListener(selectionMarginPanel);
+		selectionMarginPanel.editorPane.getDocument().removeDocumentListener(selectionMarginPanel);
 		scrollPane.setRowHeaderView(null);
 		scrollPane.setCorner(ScrollPaneConstants.LOWER_LEFT_CORNER, null);
 	}
