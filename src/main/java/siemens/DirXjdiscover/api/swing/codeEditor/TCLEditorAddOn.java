@@ -32,6 +32,7 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
   private final HashMap<String, TCLProc> m_procList = new HashMap<>();
   private final HashMap<String, TCLProc> m_sourceList = new HashMap<>();
   private final java.util.Properties m_props = new java.util.Properties();
+  private boolean m_updating = false;
   private final javax.swing.event.PopupMenuListener popupMenuListener = new javax.swing.event.PopupMenuListener() {
     @Override
 		public void popupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent e) {
@@ -60,7 +61,9 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
       // run. The combo box then neither jumps to a procedure on selection nor rebuilds its list
       // when opened.
       String path = "siemens/DirXjdiscover/api/swing/codeEditor/configuration/TCLEditor.properties";
-      m_props.load(getClass().getClassLoader().getResourceAsStream(path));
+      try (java.io.InputStream in = getClass().getClassLoader().getResourceAsStream(path)) {
+        m_props.load(in);
+      }
       m_combo.addItemListener(this);
       m_combo.addPopupMenuListener(popupMenuListener);
     }
@@ -404,7 +407,7 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
             // whitespace trimmed. For example, "source a.tcl  ;" yields "a.tcl".
             int start = offset;
             int end = -1;
-            char ch = text.charAt(offset);
+            char ch;
             while (offset < text.length()) {
               ch = text.charAt(offset);
               if (ch == ';' || ch == '\n' || ch == '\r') {
@@ -502,6 +505,7 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
     String name = JMessageBox.showInputDialog(m_editor, m_props.get("MSG_PROCNAME"), (String)m_props.get("TITLE_NEWPROC"), JOptionPane.PLAIN_MESSAGE);
     if (name != null && name.length() != 0) /* if the user clicked cancel or didn't enter a name return */
     {
+      makeTCLProcList();
       /* check if a proc with the given name already exist */
       if (m_procList.get(name) != null) {
         if (JMessageBox.showConfirmDialog(m_editor, m_props.get("MSG_PROCOVERWRITE"), (String)m_props.get("TITLE_NEWPROC"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
@@ -545,7 +549,7 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
         replace.putValue("replace-all", null);
         // The saved offset is restored unchanged; it is not adjusted when the new name's length
         // differs from the old one.
-        editor.setCaretPosition(currentPos);
+        editor.setCaretPosition(Math.min(currentPos, editor.getDocument().getLength()));
         // update comboBox
         updateComboBox();
       }
@@ -553,6 +557,7 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
   }
 
   private void deleteProc() {
+    makeTCLProcList();
     String name = (String)m_combo.getSelectedItem();
     if (name == null || m_procList.get(name) == null) {
       return;
@@ -674,6 +679,7 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
       // check if we should create a new menu
       if (mainItem == null || !currentMainCmd.equals(mainCmd)) {
         currentMainCmd = mainCmd;
+        currentSubCmd = null;
 
         if (tokenizer.hasMoreTokens()) {
           /* first the string should be lowercase; but some commands are mixed case that we should respect from the properties
@@ -715,9 +721,9 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
 
     @Override
 		public void itemStateChanged(java.awt.event.ItemEvent e) {
-    // Only a SELECTED event with a non-null item moves the caret, so each selection change jumps
-    // once.
-    if (e.getStateChange() == java.awt.event.ItemEvent.DESELECTED ||
+    // Only a SELECTED event with a non-null item outside a list rebuild moves the caret, so each
+    // selection change jumps once.
+    if (m_updating || e.getStateChange() == java.awt.event.ItemEvent.DESELECTED ||
         m_combo.getSelectedItem() == null) {
       return;
     }
@@ -754,6 +760,7 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
     // same index can name a different procedure. An index of -1 always passes the count check and
     // leaves nothing selected.
     int oldItem = m_combo.getSelectedIndex();
+    m_updating = true;
     m_combo.removeAllItems();
     for (String tclProc : tclProcs) {
       m_combo.addItem(tclProc);
@@ -761,6 +768,7 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
     if (m_combo.getItemCount() > oldItem) {
       m_combo.setSelectedIndex(oldItem);
     }
+    m_updating = false;
   }
 
   private class ItemActionListener implements java.awt.event.ActionListener {
