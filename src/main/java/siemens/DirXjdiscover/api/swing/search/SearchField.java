@@ -80,15 +80,18 @@ public class SearchField extends JPanel {
                 if (super.processKeyBinding(ks, e, condition, pressed)) {
                     return true;
                 }
-                // Forwarding happens only when the searched component's direct parent is a
+                // Forwarding happens only when the searched component lies inside a
                 // JScrollPane. Otherwise the key stays unhandled.
-                if (searchInTextComponent == null || !(searchInTextComponent.getParent() instanceof JScrollPane)) {
+                Container scrollPane = searchInTextComponent == null
+                    ? null
+                    : SwingUtilities.getAncestorOfClass(JScrollPane.class, searchInTextComponent);
+                if (scrollPane == null) {
                     return false;
                 }
                 // The event is rebuilt with the scroll pane as source, so that the scroll pane's
                 // key bindings are the ones looked up.
                 return SwingUtilities.processKeyBindings(new KeyEvent(
-                    searchInTextComponent.getParent(), e.getID(), e.getWhen(), e.getModifiers(),
+                    scrollPane, e.getID(), e.getWhen(), e.getModifiers(),
                     e.getKeyCode(), e.getKeyChar(), e.getKeyLocation()));  // NOSONAR
             }
         };
