@@ -622,7 +622,8 @@ public class TableSorter
          clearIndexes();
          // Go on, another optimization possible, but for couple of rows is not important.
       }
-      else if (oldSortColumns.length == 1
+      else if (indexes != null
+          &&   oldSortColumns.length == 1
           &&   sortColumns.length == 1
           &&   oldSortColumns[0] == sortColumns[0]
           &&   oldSortAscendings[0] == ! sortAscendings[0])
@@ -1015,7 +1016,8 @@ public class TableSorter
 
          fireTableDataChanged(); // ... because we are already within a fireTableDataChanged() call.
       }
-      else if (indexes == null)
+      else if (indexes == null
+           && ! (e.getType() == TableModelEvent.INSERT && getSortWhenRowsInserted()))
       {
          fireTableChanged(cloneTableModelEvent(e));
       }
