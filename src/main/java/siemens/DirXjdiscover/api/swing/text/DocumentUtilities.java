@@ -81,7 +81,7 @@ public class DocumentUtilities {
    * must also begin and end on word boundaries.
    */
   private static int findText(Segment line, int fromIndex, char[] what, boolean caseSensitive, BreakIterator words) {
-    if (what.length > line.count) {
+    if ((what.length == 0) || (what.length > line.count)) {
       return -1;
     }
 
