@@ -127,11 +127,11 @@ class FileContent implements AbstractDocument.Content {
   }
 
   /**
-   * The cast sign-extends, so bytes 0x80 to 0xFF become chars U+FF80 to U+FFFF.
+   * Each byte is taken as unsigned, so bytes 0x80 to 0xFF become chars U+0080 to U+00FF.
    */
   private void convert(byte[] bytes, int offset, int len, char[] chars, int coffset) {
     for (int i = 0; i < len; i++) {
-      chars[coffset++] = (char) bytes[offset++];
+      chars[coffset++] = (char) (bytes[offset++] & 0xFF);
     }
   }
 

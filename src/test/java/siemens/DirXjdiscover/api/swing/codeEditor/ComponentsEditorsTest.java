@@ -150,6 +150,11 @@ class ComponentsEditorsTest
 				assertTrue(pane.getPreferredSize().width > pane.getFontMetrics(pane.getFont()).stringWidth(" is the longest line of the file"));
 				pane.scrollRectToVisible(pane.modelToView(line.getStartOffset()));
 				assertThrows(BadLocationException.class, () -> doc.insertString(0, "x", null));
+				// a byte above 127 is read as its Latin-1 character
+				Path small = Files.createTempFile(WORK_DIR.toPath(), "small", ".txt");
+				Files.write(small, "ab\ncaf\u00e9".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+				FileDocument smallDoc = new FileDocument(small.toFile());
+				assertEquals("caf\u00e9", smallDoc.getText(3, 4));
 				return null;
 			});
 			onEdt(() -> {
