@@ -153,12 +153,12 @@ public class FileDocument extends AbstractDocument {
     }
 
     /**
-     * Binary search for the last table entry not greater than offset. For example, entries 0, 3, 5
+     * Binary search for the last line start not greater than offset. For example, entries 0, 3, 5
      * and offset 4 give 1.
      */
     public int getElementIndex(int offset) {
       int low = 0;
-      int high = getElementCount();
+      int high = getElementCount() - 1;
 
       while (low <= high) {
         int mid = (low + high) >> 1;
