@@ -85,12 +85,16 @@ public final class BundleUtil {
     /** get formated string from given bundle */
     static public final String getFormatedString(ResourceBundle bundle, String baseKey, Object arguments[]) {
         String pattern = getString(bundle, baseKey, null);
+        if (pattern == null)
+            return null;
         return MessageFormat.format(pattern, arguments);
     }
 
     /** get formated string from bundle for class */
     static public final String getFormatedString(Class clazz, String baseKey, Object arguments[]) {
         String pattern = getString(clazz, baseKey, null);
+        if (pattern == null)
+            return null;
         return MessageFormat.format(pattern, arguments);
     }
 
