@@ -56,6 +56,11 @@ public class CancelableThread extends Thread {
     private boolean canceled = false;
     
     /**
+     * Set by run() once it has checked for the cancel dialog (synchronized on this object)
+     */
+    private boolean finished = false;
+    
+    /**
      * Creates a new instance of CancelableThread
      */
     public CancelableThread(Cancelable target, 
@@ -95,10 +100,10 @@ public class CancelableThread extends Thread {
                 JMessageBox.createOptionDialog(
                     parentComponent, message, title, 10,
                     -1);
-            // The dialog is published before the second isAlive check. Either run() sees it and
-            // disposes it, or the thread has already ended and the dialog is never shown.
+            // The dialog is published before the second check. Either run() sees it and
+            // disposes it, or run() has already passed its check and the dialog is never shown.
             setCancelDialog(cancelDialog);
-            if (isAlive()) {
+            if (!isFinished()) {
                 // thread did not finish in the meantime
                 cancelDialog.show();
                 setCancelDialog(null);
@@ -127,6 +132,13 @@ public class CancelableThread extends Thread {
     private synchronized void setCancelDialog(JDialog cancelDialog) {
         this.cancelDialog = cancelDialog;
     }
+    
+    /**
+     * Synchronized access to the finished flag
+     */
+    private synchronized boolean isFinished() {
+        return finished;
+    }
         
     /**
      * Returns if the thread is canceled or not, this method must called
@@ -151,8 +163,11 @@ public class CancelableThread extends Thread {
      * Executes the run method of the target and stores the result.
      */
     public void run() {
-        result = target.run();
+        try {
+            result = target.run();
+        } finally {
         synchronized (this) {
+            finished = true;
             if (cancelDialog != null) {
                 // The dialog is disposed on the event dispatch thread. It is checked again there
                 // because start() may have cleared it once the user closed it.
@@ -165,6 +180,7 @@ public class CancelableThread extends Thread {
                     }
                 });
             } 
+        }
         }
     }
     
