@@ -1,6 +1,7 @@
 package siemens.DirXjdiscover.api.util;
 
 import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -34,7 +35,21 @@ public class ObjectCache {
 	private boolean useSoftReferences = true;
 
 	/** Timer to check and remove objects from the cache */
-	private final Timer timer = new Timer(DELAY_MILLISECONDS, e -> freeObjects());
+	private final Timer timer = createTimer(this);
+
+	private static Timer createTimer(final ObjectCache owner) {
+		final WeakReference<ObjectCache> ref = new WeakReference<>(owner);
+		final Timer t = new Timer(DELAY_MILLISECONDS, null);
+		t.addActionListener(e -> {
+			final ObjectCache c = ref.get();
+			if (c == null) {
+				t.stop();
+			} else {
+				c.freeObjects();
+			}
+		});
+		return t;
+	}
 
 	/*=============================================================================
 	 *
