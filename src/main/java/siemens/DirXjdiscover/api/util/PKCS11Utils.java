@@ -505,7 +505,7 @@ public class PKCS11Utils {
 					// On cancel the callback's password stays unset.
 					return;
 				}
-				((PasswordCallback) callbacks[0]).setPassword(passwordField.getPassword());
+				passwordCallback.setPassword(passwordField.getPassword());
 			}
 		}
 	}
