@@ -82,6 +82,9 @@ public class RuntimeUtils {
 							subProcessIsRunning = false;
 						}catch (Exception ex) {
 						}
+						if (out != null) {
+							out.flush();
+						}
 						Thread.sleep(50);
 					}
 				} catch (Exception ex) {
