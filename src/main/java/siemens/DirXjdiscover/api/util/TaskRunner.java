@@ -73,7 +73,7 @@ public class TaskRunner {
 		
 		m_workerThread = new WorkerThread(m_title);
 		m_workerThread.start();
-		
+		boolean callerInterrupted = false;
 		
 		// The guard matters because join(0) would wait forever instead of showing the dialog at
 		// once.
@@ -81,6 +81,8 @@ public class TaskRunner {
 			try {
 				m_workerThread.join(m_popupDelay);
 			}catch(InterruptedException ex) {
+				// restored once the dialogs have closed, as a modal dialog would return at once
+				callerInterrupted = true;
 			}
 		}
 		boolean bDialogShown = false;
@@ -89,7 +91,7 @@ public class TaskRunner {
 		if (m_workerThread.isAlive()) {
 			createProgressDialog();
 			// Checked again because the task may end while the dialog is being built.
-			if (m_workerThread.isAlive()) {
+			if (m_workerThread.isAlive() && !m_workerThread.m_done) {
 				try {
 					bDialogShown = true;
 					m_dlg.show();
@@ -103,16 +105,21 @@ public class TaskRunner {
 				}catch(InterruptedException ex) {
 					m_interrupted = true;
 				}
+			} else if (m_dlg != null && !m_dlg.hasErrors()) {
+				disposeProgressDialog();
 			}
 		}
 
 		// Errors added before any dialog existed still get shown, in a dialog already in its
 		// finished state.
-		if (m_errors != null && !bDialogShown) {
+		if ((m_errors != null || m_dlg != null) && !bDialogShown) {
 			createProgressDialog();
 			finishedWithErrors();
 			m_dlg.show();
 			setProgressDialog(null);
+		}
+		if (callerInterrupted) {
+			Thread.currentThread().interrupt();
 		}
 		
 		Exception ex = m_workerThread.getException();
@@ -422,6 +429,7 @@ public class TaskRunner {
 	private class WorkerThread extends Thread {
 		private Object m_result;
 		private Exception m_e;
+		private volatile boolean m_done;
 		
 		public WorkerThread(String title) {
 			setName(title + ".worker"); //NOI18N
@@ -435,6 +443,7 @@ public class TaskRunner {
 				// finished() is queued only when a dialog exists; the lock pairs with
 				// setProgressDialog.
 				synchronized(TaskRunner.this) {
+					m_done = true;
 					if (m_dlg != null) {
 						SwingUtilities.invokeLater(new Runnable() {
 							public void run() {
