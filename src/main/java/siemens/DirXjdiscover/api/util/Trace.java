@@ -14,7 +14,7 @@ import javax.swing.event.EventListenerList;
 public class Trace {
 	public static final String PROP_ENABLED = "enabled"; //NOI18N
 	public static final String PROP_KEYWORD = "keyword"; //NOI18N
-	private static boolean bEnabled = false;
+	private static volatile boolean bEnabled = false;
 	private static boolean bAllKeyWordsEnabled = false;
 	
 	private static HashSet enabledKeyWords;
@@ -109,10 +109,10 @@ public class Trace {
 	
 	public static synchronized void setEnabled(boolean bEnabled) {
 		boolean oldEnabled = Trace.bEnabled;
-		Trace.bEnabled = bEnabled;
 		if (bEnabled) {
 			init();
 		}
+		Trace.bEnabled = bEnabled;
 		if (propChange != null) {
 			propChange.firePropertyChange(PROP_ENABLED, oldEnabled, bEnabled);
 		}
@@ -183,7 +183,11 @@ public class Trace {
 	protected static void fireTracePrintln(String keyword, String message, long time) {
 		// EventListenerList replaces its array on add and remove, so this snapshot can be walked
 		// without the lock.
-		Object[] listeners = listenerList.getListenerList();
+		EventListenerList list = listenerList;
+		if (list == null) {
+			return;
+		}
+		Object[] listeners = list.getListenerList();
 		TraceEvent ev = null;
 		for (int i = listeners.length-2; i>=0; i-=2) {
 			if (listeners[i]==TraceListener.class) {
