@@ -84,7 +84,8 @@ public class TraceInFile implements TraceListener {
    */
   public void println(TraceEvent ev) {
     // tracer is null after close(), so events that still arrive are dropped.
-    if (this.tracer != null) {
+    TraceFileWriter tracer = this.tracer;
+    if (tracer != null) {
       tracer.println(ev.getKeyWord(), ev.getMessage());
 
       // With no timer, each line is flushed at once.
@@ -126,7 +127,10 @@ public class TraceInFile implements TraceListener {
       public void actionPerformed(ActionEvent ev) {
             // The Swing timer runs this on the event dispatch thread. TraceFileWriter.flush is
             // synchronized with println.
-            TraceInFile.this.tracer.flush();
+            TraceFileWriter tracer = TraceInFile.this.tracer;
+            if (tracer != null) {
+              tracer.flush();
+            }
         }
        };
 
