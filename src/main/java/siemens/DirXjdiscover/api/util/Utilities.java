@@ -191,9 +191,9 @@ public class Utilities {
         int index = 0;
         
         while (delimIndex >= 0) {
-            // A delimiter directly preceded by the escape character belongs to the fragment and is
-            // not a split point.
-            if (delimIndex > 0 && str.charAt(delimIndex - 1) == escape) {
+            // A delimiter preceded by an odd number of escape characters belongs to the fragment
+            // and is not a split point.
+            if (isEscaped(str, delimIndex, escape)) {
                 delimIndex = str.indexOf(delim, delimIndex + 1);
                 continue;
             }
@@ -212,6 +212,15 @@ public class Utilities {
         strings.add(substring.length() > 0 ? unescape(substring, escape) : null);
         
         return (String[]) strings.toArray(new String[0]);
+    }
+
+    private static boolean isEscaped(CharSequence s, int pos, char escape)
+    {
+        int n = 0;
+        while (pos - n - 1 >= 0 && s.charAt(pos - n - 1) == escape) {
+            n++;
+        }
+        return (n & 1) == 1;
     }
     
     
@@ -253,7 +262,7 @@ public class Utilities {
         // with trim and "a,," without.
         if(trim) {
             int i = buf.length() - 1;
-            while(i >= 0 && buf.charAt(i) == delim) {
+            while(i >= 0 && buf.charAt(i) == delim && !isEscaped(buf, i, escape)) {
                 buf.deleteCharAt(i);
                 i--;
             }
