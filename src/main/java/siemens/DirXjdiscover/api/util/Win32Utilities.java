@@ -143,12 +143,12 @@ public class Win32Utilities  {
         // calls.
         libraryLoaded = true;
         String lib = System.mapLibraryName(DLL_NAME);
-        // Requires the dirxjdiscover.home system property. If it is unset, getProperty returns
-        // null and the File constructor throws NullPointerException.
-        File homeDir = new File(System.getProperty("dirxjdiscover.home"));
+        // Uses the dirxjdiscover.home system property if set; otherwise only the fallbacks apply.
+        String home = System.getProperty("dirxjdiscover.home");
+        File homeDir = home != null ? new File(home) : null;
         File binDir = new File(homeDir, "bin");
-        File libFile = new File(binDir, lib);
-        if (!libFile.exists()) {
+        File libFile = homeDir != null ? new File(binDir, lib) : null;
+        if (libFile == null || !libFile.exists()) {
             // Fallback: look for bin/<library> on the system class path. A resource inside an
             // archive yields a path that does not exist as a file, so the last fallback applies.
             URL url = ClassLoader.getSystemResource("bin/" + lib);
@@ -156,7 +156,7 @@ public class Win32Utilities  {
                 libFile = new File(url.getFile());
             }
         }
-        if (libFile.exists()) {
+        if (libFile != null && libFile.exists()) {
             System.load(libFile.getAbsolutePath());
         } else {
             // Searches java.library.path and throws UnsatisfiedLinkError if the library is not
