@@ -536,7 +536,7 @@ public abstract class SystemAction extends AbstractAction {
     	// appended.
     	acceleratorText += KeyEvent.getKeyText(accelerator.getKeyCode());
     	if (!acceleratorText.isEmpty()) {
-    		tooltip += " (" + acceleratorText + ")";
+    		tooltip = (tooltip != null ? tooltip + " " : "") + "(" + acceleratorText + ")";
     	}
     }
     button.setToolTipText(tooltip);
