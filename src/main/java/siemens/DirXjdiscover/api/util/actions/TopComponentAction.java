@@ -199,6 +199,9 @@ public abstract class TopComponentAction extends SystemAction {
             // original do not see its changes. It is a shallow copy, so the hooks list and the
             // pinned component are the same objects as in the original.
             action.changeSupport = null;
+            synchronized (TopComponentAction.class) {
+              topComponentActions.put(action, null);
+            }
         }
         catch (CloneNotSupportedException e) {
         }
