@@ -212,7 +212,7 @@ public abstract class ViewGroupAction extends SystemAction {
 		// Passing null removes the pin, and the action follows the current active view group
 		// again.
 		myActivatedViewGroup = viewGroup;
-		checkEnabled(myActivatedViewGroup);
+		checkEnabled();
 	}
 	
 
@@ -227,6 +227,9 @@ public abstract class ViewGroupAction extends SystemAction {
 			// Clearing AbstractAction's changeSupport keeps the clone from notifying the
 			// original's property listeners.
 			action.changeSupport = null;
+			if (action.hooks != null) {
+				action.hooks = new ArrayList(action.hooks);
+			}
 		} catch (CloneNotSupportedException ex) {
 			// ignore this
 		}
