@@ -369,6 +369,11 @@ public abstract class MenuBarManager extends MenuManager {
 			}
 
 			addProfileListenerToProfileManager(profileManager);
+		} else {
+			Profile activeProfile = TopManager.getDefault().getProfileManager().getActiveProfile();
+			if (null != activeProfile)
+				views = activeProfile.getViews();
+			bUpdateMenu = (null != views);
 		}
 
 		Vector visibleItems = (Vector)viewToMenuItem.get(viewName);
@@ -381,8 +386,7 @@ public abstract class MenuBarManager extends MenuManager {
 		// Hidden at once; it is shown only while its view is active.
 		menuItem.setVisible(false);
 
-		// The current active view is applied only on the first call; later registrations stay
-		// hidden until the next activation change.
+		// The current active view is applied on every call, so items of the active view are shown.
 		if (true == bUpdateMenu) {
 			View view = views.getActiveView();
 			if (null != view)
