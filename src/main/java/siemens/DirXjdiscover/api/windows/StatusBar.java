@@ -327,6 +327,7 @@ public class StatusBar extends JPanel {
 				break;
 			}
 		}
+		updateLayout();
 	}
 
 	/**
