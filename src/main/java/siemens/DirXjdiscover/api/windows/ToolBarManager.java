@@ -269,6 +269,9 @@ public abstract class ToolBarManager extends AbstractBarManager {
 	 */
 	public boolean removeComponent(String id, String atToolBar) {
 		JToolBar toolBar;
+		if (!preConditions()) {
+			return false;
+		}
 		if (null == atToolBar) // all toolbars
 		{
 			boolean tempBool, retValue = false;
@@ -323,8 +326,7 @@ public abstract class ToolBarManager extends AbstractBarManager {
 			if (null == comp) {
 				return false;
 			}
-			addComponent(comp, toolBarName, existingComp, where);
-			return true;
+			return addComponent(comp, toolBarName, existingComp, where);
 		}
 		return false;
 	}
@@ -397,6 +399,9 @@ public abstract class ToolBarManager extends AbstractBarManager {
 	public JComponent findComponent(String id) {
 		// Toolbar names are checked first, so an id equal to a toolbar name returns the toolbar
 		// itself.
+		if (!preConditions()) {
+			return null;
+		}
 		JComponent comp = toolBars.get(id);
 		if (null != comp) {
 			return comp;
@@ -483,6 +488,11 @@ public abstract class ToolBarManager extends AbstractBarManager {
 			// The profile listener is registered even with no active profile, so views of profiles
 			// opened later still get the views listener.
 			addProfileListenerToProfileManager ( profileManager );
+		} else {
+			Profile activeProfile = TopManager.getDefault().getProfileManager().getActiveProfile();
+			if (null != activeProfile)
+				views = activeProfile.getViews();
+			bUpdateComp = null != views;
 		} // end if statement
 
 		// updateToolBars looks components up under "parentName/viewName", so viewName must use
