@@ -501,7 +501,9 @@ public class TopComponent extends JComponent
 		toolBar = new ActionToolBar(toolBarActions);
 		toolBar.setBorder(null);
 		// Needs titlePanel, which setConfigNode creates beforehand when the node asks for a
-		// visible title.
+		// visible title; otherwise it is created here to hold the tool bar.
+		if (titlePanel == null)
+			setTitleVisible(true);
 		titlePanel.add(toolBar, BorderLayout.EAST);
 	}
 
