@@ -24,6 +24,7 @@ public abstract class BurgerMenuButton extends JButton implements ActionManager
 {
     private final ArrayList<SystemAction> actions = new ArrayList<>();
     private final BurgerMenuPopup menu;
+    private AWTEventListener closeListener;
 
     /**
      * Creates a new instance and initialize all listeners
@@ -48,11 +49,12 @@ public abstract class BurgerMenuButton extends JButton implements ActionManager
     /**
      * Installs a global AWT listener that blocks closing while the mouse is inside or clicking.
      * Closing is allowed again on exit, a press elsewhere or a wheel event. The listener is
-     * removed only on a key event, so each show adds another one until a key is pressed.
+     * removed on a key event, and each show replaces the previously installed one.
      */
     private void makeMenuClosableByDoubleClick()
     {
-        Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener()
+        Toolkit.getDefaultToolkit().removeAWTEventListener(closeListener);
+        closeListener = new AWTEventListener()
         {
             @Override
             public void eventDispatched(AWTEvent event)
@@ -76,7 +78,9 @@ public abstract class BurgerMenuButton extends JButton implements ActionManager
                     Toolkit.getDefaultToolkit().removeAWTEventListener(this);
                 }
             }
-        }, AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK);
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(closeListener,
+                AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK);
     }
 
     private void initPopupMenu()
