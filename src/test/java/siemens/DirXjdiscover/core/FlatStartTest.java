@@ -27,7 +27,7 @@ import siemens.DirXjdiscover.core.panels.TreePanel;
 import solutions.dirx.common.ui.themes.Theme;
 
 /**
- * J2: the flat start, in a test JVM of its own (the pom's surefire execution flat-start sets
+ * The flat start, in a test JVM of its own (the pom's surefire execution flat-start sets
  * dirxjdiscover.flat), with the shipped home/profiles/default.xml.
  */
 class FlatStartTest

@@ -26,7 +26,7 @@ import siemens.DirXjdiscover.api.TopManager;
 import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
 import siemens.DirXjdiscover.api.modules.ModuleDescription;
 
-/** J11: a module jar with the module manifest tags gets its ModuleInstall called and its help set added. */
+/** A module jar with the module manifest tags gets its ModuleInstall called and its help set added. */
 class ModuleTest
 {
 	private static final String HELP_SET = "shellmodule/module.hs";

@@ -13,7 +13,7 @@ import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.windows.TopComponent;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 
-/** J3: back, forward and home through the history of the nodes selected in the tree pane. */
+/** Back, forward and home through the history of the nodes selected in the tree pane. */
 class NavigationTest
 {
 	@Test

@@ -28,10 +28,10 @@ import siemens.DirXjdiscover.api.windows.WindowManager;
 import siemens.DirXjdiscover.core.panels.ListPanel;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 
-/** Profiles and views (J8) and settings that persist (J9): bounds, pane state, histories. */
+/** Profiles and views and settings that persist: bounds, pane state, histories. */
 class ProfileViewTest
 {
-	/** J8: Profile > Choose switches to another profile; its active view shows, per-view items follow the view. */
+	/** Profile > Choose switches to another profile; its active view shows, per-view items follow the view. */
 	@Test
 	void profileMenuSwitchesProfileAndViews() throws Exception
 	{
@@ -82,7 +82,7 @@ class ProfileViewTest
 			&& TestProgram.find(frame.getContentPane(), TreePanel.class, t -> t.getRoot() != null) != null);
 	}
 
-	/** J8/J10: Profile > Choose with a file that is not a profile shows the error; the old profile's panes stay. */
+	/** Profile > Choose with a file that is not a profile shows the error; the old profile's panes stay. */
 	@Test
 	void failedSwitchKeepsOldProfile() throws Exception
 	{
@@ -118,7 +118,7 @@ class ProfileViewTest
 		});
 	}
 
-	/** J9: window bounds and the list's column widths are saved and read back by a fresh read. */
+	/** Window bounds and the list's column widths are saved and read back by a fresh read. */
 	@Test
 	void windowBoundsAndPaneStatePersist() throws Exception
 	{
@@ -158,7 +158,7 @@ class ProfileViewTest
 		});
 	}
 
-	/** J9: a bind DN typed in the bind dialog enters the profile's LdapServer.settings history, read back from the file and by a fresh dialog. */
+	/** A bind DN typed in the bind dialog enters the profile's LdapServer.settings history, read back from the file and by a fresh dialog. */
 	@Test
 	void bindDnHistoryPersists() throws Exception
 	{

@@ -45,10 +45,10 @@ import siemens.DirXjdiscover.api.windows.TopComponent;
 import siemens.DirXjdiscover.core.panels.ListPanel;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 
-/** The program shell: refresh/select all/stop (J4), help and field-level help (J5), mouse clicks in the tree, about (J6), exit (J7), errors (J10). */
+/** The program shell: refresh/select all/stop, help and field-level help, mouse clicks in the tree, about, exit, errors. */
 class ShellTest
 {
-	/** J4: refresh, selection refresh, select all and stop from the menus of the main window. */
+	/** Refresh, selection refresh, select all and stop from the menus of the main window. */
 	@Test
 	void refreshSelectAllAndStop() throws Exception
 	{
@@ -105,7 +105,7 @@ class ShellTest
 		TestProgram.waitFor("stop disabled again", () -> !stopItem.isEnabled());
 	}
 
-	/** J5: Help > Help shows the help viewer; F1 and the help button of a dialog show it too. */
+	/** Help > Help shows the help viewer; F1 and the help button of a dialog show it too. */
 	@Test
 	void helpMenuF1AndHelpButtonShowTheViewer() throws Exception
 	{
@@ -139,7 +139,7 @@ class ShellTest
 		}
 	}
 
-	/** J5: Help > What's This? tracks the next click and shows the help of the clicked item; Escape ends it without help. */
+	/** Help > What's This? tracks the next click and shows the help of the clicked item; Escape ends it without help. */
 	@Test
 	void fieldLevelHelpShowsTheClickedItemsHelp() throws Exception
 	{
@@ -195,7 +195,7 @@ class ShellTest
 		});
 	}
 
-	/** J6: the About dialog carries the tabs that AboutDialogListeners add. */
+	/** The About dialog carries the tabs that AboutDialogListeners add. */
 	@Test
 	void aboutDialogShowsListenerTabs() throws Exception
 	{
@@ -221,7 +221,7 @@ class ShellTest
 		}
 	}
 
-	/** J7: File > Exit asks the exit hooks; a veto keeps running, else bounds and settings are saved and the window closes. */
+	/** File > Exit asks the exit hooks; a veto keeps running, else bounds and settings are saved and the window closes. */
 	@Test
 	void exitAsksHooksAndSavesOrIsVetoed() throws Exception
 	{
@@ -279,7 +279,7 @@ class ShellTest
 		}
 	}
 
-	/** J10: notifyException shows an error dialog and appends to the home's log file. */
+	/** NotifyException shows an error dialog and appends to the home's log file. */
 	@Test
 	void notifyExceptionShowsDialogAndLogs() throws Exception
 	{
@@ -292,7 +292,7 @@ class ShellTest
 		assertTrue(Files.readString(log.toPath()).contains(message));
 	}
 
-	/** J13: the start's trace property enables its keywords; their lines go to trace files in the home's system folder. */
+	/** The start's trace property enables its keywords; their lines go to trace files in the home's system folder. */
 	@Test
 	void tracePropertyWritesTraceFiles() throws Exception
 	{

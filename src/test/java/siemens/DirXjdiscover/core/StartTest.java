@@ -13,7 +13,7 @@ import siemens.DirXjdiscover.api.windows.WindowManager;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 import solutions.dirx.common.ui.themes.Theme;
 
-/** J1: the main window with menu bar, toolbars, status bar and the explorer of the LDAP servers folder and the query folder. */
+/** The main window with menu bar, toolbars, status bar and the explorer of the LDAP servers folder and the query folder. */
 class StartTest
 {
 	@Test

@@ -20,7 +20,7 @@ import siemens.DirXjdiscover.api.nodes.views.NodePropertyTableModel;
 import siemens.DirXjdiscover.api.nodes.views.NodePropertyTableView;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J14-J18: the generic node actions of the Edit menu on entries of the local server. */
+/** The generic node actions of the Edit menu on entries of the local server. */
 class NodeActionsTest
 {
 	private String dn;
@@ -43,7 +43,7 @@ class NodeActionsTest
 		return node;
 	}
 
-	/** J14: Cut in the Edit menu, then Paste on another node moves the entry there. */
+	/** Cut in the Edit menu, then Paste on another node moves the entry there. */
 	@Test
 	void cutAndPasteMoves() throws Exception
 	{
@@ -59,7 +59,7 @@ class NodeActionsTest
 		TestProgram.waitFor("the moved entry", () -> exists("ou=a,ou=b," + dn) && !exists("ou=a," + dn));
 	}
 
-	/** J15: Delete of two selected entries asks once and deletes both on Yes. */
+	/** Delete of two selected entries asks once and deletes both on Yes. */
 	@Test
 	void deleteSeveralAfterConfirmation() throws Exception
 	{
@@ -70,7 +70,7 @@ class NodeActionsTest
 		TestProgram.waitFor("both deleted", () -> !exists("ou=a," + dn) && !exists("ou=b," + dn));
 	}
 
-	/** J16: Rename refuses an empty name: OK stays disabled and Cancel keeps the entry. */
+	/** Rename refuses an empty name: OK stays disabled and Cancel keeps the entry. */
 	@Test
 	void renameRefusesEmptyName() throws Exception
 	{
@@ -89,7 +89,7 @@ class NodeActionsTest
 		assertTrue(exists("ou=a," + dn));
 	}
 
-	/** J18: the all-properties table deletes a value and adds a new property; OK saves both. */
+	/** The all-properties table deletes a value and adds a new property; OK saves both. */
 	@Test
 	void allPropertiesTableEditsAndSaves() throws Exception
 	{

@@ -19,7 +19,7 @@ import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.api.util.datatransfer.ExClipboard;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J40: the lines of a multi-valued attribute (carLicense as CRL file names on a person's "More" page). */
+/** The lines of a multi-valued attribute (carLicense as CRL file names on a person's "More" page). */
 class MultiValueTest
 {
 	private static final String DN = "cn=Peter Miller,ou=People,dc=example,dc=com";
@@ -70,7 +70,7 @@ class MultiValueTest
 		}
 	}
 
-	/** J40: the stored lines moved with the list's move button are saved in their new order. */
+	/** The stored lines moved with the list's move button are saved in their new order. */
 	@Test
 	void movedLineIsSavedInItsNewOrder() throws Exception
 	{

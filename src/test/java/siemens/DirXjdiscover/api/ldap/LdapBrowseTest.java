@@ -17,12 +17,12 @@ import netscape.ldap.LDAPEntry;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J22 browse with simple paged results, error nodes and refresh; J23 VLV; J36 referrals. */
+/** Browse with simple paged results, error nodes and refresh; VLV; referrals. */
 class LdapBrowseTest
 {
 	private static final String DEVICES = "ou=Devices," + LocalLdapServer.BASE_DN;
 
-	/** J22: ou=Devices has 30 children; the profile's page size 10 makes three pages, refresh picks up a new one. */
+	/** ou=Devices has 30 children; the profile's page size 10 makes three pages, refresh picks up a new one. */
 	@Test
 	void browsePagesChildrenAndRefreshes() throws Exception
 	{
@@ -64,7 +64,7 @@ class LdapBrowseTest
 		TestProgram.waitFor("the error node", () -> missing.getChildren().length == 1 && missing.getChildren()[0] instanceof LdapErrorNode);
 	}
 
-	/** J23: a VLV node over ou=Devices sorted by cn reads its size and any window by index. */
+	/** A VLV node over ou=Devices sorted by cn reads its size and any window by index. */
 	@Test
 	void vlvNodeReadsSortedWindows() throws Exception
 	{
@@ -88,7 +88,7 @@ class LdapBrowseTest
 			"cn=device29," + DEVICES, "cn=device01," + DEVICES), names);
 	}
 
-	/** J36: with referrals on in the profile, reading a referral entry follows it (rebinding with the last bind); with them off it fails. */
+	/** With referrals on in the profile, reading a referral entry follows it (rebinding with the last bind); with them off it fails. */
 	@Test
 	void referralsFollowedPerProfile() throws Exception
 	{

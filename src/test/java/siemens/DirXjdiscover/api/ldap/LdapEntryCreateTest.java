@@ -26,7 +26,7 @@ import siemens.DirXjdiscover.api.swing.JxList;
 import siemens.DirXjdiscover.api.util.actions.SystemAction;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J17, J25: new entries through NewAction and the node's context menu. */
+/** New entries through NewAction and the node's context menu. */
 class LdapEntryCreateTest
 {
 	private String dn;
@@ -48,7 +48,7 @@ class LdapEntryCreateTest
 		waitClosed(dialog);
 	}
 
-	/** J17, J25: NewAction lists the entry's new types; the chosen preset (Group of Urls) opens the new entry, OK adds it. */
+	/** NewAction lists the entry's new types; the chosen preset (Group of Urls) opens the new entry, OK adds it. */
 	@Test
 	void newActionCreatesChosenType() throws Exception
 	{
@@ -71,7 +71,7 @@ class LdapEntryCreateTest
 		assertArrayEquals(new String[] {"dirxGroupOfUrls", "top"}, read(dn).getObjectClassValues());
 	}
 
-	/** J25: New > Other... in the entry's context menu offers the schema's structural classes; the entry gets the chosen class. */
+	/** New > Other... in the entry's context menu offers the schema's structural classes; the entry gets the chosen class. */
 	@Test
 	void otherTypeWithSchemaObjectClass() throws Exception
 	{

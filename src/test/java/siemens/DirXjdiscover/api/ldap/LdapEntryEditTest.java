@@ -13,7 +13,7 @@ import localldap.LocalLdapServer;
 import siemens.DirXjdiscover.api.beans.JnbTextField;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J24: view and edit an LDAP entry in its property dialog. */
+/** View and edit an LDAP entry in its property dialog. */
 class LdapEntryEditTest
 {
 	private String dn;
@@ -24,7 +24,7 @@ class LdapEntryEditTest
 		closeDialogsAndDeleteTree(dn);
 	}
 
-	/** J24: Properties shows the object class page, General and all attributes; OK sends a modify. */
+	/** Properties shows the object class page, General and all attributes; OK sends a modify. */
 	@Test
 	void propertiesEditSendsModify() throws Exception
 	{

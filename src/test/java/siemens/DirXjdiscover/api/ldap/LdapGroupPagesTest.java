@@ -19,7 +19,7 @@ import siemens.DirXjdiscover.api.nodes.customizer.GroupOfUrlPropertyPage;
 import siemens.DirXjdiscover.api.nodes.customizer.GroupResolveMembersPropertyPage;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J37: the group pages that the properties dialog adds for imported groups and groups of URLs. */
+/** The group pages that the properties dialog adds for imported groups and groups of URLs. */
 class LdapGroupPagesTest
 {
 	private static final String GROUPS = "ou=Groups,dc=example,dc=com";

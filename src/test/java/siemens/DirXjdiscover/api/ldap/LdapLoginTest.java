@@ -17,12 +17,12 @@ import siemens.DirXjdiscover.api.ldap.dialogs.LdapChangePasswordDialog;
 import siemens.DirXjdiscover.api.ldap.profiles.LdapServerProfile;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J20 log in through the bind dialog and with stored credentials; J21 log out and the idle drop. */
+/** Log in through the bind dialog and with stored credentials; log out and the idle drop. */
 class LdapLoginTest
 {
 	private static final String USER_DN = "cn=John Smith,ou=People," + LocalLdapServer.BASE_DN;
 
-	/** J20: the bind dialog of LDAP > Log in; the entered user is bound; the automatic login comes back afterwards. */
+	/** The bind dialog of LDAP > Log in; the entered user is bound; the automatic login comes back afterwards. */
 	@Test
 	void bindDialogLogsInEnteredUser() throws Exception
 	{
@@ -54,7 +54,7 @@ class LdapLoginTest
 		assertEquals(LocalLdapServer.ADMIN_DN, TestProgram.onEdt(() -> lss.getLdapConnection().getAuthenticationDN()));
 	}
 
-	/** J21: LDAP > Log out unbinds and empties the node; a connection idle longer than connectionIdleTime is
+	/** LDAP > Log out unbinds and empties the node; a connection idle longer than connectionIdleTime is
 	 * dropped while the server stays logged in, and the next browse connects again with the same credentials. */
 	@Test
 	void logoutAndIdleDrop() throws Exception
@@ -85,7 +85,7 @@ class LdapLoginTest
 		assertTrue(LdapUi.showingDialogs().isEmpty());
 	}
 
-	/** J21: Log out on a server expanded in the tree stays logged out when the tree paints; expanding it logs in again. */
+	/** Log out on a server expanded in the tree stays logged out when the tree paints; expanding it logs in again. */
 	@Test
 	void logoutOfExpandedServerStaysLoggedOut() throws Exception
 	{

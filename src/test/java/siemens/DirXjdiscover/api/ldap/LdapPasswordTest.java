@@ -29,7 +29,7 @@ import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.swing.CompoundIcon;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J31-J33: change the own password, reset a user's password with a mail, lock and unlock an account. */
+/** Change the own password, reset a user's password with a mail, lock and unlock an account. */
 class LdapPasswordTest
 {
 	private static final String PEOPLE = "ou=People,dc=example,dc=com";

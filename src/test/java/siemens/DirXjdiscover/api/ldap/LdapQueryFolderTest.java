@@ -13,7 +13,7 @@ import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J30: the default profile's query folder, shown in the explorer, runs its stored filter; its page shows and edits it. */
+/** The default profile's query folder, shown in the explorer, runs its stored filter; its page shows and edits it. */
 class LdapQueryFolderTest
 {
 	private static Set<String> results(Node folder) throws Exception

@@ -14,7 +14,7 @@ import siemens.DirXjdiscover.api.beans.JnbTextField;
 import siemens.DirXjdiscover.api.ldap.beans.JnbLdapRDN;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J26, J27: rename and delete LDAP entries from the Edit menu. */
+/** Rename and delete LDAP entries from the Edit menu. */
 class LdapRenameDeleteTest
 {
 	private String dn;
@@ -48,7 +48,7 @@ class LdapRenameDeleteTest
 		waitClosed(dialog);
 	}
 
-	/** J26: Rename sends a ModifyDN that deletes the old RDN value. */
+	/** Rename sends a ModifyDN that deletes the old RDN value. */
 	@Test
 	void renameDeletesOldRdn() throws Exception
 	{
@@ -61,7 +61,7 @@ class LdapRenameDeleteTest
 		TestProgram.waitFor("the node renamed", () -> dn.equalsIgnoreCase(entry.getDN()));
 	}
 
-	/** J27: Delete with "with child entries" removes the entry and its children after the confirmation. */
+	/** Delete with "with child entries" removes the entry and its children after the confirmation. */
 	@Test
 	void deleteWithChildren() throws Exception
 	{

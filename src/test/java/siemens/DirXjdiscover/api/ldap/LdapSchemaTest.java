@@ -18,10 +18,10 @@ import siemens.DirXjdiscover.api.ldap.dialogs.LdapChooseSchemaDialog;
 import siemens.DirXjdiscover.api.ldap.profiles.LdapServerProfile;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J34: the schema read from the server, and the schema file asked for when a server has none. */
+/** The schema read from the server, and the schema file asked for when a server has none. */
 class LdapSchemaTest
 {
-	/** J34: the logged-in server's schema, with the password-policy classes of the local server. */
+	/** The logged-in server's schema, with the password-policy classes of the local server. */
 	@Test
 	void schemaReadFromServer() throws Exception
 	{
@@ -32,7 +32,7 @@ class LdapSchemaTest
 		assertTrue(TestProgram.onEdt(() -> lss.isAttributeAvailable("pwdAccountLockedTime")));
 	}
 
-	/** J34: a server without a schema: the log-in asks for a schema file (home/schemes/Standard.ldif) and uses it; Cancel logs out. */
+	/** A server without a schema: the log-in asks for a schema file (home/schemes/Standard.ldif) and uses it; Cancel logs out. */
 	@Test
 	void schemaFileWhenServerHasNone() throws Exception
 	{

@@ -27,7 +27,7 @@ import siemens.DirXjdiscover.api.ldap.filter.LdapFilterProfileManager;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J29: the search window from the LDAP menu, its filter lines, advanced filter and search profiles. */
+/** The search window from the LDAP menu, its filter lines, advanced filter and search profiles. */
 class LdapSearchTest
 {
 	private static final String PEOPLE = "ou=People,dc=example,dc=com";

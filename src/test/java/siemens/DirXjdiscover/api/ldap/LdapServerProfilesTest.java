@@ -23,7 +23,7 @@ import siemens.DirXjdiscover.api.nodes.views.NodePropertyTableView;
 import siemens.DirXjdiscover.api.nodes.views.NodeTableView;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J19: LDAP > Manage Servers: copy a profile (testing its connection) into the user's profiles folder, then delete it. */
+/** LDAP > Manage Servers: copy a profile (testing its connection) into the user's profiles folder, then delete it. */
 class LdapServerProfilesTest
 {
 	@Test
@@ -65,7 +65,7 @@ class LdapServerProfilesTest
 		}
 	}
 
-	/** J19: the base DN's choose button browses the server anonymously (version 3 only); the Root DSE tab reads it anonymously. */
+	/** The base DN's choose button browses the server anonymously (version 3 only); the Root DSE tab reads it anonymously. */
 	@Test
 	void serverDialogChoosesBaseDNAndShowsRootDSE() throws Exception
 	{

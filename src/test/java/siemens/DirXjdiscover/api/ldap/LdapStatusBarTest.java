@@ -17,10 +17,10 @@ import siemens.DirXjdiscover.api.ldap.profiles.LdapServerProfile;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J35 status bar; J20 LDAPS with the client certificate (SASL EXTERNAL) from stored credentials; J19 the servers folder. */
+/** Status bar; LDAPS with the client certificate (SASL EXTERNAL) from stored credentials; the servers folder. */
 class LdapStatusBarTest
 {
-	/** J35: selecting a logged-in server shows host:port with its IP; an LDAPS server with the client certificate adds the SSL part. */
+	/** Selecting a logged-in server shows host:port with its IP; an LDAPS server with the client certificate adds the SSL part. */
 	@Test
 	void statusBarShowsHostAndSsl() throws Exception
 	{

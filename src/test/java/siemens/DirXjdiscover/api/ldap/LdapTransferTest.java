@@ -17,7 +17,7 @@ import siemens.DirXjdiscover.api.nodes.NodeTransferSupport;
 import siemens.DirXjdiscover.api.nodes.views.NodeTreeView;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J28: copy and move LDAP entries. */
+/** Copy and move LDAP entries. */
 class LdapTransferTest
 {
 	private String dn;
@@ -68,7 +68,7 @@ class LdapTransferTest
 		waitClosed(dialog);
 	}
 
-	/** J28: Copy To with children copies the entry and its child below the chosen destination. */
+	/** Copy To with children copies the entry and its child below the chosen destination. */
 	@Test
 	void copyToWithChildren() throws Exception
 	{
@@ -103,7 +103,7 @@ class LdapTransferTest
 		assertNotNull(read("cn=leaf,ou=source,ou=target," + dn));
 	}
 
-	/** J14/J28: a drag of an entry dropped as a move on an entry of a second server (connection) copies it there
+	/** A drag of an entry dropped as a move on an entry of a second server (connection) copies it there
 	 * and deletes the source, as the drop handler does through the nodes' transfer handlers. */
 	@Test
 	void dropMovesAcrossServers() throws Exception

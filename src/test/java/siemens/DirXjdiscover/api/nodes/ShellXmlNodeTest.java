@@ -18,7 +18,7 @@ import org.w3c.dom.Document;
 
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J12: node trees read from XML and written back. */
+/** Node trees read from XML and written back. */
 class ShellXmlNodeTest
 {
 	/** The home's menu bar read, written and read again gives the same tree; XmlNodeWriter.main runs on it. */

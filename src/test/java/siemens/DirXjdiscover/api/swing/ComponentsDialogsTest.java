@@ -23,10 +23,10 @@ import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
 import siemens.DirXjdiscover.api.util.CancelableThread;
 import siemens.DirXjdiscover.api.util.TaskRunner;
 
-/** J50: dialog infrastructure. */
+/** Dialog infrastructure. */
 class ComponentsDialogsTest
 {
-	/** J50: a long task shows the progress dialog; its cancel button interrupts the task and closes it. */
+	/** A long task shows the progress dialog; its cancel button interrupts the task and closes it. */
 	@Test
 	void progressDialogCancelsTask() throws Exception
 	{
@@ -56,7 +56,7 @@ class ComponentsDialogsTest
 		assertTrue(runner.isInterrupted());
 	}
 
-	/** J50 rule: errors of fields disable OK until the last one is removed; the result reaches the caller. */
+	/** Rule: errors of fields disable OK until the last one is removed; the result reaches the caller. */
 	@Test
 	void errorsDisableOk() throws Exception
 	{
@@ -90,7 +90,7 @@ class ComponentsDialogsTest
 		}
 	}
 
-	/** J50: the wizard steps with Next and Back, numbers its title, and Finish closes it with OK. */
+	/** The wizard steps with Next and Back, numbers its title, and Finish closes it with OK. */
 	@Test
 	void wizardStepsAndFinishes() throws Exception
 	{
@@ -113,7 +113,7 @@ class ComponentsDialogsTest
 		assertEquals(JBaseDialog.RET_OK, w.getReturnStatus());
 	}
 
-	/** J50 rules: the input box needs a text; confirm answers No, its default button option, closing counts as Cancel. */
+	/** Rules: the input box needs a text; confirm answers No, its default button option, closing counts as Cancel. */
 	@Test
 	void messageBoxAnswers() throws Exception
 	{
@@ -144,7 +144,7 @@ class ComponentsDialogsTest
 		waitFor("Cancel", () -> Integer.valueOf(JMessageBox.CANCEL_OPTION).equals(answer.get()));
 	}
 
-	/** J50: the calendar's button opens the date popup on its date; the next month's arrow and a day pick the new date and close it. */
+	/** The calendar's button opens the date popup on its date; the next month's arrow and a day pick the new date and close it. */
 	@Test
 	void calendarPopupPicksDate() throws Exception
 	{
@@ -196,7 +196,7 @@ class ComponentsDialogsTest
 		}
 	}
 
-	/** J50: a CancelableThread shows its cancel box only while it runs; Cancel interrupts it, a finished run closes the box. */
+	/** A CancelableThread shows its cancel box only while it runs; Cancel interrupts it, a finished run closes the box. */
 	@Test
 	void cancelableThreadCancelsOrFinishes() throws Exception
 	{

@@ -22,12 +22,12 @@ import siemens.DirXjdiscover.api.swing.icons.IconState;
 import solutions.dirx.common.ui.loader.IconLoader;
 import solutions.dirx.common.ui.themes.Theme;
 
-/** J51: icons. */
+/** Icons. */
 class ComponentsIconsTest
 {
 	private static final String ICONS = "siemens/DirXjdiscover/api/resources/";
 
-	/** J51: legacy icons by path, the default for a missing one, and the compound icon of both. */
+	/** Legacy icons by path, the default for a missing one, and the compound icon of both. */
 	@Test
 	void legacyIconsWithDefaultFallback() throws Exception
 	{
@@ -64,7 +64,7 @@ class ComponentsIconsTest
 		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
-	/** J51: under the flat theme the icons are the recoloured SVG files, missing ones the default SVG. */
+	/** Under the flat theme the icons are the recoloured SVG files, missing ones the default SVG. */
 	@Test
 	void flatThemeSvgIcons() throws Exception
 	{
@@ -95,7 +95,7 @@ class ComponentsIconsTest
 	private static final String[] STATE_COLORS = { "selectedColor", "runningColor", "completedColor", "failedColor",
 		"grayedColor", "grayedColor" };
 
-	/** J51: a diagram icon is drawn in its state's colour, each state cached apart; the inactive compound icon is drawn grey. */
+	/** A diagram icon is drawn in its state's colour, each state cached apart; the inactive compound icon is drawn grey. */
 	@Test
 	void stateIconsTakeTheirColours() throws Exception
 	{

@@ -30,7 +30,7 @@ import siemens.DirXjdiscover.api.swing.table.ConfigurableTableModel;
 import siemens.DirXjdiscover.api.swing.table.TableColumnConfig;
 import siemens.DirXjdiscover.api.swing.table.TableSorter;
 
-/** J47: JxTable with its column configuration dialog, sorting by header and column state in settings. */
+/** JxTable with its column configuration dialog, sorting by header and column state in settings. */
 class ComponentsTablesTest
 {
 	private static final String[] IDS = { "cn", "sn", "mail" };
@@ -75,7 +75,7 @@ class ComponentsTablesTest
 				r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
 	}
 
-	/** J47: sort by a header click, add a column in the column dialog; a new table restores both. */
+	/** Sort by a header click, add a column in the column dialog; a new table restores both. */
 	@Test
 	void columnDialogAndSortingPersist() throws Exception
 	{
@@ -132,7 +132,7 @@ class ComponentsTablesTest
 		return image;
 	}
 
-	/** J47: a FlexTable merges equal cells of a column into one area, painted once without inner grid lines; a selected row leaves its area. */
+	/** A FlexTable merges equal cells of a column into one area, painted once without inner grid lines; a selected row leaves its area. */
 	@Test
 	void flexTableMergesEqualCells() throws Exception
 	{
@@ -183,7 +183,7 @@ class ComponentsTablesTest
 		}
 	}
 
-	/** J47: a merge option set before the columns are fixed also merges the fixed columns of the row header. */
+	/** A merge option set before the columns are fixed also merges the fixed columns of the row header. */
 	@Test
 	void flexTableMergesFixedColumns() throws Exception
 	{
@@ -218,7 +218,7 @@ class ComponentsTablesTest
 		}
 	}
 
-	/** J47 rules: combine joins only a free area inside the table; split works from the area's first cell only. */
+	/** Rules: combine joins only a free area inside the table; split works from the area's first cell only. */
 	@Test
 	void flexCellCombineAndSplit() throws Exception
 	{

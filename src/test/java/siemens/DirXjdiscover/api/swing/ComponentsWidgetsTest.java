@@ -26,7 +26,7 @@ import siemens.DirXjdiscover.api.ldap.dialogs.LdapSearchPanel;
 import siemens.DirXjdiscover.api.ldap.dialogs.LdapTreeChooserDialog;
 import siemens.DirXjdiscover.api.nodes.Node;
 
-/** J46: choosers and small widgets. */
+/** Choosers and small widgets. */
 class ComponentsWidgetsTest
 {
 	private static Node serversFolder(JFrame frame) throws Exception
@@ -36,7 +36,7 @@ class ComponentsWidgetsTest
 		return folder;
 	}
 
-	/** J46: pick the local server in the LDAP tree chooser over the real servers folder. */
+	/** Pick the local server in the LDAP tree chooser over the real servers folder. */
 	@Test
 	void treeChooserReturnsPickedNode() throws Exception
 	{
@@ -62,7 +62,7 @@ class ComponentsWidgetsTest
 		assertArrayEquals(new Node[] { server }, dlg.getSelectedNodes());
 	}
 
-	/** J46 rule: the history drops duplicates, keeps at most its size, and is read back under its settings key. */
+	/** Rule: the history drops duplicates, keeps at most its size, and is read back under its settings key. */
 	@Test
 	void historyComboKeepsRecentUniqueEntries() throws Exception
 	{
@@ -88,7 +88,7 @@ class ComponentsWidgetsTest
 		});
 	}
 
-	/** J46: the history's clear entry opens the clear dialog; OK needs a checked item and removes it, also from the settings. */
+	/** The history's clear entry opens the clear dialog; OK needs a checked item and removes it, also from the settings. */
 	@Test
 	void historyClearDialogRemovesCheckedItems() throws Exception
 	{
@@ -147,7 +147,7 @@ class ComponentsWidgetsTest
 		}
 	}
 
-	/** J46: the colour button's chooser sets the picked colour; its default button clears it. */
+	/** The colour button's chooser sets the picked colour; its default button clears it. */
 	@Test
 	void colorButtonPicksAndResetsColour() throws Exception
 	{
@@ -188,7 +188,7 @@ class ComponentsWidgetsTest
 		}
 	}
 
-	/** J46 rules: the item selector's up and down buttons move the selected items and are off at the list's ends. */
+	/** Rules: the item selector's up and down buttons move the selected items and are off at the list's ends. */
 	@Test
 	void itemSelectorOrdersSelectedItems() throws Exception
 	{
@@ -212,7 +212,7 @@ class ComponentsWidgetsTest
 		});
 	}
 
-	/** J46: the switch toggles its state on a click and paints its knob on the other side under the theme in use. */
+	/** The switch toggles its state on a click and paints its knob on the other side under the theme in use. */
 	@Test
 	void switchTogglesAndPaints() throws Exception
 	{
@@ -236,7 +236,7 @@ class ComponentsWidgetsTest
 		});
 	}
 
-	/** J46: the search window's base DN button opens the node tree chooser on the current base; the choice becomes the base. */
+	/** The search window's base DN button opens the node tree chooser on the current base; the choice becomes the base. */
 	@Test
 	void baseDnChosenInTheTree() throws Exception
 	{

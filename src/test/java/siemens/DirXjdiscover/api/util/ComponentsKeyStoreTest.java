@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import siemens.DirXjdiscover.api.swing.JClientKeyStore;
 
-/** J46 rules: the client key store chooser's values and the PKCS#11 set-up without a token. */
+/** Rules: the client key store chooser's values and the PKCS#11 set-up without a token. */
 class ComponentsKeyStoreTest
 {
 	@Test

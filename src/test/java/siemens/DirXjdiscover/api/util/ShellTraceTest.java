@@ -13,7 +13,7 @@ import siemens.DirXjdiscover.api.ldap.LdapConnection;
 import siemens.DirXjdiscover.api.ldap.LdapUtil;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J13: trace keywords written to rotating trace files, with the LDAP trace keywords. */
+/** Trace keywords written to rotating trace files, with the LDAP trace keywords. */
 class ShellTraceTest
 {
 	/** An LDAP connect and root DSE read traced under "ldap" fill numbered files of at most 1 KB each. */

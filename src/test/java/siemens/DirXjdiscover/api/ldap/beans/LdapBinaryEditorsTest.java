@@ -30,7 +30,7 @@ import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
 /**
- * J42: binary values (JPEG photo, any binary value in the hex view, X.509 certificate, PKCS#12 and PEM
+ * Binary values (JPEG photo, any binary value in the hex view, X.509 certificate, PKCS#12 and PEM
  * key material) and CRL file names in the all-attributes table of an entry.
  */
 class LdapBinaryEditorsTest
@@ -91,7 +91,7 @@ class LdapBinaryEditorsTest
 	}
 
 	/**
-	 * J42: any other binary value: a file imported into the hex view reaches the entry on Save. A test of its
+	 * Any other binary value: a file imported into the hex view reaches the entry on Save. A test of its
 	 * own, as the editing must begin while the dialog holds the focus: the focus coming back late from a file
 	 * chooser ends it.
 	 */
@@ -128,7 +128,7 @@ class LdapBinaryEditorsTest
 	}
 
 	/**
-	 * J18/J42: a value still in its editor when OK is pressed is committed by the save and reaches the entry,
+	 * A value still in its editor when OK is pressed is committed by the save and reaches the entry,
 	 * also where no focus change ends the edit (a file chooser had taken the focus).
 	 */
 	@Test
@@ -183,7 +183,7 @@ class LdapBinaryEditorsTest
 		}
 	}
 
-	/** J42: PKCS#12 key material imported in its editor, its certificate shown after its password, reaches the entry on Save. */
+	/** PKCS#12 key material imported in its editor, its certificate shown after its password, reaches the entry on Save. */
 	@Test
 	void keyMaterialImportedInItsEditorsReachesTheEntryOnSave() throws Exception
 	{
@@ -211,7 +211,7 @@ class LdapBinaryEditorsTest
 	}
 
 	/**
-	 * J42: PEM key material imported in its editor reaches the entry on Save. A test of its own, as the
+	 * PEM key material imported in its editor reaches the entry on Save. A test of its own, as the
 	 * editing must begin while the dialog holds the focus: the focus coming back late from the PKCS#12
 	 * password dialog ended it.
 	 */
@@ -237,7 +237,7 @@ class LdapBinaryEditorsTest
 	}
 
 	/**
-	 * J42: a CRL file chosen in its editor reaches the entry on Save. A test of its own, as the editing
+	 * A CRL file chosen in its editor reaches the entry on Save. A test of its own, as the editing
 	 * must begin while the dialog holds the focus: the focus coming back late from a file chooser ends it.
 	 */
 	@Test

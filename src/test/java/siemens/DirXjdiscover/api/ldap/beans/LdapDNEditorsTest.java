@@ -19,7 +19,7 @@ import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.api.nodes.views.NodeTreeView;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J39: a DN value (manager) chosen with the tree chooser, its entry opened with Properties, and the DN check. */
+/** A DN value (manager) chosen with the tree chooser, its entry opened with Properties, and the DN check. */
 class LdapDNEditorsTest
 {
 	private static final String DN = "cn=Max Mustermann,ou=People,dc=example,dc=com";

@@ -16,7 +16,7 @@ import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J44: the filter beans (JnbLdapFilterPreview with the advanced dialog, JnbLdapFilter on the query-folder page). */
+/** The filter beans (JnbLdapFilterPreview with the advanced dialog, JnbLdapFilter on the query-folder page). */
 class LdapFilterBeansTest
 {
 	private static final String PEOPLE = "ou=People,dc=example,dc=com";

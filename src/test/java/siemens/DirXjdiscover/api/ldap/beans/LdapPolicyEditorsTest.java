@@ -24,7 +24,7 @@ import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.api.swing.JBeanButton;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J43: the LDAP policy editors (JnbLdapPolicies with the user and group policy dialogs, JnbQuota, JnbTimePeriod). */
+/** The LDAP policy editors (JnbLdapPolicies with the user and group policy dialogs, JnbQuota, JnbTimePeriod). */
 class LdapPolicyEditorsTest
 {
 	private static final String USER = "cn=John Smith,ou=People,dc=example,dc=com";
@@ -38,7 +38,7 @@ class LdapPolicyEditorsTest
 		EntryDialogs.cancelAndDelete(dialog, dn);
 	}
 
-	/** J43: the user policies and the quota of a person's "More" page; the quota's multi-valued neighbour (roomNumber) does not disturb it. */
+	/** The user policies and the quota of a person's "More" page; the quota's multi-valued neighbour (roomNumber) does not disturb it. */
 	@Test
 	void policyDialogAndQuotaChangeTheEntry() throws Exception
 	{
@@ -67,7 +67,7 @@ class LdapPolicyEditorsTest
 		assertEquals("10m8", e.getAttributeValue("ldapQuota"));
 	}
 
-	/** J43: the group page's policies (isUserpolicy false) open the group policy dialog; its change reaches the group. */
+	/** The group page's policies (isUserpolicy false) open the group policy dialog; its change reaches the group. */
 	@Test
 	void groupPolicyDialogChangesTheGroup() throws Exception
 	{

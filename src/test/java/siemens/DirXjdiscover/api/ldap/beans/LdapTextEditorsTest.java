@@ -23,7 +23,7 @@ import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J38: text-like values (strings, numbers, country, display-name lists) edited in the all-attributes table of an entry's property dialog. */
+/** Text-like values (strings, numbers, country, display-name lists) edited in the all-attributes table of an entry's property dialog. */
 class LdapTextEditorsTest
 {
 	private static final String DN = "cn=Jane Doe,ou=People,dc=example,dc=com";
@@ -103,7 +103,7 @@ class LdapTextEditorsTest
 		}
 	}
 
-	/** J38: the display-name list and country editors show names, and Save stores the OID and the country code. */
+	/** The display-name list and country editors show names, and Save stores the OID and the country code. */
 	@Test
 	void countryAndDisplayNameListsShowNamesAndKeepCodes() throws Exception
 	{

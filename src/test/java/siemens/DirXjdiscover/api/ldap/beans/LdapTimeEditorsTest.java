@@ -23,7 +23,7 @@ import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J41: a generalized time (pwdChangedTime, which no page of the dialog also shows) picked with the date/time picker, saved in UTC and rendered in local time. */
+/** A generalized time (pwdChangedTime, which no page of the dialog also shows) picked with the date/time picker, saved in UTC and rendered in local time. */
 class LdapTimeEditorsTest
 {
 	private static final String DN = "cn=Anna Schmidt,ou=People,dc=example,dc=com";

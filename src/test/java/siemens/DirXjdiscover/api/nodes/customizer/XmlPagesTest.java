@@ -20,7 +20,7 @@ import siemens.DirXjdiscover.api.ldap.beans.JnbLdapCheckBoxWithDefaultValue;
 import siemens.DirXjdiscover.api.ldap.beans.JnbLdapComboBox;
 import siemens.DirXjdiscover.core.TestProgram;
 
-/** J45: the property pages laid out in XML (config/propertypages.xml, config/pages/*.xml). */
+/** The property pages laid out in XML (config/propertypages.xml, config/pages/*.xml). */
 class XmlPagesTest
 {
 	private String dn;

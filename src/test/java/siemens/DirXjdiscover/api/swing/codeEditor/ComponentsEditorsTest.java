@@ -44,7 +44,7 @@ import siemens.DirXjdiscover.api.ldap.LdapTestSupport;
 import siemens.DirXjdiscover.api.swing.text.FileDocument;
 import siemens.DirXjdiscover.api.swing.text.FilePlainView;
 
-/** J48: the code editors. */
+/** The code editors. */
 class ComponentsEditorsTest
 {
 	private static JDialog host(CodeEditor editor) throws Exception
@@ -58,7 +58,7 @@ class ComponentsEditorsTest
 		});
 	}
 
-	/** J48: RCodeEditor highlights XML, offers the home folder's themes and replaces all matches. */
+	/** RCodeEditor highlights XML, offers the home folder's themes and replaces all matches. */
 	@Test
 	void rCodeEditorHighlightsAndReplaces() throws Exception
 	{
@@ -94,7 +94,7 @@ class ComponentsEditorsTest
 		}
 	}
 
-	/** J48: JCodeEditor loads TCL with its language, block highlighting and the procedure add-on. */
+	/** JCodeEditor loads TCL with its language, block highlighting and the procedure add-on. */
 	@Test
 	void jCodeEditorLoadsTclWithAddOn() throws Exception
 	{
@@ -124,7 +124,7 @@ class ComponentsEditorsTest
 		}
 	}
 
-	/** J48: a large file opens read-only in JCodeEditor's pane: its lines, scrolled to line 4321 and painted; edits are refused. */
+	/** A large file opens read-only in JCodeEditor's pane: its lines, scrolled to line 4321 and painted; edits are refused. */
 	@Test
 	void largeFileViewScrollsReadOnly() throws Exception
 	{
@@ -183,7 +183,7 @@ class ComponentsEditorsTest
 		throw new AssertionError("no menu item " + text);
 	}
 
-	/** J48: Go To Line of the context menu moves the caret; the status bar counts lines and columns from 1. */
+	/** Go To Line of the context menu moves the caret; the status bar counts lines and columns from 1. */
 	@Test
 	void rCodeEditorGoesToLine() throws Exception
 	{
@@ -209,7 +209,7 @@ class ComponentsEditorsTest
 		}
 	}
 
-	/** J48: JCodeEditor finds through its Find dialog (Ctrl+F), inserts a TCL command of its menu, jumps to a procedure. */
+	/** JCodeEditor finds through its Find dialog (Ctrl+F), inserts a TCL command of its menu, jumps to a procedure. */
 	@Test
 	void jCodeEditorFindsAndInsertsTcl() throws Exception
 	{

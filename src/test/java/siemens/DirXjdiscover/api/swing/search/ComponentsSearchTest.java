@@ -16,7 +16,7 @@ import javax.swing.text.StyledDocument;
 
 import org.junit.jupiter.api.Test;
 
-/** J49: the search field over a styled document. */
+/** The search field over a styled document. */
 class ComponentsSearchTest
 {
 	private static Color background(StyledDocument doc, int offset)
@@ -25,7 +25,7 @@ class ComponentsSearchTest
 	}
 
 	/**
-	 * J49: typing counts and highlights the matches; next/previous wrap. The text was edited at its
+	 * Typing counts and highlights the matches; next/previous wrap. The text was edited at its
 	 * start, so the document hands its text out of the middle of its buffer.
 	 */
 	@Test
