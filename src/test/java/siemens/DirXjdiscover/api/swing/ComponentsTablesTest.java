@@ -11,6 +11,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
@@ -115,6 +116,16 @@ class ComponentsTablesTest
 				assertArrayEquals(IDS, restored.getCurrentColumnIdentifiers());
 				assertEquals("Zeta", restored.getValueAt(0, 1));
 			});
+			// the dialog's move buttons reorder the shown columns
+			SwingUtilities.invokeLater(() -> TableColumnConfigDialog.newDialog(table, table).show());
+			TableColumnConfigDialog again = waitForWindow(TableColumnConfigDialog.class, d -> d != dlg);
+			onEdt(() -> {
+				find(again, JxList.class, l -> l.getModel().getSize() == 3).setSelectedIndex(2);
+				find(again, AbstractButton.class, b -> b.isShowing() && "Move up".equals(b.getToolTipText())).doClick();
+				again.okButton.doClick();
+			});
+			waitFor("the column dialog closed", () -> !again.isShowing());
+			onEdt(() -> assertArrayEquals(new String[] { "cn", "mail", "sn" }, table.getCurrentColumnIdentifiers()));
 		}
 		finally
 		{

@@ -21,6 +21,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
+import javax.swing.undo.UndoManager;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -207,6 +208,74 @@ class ComponentsEditorsTest
 		{
 			onEdt(window::dispose);
 		}
+	}
+
+	/** Ctrl+R's Replace after a Replace All without confirming replaces the one match found, not all of them. */
+	@Test
+	void jCodeEditorReplacesOneMatchAfterReplaceAll() throws Exception
+	{
+		start();
+		JCodeEditor editor = onEdt(() -> new JCodeEditor());
+		JDialog window = host(editor);
+		JEditorPane pane = editor.getEditorPane();
+		try
+		{
+			onEdt(() -> editor.setText("foo foo\nbar bar\n", "txt"));
+			replace(pane, "foo", "x", "Replace All");
+			waitFor("foo replaced", () -> editor.getText().equals("x x\nbar bar\n"));
+			replace(pane, "bar", "y", "Replace");
+			waitFor("one bar replaced", () -> !editor.getText().contains("x x\nbar bar"));
+			assertEquals("x x\ny bar\n", editor.getText());
+		}
+		finally
+		{
+			onEdt(window::dispose);
+		}
+	}
+
+	/** Each JCodeEditor undoes its own edits only: an edit in one leaves nothing to undo in another. */
+	@Test
+	void jCodeEditorsKeepTheirOwnUndo() throws Exception
+	{
+		start();
+		JCodeEditor first = onEdt(() -> new JCodeEditor());
+		JCodeEditor second = onEdt(() -> new JCodeEditor());
+		JDialog window = host(first);
+		try
+		{
+			onEdt(() -> {
+				first.setText("set a 1\n", "tcl");
+				second.setText("set b 2\n", "tcl");
+				first.getEditorPane().getDocument().insertString(0, "# x\n", null);
+				return null;
+			});
+			UndoManager own = ((CodeDocument) first.getEditorPane().getDocument()).getUndoManager();
+			waitFor("the edit to undo", own::canUndo);
+			assertFalse(onEdt(() -> ((CodeDocument) second.getEditorPane().getDocument()).getUndoManager().canUndo()));
+		}
+		finally
+		{
+			onEdt(window::dispose);
+		}
+	}
+
+	/** Opens the replace dialog with Ctrl+R at the text's start and presses the button, without confirming. */
+	private static void replace(JEditorPane pane, String pattern, String replacement, String button) throws Exception
+	{
+		onEdt(() -> {
+			pane.setCaretPosition(0);
+			pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+				InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_R, (char) 0x12));
+		});
+		FindReplaceDialog dialog = waitForWindow(FindReplaceDialog.class, d -> true);
+		onEdt(() -> {
+			JTextField findWhat = find(dialog, JTextField.class, t -> true);
+			findWhat.setText(pattern);
+			find(dialog, JTextField.class, t -> t != findWhat).setText(replacement);
+			find(dialog, javax.swing.JCheckBox.class, c -> c.getText().startsWith("Confirm")).setSelected(false);
+			SwingUtilities.invokeLater(find(dialog, javax.swing.AbstractButton.class, b -> button.equals(b.getText()))::doClick);
+		});
+		waitFor("the replace dialog closed", () -> !dialog.isShowing());
 	}
 
 	/** JCodeEditor finds through its Find dialog (Ctrl+F), inserts a TCL command of its menu, jumps to a procedure. */
