@@ -2554,7 +2554,7 @@ public class LdapConnection {
         // array and still sends an event.
         LDAPModification[] modList = new LDAPModification[mods.size()];
         for (int i = 0; i < mods.size(); i++) {
-            modList[i] = (LDAPModification) mods.elementAt(i);
+            modList[i] = mods.elementAt(i);
         }
         fireLdapModifyEvent(DN, modList);
     }

@@ -265,14 +265,14 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
 
     private static String getMsgRoot() {
         if (msgRoot == null) {
-            msgRoot = (String) BundleUtil.getString(LdapEntryNode.class, "LdapEntryNode.root");
+            msgRoot = BundleUtil.getString(LdapEntryNode.class, "LdapEntryNode.root");
         }
         return msgRoot;
     }
 
     private static String getMsgUntitled() {
         if (msgUntitled == null) {
-            msgUntitled = (String) BundleUtil.getString(LdapEntryNode.class,
+            msgUntitled = BundleUtil.getString(LdapEntryNode.class,
                     "LdapEntryNode.untitled");
         }
         return msgUntitled;
@@ -2331,7 +2331,7 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
             this.objectClass = e.getAttribute("objectClass");
             ArrayList<NodePropertyPageDescriptor> arr = new ArrayList<>(e.getChildCount());
             for (int i = 0; i < e.getChildCount(); i++) {
-                XmlElement pe = (XmlElement) e.getChild(i);
+                XmlElement pe = e.getChild(i);
                 // Child elements with any other name are ignored.
                 if (pe.getName().equals("propertypage")) {
                     NodePropertyPageDescriptor pageDesc = new NodePropertyPageDescriptor((Class) null);
@@ -2367,7 +2367,7 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
         public void readObject(XmlElement e) {
             ArrayList<PropertyPages> arr = new ArrayList<>(e.getChildCount());
             for (int i = 0; i < e.getChildCount(); i++) {
-                XmlElement pe = (XmlElement) e.getChild(i);
+                XmlElement pe = e.getChild(i);
                 if (pe.getName().equals("propertypages")) {
                     PropertyPages pages = new PropertyPages();
                     pages.readObject(pe);

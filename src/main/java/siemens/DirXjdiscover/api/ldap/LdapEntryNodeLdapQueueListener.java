@@ -302,7 +302,7 @@ class LdapEntryNodeLdapQueueListener implements LdapQueueListener {
             }
         }
         if (toRemoveArray != null)
-            removeNodes((ArrayList)toRemoveArray);
+            removeNodes(toRemoveArray);
         if (updateNumSubordinatesEntries != null)
             updateNumSubordinates(updateNumSubordinatesEntries);
     }
@@ -515,7 +515,7 @@ class LdapEntryNodeLdapQueueListener implements LdapQueueListener {
         }
         // Moved nodes are detached from the tree before the remaining nodes are renamed.
         if (toRemove != null)
-            removeNodes((ArrayList)toRemove);
+            removeNodes(toRemove);
         if (newDNNodes != null) {
             // The four lists are parallel and are read at the same index.
             for (int count = newDNNodes.size(), i = 0; i < count; i++) {

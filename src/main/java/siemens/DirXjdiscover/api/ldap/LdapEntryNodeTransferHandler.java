@@ -309,7 +309,7 @@ public class LdapEntryNodeTransferHandler extends NodeTransferHandler {
 
         public DataFlavor[] getTransferDataFlavors() {
             // Cloned so that callers cannot alter the shared static array.
-            return (DataFlavor[]) flavors.clone();
+            return flavors.clone();
         }
 
         public boolean isDataFlavorSupported(DataFlavor flavor) {

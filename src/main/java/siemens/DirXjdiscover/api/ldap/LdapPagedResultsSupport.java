@@ -211,7 +211,7 @@ public class LdapPagedResultsSupport implements Enumeration
 			// (e.g. because of server side page size limit)
 			for (int retries = 0; retries < 2; retries++)
 			{
-				res = (LDAPSearchResults)ldc.search(
+				res = ldc.search(
 				    base, scope, filter, attrs, false, cons);
 				LDAPConnection conn = ldc.getLDAPConnection();
 				boolean pageSizeLimitExceeded = false;
@@ -341,7 +341,7 @@ public class LdapPagedResultsSupport implements Enumeration
 		// the paged result set.
 		pagedResultControl.setSize(0);
 		try {
-			LDAPSearchResults results = (LDAPSearchResults)ldc.search(
+			LDAPSearchResults results = ldc.search(
 			    base, scope, filter, attrs, false, cons);
 			while (results.hasMoreElements()) {
 				results.nextElement(); // ignore

@@ -117,7 +117,7 @@ public class LdapPasswordUtil {
 		
 		if (passwordPolicy)
 		{
-			LDAPConstraints cons = (LDAPConstraints)ldc.getConstraints();
+			LDAPConstraints cons = ldc.getConstraints();
 			LdapUtil.appendServerControl(cons, new LDAPPasswordPolicyControl());
 			ldc.modify(entryDN, modSet, cons);
 		}
@@ -241,7 +241,7 @@ public class LdapPasswordUtil {
 	 */
 	public synchronized static LDAPEntry[] getPasswordPolicySubEntries(LdapConnection ldapConnection, String[] attrs) throws LDAPException
 	{
-		LDAPSearchConstraints cons = (LDAPSearchConstraints)ldapConnection.getSearchConstraints();
+		LDAPSearchConstraints cons = ldapConnection.getSearchConstraints();
 		if (isServerControlSupported(ldapConnection, "1.3.6.1.4.1.7628.5.101.1"))
 		{
 			// Added as a critical control, and only when the server advertises it.

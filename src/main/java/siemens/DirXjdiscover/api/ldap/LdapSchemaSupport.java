@@ -518,7 +518,7 @@ class LdapSchemaSupport {
 		String propName = "ldap.".concat(attributeName);
 		// propName keeps the caller's case. The cache lookup lower-cases it, but the descriptor is
 		// built from this spelling.
-		NodePropertyDescriptor pd = (NodePropertyDescriptor) getSharedPropertyDescriptor(propName, mandatory);
+		NodePropertyDescriptor pd = getSharedPropertyDescriptor(propName, mandatory);
 		if (pd != null) {
 			ocMap.put(propName.toLowerCase(), pd);
 		}

@@ -291,7 +291,7 @@ public class LdapVLVSupport
             {
                 try
                 {
-                    LDAPEntry entry = (LDAPEntry) res.next();
+                    LDAPEntry entry = res.next();
                     LdapTrace.searchResult( conn, count++, entry );
                     entries.add( entry );
                 }

@@ -1240,7 +1240,7 @@ public class Node implements Comparable {
         if ( dynPropDescs != null )
             v.addAll( dynPropDescs.values() );
 
-        return ( NodePropertyDescriptor[] ) v.toArray( new NodePropertyDescriptor[ v.size() ] );
+        return v.toArray( new NodePropertyDescriptor[ v.size() ] );
     }
 
     /** Getter for a single property descriptor.
@@ -1520,7 +1520,7 @@ public class Node implements Comparable {
      * @return the default action, or null if there should be no default action
      */
     public SystemAction getDefaultAction() {
-        return (SystemAction) SystemAction.getSingleton(PropertiesAction.class);
+        return SystemAction.getSingleton(PropertiesAction.class);
     }
     
     /** Creates a {@link JPopupMenu} for this node.

@@ -24,7 +24,7 @@ public class NodeChildrenArray
     }
     try
     {
-      return (Node)getNodesList().get(index);
+      return getNodesList().get(index);
     }
     catch (Exception ex)
     {
@@ -40,7 +40,7 @@ public class NodeChildrenArray
     }
     try
     {
-      Node[] result = (Node[])getNodesList().toArray(Node.EMPTY_ARRAY);
+      Node[] result = getNodesList().toArray(Node.EMPTY_ARRAY);
       return result;
     }
     catch (Exception ex)

@@ -74,7 +74,7 @@ public class NodeChildrenSortedArray
    */
   private Node[] sortNodes(Node[] nodes)
   {
-    Node[] sortNodes = (Node[])nodes.clone();
+    Node[] sortNodes = nodes.clone();
     CollationKey[] displayNameKeys = new CollationKey[sortNodes.length];
     Collator coll = Collator.getInstance();
     for (int i = 0; i < sortNodes.length; i++)

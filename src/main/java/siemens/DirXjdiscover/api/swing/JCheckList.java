@@ -446,7 +446,7 @@ public class JCheckList extends JxList {
 		if (checkListenerList == null) {
 			return new ListSelectionListener[0];
 		}
-		return (ListSelectionListener[]) checkListenerList.getListeners(ListSelectionListener.class);
+		return checkListenerList.getListeners(ListSelectionListener.class);
 	}
 
 }

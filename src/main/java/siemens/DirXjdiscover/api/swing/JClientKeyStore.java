@@ -420,7 +420,7 @@ public class JClientKeyStore extends JButtonContainer {
         /*
          * Save current directory and chooser size.
          */
-        lastDirectory = ((JFileChooser) chooser).getCurrentDirectory().getPath();
+        lastDirectory = chooser.getCurrentDirectory().getPath();
         settings.setString(KEY_LAST_CLIENT_KEYSTORE_DIRECTORY, lastDirectory);
         settings.setDimension(KEY_LAST_CLIENT_KEYSTORE_CHOOSER_SIZE, chooser.getSize());
         settings.flush();

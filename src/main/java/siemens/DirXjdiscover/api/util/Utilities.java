@@ -450,8 +450,8 @@ public class Utilities {
 
         // The clones act as the opposite buffers for mergeSort, which alternates source and
         // destination so the final order lands in a1 and a2.
-        Object[] aux1 = (Object[])a1.clone();
-        Object[] aux2 = (Object[])a2.clone();
+        Object[] aux1 = a1.clone();
+        Object[] aux2 = a2.clone();
 	mergeSort(aux1, a1, aux2,a2, 0, a1.length,c);
     }
 
@@ -628,7 +628,7 @@ public class Utilities {
 
       // The clone lets matched entries be set to null, so each new element pairs with at most one
       // old element and duplicates match one-to-one.
-      Object[] newArray2 = (Object[]) newArray.clone();
+      Object[] newArray2 = newArray.clone();
       int firstNewIndex = 0;
       int lastNewIndex = newArray2.length - 1;
       for (int i = 0; i < oldArray.length; i++) {

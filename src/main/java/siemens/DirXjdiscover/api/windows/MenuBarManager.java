@@ -148,7 +148,7 @@ public abstract class MenuBarManager extends MenuManager {
 					break;
 				} else {
 					// Depth first, in menu order, the first match wins.
-					mi = findMenuItem(id, (JMenu)menu);
+					mi = findMenuItem(id, menu);
 					if (mi != null)
 						break;
 				}
@@ -252,7 +252,7 @@ public abstract class MenuBarManager extends MenuManager {
 		for (int i = 0; i < menubar.getMenuCount(); i++) {
 			JMenu menu = menubar.getMenu(i);
 			// Only items inside menus are found; the first match in menu order is removed.
-			mi = findMenuItem(id, (JMenu)menu);
+			mi = findMenuItem(id, menu);
 			if (mi != null) {
 				menu.remove(mi);
 				break;

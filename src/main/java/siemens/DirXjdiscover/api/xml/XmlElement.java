@@ -160,7 +160,7 @@ public class XmlElement {
 	 */
 
 	public String[] getAttributeNames() {
-		return attrNames != null ? (String[])attrNames.clone() : new String[0];
+		return attrNames != null ? attrNames.clone() : new String[0];
 	}
 
 	public String getAttribute(String name) {

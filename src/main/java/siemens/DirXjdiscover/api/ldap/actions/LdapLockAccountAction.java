@@ -127,7 +127,7 @@ public class LdapLockAccountAction extends LdapServerSupportAction
               new String[]{ "objectClass", "pwdLockout" },
               false, cons);
             if (searchResults.hasMoreElements()) {
-                ldapEntry = (LDAPEntry) searchResults.next();
+                ldapEntry = searchResults.next();
                 // Lockout counts as enabled only when exactly one policy entry is found and its
                 // first pwdLockout value is TRUE, compared ignoring case. No entry, several
                 // entries or an error leave it false.

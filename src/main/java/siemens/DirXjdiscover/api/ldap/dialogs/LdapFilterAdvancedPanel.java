@@ -701,7 +701,7 @@ public class LdapFilterAdvancedPanel extends JScrollPane
             return;
         }
         undoRedoPosition--;
-        LdapFilter.Filter filter = (LdapFilter.Filter) undoRedoBuffer.get(undoRedoPosition);
+        LdapFilter.Filter filter = undoRedoBuffer.get(undoRedoPosition);
         // Buffer entries come from internalGetLdapFilter and are already in internal form, so they
         // are not prepared again. No change event is fired for undo or redo.
         internalSetLdapFilter(filter, false);
@@ -713,7 +713,7 @@ public class LdapFilterAdvancedPanel extends JScrollPane
             return;
         }
         undoRedoPosition++;
-        LdapFilter.Filter filter = (LdapFilter.Filter) undoRedoBuffer.get(undoRedoPosition);
+        LdapFilter.Filter filter = undoRedoBuffer.get(undoRedoPosition);
         internalSetLdapFilter(filter, false);
         updateUndoRedoActions();
     }
@@ -952,7 +952,7 @@ public class LdapFilterAdvancedPanel extends JScrollPane
         }
 
         private ListGroupLine getLine(int index) {
-            return (ListGroupLine) lines.get(index);
+            return lines.get(index);
         }
 
         /**

@@ -490,7 +490,7 @@ public class LdapPolicy {
         if(forbiddenSearchBases == null || forbiddenSearchBases.size() == 0)
             return null;
         String[] array = new String[forbiddenSearchBases.size()];
-        return (String[]) forbiddenSearchBases.toArray(array); 
+        return forbiddenSearchBases.toArray(array); 
     }
     
     public void setForbiddensearchBasesSub(final String[] searchBases) {
@@ -505,7 +505,7 @@ public class LdapPolicy {
         if(forbiddenSearchBasesSub == null || forbiddenSearchBasesSub.size() == 0)
             return null;
         String[] array = new String[forbiddenSearchBasesSub.size()];
-        return (String[]) forbiddenSearchBasesSub.toArray(array);    
+        return forbiddenSearchBasesSub.toArray(array);    
     }
     
     public void setRequiredsearchBases(final String[] searchBases) {
@@ -520,7 +520,7 @@ public class LdapPolicy {
         if(requiredSearchBases == null || requiredSearchBases.size() == 0)
             return null;
         String[] array = new String[requiredSearchBases.size()];
-        return (String[]) requiredSearchBases.toArray(array);  
+        return requiredSearchBases.toArray(array);  
     }
     
     public void setRequiredsearchBasesSub(final String[] searchBases) {
@@ -535,7 +535,7 @@ public class LdapPolicy {
         if(requiredSearchBasesSub == null || requiredSearchBasesSub.size() == 0)
             return null;
         String[] array = new String[requiredSearchBasesSub.size()];
-        return (String[]) requiredSearchBasesSub.toArray(array);  
+        return requiredSearchBasesSub.toArray(array);  
     }
     
     public void setForbiddenTargets(final String[] targets) {
@@ -550,7 +550,7 @@ public class LdapPolicy {
         if(forbiddenTargets == null || forbiddenTargets.size() == 0)
             return null;
         String[] array = new String[forbiddenTargets.size()];
-        return (String[]) forbiddenTargets.toArray(array);  
+        return forbiddenTargets.toArray(array);  
     }
     
     public void setForbiddenTargetsSub(final String[] targets) {
@@ -565,7 +565,7 @@ public class LdapPolicy {
         if(forbiddenTargetsSub == null || forbiddenTargetsSub.size() == 0)
             return null;
         String[] array = new String[forbiddenTargetsSub.size()];
-        return (String[]) forbiddenTargetsSub.toArray(array);  
+        return forbiddenTargetsSub.toArray(array);  
     }
     
     public void setRequiredTargets(final String[] targets) {
@@ -580,7 +580,7 @@ public class LdapPolicy {
         if(requiredTargets == null || requiredTargets.size() == 0)
             return null;
         String[] array = new String[requiredTargets.size()];  
-        return (String[]) requiredTargets.toArray(array);
+        return requiredTargets.toArray(array);
     }
     
     public void setRequiredTargetsSub(final String[] targets) {
@@ -595,7 +595,7 @@ public class LdapPolicy {
         if(requiredTargetsSub == null || requiredTargetsSub.size() == 0)
             return null;
         String[] array = new String[requiredTargetsSub.size()];  
-        return (String[]) requiredTargetsSub.toArray(array);
+        return requiredTargetsSub.toArray(array);
     }
     
     public String getUnknownProperties() {

@@ -315,7 +315,7 @@ public class GroupImportedMembersPropertyPage extends AdvancedNodePropertyPage i
 					LDAPSearchResults res = ldc.search(((LdapEntryNode)node).getDN(), LDAPConnection.SCOPE_BASE, null, noAttrs, false, cons);
 					while (res.hasMoreElements()) {
 						try {
-							LDAPEntry entry = (LDAPEntry) res.next();
+							LDAPEntry entry = res.next();
 							if (firstEntry)
 							{
 								if (firstDN != null && LdapDN.equals(firstDN, entry.getDN()))

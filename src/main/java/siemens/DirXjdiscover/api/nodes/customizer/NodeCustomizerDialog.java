@@ -357,7 +357,7 @@ public class NodeCustomizerDialog extends JDialog {
     // The row is rebuilt from scratch each time. Extra buttons go into named slots around the
     // standard buttons, and the default button (Enter) follows the mode: OK when editable, Edit
     // when editable on request, Close when read-only.
-    JRootPane rp = (JRootPane) getRootPane();
+    JRootPane rp = getRootPane();
 
     // rebuild the button area
     buttonArea.removeAll();

@@ -300,7 +300,7 @@ public class NodePropertyTableModel extends AbstractTableModel {
         // A single value reuses the first row of the block, and any further rows of the property
         // are removed.
         if (!(value instanceof Object[])) {
-            RowDescriptor rowDescriptor = (RowDescriptor) rowDescriptors.get(rows[0]);
+            RowDescriptor rowDescriptor = rowDescriptors.get(rows[0]);
 
             rowDescriptor.valueIndex = ONE_VALUE_INDEX;
             rowDescriptor.value = value;
@@ -321,7 +321,7 @@ public class NodePropertyTableModel extends AbstractTableModel {
         if (rows.length == values.length) {
             // just update
             for (int j = 0; j < values.length; j++) {
-                RowDescriptor rowDescriptor = (RowDescriptor) rowDescriptors.get(rows[j]);
+                RowDescriptor rowDescriptor = rowDescriptors.get(rows[j]);
 
                 rowDescriptor.valueIndex = j;
                 rowDescriptor.value = values[j];
@@ -333,7 +333,7 @@ public class NodePropertyTableModel extends AbstractTableModel {
                 // Fewer values than rows: the first values.length rows are rewritten and the tail
                 // is removed. For example, rows 5,6,7 with one value keep row 5 and remove rows
                 // 6..7.
-                RowDescriptor rowDescriptor = (RowDescriptor) rowDescriptors.get(rows[j]);
+                RowDescriptor rowDescriptor = rowDescriptors.get(rows[j]);
 
                 rowDescriptor.valueIndex = j;
                 rowDescriptor.value = values[j];
@@ -346,7 +346,7 @@ public class NodePropertyTableModel extends AbstractTableModel {
             int propertyDescriptorIndex = -1;
 
             for (int j = 0; j < rows.length; j++) {
-                RowDescriptor rowDescriptor = (RowDescriptor) rowDescriptors.get(rows[j]);
+                RowDescriptor rowDescriptor = rowDescriptors.get(rows[j]);
 
                 if (j == 0) {
                     propertyDescriptorIndex = rowDescriptor.propertyDescriptorIndex;
@@ -509,7 +509,7 @@ public class NodePropertyTableModel extends AbstractTableModel {
             value = null;
 
         try {
-            RowDescriptor rowDescriptor = (RowDescriptor) rowDescriptors.get(rowIndex);
+            RowDescriptor rowDescriptor = rowDescriptors.get(rowIndex);
 
             // The row's valueIndex selects the case: a single value, a placeholder row from
             // insertRowFor, or one element of an array value.
@@ -664,7 +664,7 @@ public class NodePropertyTableModel extends AbstractTableModel {
             return null;
         if (col == COLUMN_NAME) // Name Column
             return desc.getDisplayName();
-        return ((RowDescriptor) rowDescriptors.get(row)).value;
+        return rowDescriptors.get(row).value;
     }
 
     /**
@@ -703,7 +703,7 @@ public class NodePropertyTableModel extends AbstractTableModel {
                 propertyRows.add(Integer.valueOf(i));
             }
         }
-        return ((Integer[]) propertyRows.toArray(new Integer[0]));
+        return (propertyRows.toArray(new Integer[0]));
     }
 
     /**
@@ -954,7 +954,7 @@ public class NodePropertyTableModel extends AbstractTableModel {
         // Rows of later descriptors are shifted down by one to match the shrunk array below. The
         // removed property's rows are contiguous, so firstRow..lastRow covers exactly them.
         for (int i = 0; i < rowDescriptors.size(); i++) {
-            RowDescriptor rowDesc = (RowDescriptor) rowDescriptors.get(i);
+            RowDescriptor rowDesc = rowDescriptors.get(i);
 
             // reduce descriptor indices for all rows with higher property descriptor indices
             if (rowDesc.propertyDescriptorIndex > propDescIndex) {

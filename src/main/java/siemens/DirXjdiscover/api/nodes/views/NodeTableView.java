@@ -817,7 +817,7 @@ public class NodeTableView extends JComponent
             if (node != null)
                 array.add(node);
         }
-        return (Node[]) array.toArray(Node.EMPTY_ARRAY);
+        return array.toArray(Node.EMPTY_ARRAY);
     }
 
     public void setSelectedNodes(Node[] nodes)

@@ -639,7 +639,7 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
         names.add(name);
       }
     }
-    String[] array = (String[])names.toArray(new String[] {});
+    String[] array = names.toArray(new String[] {});
     // Sorting places keys with the same prefix next to each other. appendCommands reuses a menu
     // only for consecutive keys with the same main or sub command, so this order is required.
     java.util.Arrays.sort(array);

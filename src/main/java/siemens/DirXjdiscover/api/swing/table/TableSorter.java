@@ -324,7 +324,7 @@ public class TableSorter
 
    public int[] getSortColumns()
    {
-      return (int[]) sortColumns.clone();
+      return sortColumns.clone();
    }
 
    public boolean isSortAscending()
@@ -334,7 +334,7 @@ public class TableSorter
 
    public boolean[] getSortAscendings()
    {
-      return (boolean[]) sortAscendings.clone();
+      return sortAscendings.clone();
    }
 
    public boolean isColumnSorted(int column)
@@ -398,8 +398,8 @@ public class TableSorter
                throw new IllegalArgumentException(
                      "columns and ascendings arrays must be of equal size.");
             }
-            sortColumns = (int[]) columns.clone();
-            sortAscendings = (boolean[]) ascendings.clone();
+            sortColumns = columns.clone();
+            sortAscendings = ascendings.clone();
          }
       }
 
@@ -460,7 +460,7 @@ public class TableSorter
     */
    public void sortByColumn(int[] columns, boolean[] ascendings)
    {
-      doSort((int[]) columns.clone(), (boolean[]) ascendings.clone(), true);
+      doSort(columns.clone(), ascendings.clone(), true);
    }
 
    /**
@@ -478,7 +478,7 @@ public class TableSorter
       {  // multi column sort
          if (isColumnSorted(column)) {
             // Reverse sort order of column
-            boolean[] ascendings = (boolean[]) sortAscendings.clone();
+            boolean[] ascendings = sortAscendings.clone();
             for (int i = 0; i < sortColumns.length; i++)
             {
                if (sortColumns[i] == column)

@@ -214,7 +214,7 @@ public abstract class SystemAction extends AbstractAction {
           // invoker. The loop repeats while the invoker is itself a menu item, as with a submenu,
           // so a click in a nested popup resolves to whatever opened the outermost one. Without a
           // popup ancestor, the last component reached is kept.
-          for(c = ((Component) retVal).getParent(); (c != null) && !(c instanceof JPopupMenu);) {
+          for(c = retVal.getParent(); (c != null) && !(c instanceof JPopupMenu);) {
             c = c.getParent();
           }
           if (c != null) {

@@ -146,7 +146,7 @@ public class MultiTransferable implements Transferable {
          */
         public Transferable[] getTransferables() {
             // Shallow copy: callers can reorder the array but share the transferables.
-            return (Transferable[])transferables.clone();
+            return transferables.clone();
         }
         
         
