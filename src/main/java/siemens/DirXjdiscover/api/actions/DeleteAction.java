@@ -63,10 +63,10 @@ public class DeleteAction extends NodeAction {
         int answer = JMessageBox.showConfirmDialog(owner,
                             mesg, 
                             title, 
-                            65536);
+                            JMessageBox.YES_NO_OPTION | JMessageBox.DEFAULT_OPTION_2);
 
         // Any answer other than 0 deletes nothing.
-        if (answer != 0) return;
+        if (answer != JMessageBox.YES_OPTION) return;
         // Nodes are destroyed in array order. Nodes destroyed before a stop stay destroyed.
         for (int i = 0; i < activatedNodes.length; i++) {
             Node n = activatedNodes[i];
@@ -91,9 +91,9 @@ public class DeleteAction extends NodeAction {
                     int ok = JMessageBox.showOptionDialog(owner,
                                                 mesg, 
                                                 title, 
-                                                2,
-                                                0);
-                    if (ok != 0)
+                                                JMessageBox.OK_CANCEL_OPTION,
+                                                JMessageBox.ERROR_MESSAGE);
+                    if (ok != JMessageBox.OK_OPTION)
                         return;
                 }
             } catch (CancelException ex) {

@@ -185,7 +185,7 @@ public class JnbImportExportTextArea
                     String msg = MessageFormat.format(format, path);
                     // Any answer other than 0 returns without approving, leaving the chooser open
                     // for another choice.
-                    if (JMessageBox.showConfirmDialog(this, msg, null, 0) != 0) {
+                    if (JMessageBox.showConfirmDialog(this, msg, null, JMessageBox.YES_NO_OPTION) != JMessageBox.YES_OPTION) {
                         return;
                     }
                 }

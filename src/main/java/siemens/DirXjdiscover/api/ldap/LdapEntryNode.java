@@ -898,7 +898,7 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
                 return true;
             }
             LDAPObjectClassSchema oc = schema.getObjectClass((String) singleValue);
-            if (oc != null && oc.getType() != 2 && oc.getType() != 1) {
+            if (oc != null && oc.getType() != LDAPObjectClassSchema.AUXILIARY && oc.getType() != LDAPObjectClassSchema.ABSTRACT) {
                 return false;
             }
             return true;
@@ -1310,8 +1310,8 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
         for (String s : oldOC) {
             if (Utilities.indexOfIgnoreCase(newOC, s) < 0) {
                 LDAPObjectClassSchema oc = schema.getObjectClass(s);
-                if (oc != null && oc.getType() != 2
-                        && oc.getType() != 1) {
+                if (oc != null && oc.getType() != LDAPObjectClassSchema.AUXILIARY
+                        && oc.getType() != LDAPObjectClassSchema.ABSTRACT) {
                     throw new IllegalArgumentException(BundleUtil.getFormatedString(LdapEntryNode.class, "LdapEntryNode.setProperty.ocRemoveError", new Object[]{s}));
                 }
             }
@@ -1325,8 +1325,8 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
                 if (oc == null) {
                     throw new IllegalArgumentException(BundleUtil.getFormatedString(LdapEntryNode.class, "LdapEntryNode.setProperty.ocUnknownError", new Object[]{s}));
                 }
-                if (oc.getType() != 2
-                        && oc.getType() != 1) {
+                if (oc.getType() != LDAPObjectClassSchema.AUXILIARY
+                        && oc.getType() != LDAPObjectClassSchema.ABSTRACT) {
                     throw new IllegalArgumentException(BundleUtil.getFormatedString(LdapEntryNode.class, "LdapEntryNode.setProperty.ocAddError", new Object[]{s}));
                 }
             }
@@ -2598,9 +2598,9 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
                             && !ldapServerSupport.isObjectClassHidden(oc.getName())) {
                         // Classes of type 0 go into the main list and those of type 2 into the
                         // checkable list. Excluded, hidden and all other types are not offered.
-                        if (oc.getType() == 0) {
+                        if (oc.getType() == LDAPObjectClassSchema.STRUCTURAL) {
                             structuralOCs.add(oc);
-                        } else if (oc.getType() == 2) {
+                        } else if (oc.getType() == LDAPObjectClassSchema.AUXILIARY) {
                             auxiliaryOCs.add(oc);
                         }
                     }

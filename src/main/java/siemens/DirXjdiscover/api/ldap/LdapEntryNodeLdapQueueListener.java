@@ -189,16 +189,16 @@ class LdapEntryNodeLdapQueueListener implements LdapQueueListener {
                 return;
         }
         switch (e.getType()) {
-            case 1: // add
+            case LdapQueueEvent.ADD: // add
                 processAddEvents(e, entryNodeList);
                 break;
-            case 2: // modify
+            case LdapQueueEvent.MODIFY: // modify
                 processModifyEvents(e, entryNodeList);
                 break;
-            case 3: // delete
+            case LdapQueueEvent.DELETE: // delete
                 processDeleteEvents(e, entryNodeList);
                 break;
-            case 4: // rename
+            case LdapQueueEvent.RENAME: // rename
                 processRenameEvents(e, entryNodeList);
                 break;
         }

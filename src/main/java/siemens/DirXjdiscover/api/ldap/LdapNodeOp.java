@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import netscape.ldap.LDAPAttribute;
+import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPEntry;
 import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPSearchConstraints;
@@ -172,7 +173,7 @@ class LdapNodeOp {
             int numSubordinates = -1;
             // numSubordinates is fetched only for a one-level search with a match-all filter, the
             // only case where it equals the expected number of results.
-            if (scope == 1 && filter.equalsIgnoreCase("(objectClass=*)")) {
+            if (scope == LDAPConnection.SCOPE_ONE && filter.equalsIgnoreCase("(objectClass=*)")) {
                 numSubordinates = LdapUtil.getNumSubordinates(ldc, base, null);
             }
 
@@ -512,7 +513,7 @@ class LdapNodeOp {
                 // search with a match-all filter. Otherwise it stays -1 and no unavailable count
                 // is reported.
                 numSubordinates = -1;
-                if (scope == 1 &&
+                if (scope == LDAPConnection.SCOPE_ONE &&
                     filter.equalsIgnoreCase("(objectClass=*)")) {
                     numSubordinates = LdapUtil.getNumSubordinates(searchLdc, base, null);
                 }

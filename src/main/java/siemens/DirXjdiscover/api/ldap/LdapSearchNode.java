@@ -6,6 +6,7 @@ import java.beans.IntrospectionException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPSearchConstraints;
 
@@ -52,9 +53,9 @@ public class LdapSearchNode extends AbstractNode implements ILdapServerSupportNo
    public static final String PROP_SEARCHING = "searching"; //NOT LOCALIZABLE
 
    // scope name -> LDAP scope value (0 = base, 1 = one level, 2 = subtree)
-   public static final Object[][] scopeMap = new Object[][] { { "base", 0 }, // NOT LOCALIZABLE
-       { "one", 1 }, // NOT LOCALIZABLE
-       { "sub", 2 } // NOT LOCALIZABLE
+   public static final Object[][] scopeMap = new Object[][] { { "base", LDAPConnection.SCOPE_BASE }, // NOT LOCALIZABLE
+       { "one", LDAPConnection.SCOPE_ONE }, // NOT LOCALIZABLE
+       { "sub", LDAPConnection.SCOPE_SUB } // NOT LOCALIZABLE
    };
 
    /**
@@ -70,7 +71,7 @@ public class LdapSearchNode extends AbstractNode implements ILdapServerSupportNo
    /**
     * The default 2 is the "sub" (subtree) scope in scopeMap.
     */
-   private int searchScope = 2;
+   private int searchScope = LDAPConnection.SCOPE_SUB;
 
    private String searchFilter;
 
@@ -591,13 +592,13 @@ public class LdapSearchNode extends AbstractNode implements ILdapServerSupportNo
       sb.append(" searchScope=");
       // A scope other than 0, 1 or 2 prints nothing after "searchScope=".
       switch (this.searchScope) {
-      case 0:
+      case LDAPConnection.SCOPE_BASE:
          sb.append("base");
          break;
-      case 1:
+      case LDAPConnection.SCOPE_ONE:
          sb.append("one");
          break;
-      case 2:
+      case LDAPConnection.SCOPE_SUB:
          sb.append("sub");
          break;
       }

@@ -53,10 +53,10 @@ class LdapSearchNodeLdapQueueListener implements LdapQueueListener {
          }
       }
       switch (e.getType()) {
-      case 1: // add events
+      case LdapQueueEvent.ADD: // add events
          processAddEvents(e, ldapSearchNodes);
          break;
-      case 4: // rename events
+      case LdapQueueEvent.RENAME: // rename events
          processRenameEvents(e, ldapSearchNodes);
          break;
       }

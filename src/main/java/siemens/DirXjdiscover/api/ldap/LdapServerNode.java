@@ -216,7 +216,7 @@ public class LdapServerNode
       // Covers a null naming context list and the case where every context is hidden.
       if (getLoadedChildCount() == 0)
       {
-        addChild(new ErrorNode(1, BundleUtil.getString(LdapServerNode.class, "LdapServerNode.noNamingContexts")));
+        addChild(new ErrorNode(ErrorNode.TYPE_WARNING, BundleUtil.getString(LdapServerNode.class, "LdapServerNode.noNamingContexts")));
         // fall back to the configured base DN
         addChild(LdapUtil.createNamingContextNode(lss, lss.getBaseDN()));
       }

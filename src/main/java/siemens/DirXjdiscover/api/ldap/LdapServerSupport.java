@@ -459,7 +459,7 @@ public class LdapServerSupport
     private String lastServerProfileName;
 
     //-- last authentication type (bind type)
-    private int lastAuthentication = 0;
+    private int lastAuthentication = LdapServerProfile.Bind.AUTH_UNKNOWN;
     //-- bindDN, may be dn of user, group, etc
     private String lastBindDN;
     //-- bindpassword of user, group, etc
@@ -971,12 +971,12 @@ public class LdapServerSupport
                 // An automatic connect needs a host and a stored authentication type other than 0.
                 // Otherwise the bind dialog is shown.
                 if( serverProfile != null && serverProfile.getServer().getHost() != null &&
-                    serverProfile.getBind().getAuthentication() != 0 )
+                    serverProfile.getBind().getAuthentication() != LdapServerProfile.Bind.AUTH_UNKNOWN )
                 {
                     // Mode 2 never binds anonymously, so an anonymous profile makes it fail at
                     // once without showing a dialog.
                     if( schemaBind == 2 && serverProfile.getBind()
-                        .getAuthentication() == 1 )
+                        .getAuthentication() == LdapServerProfile.Bind.AUTH_ANONYMOUS )
                     {
                         return false;
                     }
@@ -986,23 +986,23 @@ public class LdapServerSupport
                     int result = 0;
                     switch( serverProfile.getBind().getAuthentication() )
                     {
-                        case 1:
+                        case LdapServerProfile.Bind.AUTH_ANONYMOUS:
                             // anonymous
                             result = connect( owner, serverProfile,
-                                1, null, null, null );
+                                LdapServerProfile.Bind.AUTH_ANONYMOUS, null, null, null );
                             break;
-                        case 2:
+                        case LdapServerProfile.Bind.AUTH_SIMPLE:
                             // simple bind with stored credentials
                             if( serverProfile.getBind().getBindDN() != null &&
                                 serverProfile.getBind().getBindPassword() != null )
                             {
                                 result = connect( owner, serverProfile,
-                                    2, serverProfile
+                                    LdapServerProfile.Bind.AUTH_SIMPLE, serverProfile
                                         .getBind().getBindDN(), serverProfile
                                         .getBind().getBindPassword(), null );
                             }
                             break;
-                        case 3:
+                        case LdapServerProfile.Bind.AUTH_SASL_EXTERNAL:
                             // client authentication
                             if( serverProfile.getBind().getClientKeystore() != null &&
                                 serverProfile.getBind().getBindPassword() != null )
@@ -1010,7 +1010,7 @@ public class LdapServerSupport
                                 result = connect(
                                     owner,
                                     serverProfile,
-                                    3,
+                                    LdapServerProfile.Bind.AUTH_SASL_EXTERNAL,
                                     null,
                                     serverProfile.getBind().getBindPassword(),
                                     serverProfile.getBind().getClientKeystore());
@@ -1021,10 +1021,10 @@ public class LdapServerSupport
                     // profile, retry anonymously and report this through schemaAnonymBound so the
                     // caller can disconnect again.
                     if( schemaBind == 1 && result == 0 &&
-                        serverProfile.getBind().getAuthentication() != 1 )
+                        serverProfile.getBind().getAuthentication() != LdapServerProfile.Bind.AUTH_ANONYMOUS )
                     {
                         result = connect( owner, serverProfile,
-                            1, null, null, null );
+                            LdapServerProfile.Bind.AUTH_ANONYMOUS, null, null, null );
                         if( result > 0 && schemaAnonymBound != null )
                         {
                             schemaAnonymBound[0] = true;
@@ -1230,7 +1230,7 @@ public class LdapServerSupport
         }
 
         int authentication;
-        authentication = 3;
+        authentication = LdapServerProfile.Bind.AUTH_SASL_EXTERNAL;
 
         // Guards against re-entry from a dialog shown during a connect. The flag is cleared in the
         // finally block.
@@ -1308,7 +1308,7 @@ public class LdapServerSupport
                             try
                             {
                                 //-- first try binding with session tracking on
-                                authenticate( 3,
+                                authenticate( LdapServerProfile.Bind.AUTH_SASL_EXTERNAL,
                                     version, bindDN2, bindPassword2, passwordPolicy, true );
                             }
                             catch( LDAPException lex )
@@ -1320,7 +1320,7 @@ public class LdapServerSupport
                                     throw lex;
                                 }
                                 // For any other error, try bind with SessionTracking off
-                                authenticate( 3,
+                                authenticate( LdapServerProfile.Bind.AUTH_SASL_EXTERNAL,
                                     version, bindDN2, bindPassword2, passwordPolicy, false );
                             }
                         }
@@ -1375,7 +1375,7 @@ public class LdapServerSupport
                     LDAPException lex = (LDAPException)ex;
                     switch( lex.getLDAPResultCode() )
                     {
-                        case 91:
+                        case LDAPException.CONNECT_ERROR:
                             // connect error
                             msg = MessageFormat.format(
                                 bundle.getString( "LdapServerSupport.connect.error" ), hostport );
@@ -1486,9 +1486,9 @@ public class LdapServerSupport
 
         // Only types 1 (anonymous), 2 (simple) and 3 (client authentication) are accepted, the
         // same cases authenticate() handles.
-        if( authentication != 1 &&
-            authentication != 2 &&
-            authentication != 3 )
+        if( authentication != LdapServerProfile.Bind.AUTH_ANONYMOUS &&
+            authentication != LdapServerProfile.Bind.AUTH_SIMPLE &&
+            authentication != LdapServerProfile.Bind.AUTH_SASL_EXTERNAL )
         {
             String msg =
                 bundle.getString( "LdapServerSupport.unknownAuthenticationType" );
@@ -1508,7 +1508,7 @@ public class LdapServerSupport
             // Client authentication (type 3) always uses the keystore socket factory, even when
             // the profile does not request SSL. Only anonymous and simple binds without SSL use no
             // socket factory.
-            if( !useSSL && authentication != 3 )
+            if( !useSSL && authentication != LdapServerProfile.Bind.AUTH_SASL_EXTERNAL )
             {
                 ldapConnection.setSocketFactory( null );
             }
@@ -1517,7 +1517,7 @@ public class LdapServerSupport
                 try
                 {
                     LdapSSLSocketFactory socketFactory = null;
-                    if( authentication == 3 )
+                    if( authentication == LdapServerProfile.Bind.AUTH_SASL_EXTERNAL )
                     {
                         try
                         {
@@ -1683,7 +1683,7 @@ public class LdapServerSupport
                             msg = msg + BundleUtil.getString( bundle, "LdapServerSupport.changePasswordNow" );
                             // Option 0 means the user wants to change the password now. Otherwise
                             // the connection is kept with the old password.
-                            if( JMessageBox.showOptionDialog( owner, msg, null, 0, 1 ) == 0 )
+                            if( JMessageBox.showOptionDialog( owner, msg, null, JMessageBox.YES_NO_OPTION, JMessageBox.INFORMATION_MESSAGE ) == JMessageBox.YES_OPTION )
                             {
                                 LdapChangePasswordDialog dlg = LdapChangePasswordDialog.newDialog( owner );
                                 dlg.hideOldPassword();
@@ -1714,7 +1714,7 @@ public class LdapServerSupport
                     LDAPException lex = (LDAPException)ex;
                     switch( lex.getLDAPResultCode() )
                     {
-                        case 91:
+                        case LDAPException.CONNECT_ERROR:
                             // connect error
                             msg = MessageFormat.format(
                                 bundle.getString( "LdapServerSupport.connect.error" ), hostport );
@@ -1877,12 +1877,12 @@ public class LdapServerSupport
         {
             // The session identifier is "(anonymous)" for anonymous binds and the bind DN for
             // simple binds. Passing null removes the control unless identity tracking is on.
-            case 1:
+            case LdapServerProfile.Bind.AUTH_ANONYMOUS:
                 // anonymous
                 updateSessionIdentifierControl( sessionIdCtrl ? "(anonymous)" : null );
                 ldapConnection.authenticate( version, null, null );
                 break;
-            case 2:
+            case LdapServerProfile.Bind.AUTH_SIMPLE:
                 // simple
                 updateSessionIdentifierControl( sessionIdCtrl ? bindDN : null );
                 if( passwordPolicy )
@@ -1898,7 +1898,7 @@ public class LdapServerSupport
                     ldapConnection.authenticate( version, bindDN, bindPassword );
                 }
                 break;
-            case 3:
+            case LdapServerProfile.Bind.AUTH_SASL_EXTERNAL:
                 // client authentication
                 String dn = getConnectionAuthenticationDN();
                 // When neither the connection nor the client certificate yields a DN, "(external)"
@@ -1966,17 +1966,17 @@ public class LdapServerSupport
         LdapServerProfile.ConnOptions connOptions =
             ldapServerProfile.getConnOptions();
 
-        setConnectionOption( 3,
+        setConnectionOption( LDAPConnection.SIZELIMIT,
             connOptions.getSizeLimit() );
 
-        setConnectionOption( 5,
+        setConnectionOption( LDAPConnection.SERVER_TIMELIMIT,
             connOptions.getTimeLimit() );
 
         // The profile value is multiplied by 1000, so 30 becomes 30000.
-        setConnectionOption( 4,
+        setConnectionOption( LDAPConnection.TIMELIMIT,
             connOptions.getOperationTimeLimit() * 1000 );
 
-        setConnectionOption( 8, connOptions.getReferrals() );
+        setConnectionOption( LDAPConnection.REFERRALS, connOptions.getReferrals() );
 
         // A rebind handler is set only while referrals are enabled. Bind methods other than 1 and
         // 2 set none.
@@ -1995,7 +1995,7 @@ public class LdapServerSupport
                     ((ReferralRebind)myRebind).setLastBindPassword( lastBindPassword );
                     ((ReferralRebind)myRebind).setUseLastBind( true );
 
-                    setConnectionOption( 9,
+                    setConnectionOption( LDAPConnection.REFERRALS_REBIND_PROC,
                         myRebind );
                     break;
 
@@ -2011,13 +2011,13 @@ public class LdapServerSupport
 
                     ((ReferralRebind)myRebindo).setUseLastBind( true );
 
-                    setConnectionOption( 9,
+                    setConnectionOption( LDAPConnection.REFERRALS_REBIND_PROC,
                         myRebindo );
                     break;
             }
         }
 
-        setConnectionOption( 2,
+        setConnectionOption( LDAPConnection.DEREF,
             connOptions.getDerefAliases() );
     }
 
@@ -2078,7 +2078,7 @@ public class LdapServerSupport
             sessionSourceName != null &&
                 getVersion() != 2 &&
                 sessionTrackingIdentifier != null &&
-                getLdapServerProfile().getServer().getType() == 1 )
+                getLdapServerProfile().getServer().getType() == LdapServerProfile.Server.TYPE_DIRX )
         {
             String sessionSourceIp;
             try
@@ -2102,7 +2102,7 @@ public class LdapServerSupport
             {
                 // The option read here is handled as the array of server controls. A null array
                 // gets the single session control set directly.
-                LDAPControl[] serverControls = (LDAPControl[])ldapConnection.getOption( 12 );
+                LDAPControl[] serverControls = (LDAPControl[])ldapConnection.getOption( LDAPConnection.SERVERCONTROLS );
                 if( serverControls != null )
                 {
                     LDAPControl[] newControls = null;
@@ -2130,11 +2130,11 @@ public class LdapServerSupport
                             newControls, 0, serverControls.length );
                         newControls[serverControls.length] = sessionControl;
                     }
-                    ldapConnection.setOption( 12, newControls );
+                    ldapConnection.setOption( LDAPConnection.SERVERCONTROLS, newControls );
                 }
                 else
                 {
-                    ldapConnection.setOption( 12, sessionControl );
+                    ldapConnection.setOption( LDAPConnection.SERVERCONTROLS, sessionControl );
                 }
             }
             catch( LDAPException ex )
@@ -2148,7 +2148,7 @@ public class LdapServerSupport
             // Remove previously setup server control
             try
             {
-                LDAPControl[] serverControls = (LDAPControl[])ldapConnection.getOption( 12 );
+                LDAPControl[] serverControls = (LDAPControl[])ldapConnection.getOption( LDAPConnection.SERVERCONTROLS );
                 if( serverControls != null )
                 {
                     for( int i = 0; i < serverControls.length; i++ )
@@ -2165,7 +2165,7 @@ public class LdapServerSupport
                                 System.arraycopy( serverControls, 0, newControls, 0, i );
                                 System.arraycopy( serverControls, i + 1, newControls, i, serverControls.length - i - 1 );
                             }
-                            ldapConnection.setOption( 12, newControls );
+                            ldapConnection.setOption( LDAPConnection.SERVERCONTROLS, newControls );
                             break;
                         }
                     }
@@ -2264,7 +2264,7 @@ public class LdapServerSupport
                         // A confirm result of 1 abandons the save. The dialog stays open because
                         // doClose() is not called.
                         if( JMessageBox.showConfirmDialog( dlg, message, null,
-                            0 ) == 1 )
+                            JMessageBox.YES_NO_OPTION ) == JMessageBox.NO_OPTION )
                         {
                             return;
                         }
@@ -2322,7 +2322,7 @@ public class LdapServerSupport
 
         // The last bind settings are cleared, so a connect after disconnect needs the profile or
         // the bind dialog again.
-        lastAuthentication = 0;
+        lastAuthentication = LdapServerProfile.Bind.AUTH_UNKNOWN;
         lastBindDN = null;
         lastBindPassword = null;
         lastClientKeystore = null;
@@ -2369,15 +2369,15 @@ public class LdapServerSupport
         // Policies other than 1 and 2 make access read-only only after an anonymous bind.
         switch( accessPolicy )
         {
-            case 1:
+            case LdapServerProfile.Bind.POLICY_READ_ONLY:
                 // read only
                 return true;
-            case 2:
+            case LdapServerProfile.Bind.POLICY_READ_WRITE:
                 // read write
                 return false;
             default:
                 // read only, when bound anonymously
-                return lastAuthentication == 1;
+                return lastAuthentication == LdapServerProfile.Bind.AUTH_ANONYMOUS;
         }
     }
 
@@ -2409,7 +2409,7 @@ public class LdapServerSupport
         }
 
         //--- Only for simple authentication
-        if( getAuthentication() != 2 )
+        if( getAuthentication() != LdapServerProfile.Bind.AUTH_SIMPLE )
         {
             return false;
         }

@@ -29,6 +29,7 @@ import siemens.DirXjdiscover.api.TopManager;
 import siemens.DirXjdiscover.api.ldap.beans.JnbLdapCertificate;
 import siemens.DirXjdiscover.api.ldap.event.LdapServerAdapter;
 import siemens.DirXjdiscover.api.ldap.event.LdapServerEvent;
+import siemens.DirXjdiscover.api.ldap.profiles.LdapServerProfile;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.swing.HtmlUtilities;
 import siemens.DirXjdiscover.api.swing.IconCache;
@@ -228,7 +229,7 @@ class LdapStatusBarUpdater {
         String serverName = ldapServerSupport.getDisplayName();
         // An authentication value of 1 is shown with the anonymous label; any other value shows
         // the bound DN.
-        String user = ldapServerSupport.getAuthentication() == 1
+        String user = ldapServerSupport.getAuthentication() == LdapServerProfile.Bind.AUTH_ANONYMOUS
                 ? bundle.getString("LdapStatusBarUpdater.user.anonymous")
                 : ldapServerSupport.getConnectionAuthenticationDN();
         String host = ldapServerSupport.getHost();

@@ -350,7 +350,7 @@ public class LdapTrace {
     // -2: protocol version unknown, ask the connection
     if (version == -2) {
       try {
-        version = ((Integer) ldc.getOption(17)).intValue();
+        version = ((Integer) ldc.getOption(LDAPConnection.PROTOCOL_VERSION)).intValue();
       } catch (Exception e) {/**/}
     }
     Trace.printlnNC(TRACE_CONNECT_KEYWORD,"Connect: connection " + getConnectionName(ldc));
@@ -362,11 +362,11 @@ public class LdapTrace {
     // Option reads may throw. Whatever was printed before the failure is kept, and the rest is
     // skipped.
     try {
-      Trace.printlnNC(TRACE_CONNECT_KEYWORD,"  SizeLimit: " + ldc.getOption(3));
+      Trace.printlnNC(TRACE_CONNECT_KEYWORD,"  SizeLimit: " + ldc.getOption(LDAPConnection.SIZELIMIT));
       Trace.printlnNC(TRACE_CONNECT_KEYWORD,"  TimeLimit: " + ldc.getSearchConstraints().getTimeLimit() + " ms");
       Trace.printlnNC(TRACE_CONNECT_KEYWORD, "  ServerTimeLimit: " + ldc.getSearchConstraints().getServerTimeLimit() + " ms");
-      Trace.printlnNC(TRACE_CONNECT_KEYWORD,"  Referrals: " + ldc.getOption(8));
-      Trace.printlnNC(TRACE_CONNECT_KEYWORD,"  DerefAliases: " + ldc.getOption(2));
+      Trace.printlnNC(TRACE_CONNECT_KEYWORD,"  Referrals: " + ldc.getOption(LDAPConnection.REFERRALS));
+      Trace.printlnNC(TRACE_CONNECT_KEYWORD,"  DerefAliases: " + ldc.getOption(LDAPConnection.DEREF));
     } catch (Exception e) {/**/}
   }
 

@@ -179,14 +179,14 @@ public class LdapTransferTask implements Task {
                         // invokeAndWait shows the dialog on the event thread and blocks until it
                         // is answered, so run must not be called on the event thread.
                         SwingUtilities.invokeAndWait(() -> {
-                            if (  0 ==
+                            if (  JMessageBox.YES_OPTION ==
                                     JMessageBox.showOptionDialog(
                                             taskRunner.getProgressDialog(),
                                             BundleUtil.getString(LdapTransferTask.class,
                                                     "LdapTransferTask.move.warningDifferentServers"),
                                             null,
-                                            65536,
-                                            2)) {
+                                            JMessageBox.YES_NO_OPTION | JMessageBox.DEFAULT_OPTION_2,
+                                            JMessageBox.WARNING_MESSAGE)) {
                                 shouldSimulateMoveMap.put(sourceLdapServerSupport.getHost()+sourceLdapServerSupport.getPort(), Boolean.TRUE);
                             } else {
                                 shouldSimulateMoveMap.put(sourceLdapServerSupport.getHost()+sourceLdapServerSupport.getPort(), Boolean.FALSE);
@@ -410,14 +410,14 @@ public class LdapTransferTask implements Task {
                     if (null == shouldSimulateMove) { //only once per server/task
                         try {
                             SwingUtilities.invokeAndWait(() -> {
-                                if ( 0 ==
+                                if ( JMessageBox.YES_OPTION ==
                                         JMessageBox.showOptionDialog(
                                                 taskRunner.getProgressDialog(),
                                                 BundleUtil.getString(LdapTransferTask.class,
                                                         "LdapTransferTask.move.warningNoRename"),
                                                 null,
-                                                65536,
-                                                2)) {
+                                                JMessageBox.YES_NO_OPTION | JMessageBox.DEFAULT_OPTION_2,
+                                                JMessageBox.WARNING_MESSAGE)) {
                                     shouldSimulateMove = Boolean.TRUE;
                                 } else {
                                     shouldSimulateMove = Boolean.FALSE;

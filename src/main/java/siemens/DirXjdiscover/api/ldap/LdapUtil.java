@@ -643,7 +643,7 @@ public class LdapUtil
      * @return The node.
      */
     public static Node createNotConnectedNode() {
-        return new ErrorNode(2, BundleUtil.getString(LdapUtil.class, "LdapUtil.notConnected"));
+        return new ErrorNode(ErrorNode.TYPE_INFORMATION, BundleUtil.getString(LdapUtil.class, "LdapUtil.notConnected"));
     }
 
 
@@ -973,7 +973,7 @@ public class LdapUtil
             @Override
             public Object run() throws Exception {
                 LDAPDN.explodeDN(dn, false);
-                ldapConnection.getOption(8);
+                ldapConnection.getOption(LDAPConnection.REFERRALS);
                 final LDAPSearchListener searchListener = ldapConnection.search(parentDN, LDAPConnection.SCOPE_ONE,
                         "(objectClass=*)", attrs, false, (LDAPSearchListener) null);
                 LDAPEntry entry = null;
@@ -1066,7 +1066,7 @@ public class LdapUtil
             @Override
             public Object run() throws Exception {
                 LDAPDN.explodeDN(dn, false);
-                ldapConnection.getOption(8);
+                ldapConnection.getOption(LDAPConnection.REFERRALS);
                 final LDAPSearchResults rs = ldapConnection.search(parentDN, LDAPConnection.SCOPE_ONE, "(objectClass=*)", attrs, false);
                 LDAPEntry entry = null;
                 try {

@@ -1280,7 +1280,7 @@ public class Node implements Comparable {
             dynPropDescs = new Hashtable<String, NodePropertyDescriptor>();
         dynPropDescs.put( propName, descriptor );
         // Type 0 marks an addition. The event is muted while the dynamic initializer runs.
-        firePropertyDescriptorChanged( descriptor, 0 ); // added
+        firePropertyDescriptorChanged( descriptor, NodeDescriptorsEvent.INSERT ); // added
     }
 
     /** Removes a dynamic property descriptor of this node.
@@ -1292,7 +1292,7 @@ public class Node implements Comparable {
         // The event is sent with type 2 even when nothing was stored under the name; in that case
         // the descriptor passed is null.
         Object pd = dynPropDescs.remove( propName );
-        firePropertyDescriptorChanged( pd, 2 ); // removed
+        firePropertyDescriptorChanged( pd, NodeDescriptorsEvent.DELETE ); // removed
     }
 
     /** Removes all the dynamic property descriptors of this node.
@@ -1315,7 +1315,7 @@ public class Node implements Comparable {
         // descriptor appears on every such node. Only this node's listeners get the change event.
         // staticPropDescs must already be set, as it is while initStaticPropertyDescriptors runs.
         staticPropDescs.put( propName, pd );
-        firePropertyDescriptorChanged( pd, 0 ); // added
+        firePropertyDescriptorChanged( pd, NodeDescriptorsEvent.INSERT ); // added
     }
 
     /** Creates a property descriptor and adds it to the static descriptor map of
@@ -1985,7 +1985,7 @@ public class Node implements Comparable {
                         // every listener up the chain. The added or removed callback follows the
                         // add argument.
                         if ( ev == null )
-                            ev = new NodeChildrenEvent( this, add ? 200 : 201, delta, from ); // 200 added, 201 removed
+                            ev = new NodeChildrenEvent( this, add ? NodeChildrenEvent.NODE_CHILDREN_ADDED : NodeChildrenEvent.NODE_CHILDREN_REMOVED, delta, from ); // 200 added, 201 removed
                         if ( add )
                             ( ( NodeListener ) listeners[ i + 1 ] ).childrenAdded( ev );
                         else
@@ -2024,13 +2024,13 @@ public class Node implements Comparable {
      * @see #destroy()
      */        
     protected final void fireNodeDestroyed() {
-        internalFireNodeEvent( 100, null );
+        internalFireNodeEvent( NodeEvent.NODE_DESTROYED, null );
     }
     
     /** Fired when all property descriptors have changed.
      */
     protected final void firePropertyDescriptorsChanged() { 
-        fireDescriptorsChanged( 300, null, 1 );
+        fireDescriptorsChanged( NodeDescriptorsEvent.NODE_PROPERTY_DESCRIPTORS_CHANGED, null, NodeDescriptorsEvent.UPDATE );
     }
  
     /** Fired when a property descriptor has changed.
@@ -2038,13 +2038,13 @@ public class Node implements Comparable {
      * @param type type of the change
      */
     protected final void firePropertyDescriptorChanged( Object descriptor, int type ) {
-        fireDescriptorsChanged( 300, descriptor, type );
+        fireDescriptorsChanged( NodeDescriptorsEvent.NODE_PROPERTY_DESCRIPTORS_CHANGED, descriptor, type );
     }
 
     /** Fired when one or more PropertyPageDescriptors changed.
      */
     protected final void firePropertyPageDescriptorsChanged() {
-        fireDescriptorsChanged( 301, null, 1 );
+        fireDescriptorsChanged( NodeDescriptorsEvent.NODE_PROPERTY_PAGE_DESCRIPTORS_CHANGED, null, NodeDescriptorsEvent.UPDATE );
     }
     
     /** Fires a descriptors changed event, except for property descriptor
@@ -2053,7 +2053,7 @@ public class Node implements Comparable {
     protected final void fireDescriptorsChanged( int id, Object descriptor, int type ) {
         // Only id 300, property descriptors, is muted during dynamic initialization; id 301,
         // property page descriptors, always goes out.
-        if ( id == 300 && 
+        if ( id == NodeDescriptorsEvent.NODE_PROPERTY_DESCRIPTORS_CHANGED && 
              internalGetFlagProperty( FLAG_INIT_PROP_DESCS ) ) { 
                  // During initialization no descriptors change events are fired.
                  return;
@@ -2089,7 +2089,7 @@ public class Node implements Comparable {
      * @exception VetoException if one of the NodeListeners vetoed the operation
      */        
     protected final void fireVetoableUnload() throws VetoException{
-        internalFireVetoableNodeEvent( 102, null );
+        internalFireVetoableNodeEvent( NodeEvent.NODE_VETOABLE_UNLOAD, null );
     }
     
     /** Fired when the children of this node are about to be unloaded.
@@ -2098,31 +2098,31 @@ public class Node implements Comparable {
      * @exception VetoException if one of the NodeListeners vetoed the operation
      */          
     protected final void fireVetoableUnloadChildren() throws VetoException{
-        internalFireVetoableNodeEvent( 101, null );
+        internalFireVetoableNodeEvent( NodeEvent.NODE_VETOABLE_UNLOAD_CHILDREN, null );
     }
 
     /** The method used to fire expand of the node.
     */
     public final void fireExpandNode() {
-        internalFireNodeEvent( 103, null );
+        internalFireNodeEvent( NodeEvent.NODE_EXPAND_NODE, null );
     }
     
     /** The method used to fire collapse of the node.
     */
     public final void fireCollapseNode() {
-        internalFireNodeEvent( 104, null );
+        internalFireNodeEvent( NodeEvent.NODE_COLLAPSE_NODE, null );
     }
     
     /** The method used to fire select of the node.
     */
     public final void fireSelectNode() {
-        internalFireNodeEvent( 105, null );
+        internalFireNodeEvent( NodeEvent.NODE_SELECT_NODE, null );
     }
     
     /** The method used to fire deselect of the node.
     */
     public final void fireDeselectNode() {
-        internalFireNodeEvent( 106, null );
+        internalFireNodeEvent( NodeEvent.NODE_DESELECT_NODE, null );
     }
     
     /** More general method for firing all the events that are fired on
@@ -2151,11 +2151,11 @@ public class Node implements Comparable {
                         // but no method is called. The vetoable ids 101 and 102 go through
                         // internalFireVetoableNodeEvent instead.
                         switch ( id ) {
-                            case 100 : nl.nodeDestroyed( ev ); break;
-                            case 103 : nl.expandNode( ev ); break;
-                            case 104 : nl.collapseNode( ev ); break;
-                            case 105 : nl.selectNode( ev ); break;
-                            case 106 : nl.deselectNode( ev ); break;
+                            case NodeEvent.NODE_DESTROYED : nl.nodeDestroyed( ev ); break;
+                            case NodeEvent.NODE_EXPAND_NODE : nl.expandNode( ev ); break;
+                            case NodeEvent.NODE_COLLAPSE_NODE : nl.collapseNode( ev ); break;
+                            case NodeEvent.NODE_SELECT_NODE : nl.selectNode( ev ); break;
+                            case NodeEvent.NODE_DESELECT_NODE : nl.deselectNode( ev ); break;
 
                         } // switch
                             
@@ -2194,8 +2194,8 @@ public class Node implements Comparable {
                         // A VetoException from any listener escapes at once and skips the
                         // remaining listeners and all ancestors.
                         switch ( id ) {
-                            case 101 : nl.vetoableUnloadChildren( ev ); break; 
-                            case 102 : nl.vetoableUnload( ev ); break;                                    
+                            case NodeEvent.NODE_VETOABLE_UNLOAD_CHILDREN : nl.vetoableUnloadChildren( ev ); break; 
+                            case NodeEvent.NODE_VETOABLE_UNLOAD : nl.vetoableUnload( ev ); break;                                    
 
                         } // switch
                             

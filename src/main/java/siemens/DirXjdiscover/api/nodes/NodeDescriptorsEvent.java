@@ -17,12 +17,12 @@ public class NodeDescriptorsEvent
   public NodeDescriptorsEvent(Node node, int id)
   {
     // Defaults to UPDATE (1), with no descriptor.
-    this(node, id, null, 1);
+    this(node, id, null, UPDATE);
   }
   
   public NodeDescriptorsEvent(Node node, int id, Object descriptor)
   {
-    this(node, id, descriptor, 1);
+    this(node, id, descriptor, UPDATE);
   }
   
   public NodeDescriptorsEvent(Node node, int id, Object descriptor, int type)

@@ -406,7 +406,7 @@ public class ProxyNode extends Node {
             if (proxy == null) return;
             // Each callback forwards with its own event code; a new callback needs a code distinct
             // from these.
-            proxy.internalFireNodeEvent(100, e);
+            proxy.internalFireNodeEvent(NodeEvent.NODE_DESTROYED, e);
         }
 
 
@@ -428,7 +428,7 @@ public class ProxyNode extends Node {
             if (proxy == null) return;
             // A VetoException from this call is not caught here and reaches the original's firing
             // code. A collected proxy never vetoes.
-            proxy.internalFireVetoableNodeEvent(102, e);
+            proxy.internalFireVetoableNodeEvent(NodeEvent.NODE_VETOABLE_UNLOAD, e);
         }
 
 
@@ -438,7 +438,7 @@ public class ProxyNode extends Node {
         public void vetoableUnloadChildren(NodeEvent e) throws VetoException {
             ProxyNode proxy = (ProxyNode) proxyRef.get();
             if (proxy == null) return;
-            proxy.internalFireVetoableNodeEvent(101, e);
+            proxy.internalFireVetoableNodeEvent(NodeEvent.NODE_VETOABLE_UNLOAD_CHILDREN, e);
         }
 
 
@@ -448,7 +448,7 @@ public class ProxyNode extends Node {
         public void expandNode(NodeEvent e) {
             ProxyNode proxy = (ProxyNode) proxyRef.get();
             if (proxy == null) return;
-            proxy.internalFireNodeEvent(103, e);
+            proxy.internalFireNodeEvent(NodeEvent.NODE_EXPAND_NODE, e);
         }
 
 
@@ -458,7 +458,7 @@ public class ProxyNode extends Node {
         public void collapseNode(NodeEvent e) {
             ProxyNode proxy = (ProxyNode) proxyRef.get();
             if (proxy == null) return;
-            proxy.internalFireNodeEvent(104, e);
+            proxy.internalFireNodeEvent(NodeEvent.NODE_COLLAPSE_NODE, e);
         }
 
 
@@ -468,7 +468,7 @@ public class ProxyNode extends Node {
         public void selectNode(NodeEvent e) {
             ProxyNode proxy = (ProxyNode) proxyRef.get();
             if (proxy == null) return;
-            proxy.internalFireNodeEvent(105, e);
+            proxy.internalFireNodeEvent(NodeEvent.NODE_SELECT_NODE, e);
         }
 
 
@@ -478,7 +478,7 @@ public class ProxyNode extends Node {
         public void deselectNode(NodeEvent e) {
             ProxyNode proxy = (ProxyNode) proxyRef.get();
             if (proxy == null) return;
-            proxy.internalFireNodeEvent(106, e);
+            proxy.internalFireNodeEvent(NodeEvent.NODE_DESELECT_NODE, e);
         }
     }
 

@@ -397,7 +397,7 @@ public class JMessageBox {
             case MessageDialog.RET_NO:
                 retstatus = NO_OPTION;
                 break;
-            case 1: // OK button
+            case MessageDialog.RET_OK: // OK button
                 retstatus = OK_OPTION;
                 break;
             default:

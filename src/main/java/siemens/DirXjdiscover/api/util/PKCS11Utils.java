@@ -501,7 +501,7 @@ public class PKCS11Utils {
 										passwordField
 								},
 								bundle.getString("PKCS11CallbackHandler.PINTitle"),
-								JOptionPane.OK_CANCEL_OPTION, -1) != JOptionPane.OK_OPTION) {
+								JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
 					// On cancel the callback's password stays unset.
 					return;
 				}

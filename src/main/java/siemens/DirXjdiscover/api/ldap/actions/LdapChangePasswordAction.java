@@ -4,6 +4,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 
 import siemens.DirXjdiscover.api.ldap.LdapServerSupport;
+import siemens.DirXjdiscover.api.ldap.profiles.LdapServerProfile;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.util.HelpCtx;
 import siemens.DirXjdiscover.api.util.actions.SystemAction;
@@ -28,7 +29,7 @@ public class LdapChangePasswordAction extends LdapServerSupportAction
     {
         // only for simple authentication
         return ldapServerSupport.isConnected() &&
-            ( ldapServerSupport.getAuthentication() == 2 );
+            ( ldapServerSupport.getAuthentication() == LdapServerProfile.Bind.AUTH_SIMPLE );
     }
 
     /**

@@ -114,9 +114,9 @@ public class LdapDeleteActionHook implements NodeActionHook
         int result = JMessageBox.showConfirmDialog(owner,
                                                    messageArray,
                                                    title,
-                                                   65536);
+                                                   JMessageBox.YES_NO_OPTION | JMessageBox.DEFAULT_OPTION_2);
         // Any answer other than 0 cancels.
-        if (result != 0) {
+        if (result != JMessageBox.YES_OPTION) {
             return;
         }
 

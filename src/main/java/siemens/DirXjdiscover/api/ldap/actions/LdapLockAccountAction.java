@@ -160,10 +160,10 @@ public class LdapLockAccountAction extends LdapServerSupportAction
             // Locking the account of the bound DN asks first; answer 1 leaves the account
             // unchanged.
             if (LdapDN.equals(ldapServerSupport.getBindDN(), ldapNode.getDN())) {
-                if (1 ==
+                if (JMessageBox.NO_OPTION ==
                   JMessageBox.showConfirmDialog(null, BundleUtil.
                   getString(LdapLockAccountAction.class, "LdapLockAccountAction.lockYourself.text"), null,
-                                                0)) {
+                                                JMessageBox.YES_NO_OPTION)) {
                     executeLock = false;
                 }
             }

@@ -783,7 +783,7 @@ public class JLdapFilterObjectClass extends JButtonContainer implements Property
 
             final String text = BundleUtil.getString(JLdapFilterObjectClass.class, "JLdapFilterObjectClass.combineDialog.deleteConfirm.text");
             // The combine is deleted only when the confirm dialog returns 0.
-            if (0 == JMessageBox.showConfirmDialog(this, text, null, 0)) {
+            if (JMessageBox.YES_OPTION == JMessageBox.showConfirmDialog(this, text, null, JMessageBox.YES_NO_OPTION)) {
                 combineObjectClass = null;
                 editButton.setSelected(true);
                 doClose(RET_DELETE);

@@ -151,18 +151,18 @@ public class JLdapFilterPreview extends JComponent {
         doc.insertString(doc.getLength(), item.getAttr(), null);
         // Only types 2 and 3 change under negation: ">=" becomes "<" and "<=" becomes ">".
         String type = switch (item.getType()) {
-            case 0 -> "=";      //NON-NLS
-            case 1 -> "~="; //NON-NLS
-            case 2 -> isNot ? "<" : ">="; //NON-NLS
-            case 3 -> isNot ? ">" : "<="; //NON-NLS
-            case 4 -> "=";    //NON-NLS
-            case 5 -> "=";  //NON-NLS
-            case 6 -> ":=";  //NON-NLS
+            case LdapFilter.EQUAL -> "=";      //NON-NLS
+            case LdapFilter.APPROX -> "~="; //NON-NLS
+            case LdapFilter.GREATER_OR_EQUAL -> isNot ? "<" : ">="; //NON-NLS
+            case LdapFilter.LESS_OR_EQUAL -> isNot ? ">" : "<="; //NON-NLS
+            case LdapFilter.PRESENT -> "=";    //NON-NLS
+            case LdapFilter.SUBSTRING -> "=";  //NON-NLS
+            case LdapFilter.EXTENSIBLE -> ":=";  //NON-NLS
             default -> throw new IllegalArgumentException("Unknown type (" + item.getType() + ")."); //NON-NLS
         };
         doc.insertString(doc.getLength(), type, null);
         // Type 4 shows a bare "*" instead of a quoted value.
-        if (item.getType() == 4) {
+        if (item.getType() == LdapFilter.PRESENT) {
             doc.insertString(doc.getLength(), "*", valueStyle); //NON-NLS
         } else {
             doc.insertString(doc.getLength(), "\"", valueStyle); //NON-NLS
@@ -253,7 +253,7 @@ public class JLdapFilterPreview extends JComponent {
         LdapFilter.Filter notFilter = not.getFilter();
         return (notFilter instanceof LdapFilter.Item item)
             // e.g.: (!(cn>=Y)) -> (cn<Y)
-            && ((item.getType() ==  2) || (item.getType() ==  3));
+            && ((item.getType() ==  LdapFilter.GREATER_OR_EQUAL) || (item.getType() ==  LdapFilter.LESS_OR_EQUAL));
     }
 
     // press to avoid wide filters

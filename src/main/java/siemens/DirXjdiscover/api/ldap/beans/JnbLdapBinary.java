@@ -438,7 +438,7 @@ public class JnbLdapBinary extends JButtonContainer implements NodeBoundBean, No
                 if (f.exists()) {
                     final String format = bundle.getString("JnbLdapBinary.fileExists");
                     final String msg = MessageFormat.format(format, f.getPath());
-                    if (JMessageBox.showConfirmDialog(this, msg, null, 0) != 0) {
+                    if (JMessageBox.showConfirmDialog(this, msg, null, JMessageBox.YES_NO_OPTION) != JMessageBox.YES_OPTION) {
                         return;
                     }
                 }

@@ -5,6 +5,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.MessageFormat;
 
+import javax.swing.ListSelectionModel;
+
 import netscape.ldap.util.DN;
 
 import siemens.DirXjdiscover.api.beans.DisableWhenNotEditing;
@@ -667,7 +669,7 @@ public class JnbLdapDN extends JButtonContainer implements NodeBoundBean, NodeEd
       return;
     }
     LdapChooserDialog ldapChooserDialog = LdapChooserDialog.newDialog(this);
-    ldapChooserDialog.setSelectionMode(0);
+    ldapChooserDialog.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     ldapChooserDialog.setShowSearchTab(getShowChooseSearchTab());
     ldapChooserDialog.setShowBrowseTab(getShowChooseBrowseTab());
     // The listener is handed over even when it is null.

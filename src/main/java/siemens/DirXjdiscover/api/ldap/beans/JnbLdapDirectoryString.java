@@ -253,7 +253,7 @@ public class JnbLdapDirectoryString extends JnbTextField {
         });
 
         // Result 0 is taken as OK. The text is copied back only when the dialog was editable.
-        if (JMessageBox.showOptionDialog(this, new Object[] { scrollPane, wordWrapCheckBox }, title, editable ? 2 : -1, -1, KEY_PREFIX) == 0 && editable) {
+        if (JMessageBox.showOptionDialog(this, new Object[] { scrollPane, wordWrapCheckBox }, title, editable ? JMessageBox.OK_CANCEL_OPTION : JMessageBox.DEFAULT_OPTION, JMessageBox.PLAIN_MESSAGE, KEY_PREFIX) == JMessageBox.OK_OPTION && editable) {
             setText(textArea.getText());
         }
     }

@@ -871,7 +871,7 @@ public class JnbLdapRDN extends JComponent implements NodeBoundBean, NodeEditorB
       attrCombo.setMaximumRowCount(16);
       initAttrCombo(attrCombo);
       panel.add(attrCombo, JBaseDialog.newFieldConstraints(1, 0));
-      int result = JMessageBox.showOptionDialog(owner, panel, title, JOptionPane.OK_CANCEL_OPTION, -1);
+      int result = JMessageBox.showOptionDialog(owner, panel, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
       if (result == JOptionPane.OK_OPTION) {
         String attrName = (String) attrCombo.getEditor().getItem();
         // Blank names are ignored. A typed name need not be in the list, and it is stored as the

@@ -543,7 +543,7 @@ public class LdapEntryGeneralPage extends AdvancedNodePropertyPage
       schema = ldapServerSupport.getLDAPSchema();
       if (schema != null) {
         for (LDAPObjectClassSchema oc : Collections.list((Enumeration<LDAPObjectClassSchema>) schema.getObjectClasses())) {
-          if (oc.getType() == 2) {
+          if (oc.getType() == LDAPObjectClassSchema.AUXILIARY) {
             auxiliaryOCs.add(oc.getName());
           }
         }
@@ -609,7 +609,7 @@ public class LdapEntryGeneralPage extends AdvancedNodePropertyPage
       if (schema != null) {
         for (String objectClass : objectClasses) {
           LDAPObjectClassSchema oc = schema.getObjectClass(objectClass);
-          if (oc == null || oc.getType() == 2) {
+          if (oc == null || oc.getType() == LDAPObjectClassSchema.AUXILIARY) {
             int index = findAuxiliaryObjectClass(
                 auxObjectClassesList, objectClass);
             if (index < 0) {

@@ -522,7 +522,7 @@ public class LdapBindDialog extends JBaseDialog
         }
 
         // authentication 1: anonymous bind
-        if (serverProfile.getBind().getAuthentication() == 1) {
+        if (serverProfile.getBind().getAuthentication() == LdapServerProfile.Bind.AUTH_ANONYMOUS) {
             anonymousButtonActionPerformed(e);
             return;
         }
@@ -595,8 +595,8 @@ public class LdapBindDialog extends JBaseDialog
             dnTextField.setSettingsKey(serverProfile.getName() + KEY_BIND_DN_HISTORY);
 
             // authentication 1: anonymous, 3: SASL EXTERNAL
-            boolean anonymous = serverProfile.getBind().getAuthentication() == 1;
-            boolean saslExternal = serverProfile.getBind().getAuthentication() == 3;
+            boolean anonymous = serverProfile.getBind().getAuthentication() == LdapServerProfile.Bind.AUTH_ANONYMOUS;
+            boolean saslExternal = serverProfile.getBind().getAuthentication() == LdapServerProfile.Bind.AUTH_SASL_EXTERNAL;
 
             // SASL EXTERNAL swaps the DN row for the keystore row. The mandatory flags follow
             // visibility so a hidden field never blocks OK.
@@ -722,7 +722,7 @@ public class LdapBindDialog extends JBaseDialog
 
         // Authentication 1 is an anonymous bind with no DN, password or keystore. On failure the
         // dialog stays open. On success it closes with RET_ANONYMOUS.
-        int result = ldapServerSupport.connect(this, serverProfile, 1, null, null, null);
+        int result = ldapServerSupport.connect(this, serverProfile, LdapServerProfile.Bind.AUTH_ANONYMOUS, null, null, null);
         if (result <= 0) {
             return;
         }

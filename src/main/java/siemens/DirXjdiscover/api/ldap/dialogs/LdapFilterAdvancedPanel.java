@@ -284,7 +284,7 @@ public class LdapFilterAdvancedPanel extends JScrollPane
             if (item.getAttr() == null) {
                 item.setAttr("");
             }
-            if (item.getType() != 4 && item.getValue() == null)
+            if (item.getType() != LdapFilter.PRESENT && item.getValue() == null)
             {
                 item.setValue("");
             }
@@ -408,7 +408,7 @@ public class LdapFilterAdvancedPanel extends JScrollPane
             LdapFilter.Item item = (LdapFilter.Item) filter;
             // Type 4 needs no value, so only a missing attribute makes such an item empty.
             return item.getAttr() == null || item.getAttr().isEmpty()
-                    || item.getType() != 4 && (item.getValue() == null || item.getValue().isEmpty());
+                    || item.getType() != LdapFilter.PRESENT && (item.getValue() == null || item.getValue().isEmpty());
         }
         return false;
     }
@@ -1449,13 +1449,13 @@ public class LdapFilterAdvancedPanel extends JScrollPane
             }
             String typeName;
             switch (actualItem.getType()) {
-            case 0:
+            case LdapFilter.EQUAL:
                 typeName = "equals";
                 break;
-            case 1:
+            case LdapFilter.APPROX:
                 typeName = "soundsLike";
                 break;
-            case 2:
+            case LdapFilter.GREATER_OR_EQUAL:
                 if (not == null) {
                     typeName = "greaterOrEqual";
                     break;
@@ -1467,7 +1467,7 @@ public class LdapFilterAdvancedPanel extends JScrollPane
                 item = not;
                 not = null;
                 break;
-            case 3:
+            case LdapFilter.LESS_OR_EQUAL:
                 if (not == null) {
                     typeName = "lessOrEqual";
                     break;
@@ -1478,10 +1478,10 @@ public class LdapFilterAdvancedPanel extends JScrollPane
                 item = not;
                 not = null;
                 break;
-            case 4:
+            case LdapFilter.PRESENT:
                 typeName = "present";
                 break;
-            case 5:
+            case LdapFilter.SUBSTRING:
                 typeName = "equals";
                 // Leading and trailing asterisks select the substring operator and are stripped.
                 // '*abc*' gives contains 'abc', 'abc*' gives beginsWith 'abc', and '*abc' gives
@@ -1506,7 +1506,7 @@ public class LdapFilterAdvancedPanel extends JScrollPane
                     }
                 }
                 break;
-            case 6:
+            case LdapFilter.EXTENSIBLE:
                 typeName = "extensible";
                 break;
             default:

@@ -416,10 +416,10 @@ public class LdapManageServersPanel extends JPanel {
         // Types 1 and 2 share the dirx label. Any other value gives null, which leaves the cell
         // empty.
         switch (serverProfile.getServer().getType()) {
-          case 0:
+          case LdapServerProfile.Server.TYPE_OTHER:
             return bundle.getString("LdapServerDialog.serverType.other");
-          case 1:
-          case 2:
+          case LdapServerProfile.Server.TYPE_DIRX:
+          case LdapServerProfile.Server.TYPE_DIRX_EE:
             return bundle.getString("LdapServerDialog.serverType.dirx");
           default:
             return null;
@@ -428,11 +428,11 @@ public class LdapManageServersPanel extends JPanel {
       if (propName.equals("authentication")) {
         // Only 1, 2 and 3 have labels; any other authentication value gives null.
         switch (serverProfile.getBind().getAuthentication()) {
-          case 1:
+          case LdapServerProfile.Bind.AUTH_ANONYMOUS:
             return bundle.getString("LdapServerDialog.authentication.anonymous");
-          case 2:
+          case LdapServerProfile.Bind.AUTH_SIMPLE:
             return bundle.getString("LdapServerDialog.authentication.simple");
-          case 3:
+          case LdapServerProfile.Bind.AUTH_SASL_EXTERNAL:
             return bundle.getString("LdapServerDialog.authentication.saslExternal");
           default:
             return null;
@@ -527,8 +527,8 @@ public class LdapManageServersPanel extends JPanel {
       Window owner = SystemAction.getSourceWindow(e);
 
       // Deletion proceeds only when the result is 0.
-      int result = JMessageBox.showConfirmDialog(owner, bundle.getString("LdapManageServersPanel.deleteProfile"), null, 65536);
-      if (result == 0) {
+      int result = JMessageBox.showConfirmDialog(owner, bundle.getString("LdapManageServersPanel.deleteProfile"), null, JMessageBox.YES_NO_OPTION | JMessageBox.DEFAULT_OPTION_2);
+      if (result == JMessageBox.YES_OPTION) {
         // selectedNodes was captured before the loop, so nodes removed by the listener during
         // deletion do not disturb the iteration.
         for (int i = 0; i < selectedNodes.length; i++) {
@@ -547,7 +547,7 @@ public class LdapManageServersPanel extends JPanel {
               JMessageBox.showInformationDialog(owner, message, title);
             } else {
               message += bundle.getString("LdapManageServersPanel.deleteFailedContinue");
-              if (JMessageBox.showOptionDialog(owner, message, title, 2, 0) != 0) return;
+              if (JMessageBox.showOptionDialog(owner, message, title, JMessageBox.OK_CANCEL_OPTION, JMessageBox.ERROR_MESSAGE) != JMessageBox.OK_OPTION) return;
             }
           }
         }

@@ -527,12 +527,12 @@ public class LdapServerDialog extends JTabbedBaseDialog {
          */
         public int getAuthentication() {
             if (anonymousBindRadioButton.isSelected()) {
-                return 1;
+                return LdapServerProfile.Bind.AUTH_ANONYMOUS;
             }
             if (saslExternalBindRadioButton.isSelected()) {
-                return 3;
+                return LdapServerProfile.Bind.AUTH_SASL_EXTERNAL;
             }
-            return 2;
+            return LdapServerProfile.Bind.AUTH_SIMPLE;
         }
 
         /**
@@ -542,14 +542,14 @@ public class LdapServerDialog extends JTabbedBaseDialog {
          */
         public void setAuthentication(int authentication) {
             switch (authentication) {
-                case 0:
-                case 2:
+                case LdapServerProfile.Bind.AUTH_UNKNOWN:
+                case LdapServerProfile.Bind.AUTH_SIMPLE:
                     simpleBindRadioButton.setSelected(true);
                     break;
-                case 1:
+                case LdapServerProfile.Bind.AUTH_ANONYMOUS:
                     anonymousBindRadioButton.setSelected(true);
                     break;
-                case 3:
+                case LdapServerProfile.Bind.AUTH_SASL_EXTERNAL:
                     saslExternalBindRadioButton.setSelected(true);
                     break;
                 default:
@@ -598,15 +598,15 @@ public class LdapServerDialog extends JTabbedBaseDialog {
             saslExternalBindRadioButton.setVisible(saslExternalAuthAllowed);
             // switch to an allowed authentication if the selected one isn't allowed
             int authentication = getAuthentication();
-            if ((!anonymousAllowed && authentication == 1)
-                    || (!simpleAuthAllowed && authentication == 2)
-                    || (!saslExternalAuthAllowed && authentication == 3)) {
+            if ((!anonymousAllowed && authentication == LdapServerProfile.Bind.AUTH_ANONYMOUS)
+                    || (!simpleAuthAllowed && authentication == LdapServerProfile.Bind.AUTH_SIMPLE)
+                    || (!saslExternalAuthAllowed && authentication == LdapServerProfile.Bind.AUTH_SASL_EXTERNAL)) {
                 if (anonymousAllowed) {
-                    setAuthentication(1);
+                    setAuthentication(LdapServerProfile.Bind.AUTH_ANONYMOUS);
                 } else if (simpleAuthAllowed) {
-                    setAuthentication(2);
+                    setAuthentication(LdapServerProfile.Bind.AUTH_SIMPLE);
                 } else if (saslExternalAuthAllowed) {
-                    setAuthentication(3);
+                    setAuthentication(LdapServerProfile.Bind.AUTH_SASL_EXTERNAL);
                 }
             }
         }
@@ -843,25 +843,25 @@ public class LdapServerDialog extends JTabbedBaseDialog {
 
             // Any answer other than 0 ends the test. Answer 0 switches to an anonymous bind for
             // this test only; the radio selection stays as it is.
-            if (authentication == 2 && getBindDN() == null) {
+            if (authentication == LdapServerProfile.Bind.AUTH_SIMPLE && getBindDN() == null) {
                 // no bindDN specified
                 int retv = JMessageBox.showOptionDialog(
                         this, bundle.getString("LdapServerDialog.test.msgNoBindDN"),
-                        null, 2,
-                        1);
-                if (retv != 0) {
+                        null, JMessageBox.OK_CANCEL_OPTION,
+                        JMessageBox.INFORMATION_MESSAGE);
+                if (retv != JMessageBox.OK_OPTION) {
                     return;
                 }
-                authentication = 1;
+                authentication = LdapServerProfile.Bind.AUTH_ANONYMOUS;
             }
 
-            boolean saslExternal = authentication == 3;
+            boolean saslExternal = authentication == LdapServerProfile.Bind.AUTH_SASL_EXTERNAL;
             if (saslExternal && getClientKeystore() == null) {
                 JMessageBox.showInformationDialog(this,
                         bundle.getString("LdapServerDialog.test.msgNoClientKeystore"));
                 return;
             }
-            if (authentication == 2 || saslExternal) {
+            if (authentication == LdapServerProfile.Bind.AUTH_SIMPLE || saslExternal) {
                 // ask user for the password
                 boolean smartCard = "pkcs11".equals(
                         JClientKeyStore.keystoreType(getClientKeystore()));
@@ -876,10 +876,10 @@ public class LdapServerDialog extends JTabbedBaseDialog {
                                  ? smartCard ? "LdapServerDialog.test.enterKeystorePINTitle"
                                                 : "LdapServerDialog.test.enterKeystorePasswordTitle"
                                                 : "LdapServerDialog.test.enterPasswordTitle"),
-                        2,
-                        -1);
+                        JMessageBox.OK_CANCEL_OPTION,
+                        JMessageBox.PLAIN_MESSAGE);
                 // Any answer other than 0 cancels the prompt and ends the test without connecting.
-                if (retv != 0) {
+                if (retv != JMessageBox.OK_OPTION) {
                     return;
                 }
 
@@ -1052,7 +1052,7 @@ public class LdapServerDialog extends JTabbedBaseDialog {
                 // Relabels the base DN row when the server type changes: type 0 uses the first
                 // label text, any other type the second.
                 serverTypeField.addActionListener(e -> baseDNLabel.setTextWithMnemonic(bundle.getString(
-                        getServerType() == 0
+                        getServerType() == LdapServerProfile.Server.TYPE_OTHER
                         ? "LdapServerDialog.baseDNLabel.text"
                         : "LdapServerDialog.baseDNLabel.text2"
                 )));
@@ -1064,10 +1064,10 @@ public class LdapServerDialog extends JTabbedBaseDialog {
                     public Component getListCellRendererComponent(JList list, Object value,
                             int index, boolean isSelected, boolean cellHasFocus) {
                         switch ((Integer) value) {
-                            case 0:
+                            case LdapServerProfile.Server.TYPE_OTHER:
                                 value = bundle.getString("LdapServerDialog.serverType.other");
                                 break;
-                            case 1:
+                            case LdapServerProfile.Server.TYPE_DIRX:
                                 value = bundle.getString("LdapServerDialog.serverType.dirx");
                                 break;
                             default:
@@ -1080,8 +1080,8 @@ public class LdapServerDialog extends JTabbedBaseDialog {
 
                 // With Swing's default combo model the first item added is selected automatically,
                 // so 1 is preselected.
-                serverTypeField.addItem(1);
-                serverTypeField.addItem(0);
+                serverTypeField.addItem(LdapServerProfile.Server.TYPE_DIRX);
+                serverTypeField.addItem(LdapServerProfile.Server.TYPE_OTHER);
                 hostInfoPanel.add(serverTypeField, JBaseDialog.newFieldConstraints(1, gridy, 3, 1));
             }
 
@@ -1635,15 +1635,15 @@ public class LdapServerDialog extends JTabbedBaseDialog {
          */
         public int getDerefAliases() {
             if (derefSearchingButton.isSelected()) {
-                return 1;
+                return LDAPConnection.DEREF_SEARCHING;
             }
             if (derefFindingButton.isSelected()) {
-                return 2;
+                return LDAPConnection.DEREF_FINDING;
             }
             if (derefAlwaysutton.isSelected()) {
-                return 3;
+                return LDAPConnection.DEREF_ALWAYS;
             }
-            return 0;
+            return LDAPConnection.DEREF_NEVER;
         }
 
         /**
@@ -1651,13 +1651,13 @@ public class LdapServerDialog extends JTabbedBaseDialog {
          */
         public void setDerefAliases(int derefAliases) {
             switch (derefAliases) {
-                case 1:
+                case LDAPConnection.DEREF_SEARCHING:
                     derefSearchingButton.setSelected(true);
                     break;
-                case 2:
+                case LDAPConnection.DEREF_FINDING:
                     derefFindingButton.setSelected(true);
                     break;
-                case 3:
+                case LDAPConnection.DEREF_ALWAYS:
                     derefAlwaysutton.setSelected(true);
                     break;
                 default:
@@ -1670,12 +1670,12 @@ public class LdapServerDialog extends JTabbedBaseDialog {
          */
         public int getAccessPolicy() {
             if (policyReadOnlyButton.isSelected()) {
-                return 1;
+                return LdapServerProfile.Bind.POLICY_READ_ONLY;
             }
             if (policyReadWriteButton.isSelected()) {
-                return 2;
+                return LdapServerProfile.Bind.POLICY_READ_WRITE;
             }
-            return 0;
+            return LdapServerProfile.Bind.POLICY_AUTO;
         }
 
         /**
@@ -1683,10 +1683,10 @@ public class LdapServerDialog extends JTabbedBaseDialog {
          */
         public void setAccessPolicy(int accessPolicy) {
             switch (accessPolicy) {
-                case 1:
+                case LdapServerProfile.Bind.POLICY_READ_ONLY:
                     policyReadOnlyButton.setSelected(true);
                     break;
-                case 2:
+                case LdapServerProfile.Bind.POLICY_READ_WRITE:
                     policyReadWriteButton.setSelected(true);
                     break;
                 default:

@@ -111,7 +111,7 @@ public class LdapObjectClassPropertyEditor extends JComponent implements NodeEdi
 
             // Editing is allowed when the class is unknown, the schema is missing, or the class
             // type is 1 or 2. Any other type locks the field.
-            if (null == objectClassSchema || objectClassSchema.getType() == 2 || objectClassSchema.getType() == 1) {
+            if (null == objectClassSchema || objectClassSchema.getType() == LDAPObjectClassSchema.AUXILIARY || objectClassSchema.getType() == LDAPObjectClassSchema.ABSTRACT) {
                 this.valueBox.setEnabled(true);
             }
             else {
@@ -171,7 +171,7 @@ public class LdapObjectClassPropertyEditor extends JComponent implements NodeEdi
                 for (LDAPObjectClassSchema objectClassSchema : Collections.list((Enumeration<LDAPObjectClassSchema>) schema.getObjectClasses())) {
                     // Type 2 classes the entry lacks are offered in the list; those it has are
                     // only recorded.
-                    if (objectClassSchema.getType() == 2) {
+                    if (objectClassSchema.getType() == LDAPObjectClassSchema.AUXILIARY) {
                         schemaAuxiliaries.add(objectClassSchema.getName());
                         if (null == existingValues.get(objectClassSchema.getName())) {
                             this.valueBox.addItem(objectClassSchema.getName());

@@ -502,7 +502,7 @@ public class NodeCustomizerPanel extends JBasePanel implements NodeCustomizerCon
 
         public void descriptorsChanged(NodeDescriptorsEvent e) {
             // Only events with ID 301 rebuild the panel; others are ignored.
-            if (e.getID() == 301)
+            if (e.getID() == NodeDescriptorsEvent.NODE_PROPERTY_PAGE_DESCRIPTORS_CHANGED)
                 setNodes(NodeCustomizerPanel.this.nodes, isEditable());
         }
 

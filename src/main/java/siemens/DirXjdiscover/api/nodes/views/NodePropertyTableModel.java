@@ -1080,18 +1080,18 @@ public class NodePropertyTableModel extends AbstractTableModel {
             checkDispatchThread();
             if (ev.getDescriptor() instanceof NodePropertyDescriptor nodePropertyDescriptor) {
                 // 300: property descriptors changed; types 0 added, 1 changed, 2 removed
-                if (ev.getID() == 300) {
+                if (ev.getID() == NodeDescriptorsEvent.NODE_PROPERTY_DESCRIPTORS_CHANGED) {
                     switch (ev.getType()) {
 
-                        case 0:
+                        case NodeDescriptorsEvent.INSERT:
                             insertRowsForPropDesc(nodePropertyDescriptor);
                             break;
 
-                        case 1:
+                        case NodeDescriptorsEvent.UPDATE:
                             updateRowsForPropDesc(nodePropertyDescriptor);
                             break;
 
-                        case 2:
+                        case NodeDescriptorsEvent.DELETE:
                             deleteRowsForPropDesc(nodePropertyDescriptor);
                             break;
                     }

@@ -85,7 +85,7 @@ public class NodeTableCellRenderer extends DefaultTableCellRendererEx {
         if (node != null) {
             // Selected rows keep the selection colours set by the superclass.
             if (!isSelected) {
-                setForeground((node instanceof ErrorNode) && (((ErrorNode) node).getType() == 0) ? errorNonSelectionColor : table.getForeground());
+                setForeground((node instanceof ErrorNode) && (((ErrorNode) node).getType() == ErrorNode.TYPE_ERROR) ? errorNonSelectionColor : table.getForeground());
                 setBackground(node.isHighlight() ? highlightBackground : normalBackground);
             }
 

@@ -380,7 +380,7 @@ public class RCodeEditor extends CodeEditor implements SearchListener {
             this.putValue("AcceleratorKey", ks);
             // Binds the keystroke on this editor for when any child has focus, using the keystroke
             // itself as the action map key, so the shortcut works without opening the menu.
-            RCodeEditor.this.getInputMap(1).put(ks, ks);
+            RCodeEditor.this.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(ks, ks);
             RCodeEditor.this.getActionMap().put(ks, this);
         }
 
