@@ -644,15 +644,15 @@ public class LdapTrace {
   public static void exception(LDAPConnection ldc,String keyword,LDAPException e) {
     if (!Trace.isEnabled(keyword)) return;
 
-    LdapError Error = new LdapError();
-    Error.set(e);
+    LdapError ldapError = new LdapError();
+    ldapError.set(e);
 
     if (ldc != null) {
       Trace.printlnNC(keyword,"--> Error: connection " + getConnectionName(ldc) + ": " +
-                             Error.getErrorCode() + ", " + Error.getErrorMessage());
+                             ldapError.getErrorCode() + ", " + ldapError.getErrorMessage());
     } else {
-      Trace.printlnNC(keyword,"--> Error: " + Error.getErrorCode() + ", " +
-                           Error.getErrorMessage());
+      Trace.printlnNC(keyword,"--> Error: " + ldapError.getErrorCode() + ", " +
+                           ldapError.getErrorMessage());
     }
     // For a referral, each URL it carries is listed after the error line. A null URL array lists
     // nothing.

@@ -225,8 +225,8 @@ public class LdapDeleteActionHook implements NodeActionHook
                                 delete(deleteTask, lss, entry.getDN(), true, false, dnsSet);
                             } catch (LDAPException ex1) {
                                 // can happen, error is reported to the deleteTask
-                                LdapError Error = new LdapError(ex1);
-                                String message = dn + ": " + Error.getErrorCode() + ", " + Error.getDisplayErrorMessage();
+                                LdapError ldapError = new LdapError(ex1);
+                                String message = dn + ": " + ldapError.getErrorCode() + ", " + ldapError.getDisplayErrorMessage();
                                 deleteTask.addError(message);
                             }
                             if (deleteTask.isInterrupted()) {
@@ -283,8 +283,8 @@ public class LdapDeleteActionHook implements NodeActionHook
                                     } else if (ex1.getLDAPResultCode() != LDAPException.NO_SUCH_OBJECT) {
                                         // progress after NO_SUCH_OBJECT is possible
                                         // 32 = can happen, error is reported to the deleteTask
-                                        LdapError Error = new LdapError(ex1);
-                                        String message = dn + ": " + Error.getErrorCode() + ", " + Error.getDisplayErrorMessage();
+                                        LdapError ldapError = new LdapError(ex1);
+                                        String message = dn + ": " + ldapError.getErrorCode() + ", " + ldapError.getDisplayErrorMessage();
                                         deleteTask.addError(message);
                                     }
                                 }
@@ -308,14 +308,14 @@ public class LdapDeleteActionHook implements NodeActionHook
                 } catch (LDAPException ex1) {
                     // An entry that vanished in the meantime counts as no error.
                     if (ex1.getLDAPResultCode() != LDAPException.NO_SUCH_OBJECT) {
-                        LdapError Error = new LdapError(ex1);
-                        String message = dn + ": " + Error.getErrorCode() + ", " + Error.getDisplayErrorMessage();
+                        LdapError ldapError = new LdapError(ex1);
+                        String message = dn + ": " + ldapError.getErrorCode() + ", " + ldapError.getDisplayErrorMessage();
                         deleteTask.addError(message);
                     }
                 }
             } else if (topLevel || ex.getLDAPResultCode() != LDAPException.NO_SUCH_OBJECT) {
-                LdapError Error = new LdapError(ex);
-                String message = dn + ": " + Error.getErrorCode() + ", " + Error.getDisplayErrorMessage();
+                LdapError ldapError = new LdapError(ex);
+                String message = dn + ": " + ldapError.getErrorCode() + ", " + ldapError.getDisplayErrorMessage();
                 deleteTask.addError(message);
             }
         }

@@ -351,8 +351,8 @@ public class GroupImportedHierarchyPropertyPage extends AdvancedNodePropertyPage
 								// message and the loop moves on to the next result.
 								if (ex.getLDAPResultCode() != LDAPException.NO_SUCH_OBJECT)
 								{
-									LdapError Error = new LdapError(ex);
-									errmessage = ((LdapEntryNode)node).getDN() + ": " + Error.getErrorCode() + ", " + Error.getDisplayErrorMessage();
+									LdapError ldapError = new LdapError(ex);
+									errmessage = ((LdapEntryNode)node).getDN() + ": " + ldapError.getErrorCode() + ", " + ldapError.getDisplayErrorMessage();
 								}
 							}
 						}

@@ -304,18 +304,18 @@ public class GroupResolveMembersPropertyPage extends AdvancedNodePropertyPage {
 								// the current results continues.
 								if(ex.getLDAPResultCode() == LDAPException.SIZE_LIMIT_EXCEEDED){
 									sizeLimitExceeded = true;
-									LdapError Error = new LdapError (ex);
+									LdapError ldapError = new LdapError (ex);
 									errmessage = ((LdapEntryNode)node).getDN() + ": " +
-										Error.getErrorCode() + ", " + Error.getDisplayErrorMessage();
+										ldapError.getErrorCode() + ", " + ldapError.getDisplayErrorMessage();
 									continue;
 								}
 								
 								// NO_SUCH_OBJECT is ignored. Any other error overwrites
 								// errmessage, so only the last one is reported.
 								if(ex.getLDAPResultCode() != LDAPException.NO_SUCH_OBJECT) {
-							     LdapError Error = new LdapError (ex);
+							     LdapError ldapError = new LdapError (ex);
 								 errmessage = ((LdapEntryNode)node).getDN() + ": " +
-								      Error.getErrorCode() + ", " + Error.getDisplayErrorMessage();
+								      ldapError.getErrorCode() + ", " + ldapError.getDisplayErrorMessage();
 								}
 							}
 						}
@@ -335,10 +335,10 @@ public class GroupResolveMembersPropertyPage extends AdvancedNodePropertyPage {
 							dns.add(entry.getDN());
 
 						} catch (LDAPException ex) {
-							LdapError Error = new LdapError (ex);
+							LdapError ldapError = new LdapError (ex);
 							System.out.println("Error: " + ex.getLDAPErrorMessage());
 							errmessage = ((LdapEntryNode)node).getDN() + ": " +
-					        Error.getErrorCode() + ", " + Error.getDisplayErrorMessage();				
+					        ldapError.getErrorCode() + ", " + ldapError.getDisplayErrorMessage();				
 						}
 					}
 				}
