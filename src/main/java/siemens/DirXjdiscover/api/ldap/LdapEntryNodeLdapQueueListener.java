@@ -96,7 +96,7 @@ class LdapEntryNodeLdapQueueListener implements LdapQueueListener {
         // are unregistered. The daemon flag keeps the thread from holding the JVM open.
         Thread thread = new Thread(new Runnable() {
             public void run () {
-                removeNodes2(nodes);
+                removeNodesNow(nodes);
             }
         }, "LdapEntryQueue-Remover");
         thread.setPriority(Thread.MIN_PRIORITY);
@@ -104,7 +104,7 @@ class LdapEntryNodeLdapQueueListener implements LdapQueueListener {
         thread.start();
     }
 
-    private void removeNodes2(Node[] nodes) {
+    private void removeNodesNow(Node[] nodes) {
         // Up to 10 nodes are removed one at a time. Larger batches are grouped by connection so
         // each list is scanned only once.
         if (nodes.length <= REMOVE_THRESHOLD) {

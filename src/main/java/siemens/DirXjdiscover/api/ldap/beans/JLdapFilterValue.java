@@ -167,7 +167,7 @@ public class JLdapFilterValue extends JButtonContainer implements PropertyChange
     /**
      * Raw editor text, not trimmed and not added to the history. It may be "".
      */
-    public String getFilterValue2()
+    public String getRawFilterValue()
     {
         if (null != component) {
             Object value = ((NodeEditorBean) component).getValue();

@@ -1586,7 +1586,7 @@ public class LdapFilterAdvancedPanel extends JScrollPane
         private void updateLine() {
             LdapFilterAttribute selAttr = attrField.getSelectedFilterAttribute();
             LdapFilterType selType = typeField.getSelectedFilterType();
-            String selValue = valueField.getFilterValue2();
+            String selValue = valueField.getRawFilterValue();
             // Until both attribute and type are chosen, the model keeps its previous item and no
             // event is fired.
             if (selAttr == null || selType == null) {

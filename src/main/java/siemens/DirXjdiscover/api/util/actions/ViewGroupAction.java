@@ -166,7 +166,7 @@ public abstract class ViewGroupAction extends SystemAction {
 			viewGroupActionList = new ArrayList(viewGroupActions.keySet());
 		}
 		// This ignores any pin, because it reflects the global active group.
-		ViewGroup activated = getActiveViewGroup2();
+		ViewGroup activated = getGlobalActiveViewGroup();
 		for (Iterator it = viewGroupActionList.iterator(); it.hasNext();) {
 			ViewGroupAction action = (ViewGroupAction)it.next();
 			// Pinned actions are skipped, so global view group changes do not override the group
@@ -177,7 +177,7 @@ public abstract class ViewGroupAction extends SystemAction {
 		}
 	}
 	
-	private static ViewGroup getActiveViewGroup2() {
+	private static ViewGroup getGlobalActiveViewGroup() {
 		Profile profile = TopManager.getDefault().getProfileManager().getActiveProfile();
 		if (profile == null) {
 			return null;
@@ -199,7 +199,7 @@ public abstract class ViewGroupAction extends SystemAction {
 		if (myActivatedViewGroup != null) {
 			return myActivatedViewGroup;
 		}
-		return getActiveViewGroup2();
+		return getGlobalActiveViewGroup();
 	}
 	
 	
