@@ -1,7 +1,6 @@
 // Stand-in for the maker's solutions.dirx.common.ui library, which can't be had; written from its callers.
 package solutions.dirx.common.ui.themes;
 
-import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 
 import com.formdev.flatlaf.FlatLaf;
@@ -17,8 +16,7 @@ public class Theme {
 
     /** True when the installed look and feel is a FlatLaf. */
     public static boolean isFlat() {
-        LookAndFeel laf = UIManager.getLookAndFeel();
-        return laf instanceof FlatLaf;
+        return UIManager.getLookAndFeel() instanceof FlatLaf;
     }
 
     /** True when the installed look and feel is not a FlatLaf. */

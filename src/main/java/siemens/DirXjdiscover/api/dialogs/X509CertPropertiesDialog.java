@@ -380,8 +380,7 @@ public class X509CertPropertiesDialog extends JTabbedBaseDialog {
 
             // Only the name and value columns are visible; the tool-tip columns are reachable
             // through getValueAt alone.
-            int columns = 2;
-            return columns;
+            return 2;
         }
 
         @Override

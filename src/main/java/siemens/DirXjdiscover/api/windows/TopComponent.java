@@ -727,8 +727,7 @@ public class TopComponent extends JComponent
 	@Deprecated
 	public TopComponentContainer getTopComponentContainer()
 	{
-		TopComponentContainer topComponent = getParentTopComponentContainer();
-		return topComponent;
+		return getParentTopComponentContainer();
 	}
 
 	public TopComponent getParentTopComponent()

@@ -59,8 +59,7 @@ public final class LdapTestSupport
 	/** The entry node of the base DN under the local server node, as the tree loads it. */
 	public static LdapEntryNode base() throws Exception
 	{
-		LdapEntryNode server = (LdapEntryNode) waitForChild(serversFolder(), n -> n instanceof LdapBaseNode);
-		return server;
+		return (LdapEntryNode) waitForChild(serversFolder(), n -> n instanceof LdapBaseNode);
 	}
 
 	/** The child entry node with the given RDN, once the parent, expanded in the tree, has loaded its children. */
