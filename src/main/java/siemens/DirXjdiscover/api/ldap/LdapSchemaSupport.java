@@ -1058,7 +1058,7 @@ class LdapSchemaSupport {
 				if (filterOC != null) {
 					arr.add(filterOC);
 				}
-			// These two classes are added by name even when the checks above exclude them.
+			// These two classes are added by name when the checks above exclude them.
 			} else if ("dirxgroupofurls".equalsIgnoreCase(objClass.getName()) //
 					|| "dirximportgroup".equalsIgnoreCase(objClass.getName()) //
 			) {
