@@ -460,7 +460,8 @@ public class LdapSearchNode extends AbstractNode implements ILdapServerSupportNo
       // setDisplayedProperties.
       lastUsedDisplayedProperties = displayedProperties;
       if (async) {
-         // finished() fires the matching false event, but only when it gets past its state check.
+         // finished() fires the matching false event in every case, also when the state check
+         // finds the load stale.
          firePropertyChange(PROP_SEARCHING, false, true);
          LdapNodeOp.loadChildrenAsync(this, getLdapServerSupport(), getSearchBase(), getSearchScope(), getLdapSearchFilter(), getLdapSearchAttrs(), getSearchConstraints(),
              new LdapNodeOp.AsyncCallbacks() {

@@ -272,7 +272,7 @@ public class DatePopup extends JDialog {
     /**
      * Steps a time field with wrap-around, using the field's exclusive maximum. For minutes (60),
      * 00 minus one gives 59 and 59 plus one gives 60 % 60 = 0. The result is padded to two digits,
-     * so 5 becomes "05". The field text must parse as an integer.
+     * so 5 becomes "05". An empty field counts as 0; any other text must parse as an integer.
      */
     private void changeTime(final TimeField field, final int delta) {
         int current = field.getText().isEmpty() ? 0 : Integer.parseInt(field.getText());

@@ -99,8 +99,8 @@ public class LdapFilterProfileManager {
             return null;
         }
 
-        // Returns the cached list itself, so loading from disk happens at most once per server
-        // name until that entry is dropped.
+        // Returns the cached list itself, so a successful load from disk happens at most once per
+        // server name; after a read failure it is tried again.
         List<LdapFilterProfile> filterProfiles = getOrLoadFilterProfiles(serverProfileName);
 
         for (LdapFilterProfile filterProfile : filterProfiles) {
@@ -156,7 +156,7 @@ public class LdapFilterProfileManager {
     /**
      * Stores the given filter profile into the manager and saves it to the file system.
      * @param serverProfileName The name of the server whose filter profiles are to be stored; never <code>null</code>.
-     * @param filterProfile The filter profile to be stored; never <code>null</code>. Store done in any case.
+     * @param filterProfile The filter profile to be stored; never <code>null</code>. Not stored if the existing file could not be read.
      */
     public void storeFilterProfile(String serverProfileName, LdapFilterProfile filterProfile) {
         if (serverProfileName == null) {

@@ -547,8 +547,8 @@ public class TCLEditorAddOn implements EditorAddOn, java.awt.event.ItemListener 
         replace.putValue("replace-all", Boolean.valueOf(true));
         replace.actionPerformed(new java.awt.event.ActionEvent(editor, 0, "replace"));
         replace.putValue("replace-all", null);
-        // The saved offset is restored unchanged; it is not adjusted when the new name's length
-        // differs from the old one.
+        // The saved offset is restored, capped at the document end; it is not adjusted when the new
+        // name's length differs from the old one.
         editor.setCaretPosition(Math.min(currentPos, editor.getDocument().getLength()));
         // update comboBox
         updateComboBox();
