@@ -45,7 +45,6 @@ public class LdapTransferTask implements Task {
     private final String destinationDN;
     private boolean copyWithChildren;
     private boolean simulateMove = false;
-    private boolean deleteFailed = false;
     private Boolean shouldSimulateMove = null;
 
 
@@ -337,8 +336,7 @@ public class LdapTransferTask implements Task {
             if (withSourceDelete) {
                 // Delete the source entry first, then add it at the
                 // destination; if that fails, restore the source entry.
-                delete(sourceLdapServerSupport, dn, !simulateMove);
-                if (deleteFailed) {
+                if (!delete(sourceLdapServerSupport, dn, !simulateMove)) {
                     return false;
                 }
                 if (!add(destinationLdapServerSupport, newEntry)) {
@@ -446,11 +444,10 @@ public class LdapTransferTask implements Task {
     }
 
     /**
-     * Failures are reported, not thrown. withCount is false in a simulated move so that the entry
+     * Failures are reported, not thrown, and give false. withCount is false in a simulated move so that the entry
      * is counted only as moved.
      */
-    private void delete(LdapServerSupport ldapServerSupport, String entryDN, boolean withCount) {
-        deleteFailed = false;
+    private boolean delete(LdapServerSupport ldapServerSupport, String entryDN, boolean withCount) {
         try {
             ldapServerSupport.getLdapConnection().delete(entryDN);
             if (withCount) {
@@ -460,8 +457,9 @@ public class LdapTransferTask implements Task {
             LdapError ldapError = new LdapError(ex);
             String message = entryDN + ": " + ldapError.getErrorCode() + ", " + ldapError.getDisplayErrorMessage();
             taskRunner.addError(message);
-            deleteFailed = true;
+            return false;
         }
+        return true;
     }
 
     /**
