@@ -2016,18 +2016,16 @@ public class LdapEntryNode extends Node implements ILdapServerSupportNode, ILdap
                     1, filter, getAttrs(), new LdapNodeOp.AsyncCallbacks() {
                 @Override
                 public void finished(Node[] nodes, LDAPException ex) {
+                    Thread oldAsyncHandler = getAsyncHandler();
+                    setAsyncHandler(null);
                     // The result is ignored if the children were unloaded or reloaded in the
                     // meantime, so stale results never replace newer children.
                     if (LdapEntryNode.this.childrenState != ChildrenState.CHILDREN_LOADING) {
-                        Thread staleAsyncHandler = getAsyncHandler();
-                        setAsyncHandler(null);
-                        if (staleAsyncHandler != null) {
-                            firePropertyChange("asyncThread", staleAsyncHandler, null);
+                        if (oldAsyncHandler != null) {
+                            firePropertyChange("asyncThread", oldAsyncHandler, null);
                         }
                         return;
                     }
-                    Thread oldAsyncHandler = getAsyncHandler();
-                    setAsyncHandler(null);
                     LdapEntryNode.this.childrenState = nodes != null ? ChildrenState.CHILDREN_LOADED
                             : ChildrenState.CHILDREN_ERROR;
 

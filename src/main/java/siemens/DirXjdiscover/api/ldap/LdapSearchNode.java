@@ -467,19 +467,17 @@ public class LdapSearchNode extends AbstractNode implements ILdapServerSupportNo
              new LdapNodeOp.AsyncCallbacks() {
                 @Override
                 public void finished(final Node[] nodes, final LDAPException ex) {
-                   if (childrenState != ChildrenState.CHILDREN_LOADING) { // childrenState has probably been set to NOT_LOADED due to disconnect
-                      Thread staleAsyncHandler = asyncHandler;
-                      asyncHandler = null;
-                      if (staleAsyncHandler != null) {
-                         firePropertyChange("asyncThread", staleAsyncHandler, null);
-                      }
-                      firePropertyChange(PROP_SEARCHING, true, false);
-                      return;
-                   }
                    // The handler is cleared before any event fires, so listeners already see
                    // isAsyncLoadingChildren() as false.
                    Thread oldAsyncHandler = asyncHandler;
                    asyncHandler = null;
+                   if (childrenState != ChildrenState.CHILDREN_LOADING) { // childrenState has probably been set to NOT_LOADED due to disconnect
+                      if (oldAsyncHandler != null) {
+                         firePropertyChange("asyncThread", oldAsyncHandler, null);
+                      }
+                      firePropertyChange(PROP_SEARCHING, true, false);
+                      return;
+                   }
                    // A null node array means error even when ex is null. If both ex and nodes are
                    // set, the error node is followed by the returned nodes.
                    childrenState = (nodes != null ? ChildrenState.CHILDREN_LOADED : ChildrenState.CHILDREN_ERROR);
