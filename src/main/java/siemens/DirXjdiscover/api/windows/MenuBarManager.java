@@ -349,31 +349,25 @@ public abstract class MenuBarManager extends MenuManager {
 	 */
 	public void setVisibleForView(JMenuItem menuItem, String viewName) {
 
-		boolean bUpdateMenu = false;
 		Views views = null;
+		ProfileManager profileManager = TopManager.getDefault().getProfileManager();
+		Profile activeProfile = profileManager.getActiveProfile();
+		if (null != activeProfile)
+			views = activeProfile.getViews();
+		boolean bUpdateMenu = (null != views);
 
 		// if no views registered yet
 		if (null == viewToMenuItem) {
 			// The map doubles as the "listeners already registered" flag, so the listeners are
 			// added only on the first call.
 			viewToMenuItem = new Hashtable();
-			ProfileManager profileManager = TopManager.getDefault().getProfileManager();
-			Profile activeProfile = profileManager.getActiveProfile();
-			if (null != activeProfile)
-				views = activeProfile.getViews();
 			// With no active profile yet, the views listener is attached later through
 			// profileOpened.
 			if (null != views) {
 				addPropertyChangeListenerToViews(views);
-				bUpdateMenu = true;
 			}
 
 			addProfileListenerToProfileManager(profileManager);
-		} else {
-			Profile activeProfile = TopManager.getDefault().getProfileManager().getActiveProfile();
-			if (null != activeProfile)
-				views = activeProfile.getViews();
-			bUpdateMenu = (null != views);
 		}
 
 		Vector visibleItems = (Vector)viewToMenuItem.get(viewName);

@@ -469,30 +469,24 @@ public abstract class ToolBarManager extends AbstractBarManager {
 	 *            the name of the view to change the visibility
 	 */
 	public void setVisibleForView(JComponent component, String viewName) {
-		boolean bUpdateComp = false;
 		Views views = null;
+		ProfileManager profileManager = TopManager.getDefault().getProfileManager();
+		Profile activeProfile = profileManager.getActiveProfile();
+		if (null != activeProfile)
+			views = activeProfile.getViews();
+		boolean bUpdateComp = null != views;
 
 		// The first call creates the map and registers the listeners, once only.
 		if (null == viewToComponents) {
 			viewToComponents = new Hashtable<>();
 
 			// Add property change listener to Views
-			ProfileManager profileManager = TopManager.getDefault().getProfileManager();
-			Profile activeProfile = profileManager.getActiveProfile();
-			if (null != activeProfile)
-				views = activeProfile.getViews();
 			if (null != views) {
 				addPropertyChangeListenerToViews ( views );
-				bUpdateComp = true;
 			} // end if statement
 			// The profile listener is registered even with no active profile, so views of profiles
 			// opened later still get the views listener.
 			addProfileListenerToProfileManager ( profileManager );
-		} else {
-			Profile activeProfile = TopManager.getDefault().getProfileManager().getActiveProfile();
-			if (null != activeProfile)
-				views = activeProfile.getViews();
-			bUpdateComp = null != views;
 		} // end if statement
 
 		// updateToolBars looks components up under "parentName/viewName", so viewName must use
