@@ -359,7 +359,6 @@ public class LdapManageServersPanel extends JPanel {
     super.addNotify();
     if (listenerDetached) {
       listenerDetached = false;
-      manager.removeLdapServerProfileListener(serverProfileListener);
       manager.addLdapServerProfileListener(serverProfileListener);
       updateProfiles();
     }
