@@ -221,6 +221,47 @@ class ComponentsTablesTest
 				assertEquals(1, fixed.getColumnCount());
 				assertEquals(3 * h, fixed.getCellRect(1, 0, true).height);
 				assertEquals(2 * h, table.getCellRect(1, 0, true).height);
+				// a count set again later moves the columns to the fixed part, none twice
+				table.setFixedColumnsCount(2);
+				assertEquals(2, fixed.getColumnCount());
+				assertEquals(0, table.getColumnCount());
+			});
+		}
+		finally
+		{
+			onEdt(window::dispose);
+		}
+	}
+
+	/** A row dragged upwards past others lands on the target row, and an edit open while rows are inserted above it stays with its row. */
+	@Test
+	void flexTableMovesRowsAndKeepsTheEdit() throws Exception
+	{
+		JFrame frame = start();
+		DefaultTableModel model = new DefaultTableModel(
+			new Object[][] { { "a" }, { "b" }, { "c" }, { "d" } }, new Object[] { "item" });
+		JDialog window = onEdt(() -> {
+			FlexTable table = new FlexTable(model);
+			table.setRowMoveAllowed(true);
+			JDialog w = new JDialog(frame, false);
+			w.add(new JScrollPane(table));
+			w.setSize(300, 200);
+			w.setVisible(true);
+			return w;
+		});
+		FlexTable table = onEdt(() -> find(window, FlexTable.class, t -> true));
+		try
+		{
+			onEdt(() -> {
+				int h = table.getRowHeight();
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, 3 * h + 2, 1, false, MouseEvent.BUTTON1));
+				table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, h + 2, 0, false));
+				assertEquals(Arrays.asList("a", "d", "b", "c"), Arrays.asList(model.getValueAt(0, 0), model.getValueAt(1, 0), model.getValueAt(2, 0), model.getValueAt(3, 0)));
+				assertEquals(1, table.getSelectedRow());
+				table.editCellAt(1, 0);
+				((javax.swing.JTextField) table.getEditorComponent()).setText("edited");
+				model.insertRow(0, new Object[] { "new" });
+				assertEquals(Arrays.asList("new", "a", "edited", "b", "c"), Arrays.asList(model.getValueAt(0, 0), model.getValueAt(1, 0), model.getValueAt(2, 0), model.getValueAt(3, 0), model.getValueAt(4, 0)));
 			});
 		}
 		finally

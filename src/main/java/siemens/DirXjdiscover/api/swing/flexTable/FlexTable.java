@@ -195,32 +195,31 @@ public class FlexTable extends JxTable implements TableModelListener, TableColum
             // At this moment we reset all row data
             String[] row1 = new String[m.getColumnCount()];
             String[] row2 = new String[m.getColumnCount()];
-            // The row at lower is saved and cleared, each later row up to upper moves up by one,
-            // and the saved row is written at upper. For adjacent rows this swaps them. With lower
-            // 2 and upper 4, rows 3 and 4 move to 2 and 3 and old row 2 moves to 4.
+            // The dragged row is saved and cleared, each row after it up to the target moves one
+            // step back towards it, and the saved row is written at the target. For adjacent rows
+            // this swaps them. Dragging row 2 to 4 moves rows 3 and 4 to 2 and 3; dragging row 4
+            // to 2 moves rows 3 and 2 to 4 and 3. The old row ends at the target either way.
             int delta = currentRow - selectedRow;
             int shift = (delta > 0) ? 1 : -1;
-            int lower = (delta > 0) ? selectedRow : currentRow;
-            int upper = (delta > 0) ? currentRow : selectedRow;
             // Every cell is cast to String, so every column of the model must hold String or null
             // values.
             for (int i = 0; i < m.getColumnCount(); i++)
-                row1[i] = (String) m.getValueAt(lower, i);
+                row1[i] = (String) m.getValueAt(selectedRow, i);
 
             for (int i = 0; i < m.getColumnCount(); i++)
-                m.setValueAt(null, lower, i);
+                m.setValueAt(null, selectedRow, i);
 
-            for (int i = lower + 1; i <= upper; i++) {
+            for (int i = selectedRow + shift; i != currentRow + shift; i += shift) {
                 for (int j = 0; j < m.getColumnCount(); j++) {
                     row2[j] = (String) m.getValueAt(i, j);
                     m.setValueAt(null, i, j);
                 } // end for
                 for (int j = 0; j < m.getColumnCount(); j++)
-                    m.setValueAt(row2[j], i - 1, j);
+                    m.setValueAt(row2[j], i - shift, j);
             } // end for
 
             for (int i = 0; i < m.getColumnCount(); i++)
-                m.setValueAt(row1[i], upper, i);
+                m.setValueAt(row1[i], currentRow, i);
 
             // Set the flag to start work on the new row
             selectedRow = currentRow;
@@ -328,6 +327,12 @@ public class FlexTable extends JxTable implements TableModelListener, TableColum
         // the row header.
         fixedColumnCount = count;
         createDefaultColumnsFromModel();
+        // An existing fixed table takes the new count of columns too, and the row header their
+        // width.
+        if (fixedTable != null) {
+            fixedTable.createDefaultColumnsFromModel();
+            updateFixed();
+        }
         // handle with fixed tables
         configureEnclosingScrollPane();
     }
@@ -1324,12 +1329,16 @@ public class FlexTable extends JxTable implements TableModelListener, TableColum
             return;
         }
         else if (e.getType() == TableModelEvent.INSERT) {
-            // Before rows are inserted the editor tries to store its value and is cancelled if
-            // that fails. On delete it is always cancelled, since its row may be gone.
+            // The model holds the new rows already, so an edited row at or below them has moved
+            // down. The attribute grid grows first, then the editor tries to store its value and
+            // is cancelled if that fails. On delete it is always cancelled, since its row may be
+            // gone.
+            if (getEditingRow() >= e.getFirstRow())
+                setEditingRow(getEditingRow() + e.getLastRow() - e.getFirstRow() + 1);
+            tableRowsInserted(e);
             if(getCellEditor() != null
                     && !getCellEditor().stopCellEditing() )
                 getCellEditor().cancelCellEditing();
-            tableRowsInserted(e);
             return;
         }
         else if (e.getType() == TableModelEvent.DELETE) {
