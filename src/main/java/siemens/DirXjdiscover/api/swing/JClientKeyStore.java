@@ -230,6 +230,11 @@ public class JClientKeyStore extends JButtonContainer {
         if (!TYPE_PKCS11.equals(type)) {
             type = TYPE_FILE;
         }
+        // Only file-based values, including null, are remembered, so leaving PKCS#11 can restore
+        // them. This comes before the type box changes, whose listener restores this value.
+        if (TYPE_FILE.equals(type)) {
+            lastFileKeystore = clientKeystore;
+        }
         typeField.setSelectedItem(type);
 
         /*
@@ -238,11 +243,6 @@ public class JClientKeyStore extends JButtonContainer {
         String displayString = toDisplayString(clientKeystore);
         textField.setText(displayString);
         textField.setToolTipText(displayString != null ? displayString : "(none)");
-        // Only file-based values, including null, are remembered, so leaving PKCS#11 can restore
-        // them.
-        if (TYPE_FILE.equals(type)) {
-            lastFileKeystore = clientKeystore;
-        }
         firePropertyChange("clientKeystore", oldClientKeystore, clientKeystore);
     }
 

@@ -29,6 +29,11 @@ class ComponentsKeyStoreTest
 			assertEquals(JClientKeyStore.TYPE_PKCS11, chooser.getClientKeystore());
 			type.setSelectedItem(type.getItemAt(0));
 			assertEquals(file, chooser.getClientKeystore());
+			// a file chosen while the token is selected replaces the token
+			type.setSelectedItem(JClientKeyStore.TYPE_PKCS11);
+			String other = "jks;" + new File(WORK_DIR, "other.jks").getPath();
+			chooser.setClientKeystore(other);
+			assertEquals(other, chooser.getClientKeystore());
 		});
 		String missing = new File(WORK_DIR, "no-such-pkcs11.so").getPath();
 		System.setProperty(PKCS11Utils.LIBRARY_PATH_PROPERTY, missing);
