@@ -72,9 +72,10 @@ public class FilePlainView extends PlainView {
       if (doc instanceof FileDocument) {
         int longestLine = ((FileDocument) doc).getLongestLine();
         Element lines = getElement();
-        Element e = lines.getElement(longestLine);
+        // An empty file has no lines, which leaves only the margin.
+        Element e = lines.getElementCount() > 0 ? lines.getElement(longestLine) : null;
 
-        longestLineLen = getLineWidth(e);
+        longestLineLen = e != null ? getLineWidth(e) : 0;
         // Adds a fixed margin of 200 to the measured width.
         longestLineLen += 200;
       } else {

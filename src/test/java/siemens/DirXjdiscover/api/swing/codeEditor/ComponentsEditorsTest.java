@@ -156,6 +156,13 @@ class ComponentsEditorsTest
 				Files.write(small, "ab\ncaf\u00e9".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
 				FileDocument smallDoc = new FileDocument(small.toFile());
 				assertEquals("caf\u00e9", smallDoc.getText(3, 4));
+				// an empty file has no lines and still lays out
+				Path empty = Files.createTempFile(WORK_DIR.toPath(), "empty", ".txt");
+				JEditorPane emptyPane = new JEditorPane();
+				emptyPane.setEditorKit(pane.getEditorKit());
+				emptyPane.setDocument(new FileDocument(empty.toFile()));
+				assertEquals(0, emptyPane.getDocument().getDefaultRootElement().getElementCount());
+				assertTrue(emptyPane.getPreferredSize().width > 0);
 				return null;
 			});
 			onEdt(() -> {
