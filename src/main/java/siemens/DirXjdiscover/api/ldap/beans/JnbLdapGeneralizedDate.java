@@ -37,6 +37,8 @@ public class JnbLdapGeneralizedDate extends JnbLdapGeneralizedTime {
 		
 		adjustToggleCalendarButton();
 		adjustDatePickerColors();
+		// A date picked or typed is a change of this bean's value.
+		this.datePicker.addDateChangeListener(e -> firePropertyChange("value", null, getValue()));
 
 		return this.datePicker;
 	}
@@ -120,8 +122,9 @@ public class JnbLdapGeneralizedDate extends JnbLdapGeneralizedTime {
            LocalDate localDate = Instant.from(utcValueParser.parse(normalizedString)).atZone(ZoneOffset.UTC).toLocalDateTime().toLocalDate();
 			this.datePicker.setDate(localDate);
 		} catch (Exception e) {
-			// An unparsable value leaves the previously shown date in place.
+			// An unparsable value clears the date, so no earlier date stays shown.
 			e.printStackTrace();
+			this.datePicker.clear();
 		}
 	}
 

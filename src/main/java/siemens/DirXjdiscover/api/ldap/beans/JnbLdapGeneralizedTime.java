@@ -103,6 +103,8 @@ public class JnbLdapGeneralizedTime extends JComponent implements NodeBoundBean,
         // follow the enabled state.
         adjustDatePickerColors();
         adjustTimePickerColors();
+        // A date or time picked or typed is a change of this bean's value.
+        dateTimePicker.addDateTimeChangeListener(e -> firePropertyChange("value", null, getValue()));
 
         return dateTimePicker;
     }
@@ -276,8 +278,8 @@ public class JnbLdapGeneralizedTime extends JComponent implements NodeBoundBean,
             }
             
             // Any object whose toString is generalized time is accepted. A value without an offset
-            // cannot become an Instant and throws; the catch then leaves the previous picker value
-            // in place.
+            // cannot become an Instant and throws; the catch then clears the picker, so no earlier
+            // value stays in it.
             String normalizedString = value.toString();
             LocalDateTime localDateTime = Instant.from(utcValueParser.parse(normalizedString))
                 .atZone(ZoneId.systemDefault())
@@ -285,6 +287,7 @@ public class JnbLdapGeneralizedTime extends JComponent implements NodeBoundBean,
             dateTimePicker.setDateTimeStrict(localDateTime);
         } catch (Exception e) {
             e.printStackTrace();
+            dateTimePicker.clear();
         }
     }
 

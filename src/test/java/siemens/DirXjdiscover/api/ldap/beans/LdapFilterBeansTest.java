@@ -3,11 +3,17 @@ package siemens.DirXjdiscover.api.ldap.beans;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import com.github.lgooddatepicker.components.DateTimePicker;
 
 import siemens.DirXjdiscover.api.beans.JnbTextArea;
 import siemens.DirXjdiscover.api.ldap.LdapQueryFolder;
@@ -53,6 +59,28 @@ class LdapFilterBeansTest
 
 		assertEquals("(&(objectClass=person)(sn=Doe))",
 			EntryDialogs.read(dn).getAttributeValue("physicalDeliveryOfficeName"));
+	}
+
+	/** A time picked for a generalized-time item of the advanced dialog reaches the filter. */
+	@Test
+	void advancedFilterDialogTakesAPickedTime() throws Exception
+	{
+		dn = EntryDialogs.addPerson("Filter Time", "physicalDeliveryOfficeName: (pwdChangedTime>=20240101000000Z)");
+		dialog = EntryDialogs.openProperties(EntryDialogs.node(dn));
+		JnbLdapFilterPreview preview = EntryDialogs.find(EntryDialogs.tab(dialog, "More"), JnbLdapFilterPreview.class);
+		EntryDialogs.click(preview, "Edit...");
+		LdapFilterAdvancedDialog filterDialog = TestProgram.waitForWindow(LdapFilterAdvancedDialog.class, d -> true);
+		LocalDateTime picked = LocalDateTime.of(2031, 3, 4, 5, 6);
+		String utc = DateTimeFormatter.ofPattern("yyyyMMddHHmm").format(picked.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC));
+		TestProgram.onEdt(() -> TestProgram.find(filterDialog.getContentPane(), DateTimePicker.class, p -> true).setDateTimeStrict(picked));
+		String text = TestProgram.onEdt(() -> {
+			JTabbedPane tabs = TestProgram.find(filterDialog.getContentPane(), JTabbedPane.class, t -> true);
+			tabs.setSelectedIndex(1);
+			return TestProgram.find((java.awt.Container) tabs.getComponentAt(1), JnbTextArea.class, t -> true).getText();
+		});
+		assertTrue(text.startsWith("(pwdChangedTime>=" + utc), text);
+		EntryDialogs.click(filterDialog.getContentPane(), "OK");
+		TestProgram.waitFor("the picked time in the preview", () -> preview.getLdapValue().startsWith("(pwdChangedTime>=" + utc));
 	}
 
 	@Test
