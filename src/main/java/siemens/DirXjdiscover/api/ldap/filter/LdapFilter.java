@@ -649,12 +649,13 @@ public class LdapFilter
 		}
 		
 		/**
-		 * The first space-separated token becomes displaySpec and the rest displayValue, so "x y
-		 * z" gives "x" and "y z". A value without a space leaves earlier display fields unchanged.
+		 * For an attribute listed in ATTRIBUTES_WITH_SPECS, the first space-separated token becomes
+		 * displaySpec and the rest displayValue, so "x y z" gives "x" and "y z". A value without a
+		 * space leaves earlier display fields unchanged.
 		 */
 		private void parsePossibleSpec(String value)
 		{
-			if (value == null)
+			if (value == null || !ATTRIBUTES_WITH_SPECS.contains(attr))
 				return;
 
 			List<String> tokens = List.of(value.split(" "));
