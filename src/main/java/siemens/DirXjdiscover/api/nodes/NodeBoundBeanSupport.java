@@ -131,6 +131,8 @@ public abstract class NodeBoundBeanSupport extends NodeAdapter implements Proper
     private boolean inUpdateNode = false;
     /** Flag used to prevent infinite recursion when reloading editor after the node property has changed */
     private boolean inUpdateComponent = false;
+    /** What the last {@link #updateNode} threw, passed on by {@link #save}. */
+    private Exception updateNodeFailure;
     /** The ErrorManager which handles possible errors */
     private ErrorManager errorManager;
     /** A bit field with different flags for the different error types. The meanings are determined by the different ERROR_ constants */
@@ -227,10 +229,14 @@ public abstract class NodeBoundBeanSupport extends NodeAdapter implements Proper
     /**
      * Save current editor value into the node property.
      */
-    public void save() {
+    public void save() throws SaveFailedException {
         // This writes even while errors are set; only a missing node or name, read-only state or a
-        // running component update prevent it.
+        // running component update prevent it. A failed write is passed on, so the edit is not
+        // taken as saved.
+        updateNodeFailure = null;
         callUpdateNode();
+        if (updateNodeFailure != null)
+            throw new SaveFailedException(updateNodeFailure);
     }
 
     /**
@@ -365,7 +371,7 @@ public abstract class NodeBoundBeanSupport extends NodeAdapter implements Proper
      * Calls {@link #updateNode} only if the component is bound, the property is not
      * read-only and we are currently not in a {@link #updateComponent}. In that case
      * we don't want to trigger the node update.
-     * Exceptions that occur are caught and printed.
+     * Exceptions that occur are caught and printed; {@link #save} passes them on.
      *
      * @see #updateNode
      * @see #callUpdateComponent
@@ -385,6 +391,7 @@ public abstract class NodeBoundBeanSupport extends NodeAdapter implements Proper
             updateNode(node, nodePropName);
         } catch (Exception ex) {
             ex.printStackTrace();
+            updateNodeFailure = ex;
         } finally {
             // The finally block restores the flag even when updateNode() throws, so later updates
             // are not blocked.

@@ -6,6 +6,7 @@ import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.nodes.NodeBoundBean;
 import siemens.DirXjdiscover.api.nodes.NodeBoundBeanSupport;
 import siemens.DirXjdiscover.api.nodes.NodeBoundPageBean;
+import siemens.DirXjdiscover.api.nodes.SaveFailedException;
 import siemens.DirXjdiscover.api.settings.Settings;
 import siemens.DirXjdiscover.api.util.ErrorLogger;
 
@@ -142,7 +143,7 @@ public class JnbLdapFilter extends LdapFilterPanel implements NodeBoundBean, Dis
      * Applies any value changes in the bean to the node properties.
      */
     @Override
-    public void save() {
+    public void save() throws SaveFailedException {
         nodeBoundBeanSupport.save();
     }
 

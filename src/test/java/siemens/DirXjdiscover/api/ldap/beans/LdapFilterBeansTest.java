@@ -20,6 +20,7 @@ import siemens.DirXjdiscover.api.ldap.LdapQueryFolder;
 import siemens.DirXjdiscover.api.ldap.dialogs.LdapFilterAdvancedDialog;
 import siemens.DirXjdiscover.api.nodes.customizer.EntryDialogs;
 import siemens.DirXjdiscover.api.nodes.customizer.NodeCustomizerDialog;
+import siemens.DirXjdiscover.api.swing.JMessageBox;
 import siemens.DirXjdiscover.core.TestProgram;
 
 /** The filter beans (JnbLdapFilterPreview with the advanced dialog, JnbLdapFilter on the query-folder page). */
@@ -107,5 +108,23 @@ class LdapFilterBeansTest
 			assertTrue(folder.getSearchFilter().contains("Doe"), folder.getSearchFilter());
 			assertNotNull(folder.getFilterSettings());
 		});
+	}
+
+	/** A filter that cannot be written, as its folder's server is gone, keeps the dialog open with a message instead of closing it as saved. */
+	@Test
+	void queryFolderPageReportsAFilterThatCannotBeWritten() throws Exception
+	{
+		EntryDialogs.node(PEOPLE);
+		LdapQueryFolder folder = TestProgram.onEdt(() -> {
+			LdapQueryFolder f = new LdapQueryFolder();
+			f.setServer("global.Gone");
+			return f;
+		});
+		dialog = EntryDialogs.openProperties(folder);
+		JnbLdapFilter filter = EntryDialogs.find(dialog.getContentPane(), JnbLdapFilter.class);
+		TestProgram.onEdt(() -> filter.getFilterValueComponent(0).setFilterValue("Doe"));
+		EntryDialogs.click(dialog, "OK");
+		TestProgram.waitForWindow(JMessageBox.MessageDialog.class, d -> true).dispose();
+		assertTrue(TestProgram.onEdt(dialog::isShowing));
 	}
 }
