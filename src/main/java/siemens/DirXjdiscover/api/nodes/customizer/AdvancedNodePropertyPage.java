@@ -220,14 +220,16 @@ public class AdvancedNodePropertyPage extends JPanel implements NodePropertyPage
 
     /**
      * Saves all node bound page beans in the container; a value still being edited in a property
-     * table is committed first.
+     * table is committed first, and one that cannot be committed cancels the save.
      */
     static void save(Container container) throws SaveFailedException, CancelException {
         for (Component c : container.getComponents()) {
             if (c instanceof NodeBoundPageBean)
                 ((NodeBoundPageBean) c).save();
-            else if (c instanceof NodePropertyTableView)
-                ((NodePropertyTableView) c).stopEditing();
+            else if (c instanceof NodePropertyTableView) {
+                if (!((NodePropertyTableView) c).stopEditing())
+                    throw new CancelException();
+            }
             else if ((!(c instanceof NodeBoundBean) || c instanceof JnbNodePropertyTable) && c instanceof Container)
                 save((Container) c);
         }
