@@ -54,6 +54,16 @@ class ComponentsTablesTest
 		}
 	}
 
+	/** Shows the component in a dialog of its own. */
+	private static JDialog show(JFrame frame, java.awt.Component content)
+	{
+		JDialog w = new JDialog(frame, false);
+		w.add(content);
+		w.setSize(300, 200);
+		w.setVisible(true);
+		return w;
+	}
+
 	private static JxTable newTable(Settings settings, String prefix)
 	{
 		JxTable table = new JxTable();
@@ -153,11 +163,7 @@ class ComponentsTablesTest
 		JDialog window = onEdt(() -> {
 			FlexTable table = new FlexTable(model);
 			table.setCellMerge(FlexTable.FULLROWMERGE);
-			JDialog w = new JDialog(frame, false);
-			w.add(new JScrollPane(table));
-			w.setSize(300, 200);
-			w.setVisible(true);
-			return w;
+			return show(frame, new JScrollPane(table));
 		});
 		FlexTable table = onEdt(() -> find(window, FlexTable.class, t -> true));
 		try
@@ -206,11 +212,7 @@ class ComponentsTablesTest
 			JScrollPane scroll = new JScrollPane(table);
 			table.setCellMerge(FlexTable.FULLROWMERGE);
 			table.setFixedColumnsCount(1);
-			JDialog w = new JDialog(frame, false);
-			w.add(scroll);
-			w.setSize(300, 200);
-			w.setVisible(true);
-			return w;
+			return show(frame, scroll);
 		});
 		try
 		{
@@ -243,11 +245,7 @@ class ComponentsTablesTest
 		JDialog window = onEdt(() -> {
 			FlexTable table = new FlexTable(model);
 			table.setRowMoveAllowed(true);
-			JDialog w = new JDialog(frame, false);
-			w.add(new JScrollPane(table));
-			w.setSize(300, 200);
-			w.setVisible(true);
-			return w;
+			return show(frame, new JScrollPane(table));
 		});
 		FlexTable table = onEdt(() -> find(window, FlexTable.class, t -> true));
 		try

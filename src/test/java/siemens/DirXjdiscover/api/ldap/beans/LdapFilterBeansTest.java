@@ -87,15 +87,7 @@ class LdapFilterBeansTest
 	@Test
 	void queryFolderPageWritesBaseAndFilterToTheFolder() throws Exception
 	{
-		EntryDialogs.node(PEOPLE);
-		LdapQueryFolder folder = TestProgram.onEdt(() -> {
-			LdapQueryFolder f = new LdapQueryFolder();
-			f.setDisplayName("People query");
-			f.setServer("global.Local");
-			f.setSearchBase("dc=example,dc=com");
-			return f;
-		});
-		dialog = EntryDialogs.openProperties(folder);
+		LdapQueryFolder folder = openQueryFolder("global.Local");
 		JnbLdapFilter filter = EntryDialogs.find(dialog.getContentPane(), JnbLdapFilter.class);
 		TestProgram.onEdt(() -> {
 			assertEquals("dc=example,dc=com", filter.getBaseDN());
@@ -114,17 +106,26 @@ class LdapFilterBeansTest
 	@Test
 	void queryFolderPageReportsAFilterThatCannotBeWritten() throws Exception
 	{
-		EntryDialogs.node(PEOPLE);
-		LdapQueryFolder folder = TestProgram.onEdt(() -> {
-			LdapQueryFolder f = new LdapQueryFolder();
-			f.setServer("global.Gone");
-			return f;
-		});
-		dialog = EntryDialogs.openProperties(folder);
+		openQueryFolder("global.Gone");
 		JnbLdapFilter filter = EntryDialogs.find(dialog.getContentPane(), JnbLdapFilter.class);
 		TestProgram.onEdt(() -> filter.getFilterValueComponent(0).setFilterValue("Doe"));
 		EntryDialogs.click(dialog, "OK");
 		TestProgram.waitForWindow(JMessageBox.MessageDialog.class, d -> true).dispose();
 		assertTrue(TestProgram.onEdt(dialog::isShowing));
+	}
+
+	/** Opens the properties of a new query folder below the base on the given server. */
+	private LdapQueryFolder openQueryFolder(String server) throws Exception
+	{
+		EntryDialogs.node(PEOPLE);
+		LdapQueryFolder folder = TestProgram.onEdt(() -> {
+			LdapQueryFolder f = new LdapQueryFolder();
+			f.setDisplayName("People query");
+			f.setServer(server);
+			f.setSearchBase("dc=example,dc=com");
+			return f;
+		});
+		dialog = EntryDialogs.openProperties(folder);
+		return folder;
 	}
 }
