@@ -25,6 +25,7 @@ import siemens.DirXjdiscover.api.swing.JButtonContainer;
 import siemens.DirXjdiscover.api.swing.JMessageBox;
 import siemens.DirXjdiscover.api.swing.JxButton;
 import siemens.DirXjdiscover.api.util.BundleUtil;
+import siemens.DirXjdiscover.api.util.Utilities;
 
 /**
  * Text area with Import and Export buttons that load a .txt file into the value or write the
@@ -176,10 +177,7 @@ public class JnbImportExportTextArea
         JFileChooser chooser = new JFileChooser(lastDirectory) {
             @Override
             public void approveSelection() {
-                Path path = getSelectedFile().toPath();
-                if (!path.toString().endsWith(".txt")) {
-                    path = Path.of(path + ".txt");
-                }
+                Path path = Path.of(Utilities.withSuffix(getSelectedFile().getPath(), ".txt"));
                 if (Files.exists(path)) {
                     String format = bundle.getString("JnbImportExportTextArea.fileExists");
                     String msg = MessageFormat.format(format, path);
@@ -209,12 +207,9 @@ public class JnbImportExportTextArea
         settings.flush();
 
         if (rc == JFileChooser.APPROVE_OPTION) {
-            Path path = chooser.getSelectedFile().toPath();
             // The suffix check is case-sensitive: "notes" becomes "notes.txt", and "notes.TXT"
             // becomes "notes.TXT.txt".
-            if (!path.toString().endsWith(".txt")) {
-                path = Path.of(path + ".txt");
-            }
+            Path path = Path.of(Utilities.withSuffix(chooser.getSelectedFile().getPath(), ".txt"));
             if (!outputContent(path)) {
                 String format = bundle.getString("JnbImportExportTextArea.writeError");
                 String msg = MessageFormat.format(format, path);

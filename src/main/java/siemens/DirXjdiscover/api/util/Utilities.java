@@ -106,6 +106,14 @@ public class Utilities {
 
 
 
+    /**
+     * Returns the name with the suffix appended, unless it already ends with it. The check is
+     * case-sensitive: "notes" becomes "notes.txt", and "notes.TXT" becomes "notes.TXT.txt".
+     */
+    public static String withSuffix(String name, String suffix) {
+        return name.endsWith(suffix) ? name : name + suffix;
+    }
+
     public static String nullString(String string) {
 		// Null and "" both map to null. Any other string is returned unchanged.
 		if ((string == null) ||(string.length() == 0) ) {

@@ -47,6 +47,7 @@ import siemens.DirXjdiscover.api.swing.JMessageBox;
 import siemens.DirXjdiscover.api.swing.PopupUtilities;
 import siemens.DirXjdiscover.api.util.BundleUtil;
 import siemens.DirXjdiscover.api.util.ErrorLogger;
+import siemens.DirXjdiscover.api.util.Utilities;
 import siemens.DirXjdiscover.api.util.actions.SystemAction;
 
 /**
@@ -425,9 +426,7 @@ public class JnbLdapCertificate extends JButtonContainer
     JFileChooser chooser = new JFileChooser(lastDirectory) {
       @Override
       public void approveSelection() {
-        Path path = getSelectedFile().toPath();
-        if (!path.toString().endsWith(".cer"))
-          path = Path.of(path + ".cer");
+        Path path = Path.of(Utilities.withSuffix(getSelectedFile().getPath(), ".cer"));
         if (Files.exists(path)) {
           String format = bundle.getString("JnbLdapCertificate.fileExists");
           String msg = MessageFormat.format(format, path);
@@ -457,12 +456,9 @@ public class JnbLdapCertificate extends JButtonContainer
     settings.flush();
 
     if (rc == JFileChooser.APPROVE_OPTION) {
-      Path path = chooser.getSelectedFile().toPath();
-
       // The check is case-sensitive. For example, "a" becomes "a.cer", "a.CER" becomes "a.CER.cer"
       // and "a.der" becomes "a.der.cer".
-      if (!path.toString().endsWith(".cer"))
-        path = Path.of(path + ".cer");
+      Path path = Path.of(Utilities.withSuffix(chooser.getSelectedFile().getPath(), ".cer"));
 
       boolean success = outputCertificate(path);
 

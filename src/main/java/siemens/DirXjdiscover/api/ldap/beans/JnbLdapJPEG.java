@@ -54,6 +54,7 @@ import siemens.DirXjdiscover.api.swing.JxButton;
 import siemens.DirXjdiscover.api.swing.PopupUtilities;
 import siemens.DirXjdiscover.api.swing.SmallBevelBorder;
 import siemens.DirXjdiscover.api.util.BundleUtil;
+import siemens.DirXjdiscover.api.util.Utilities;
 import siemens.DirXjdiscover.api.util.actions.SystemAction;
 
 import solutions.dirx.common.ui.color.DefaultColor;
@@ -257,11 +258,7 @@ public class JnbLdapJPEG extends JButtonContainer implements NodeBoundBean, Node
       @Override
       public void approveSelection()
       {
-        File f = getSelectedFile();
-        if (!f.getPath().endsWith(".jpg"))
-        {
-          f = new File(f.getPath() + ".jpg");
-        }
+        File f = new File(Utilities.withSuffix(getSelectedFile().getPath(), ".jpg"));
         // Returning without calling super.approveSelection keeps the chooser open, so the user can
         // pick another name.
         if (f.exists())
@@ -299,13 +296,9 @@ public class JnbLdapJPEG extends JButtonContainer implements NodeBoundBean, Node
     // Check return code and write the picture
     if (rc == JFileChooser.APPROVE_OPTION)
     {
-      File f = chooser.getSelectedFile();
       // Only an exact ".jpg" ending is kept. Any other name, including one ending in ".jpeg" or
       // ".JPG", gets ".jpg" appended.
-      if (!f.getPath().endsWith(".jpg"))
-      {
-        f = new File(f.getPath() + ".jpg");
-      }
+      File f = new File(Utilities.withSuffix(chooser.getSelectedFile().getPath(), ".jpg"));
       final String fullname = f.getPath();
       // jpegData must not be null. Both export entry points are enabled only when data exists, and
       // a null array would not end in the IOException branch.
